@@ -1,0 +1,39 @@
+package service.all.service;
+
+import service.orm.all.VO.JiaojieVO;
+import service.orm.all.VO.ReCheckVO;
+
+/**
+ * Query operations returning their results as strings.
+ */
+public interface KingQueryService {
+
+    /**
+     * 查询订单列表
+     * @param isThree
+     * @return
+     */
+    String findOrderList(boolean isThree);
+
+    /**
+     *
+     * @param str
+     * @param jiaojie
+     * @return
+     */
+    String  jiaojieData(String str, JiaojieVO jiaojie);
+
+    /**
+     *
+     * @param str
+     * @param jiaojie
+     * @return
+     */
+    String  jiaojieTransferdata(String str, JiaojieVO jiaojie);
+
+
+    /**
+     * Runs the re-check described by the given ReCheckVO and returns its outcome as a string.
+     */
+    String recheck(ReCheckVO reChecks);
+}

@@ -1,0 +1,153 @@
+package service.all.support;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import service.util.data.Convert;
+
+/** 
+* @类名 : FileProperties 
+* @功能 :文件方式读取注册信息
+*/
+  
+public class FileProperties {
+	private static final Logger logger=LoggerFactory.getLogger(FileProperties.class);
+	
+	/**
+	 * 注册文件写入值
+	 * @param shichKey
+	 * @param shichValue
+	 */
+	public static void writeShichVersion(String shichKey,String shichValue){
+		try {
+			String managerFile="../shich.properties";
+			// The WEB-INF path is found relative to the classpath root, so this depends on the
+			// deployed directory layout.
+			String filePath= FileProperties.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			filePath=filePath+"/shich.properties";
+			File file = new File(filePath);
+	        if (!file.exists()) {
+	            file.createNewFile();
+	        }
+	        
+	        Properties pro = new Properties();
+	        // Properties are loaded from the classpath resource, not from filePath, while the
+	        // store below goes to filePath; both must point at the same file.
+	        InputStream is = FileProperties.class.getClassLoader().getResource(managerFile).openStream();
+			pro.load(is);
+	        pro.setProperty(shichKey,shichValue);      
+	        
+	        pro.store(new FileOutputStream(filePath), "注册信息");
+		} catch (Exception e) {
+			logger.error("写注册文件出错:"+e.getMessage());
+		}
+	}
+	
+	/**
+	 * 注册文件读取值
+	 * @param shichKey
+	 */
+	public static String readShichVersion(String shichKey){
+		// "0" is returned when the version key is absent or reading fails.
+		String result="0";
+		try {
+			String managerFile="../shich.properties";
+			String filePath= FileProperties.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			filePath=filePath+"/shich.properties";
+			File file = new File(filePath);
+	        if (!file.exists()) {
+	            file.createNewFile();
+	           
+	        }
+	        Properties pro = new Properties();
+	        InputStream is = FileProperties.class.getClassLoader().getResource(managerFile).openStream();
+			pro.load(is);
+	        
+			// With no version key the file is seeded with an empty device and version "0", and the
+			// default "0" is returned whatever key was asked for.
+			if(!pro.containsKey("shich.version")){
+				writeShichVersion("shich.device","");
+				writeShichVersion("shich.version","0");
+			}else{
+				// getProperty returns null if this particular key is missing.
+				result=pro.getProperty(shichKey);
+			}   
+		} catch (Exception e) {
+			logger.error("写注册文件出错:"+e.getMessage());
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * 写文件方式
+	 * @param key
+	 * @param value
+	 */
+	public static void writeMsg(String key,String value){
+		try {
+			Properties pro = new Properties();
+			// Loads the current day's orders file into pro first, so storing it rewrites every
+			// existing key plus this one.
+			String filePath = hasFile(pro);
+	        
+	        pro.setProperty(key,value);      
+	        
+	        pro.store(new FileOutputStream(filePath), "避免重单");
+		} catch (Exception e) {
+			logger.error("写文件出错:"+e.getMessage());
+		}
+		
+	}
+	/**
+	 * 读文件方式
+	 * @param key
+	 */
+	public static String readMsg(String key){
+		// On failure "" is returned; a missing key gives null.
+		String result="";
+		try {
+			Properties pro = new Properties();
+			hasFile(pro);
+			result=pro.getProperty(key);  
+		} catch (Exception e) {
+			logger.error("读文件出错:"+e.getMessage());
+		}	
+		return result;
+	}
+	
+	/**
+	 * Returns the absolute path of today's file, or "" if resolving fails, and fills pro as a side
+	 * effect.
+	 */
+	private static String hasFile(Properties pro){
+		String result="";
+		try {
+			String day=Convert.getDateString();
+			// One file per day, e.g. date 2-digit parts "yyyy-MM-dd" become
+			// orders_yyyyMMdd.properties with dashes removed.
+			String managerFile="../orders/orders_"+day.replace("-","")+".properties";
+			String filePath= FileProperties.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			filePath=filePath+"orders";
+			File folderFile=new File(filePath);
+			if (!folderFile.exists()){
+				folderFile.mkdirs();
+			}
+			 result=filePath+"/orders_"+day.replace("-","")+".properties";
+			File file = new File(result);
+	        if (!file.exists()) {
+	            file.createNewFile();
+	        }		
+			InputStream is = FileProperties.class.getClassLoader().getResource(managerFile).openStream();
+			pro.load(is);
+		} catch (Exception e) {
+			logger.error("路径读取错误:"+e.getMessage());
+		}		
+		return result;
+	}
+}

@@ -1,0 +1,45 @@
+package service.util.hibernate;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+
+/**
+ * Wraps a Session so that every createSQLQuery call returns a QueryProxy-wrapped query. All other
+ * methods pass through unchanged.
+ */
+public class SessionProxy implements InvocationHandler {
+
+	Session session;
+	
+	public static Session createSessionProxy(Session obj){
+	      return (Session) Proxy.newProxyInstance(obj.getClass()
+	              .getClassLoader(), obj.getClass().getInterfaces(),
+	              new SessionProxy(obj));
+	 }	
+
+	public SessionProxy(Session obj)
+	{
+		this.session = obj;
+	}
+
+	public Object invoke(Object proxy, Method method, Object[] args)
+			throws Throwable {
+		Object result=null;
+		
+		if( (method.getName()).equals("createSQLQuery") ){
+			// The real session builds the query first. Only then is it wrapped, so query setup
+			// behaves as on an unwrapped session.
+			SQLQuery query=(SQLQuery) method.invoke(session, args);
+			result=QueryProxy.createQueryProxy(query);
+		}else{
+			result=method.invoke(session, args);
+		}
+		
+		return result;
+	}
+
+}
