@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import sasp.util.register.Register;
+import service.util.register.Register;
 
 public class SystemInfo {
 

@@ -42,12 +42,12 @@ public class SystemStepAction extends BaseMultiAction {
 		String result = "";
 		if (Assert.notNULL(cmd) && cmd.equalsIgnoreCase(SAVE_SYS)) {
 			try {
-				String filePath = SystemStepAction.class.getClassLoader().getResource(jdbcFile).getPath();
+				String filePath = SystemStepAction.class.getClassLoader().getResource("").toURI().resolve(jdbcFile).getPath();
 				String connIp = request.getParameter("connIp");
 				String connName = request.getParameter("connName");
 				String connData = request.getParameter("connData");
 				String connPwd = request.getParameter("connPwd");
-				InputStream is = SystemStepAction.class.getClassLoader().getResource(jdbcFile).openStream(); 
+				InputStream is = SystemStepAction.class.getClassLoader().getResource("").toURI().resolve(jdbcFile).toURL().openStream(); 
 				Properties jdbc = new Properties(); 
 				jdbc.load(is); 
 				String password = jdbc.getProperty("jdbc.password");
@@ -72,7 +72,7 @@ public class SystemStepAction extends BaseMultiAction {
 		}
 		Connection conn = null;
 		try {
-			InputStream is = SystemStepAction.class.getClassLoader().getResource(jdbcFile).openStream(); 
+			InputStream is = SystemStepAction.class.getClassLoader().getResource("").toURI().resolve(jdbcFile).toURL().openStream(); 
 			Properties jdbc = new Properties(); 
 			jdbc.load(is); 
 			String driverClassName = jdbc.getProperty("jdbc.driverClassName");
@@ -146,7 +146,7 @@ public class SystemStepAction extends BaseMultiAction {
 			List<Map> list = (List<Map>) getDatabaseService()
 					.executeTransactPageInfo(hql).getResults();
 			// 获取WEB-INF下manager.properties文件的路径
-			String safeName = SystemStepAction.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath()+"manager.properties";
+			String safeName = SystemStepAction.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath()+"manager.properties";
 			File file=new File(safeName);	
 			if(!file.exists()){
 				file.createNewFile();
@@ -191,7 +191,7 @@ public class SystemStepAction extends BaseMultiAction {
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			// 获取配置文件,从文件中获取配置信息
-			InputStream is = SystemStepAction.class.getClassLoader().getResource(managerFile).openStream(); 
+			InputStream is = SystemStepAction.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream(); 
 			Properties sys = new Properties(); 
 			sys.load(is); 
 			String key = "sys.admin";
@@ -274,13 +274,13 @@ public class SystemStepAction extends BaseMultiAction {
 		StringBuffer result = new StringBuffer();
 		try {
 			// 获取WEB-INF下manager.properties文件的路径
-			String safeName = SystemStepAction.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath()+"manager.properties";
+			String safeName = SystemStepAction.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath()+"manager.properties";
 			File file=new File(safeName);	
 			if(!file.exists()){
 				file.createNewFile();
 			}
 			// 获取配置文件,从文件中获取配置信息
-			InputStream is = SystemStepAction.class.getClassLoader().getResource(managerFile).openStream(); 
+			InputStream is = SystemStepAction.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream(); 
 			Properties sys = new Properties(); 
 			sys.load(is); 
 			// 获取个人权限

@@ -28,7 +28,7 @@ public class FileProperties {
 			String managerFile="../shich.properties";
 			// The WEB-INF path is found relative to the classpath root, so this depends on the
 			// deployed directory layout.
-			String filePath= FileProperties.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			String filePath= FileProperties.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			filePath=filePath+"/shich.properties";
 			File file = new File(filePath);
 	        if (!file.exists()) {
@@ -38,7 +38,7 @@ public class FileProperties {
 	        Properties pro = new Properties();
 	        // Properties are loaded from the classpath resource, not from filePath, while the
 	        // store below goes to filePath; both must point at the same file.
-	        InputStream is = FileProperties.class.getClassLoader().getResource(managerFile).openStream();
+	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
 			pro.load(is);
 	        pro.setProperty(shichKey,shichValue);      
 	        
@@ -57,7 +57,7 @@ public class FileProperties {
 		String result="0";
 		try {
 			String managerFile="../shich.properties";
-			String filePath= FileProperties.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			String filePath= FileProperties.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			filePath=filePath+"/shich.properties";
 			File file = new File(filePath);
 	        if (!file.exists()) {
@@ -65,7 +65,7 @@ public class FileProperties {
 	           
 	        }
 	        Properties pro = new Properties();
-	        InputStream is = FileProperties.class.getClassLoader().getResource(managerFile).openStream();
+	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
 			pro.load(is);
 	        
 			// With no version key the file is seeded with an empty device and version "0", and the
@@ -132,7 +132,7 @@ public class FileProperties {
 			// One file per day, e.g. date 2-digit parts "yyyy-MM-dd" become
 			// orders_yyyyMMdd.properties with dashes removed.
 			String managerFile="../orders/orders_"+day.replace("-","")+".properties";
-			String filePath= FileProperties.class.getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			String filePath= FileProperties.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			filePath=filePath+"orders";
 			File folderFile=new File(filePath);
 			if (!folderFile.exists()){
@@ -143,7 +143,7 @@ public class FileProperties {
 	        if (!file.exists()) {
 	            file.createNewFile();
 	        }		
-			InputStream is = FileProperties.class.getClassLoader().getResource(managerFile).openStream();
+			InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
 			pro.load(is);
 		} catch (Exception e) {
 			logger.error("路径读取错误:"+e.getMessage());

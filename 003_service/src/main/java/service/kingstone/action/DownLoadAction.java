@@ -86,7 +86,7 @@ public class DownLoadAction extends BaseMultiAction {
 			String uri = request.getRequestURI();
 			url = url.substring(0, url.length() - (uri.length() - (uri.lastIndexOf("/") + 1)));
 			// 根据WEB服务器路径，获取路径
-			String root = this.getClass().getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			root = root.substring(0, root.indexOf("WEB-INF"));
 			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
 			if (table.equalsIgnoreCase("bigImg")) {
@@ -218,7 +218,7 @@ public class DownLoadAction extends BaseMultiAction {
 			String uri = request.getRequestURI();
 			url = url.substring(0, url.length() - (uri.length() - (uri.lastIndexOf("/") + 1)));
 			// 根据WEB服务器路径，获取路径
-			String root = this.getClass().getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			root = root.substring(0, root.indexOf("WEB-INF"));
 			ArrayList<String> tableList = new ArrayList<String>();
 			addBaseTables(tableList);
@@ -282,7 +282,7 @@ public class DownLoadAction extends BaseMultiAction {
 				String uri = request.getRequestURI();
 				url = url.substring(0, url.length() - (uri.length() - (uri.lastIndexOf("/") + 1)));
 				// 根据WEB服务器路径，获取路径
-				String root = this.getClass().getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+				String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 				root = root.substring(0, root.indexOf("WEB-INF"));
 				if (table.equals("menu")) {
 					List<DownMenu> menus = getMenuPic(request, data, root, url);

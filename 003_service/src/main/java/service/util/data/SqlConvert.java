@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,8 +16,6 @@ import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
-
-import sun.misc.BASE64Encoder;
 
 /*
  * 根据sql生成XML
@@ -77,8 +76,11 @@ public class SqlConvert
         byte[] bytes = rs.getBytes(columnIndex);
         if (bytes != null)
         {
-          BASE64Encoder encoder = new BASE64Encoder();
-          result = encoder.encode(bytes);
+          // 每76个字符换行(系统换行符), 最后一行满57字节时末尾也带换行
+          String lineSeparator = System.getProperty("line.separator");
+          result = Base64.getMimeEncoder(76, lineSeparator.getBytes()).encodeToString(bytes);
+          if (bytes.length > 0 && bytes.length % 57 == 0)
+            result += lineSeparator;
         }
         break;
       case java.sql.Types.DISTINCT:

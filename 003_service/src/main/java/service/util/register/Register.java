@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
+import com.obmetor.encry.SystemInfo;
+
 import service.util.data.Convert;
 
 public class Register {

@@ -79,7 +79,7 @@ public class AbstractServiceImpl{
 	 */
 	public String getClassPath() throws Exception{
 		// toURI().getPath() decodes escapes such as %20 before the path is resolved.
-		String path=this.getClass().getClassLoader().getResource("/").toURI().getPath();
+		String path=this.getClass().getClassLoader().getResource("").toURI().getPath();
 		return FileUtils.getRealPath(path);
 	}
 }

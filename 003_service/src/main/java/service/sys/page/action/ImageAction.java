@@ -43,7 +43,7 @@ public class ImageAction extends BaseMultiAction {
 			int l = ss.length() - (i + 1);
 			url = url.substring(0, url.length() - l);
 			//获得web应用根目录
-			String fp = this.getClass().getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+			String fp = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			fp = fp.substring(0, fp.indexOf("WEB-INF"));
 			
 			//设置服务器保存大菜图片相对于WEB服务器的图片目录

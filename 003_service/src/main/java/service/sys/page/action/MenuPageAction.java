@@ -426,7 +426,7 @@ public class MenuPageAction extends BaseMultiAction
 
 				// The web root is found by resolving WEB-INF relative to the classes directory and
 				// cutting the path back to just before "WEB-INF".
-				String root = getClass().getClassLoader().getResource("../../WEB-INF/").toURI().getPath();
+				String root = getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 				root = root.substring(0, root.indexOf("WEB-INF"));
 				String bigPath = root + "upload/bigMenu/";
 				File exist = new File(bigPath);

@@ -1,0 +1,11 @@
+package service.all.exception;
+
+/**
+ * 业务异常
+ */
+public class ServiceException extends RuntimeException {
+
+	public ServiceException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package service.all.pojo;
+
+/**
+ * UploadDto 的一项。
+ */
+public class KV {
+}

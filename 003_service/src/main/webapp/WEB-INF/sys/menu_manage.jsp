@@ -1,0 +1,25 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" isELIgnored="false"%>
+<html>
+<head><title>菜品权限</title></head>
+<body>
+<table>
+	${cateMsg}
+</table>
+<form method="post" action="${pageContext.request.contextPath}/menu/modifyMenu.do">
+	<input type="hidden" name="cmd" value="find_cate_menu">
+	类别编号 <input type="text" name="cate">
+	<input type="submit" value="查找类别菜品">
+</form>
+<form method="post" action="${pageContext.request.contextPath}/menu/modifyMenu.do">
+	<input type="hidden" name="cmd" value="find_like_menu">
+	编号或首字母 <input type="text" name="like">
+	<input type="submit" value="模糊查找">
+</form>
+<form method="post" action="${pageContext.request.contextPath}/menu/modifyMenu.do">
+	<input type="hidden" name="cmd" value="modify_menu">
+	类别(编号_启用,如 3_1,4_0) <input type="text" name="cates">
+	菜品(编号_启用,如 101_1,102_0) <input type="text" name="menus">
+	<input type="submit" value="保存">
+</form>
+</body>
+</html>
