@@ -13,8 +13,8 @@ public class Main {
 	 */
 	public static void testTCP() {
 		ECRWrapper wrapper = ECRWrapper.getInstance();
-		String ip = "192.168.0.106";
-		int port = 6100;
+		String ip = System.getProperty("ecr.ip", "192.168.0.106");
+		int port = Integer.getInteger("ecr.port", 6100);
 		String request = "100;0;1!";
 		// txnType 0 and ecrRef 0; the request ends in '!', so it passes the length check
 		// unchanged.
@@ -23,7 +23,7 @@ public class Main {
 
 	public static void testUSB() {
 		ECRWrapper wrapper = ECRWrapper.getInstance();
-		String bPort = "COM10";
+		String bPort = System.getProperty("ecr.comPort", "COM10");
 		int dwBaudRate = 38400;
 		int bParity = 0; // None
 		int bDataBits = 8;

@@ -297,9 +297,8 @@ public class RequestManager implements onMessageReceived{
     public String checkStatusTCP(String ip, int port, String req) {
         if(tcpConnection.connect(ip, port)){
             String code = "";
-            // Passed with -2, so the fixed frame goes through the request handler rather than
-            // being sent as is.
-            sendRequest(1, "010003FF0104F9", -2);
+            // The fixed frame is whole (length and LRC included), so it is sent as is.
+            sendRequest(1, "010003FF0104F9", -1);
             long startTime = System.currentTimeMillis();
             while(System.currentTimeMillis() - startTime < ackTimeout){
                 if(responseReceived){
@@ -331,7 +330,7 @@ public class RequestManager implements onMessageReceived{
     public String checkStatusUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer) {
         if(serialConnection.connect(port, baud, partiy, databits, stopbit)){
             String code = "";
-            sendRequest(0, "010003FF0104F9", -2);
+            sendRequest(0, "010003FF0104F9", -1);
             long startTime = System.currentTimeMillis();
             while(System.currentTimeMillis() - startTime < ackTimeout){
                 if(responseReceived){
@@ -889,7 +888,7 @@ public class RequestManager implements onMessageReceived{
             // The LRC is computed over the frame without its leading "01". The single result byte
             // is appended as two hex characters.
             final String lrc = "0009FF0106DF0D03" + bytes.replace("\\s+", "");
-            final byte cal = Utils.calculateLRC(Utils.hexStringToBytes(lrc));
+            final byte[] cal = Utils.calculateLRC(Utils.hexStringToBytes(lrc));
             final String str = data + Utils.toHexString(cal);
             sendRequest(0, str, -1);
         }
@@ -903,7 +902,7 @@ public class RequestManager implements onMessageReceived{
             final String bytes = Utils.toHexString(buffer.getBytes());
             final String data = "010009FF0106DF0D03" + bytes.replace("\\s+", "");
             final String lrc = "0009FF0106DF0D03" + bytes.replace("\\s+", "");
-            final byte cal = Utils.calculateLRC(Utils.hexStringToBytes(lrc));
+            final byte[] cal = Utils.calculateLRC(Utils.hexStringToBytes(lrc));
             final String str = data + Utils.toHexString(cal);
             sendRequest(1, str, -1);
         }

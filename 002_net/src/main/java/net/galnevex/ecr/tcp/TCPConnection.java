@@ -126,7 +126,7 @@ public class TCPConnection extends IoHandlerAdapter {
     }
 
     @Override
-    public void exceptionCaught(IoSession session, Throwable cause) {
+    public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
         cause.printStackTrace();
         super.exceptionCaught(session, cause);
     }

@@ -3,6 +3,7 @@ package net.galnevex.ecr.usb;
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -48,7 +49,12 @@ public class SerialConnection implements SerialPortDataListener {
         if (this.port == null || !this.port.isOpen()) {
             // A new port is opened only if none is open; otherwise the listener and stream are
             // attached again and the given settings are ignored.
-            this.port = SerialPort.getCommPort(port);
+            try {
+                this.port = SerialPort.getCommPort(port);
+            } catch (SerialPortInvalidPortException e) {
+                // jSerialComm 2.x throws for a port name with no device behind it: a port that won't open
+                return false;
+            }
             // jSerialComm takes the order baud, data bits, stop bits, parity, which differs from
             // this method's parameter order.
             this.port.setComPortParameters(baudRate, dataBits, stopBits, parity);
