@@ -257,6 +257,7 @@ public class SystemUpdateManager {
 				// The XML root element must be named init-sql so XStream maps it onto InitSql and
 				// fills its sqls array.
 				xs.alias("init-sql", InitSql.class);
+				xs.allowTypes(new Class[] { InitSql.class });
 				InitSql init = (InitSql) xs.fromXML(reader);
 
 				is.close();
