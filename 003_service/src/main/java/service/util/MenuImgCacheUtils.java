@@ -18,8 +18,8 @@ public class MenuImgCacheUtils {
 
     //获取图片文件夹
     public static String getMenuImgFolder(ServletContext servletContext){
-        // getRealPath can return null for a packed WAR, which would give a "nullmenuimg/" path.
-        String folder = servletContext.getRealPath("/") + MenuImgCacheUtils.ImgFolder;
+        // getRealPath can return null for a packed WAR, which would give a relative "menuimg/" path.
+        String folder = new File(servletContext.getRealPath("/"), MenuImgCacheUtils.ImgFolder) + File.separator;
         File imgFolder = new File(folder);
         // mkdir creates only the last level and its result is ignored.
         if (!imgFolder.exists())

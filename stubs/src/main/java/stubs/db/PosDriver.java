@@ -75,22 +75,31 @@ public class PosDriver implements Driver {
 					public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
 						String n = m.getName();
 						if (n.equals("createStatement")) {
-							return PosStatement.create(conn, proxy, (Statement) PosStatement.call(conn, m, a), null);
+							return PosStatement.bit(PosStatement.create(conn, proxy, (Statement) PosStatement.call(conn, m, a), null));
+						}
+						if (n.equals("prepareStatement")) {
+							a[0] = isnull((String) a[0]);
 						}
 						TSql t = n.equals("prepareStatement") ? TSql.parse((String) a[0]) : null;
 						if (t != null && t.single != null) {
 							a[0] = t.single;
 						} else if (t != null) {
 							Statement base = a.length > 2 ? conn.createStatement((Integer) a[1], (Integer) a[2]) : conn.createStatement();
-							return PosStatement.create(conn, proxy, base, t);
+							return PosStatement.bit(PosStatement.create(conn, proxy, base, t));
 						} else if (n.equals("equals")) {
 							return proxy == a[0];
 						} else if (n.equals("hashCode")) {
 							return System.identityHashCode(proxy);
 						}
-						return PosStatement.call(conn, m, a);
+						Object r = PosStatement.call(conn, m, a);
+						return n.equals("prepareStatement") ? PosStatement.bit(r) : r;
 					}
 				});
+	}
+
+	/** SQL Server 的 ISNULL(a, 数字) 取 a 的类型, H2 取两者中较高的 (字符列遇数字便转数字): 数字写成字符串, H2 便按 a 的类型转 */
+	static String isnull(String sql) {
+		return sql.replaceAll("(?i)\\bisnull\\s*\\(([^()]*?),\\s*(-?\\d+(\\.\\d+)?)\\s*\\)", "isnull($1,'$2')");
 	}
 
 	/** SQL Server 的 object_id(名称): 对象号, 没有这个表或视图时为 null; 名称可带 [dbo]. 与方括号 */

@@ -7,9 +7,12 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +55,9 @@ final class PosStatement implements InvocationHandler {
 			setters.clear();
 			return null;
 		} else if (n.startsWith("execute") && !n.equals("executeBatch")) {
+			if (prepared == null) {
+				a[0] = PosDriver.isnull((String) a[0]);
+			}
 			TSql t = prepared != null ? prepared : TSql.parse((String) a[0]);
 			close();
 			if (t == null || t.single != null) {
@@ -101,6 +107,32 @@ final class PosStatement implements InvocationHandler {
 		open.clear();
 		results.clear();
 		cur = -1;
+	}
+
+	/**
+	 * 语句、结果集与其元数据再包一层, 补上 SQL Server 驱动与 H2 的两处不同: bit 列在元数据里报 BIT (H2 报 BOOLEAN);
+	 * 数字参数给 '' 时按 0 (SQL Server 的隐式转换, H2 则报错)。
+	 */
+	static Object bit(final Object o) {
+		Class<?> c = o instanceof ResultSetMetaData ? ResultSetMetaData.class : o instanceof ResultSet ? ResultSet.class
+				: o instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
+		return Proxy.newProxyInstance(PosStatement.class.getClassLoader(), new Class<?>[] { c }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
+				String n = m.getName();
+				if (n.equals("equals")) {
+					return proxy == a[0];
+				} else if (n.equals("setString") && "".equals(a[1]) && !Proxy.isProxyClass(o.getClass())
+						&& Arrays.asList(Types.TINYINT, Types.SMALLINT, Types.INTEGER, Types.BIGINT, Types.DECIMAL, Types.NUMERIC)
+								.contains(((PreparedStatement) o).getParameterMetaData().getParameterType((Integer) a[0]))) {
+					a[1] = "0";
+				}
+				Object r = call(o, m, a);
+				if (n.equals("getColumnType") && Integer.valueOf(Types.BOOLEAN).equals(r)) {
+					return Types.BIT;
+				}
+				return r instanceof ResultSet || r instanceof ResultSetMetaData ? bit(r) : r;
+			}
+		});
 	}
 
 	static Object call(Object target, Method m, Object[] a) throws Throwable {

@@ -28,6 +28,7 @@ CREATE TABLE users (UserID nvarchar(20) PRIMARY KEY, UserName nvarchar(50), User
 	NoCardAccess nvarchar(2000), CheckPwd nvarchar(50), CPowerStr nvarchar(2000), CPowerAccStr nvarchar(2000), UserTag nvarchar(50));
 CREATE TABLE peopleInfo (code nvarchar(50), workNum nvarchar(20), name nvarchar(50));
 CREATE TABLE hsys_user (gong_hao nvarchar(20), name nvarchar(50), palm_password nvarchar(50));
+CREATE TABLE Saleman (userId nvarchar(20), name nvarchar(50));
 
 -- 厅、台
 CREATE TABLE Hall (ID int PRIMARY KEY, Name nvarchar(50), Name_English nvarchar(100), printId int, isPriCostOrder bit,
@@ -46,7 +47,7 @@ CREATE TABLE Menu (ID int PRIMARY KEY, Name nvarchar(50), name_english nvarchar(
 	Unit1 nvarchar(10), Price1 decimal(18,4), vPrice1 decimal(18,4), eprofit1 decimal(18,4),
 	Unit2 nvarchar(10), Price2 decimal(18,4), vPrice2 decimal(18,4), eprofit2 decimal(18,4),
 	Unit3 nvarchar(10), Price3 decimal(18,4), vPrice3 decimal(18,4), eprofit3 decimal(18,4),
-	funit nvarchar(10), Quantity decimal(18,4), num decimal(18,4), Status int, enable bit, isDiscount bit, isSpecial bit,
+	funit nvarchar(10), Quantity decimal(18,4), num decimal(18,4), Status int, enable int, isDiscount bit, isSpecial bit,
 	discount decimal(18,4), recommend bit, is_count_show int, is_unit_show int, is_annotate_show int, is_weight int,
 	barCode nvarchar(50), IsNewCreate int, sortNo int, scsn int, menuIngredient nvarchar(1000), menuDishes nvarchar(1000),
 	ShowImg varbinary(max), RecordUpdated bit);

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import service.all.service.QueryUniqerResult;
+import service.util.MenuImgCacheUtils;
 import service.util.UploadUtils;
 import service.util.update.SystemUpdateManager;
 
@@ -39,7 +40,7 @@ public class UploadBaseInfoAction extends BaseMultiAction {
 
 		String result = "系统异常";
 		// 获取图片的上下文路径
-		String realPath = request.getServletContext().getRealPath("/")+"menuImg\\";
+		String realPath = MenuImgCacheUtils.getMenuImgFolder(request.getServletContext());
 		// 获取菜单图片路径地址
 		String requestURL = request.getRequestURL().toString();
 		String url = requestURL.substring(0, requestURL.lastIndexOf("/") + 1);

@@ -39,6 +39,7 @@ import service.orm.all.dto.PrintJobDto;
 import service.orm.all.dto.TableInfoDto;
 import service.util.FileUtils;
 import service.util.LogUtil;
+import service.util.MenuImgCacheUtils;
 import service.util.SpringUtils;
 import service.util.ZipFileUtils;
 import service.util.data.Convert;
@@ -84,7 +85,7 @@ public class DownLoadAction extends BaseMultiAction {
 			uuid = insertUUID(uuid);
 			String url = request.getRequestURL().toString();
 			String uri = request.getRequestURI();
-			url = url.substring(0, url.length() - (uri.length() - (uri.lastIndexOf("/") + 1)));
+			url = url.substring(0, url.length() - (uri.length() - (request.getContextPath().length() + 1)));
 			// 根据WEB服务器路径，获取路径
 			String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			root = root.substring(0, root.indexOf("WEB-INF"));
@@ -97,6 +98,7 @@ public class DownLoadAction extends BaseMultiAction {
 				jsonObject.put("error", "");
 				jsonObject.put("rows", list);
 				jsonResult = jsonObject.toString();
+				downLoad.setImg(list);
 			} else if (table.equalsIgnoreCase("smallImg")) {
 				String dest = "upload/smallMenu";
 				String sdhotel = root + dest;
@@ -105,6 +107,7 @@ public class DownLoadAction extends BaseMultiAction {
 				jsonObject.put("error", "");
 				jsonObject.put("rows", list);
 				jsonResult = jsonObject.toString();
+				downLoad.setImg(list);
 			} else if (table.equalsIgnoreCase("imgZip")) {
 				String imageZip = root + "images.zip";
 				String imagePath = root + "upload";
@@ -155,11 +158,11 @@ public class DownLoadAction extends BaseMultiAction {
 				jsonResult = downLoadService.queryJsonInit(uuid, table);
 				Object data = JSONObject.parseObject(jsonResult).get("rows");
 				if (table.equals("menu")) {
-					String realPath = request.getServletContext().getRealPath("/") + "menuImg\\";
+					String realPath = MenuImgCacheUtils.getMenuImgFolder(request.getServletContext());
 					// 导出图片到图片文件夹
 					String menusql = "SELECT m.ID as id , m.ShowImg as showImg from Menu m where m.CategoryID in (SELECT c.ID from Category c)";
 					getDatabaseService().queryMenuImg(menusql, realPath, url);
-					String dest = "menuImg";
+					String dest = "menuimg";
 					String sdhotel = root + dest;
 					Map<String, String> menuMap = jsonMenuImage(sdhotel, (url + dest));
 					List<MenuEntity> menus = JSONArray.parseArray(data.toString(), MenuEntity.class);
@@ -216,7 +219,7 @@ public class DownLoadAction extends BaseMultiAction {
 			uuid = insertUUID(uuid);
 			String url = request.getRequestURL().toString();
 			String uri = request.getRequestURI();
-			url = url.substring(0, url.length() - (uri.length() - (uri.lastIndexOf("/") + 1)));
+			url = url.substring(0, url.length() - (uri.length() - (request.getContextPath().length() + 1)));
 			// 根据WEB服务器路径，获取路径
 			String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			root = root.substring(0, root.indexOf("WEB-INF"));
@@ -280,7 +283,7 @@ public class DownLoadAction extends BaseMultiAction {
 				Object data = JSONObject.parseObject(jsonResult).get("rows");
 				String url = request.getRequestURL().toString();
 				String uri = request.getRequestURI();
-				url = url.substring(0, url.length() - (uri.length() - (uri.lastIndexOf("/") + 1)));
+				url = url.substring(0, url.length() - (uri.length() - (request.getContextPath().length() + 1)));
 				// 根据WEB服务器路径，获取路径
 				String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 				root = root.substring(0, root.indexOf("WEB-INF"));
@@ -309,7 +312,7 @@ public class DownLoadAction extends BaseMultiAction {
 	}
 
 	private List<DownMenu> getMenuPic(HttpServletRequest request, Object data, String root, String url) throws Exception {
-		String realPath = request.getServletContext().getRealPath("/") + "menuimg/";
+		String realPath = MenuImgCacheUtils.getMenuImgFolder(request.getServletContext());
 		// 导出图片到图片文件夹
 		String menusql = "SELECT m.ID as id , m.ShowImg as showImg from Menu m where m.CategoryID in (SELECT c.ID from Category c)";
 		getDatabaseService().queryMenuImg(menusql, realPath, url);

@@ -142,7 +142,9 @@ public class KingWaiterAction extends BaseMultiAction{
 			status = 1;
 			e.printStackTrace();
 		}
-		jsonObject = JSON.parseObject(resultJson);
+		if (Assert.notNULL(resultJson)) {
+			jsonObject = JSON.parseObject(resultJson);
+		}
 		jsonObject.put("msg", msg);
 		jsonObject.put("status", status);
 		response.setHeader("Access-Control-Allow-Origin", "*");
@@ -259,10 +261,11 @@ public class KingWaiterAction extends BaseMultiAction{
 									if (cookName.equals(key)) {
 										countMap.put(cookName, countMap.get(key) + 1);
 									} else {
-										if (countMap.get(key) == null) {
+										if (countMap.get(cookName) == null) {
 											countMap.put(cookName, sum);
+										} else {
+											countMap.put(cookName, countMap.get(cookName) + 1);
 										}
-										countMap.put(cookName, countMap.get(key));
 									}
 								}
 								cookMap.put(cookName, cookModes);

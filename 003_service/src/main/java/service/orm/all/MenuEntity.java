@@ -2,6 +2,8 @@ package service.orm.all;
 
 import java.math.BigDecimal;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * Menu item with up to three unit, price and cost sets numbered 1 to 3, plus a parallel vPrice
  * set.
@@ -10,6 +12,7 @@ public class MenuEntity {
     /**
      * 编号
      */
+    @JSONField(name = "menuId")
     private Integer id;
 
     private Integer stationId;

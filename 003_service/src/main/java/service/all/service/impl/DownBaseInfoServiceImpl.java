@@ -16,6 +16,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringUtils;
 
 import service.all.service.DownBaseInfoService;
+import service.util.MenuImgCacheUtils;
 
 public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements DownBaseInfoService {
 	private String sql = "";
@@ -34,7 +35,7 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 		}
 		JSONArray categoryArray = resultJson.getJSONArray("category");
 		String cateIdStr = "";
-		String realPath = request.getServletContext().getRealPath("/")+"menuImg\\";
+		String realPath = MenuImgCacheUtils.getMenuImgFolder(request.getServletContext());
 		String requestURL = request.getRequestURL().toString();
 		String url = requestURL.substring(0,requestURL.lastIndexOf("/")+1);
 		for(int i=0;i<categoryArray.size();i++){

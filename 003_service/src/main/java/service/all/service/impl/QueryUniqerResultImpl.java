@@ -643,7 +643,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 name = name.substring(0, name.indexOf("."));
                 if (name.equals("default")) {
                     defaultFile = file;
-                    break;
+                    continue;
                 }
                 System.out.println(new StringBuilder("文件:").append(file.getAbsolutePath()).toString());
                 inputStream = new FileInputStream(file);

@@ -243,12 +243,12 @@ public class CheckOutVO {
 	}
 
 	/**
-	 * Each call also adds every non-empty change value into changeSum without resetting it, so
-	 * calling this twice counts change twice. Example: one pay with change 5 gives 5 after the
-	 * first call and 10 after the second. A null money value throws.
+	 * Each call also sums every non-empty change value into changeSum, afresh on each call. A null
+	 * money value throws.
 	 */
 	public BigDecimal getPayAmount() {
 		BigDecimal paySum = BigDecimal.ZERO;
+		changeSum = BigDecimal.ZERO;
 		if (payOffs != null && payOffs.size() > 0) {
 			for (PayOffVO pay : payOffs) {
 				paySum = paySum.add(pay.getMoney());

@@ -39,7 +39,7 @@ public class ImageAction extends BaseMultiAction {
 			logger.info(new StringBuilder("客户端更新数据:[").append(table).append("] 设备编号:").append(uuid).toString());
 			String url = req.getRequestURL().toString();
 			String ss = req.getRequestURI();
-			int i = ss.lastIndexOf("/");
+			int i = req.getContextPath().length();
 			int l = ss.length() - (i + 1);
 			url = url.substring(0, url.length() - l);
 			//获得web应用根目录

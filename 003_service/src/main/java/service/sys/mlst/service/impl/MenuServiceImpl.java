@@ -30,9 +30,8 @@ public class MenuServiceImpl extends AbstractServiceImpl implements MenuService 
 			List list = getDatabaseService().executeTransactPageInfo(nodesHql).getResults();
 			if(list != null){
 				for(int i = 0;i < list.size(); i++){
-					// Each row of nodesHql is treated as a bare id; a value that cannot be
-					// converted becomes 0.
-					int tem = Convert.getInt(list.get(i), 0);
+					// 每行是以列名为键的Map, 取已选菜品的menuId
+					int tem = Convert.getInt(((Map) list.get(i)).get("menuId"), 0);
 					xy_map.put(tem , tem);
 				}
 			}
