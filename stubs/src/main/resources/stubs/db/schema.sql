@@ -122,8 +122,8 @@ CREATE TABLE Alipay_off (id int IDENTITY PRIMARY KEY, SC_order_id nvarchar(50), 
 	factAmount decimal(18,2), payType nvarchar(20), Query_status int, Query_time datetime, URL nvarchar(255), APPID nvarchar(64),
 	Seller_Email nvarchar(64), Pay_ID int, Pay_Name nvarchar(50), Memo nvarchar(255));
 CREATE TABLE tb_phone_promo (ID int IDENTITY PRIMARY KEY, orderId int, detailId int, promoId int, promoName nvarchar(100));
-CREATE TABLE PreOrders (ID int PRIMARY KEY);
-CREATE TABLE PreDetail (ID int IDENTITY PRIMARY KEY, OrderID int);
+CREATE TABLE PreOrders (ID int PRIMARY KEY, TableID int, PeopleNum int, Describe nvarchar(200));
+CREATE TABLE PreDetail (ID int IDENTITY PRIMARY KEY, OrderID int, MenuID int, MenuName nvarchar(100), Price decimal(18,4), Unit nvarchar(20), Quantity decimal(18,4));
 
 -- 日志、打印
 CREATE TABLE log (ID int IDENTITY PRIMARY KEY, UserID nvarchar(20), UserName nvarchar(50), OperateType nvarchar(50),

@@ -489,8 +489,18 @@ public class KingPhoneAction extends BaseMultiAction {
         }
     }
 
-    public void findPreOrders(HttpServletRequest request, HttpServletResponse response) {
-
+    /**
+     * 查询桌台的预订单及其菜品; 手机选定后, 以 preOrderId 随 send 下单(下单后删除预订单)
+     */
+    public void findPreOrders(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        int tableId = getRequestParameter(request, "tableId").intValue(0);
+        List<Map> orders = getDatabaseService().executeTransactPageInfo(
+                "select id as preOrderId,peopleNum,describe from PreOrders where tableId=?", new Object[]{tableId}).getResults();
+        for (Map order : orders) {
+            order.put("detail", getDatabaseService().executeTransactPageInfo(
+                    "select menuId,menuName,price,unit,quantity from PreDetail where orderId=?", new Object[]{order.get("preOrderId")}).getResults());
+        }
+        SpringUtils.returnFastJson(response, new R(0, orders));
     }
 
     public void setVersionManager(VersionManager versionManager) {
