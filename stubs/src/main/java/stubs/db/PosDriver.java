@@ -97,9 +97,11 @@ public class PosDriver implements Driver {
 				});
 	}
 
-	/** SQL Server 的 ISNULL(a, 数字) 取 a 的类型, H2 取两者中较高的 (字符列遇数字便转数字): 数字写成字符串, H2 便按 a 的类型转 */
+	/** SQL Server 的 ISNULL(a, 数字) 取 a 的类型, H2 取两者中较高的 (字符列遇数字便转数字): 数字写成字符串, H2 便按 a 的类型转; 另见 cast */
 	static String isnull(String sql) {
-		return sql.replaceAll("(?i)\\bisnull\\s*\\(([^()]*?),\\s*(-?\\d+(\\.\\d+)?)\\s*\\)", "isnull($1,'$2')");
+		return sql.replaceAll("(?i)\\bisnull\\s*\\(([^()]*?),\\s*(-?\\d+(\\.\\d+)?)\\s*\\)", "isnull($1,'$2')")
+				// SQL Server 把 cast('' as int) 当 0, H2 报错: 空串先换成 '0'
+				.replaceAll("(?i)\\bcast\\s*\\((isnull\\([^()]*\\))\\s+as\\s+int\\s*\\)", "cast(case when $1 = '' then '0' else $1 end as int)");
 	}
 
 	/** SQL Server 的 object_id(名称): 对象号, 没有这个表或视图时为 null; 名称可带 [dbo]. 与方括号 */

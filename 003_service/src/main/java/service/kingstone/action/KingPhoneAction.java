@@ -1399,7 +1399,34 @@ public class KingPhoneAction extends BaseMultiAction {
         }
     }
 
-    public void cancelDiscount() {
+    /**
+     * 取消打折: 同 discount 的 disValue=100(恢复原折扣类型)
+     */
+    public void cancelDiscount(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        com.alibaba.fastjson.JSONObject params = JSON.parseObject(SpringUtils.requestBody(request));
+        params.put("disValue", 100);
+        final java.io.ByteArrayInputStream body = new java.io.ByteArrayInputStream(params.toJSONString().getBytes("UTF-8"));
+        discount(new javax.servlet.http.HttpServletRequestWrapper(request) {
+            @Override
+            public javax.servlet.ServletInputStream getInputStream() {
+                return new javax.servlet.ServletInputStream() {
+                    public int read() {
+                        return body.read();
+                    }
+
+                    public boolean isFinished() {
+                        return body.available() == 0;
+                    }
+
+                    public boolean isReady() {
+                        return true;
+                    }
+
+                    public void setReadListener(javax.servlet.ReadListener listener) {
+                    }
+                };
+            }
+        }, response);
     }
 
     /**

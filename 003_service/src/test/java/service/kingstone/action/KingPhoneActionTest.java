@@ -193,7 +193,7 @@ public class KingPhoneActionTest {
 		JSONObject r = post("discount", "{'workNum':'001','orderId':40,'disType':1,'disValue':80}").getJSONObject("data");
 		assertEquals("15.7000|62.8000", r.getString("dsAmount") + "|" + r.getString("payment"));
 		assertEquals("0.8000|1|15.7000", one("select Discount || '|' || DiscountType || '|' || DSAmount from orders where ID = 40"));
-		r = post("discount", "{'workNum':'001','orderId':40,'disType':1,'disValue':100}").getJSONObject("data");
+		r = post("cancelDiscount", "{'workNum':'001','orderId':40}").getJSONObject("data");
 		assertEquals("78.5000", r.getString("payment"));
 		assertEquals("最大则扣率上限,请检查输入是否有误", post("discount", "{'workNum':'001','orderId':40,'disType':1,'disValue':30}").getString("message"));
 	}
