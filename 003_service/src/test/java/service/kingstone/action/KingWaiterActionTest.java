@@ -110,6 +110,7 @@ public class KingWaiterActionTest {
 		JSONObject hot = find(cats, "categoryName", "热菜");
 		JSONObject big = find(find(hot.getJSONArray("menu"), "id", 101).getJSONArray("unit"), "id", 2);
 		assertEquals("Hot大份38", hot.getString("englishName") + big.getString("name") + big.getString("price"));
+		assertEquals("http://localhost/mobserver/menuimg/", find(hot.getJSONArray("menu"), "id", 101).getString("showImg"));
 		assertEquals(0, find(find(cats, "categoryName", "凉菜").getJSONArray("menu"), "id", 201).getIntValue("status"));
 	}
 

@@ -37,7 +37,8 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 		String cateIdStr = "";
 		String realPath = MenuImgCacheUtils.getMenuImgFolder(request.getServletContext());
 		String requestURL = request.getRequestURL().toString();
-		String url = requestURL.substring(0,requestURL.lastIndexOf("/")+1);
+		// 菜品图片在应用根下的 menuimg/ 中
+		String url = requestURL.substring(0, requestURL.length() - request.getRequestURI().length()) + request.getContextPath() + "/" + MenuImgCacheUtils.ImgFolder;
 		for(int i=0;i<categoryArray.size();i++){
 			JSONObject o =(JSONObject)categoryArray.get(i);
 			categoryId = o.getInt("categoryId");
