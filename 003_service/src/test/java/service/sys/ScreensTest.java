@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -59,12 +57,6 @@ public class ScreensTest {
 		}
 		assertEquals("/WEB-INF/" + jsp + ".jsp", app.handle(request).getForwardedUrl());
 		return request;
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection conn = app.connection(); ResultSet rs = conn.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	private static Properties properties(String name) throws Exception {
@@ -116,7 +108,7 @@ public class ScreensTest {
 		assertTrue(pads.contains("第[1]台&nbsp;[安卓]&nbsp;编码:[U1]&nbsp;服务员:<input type='text' name='people_1' value='张三'>"));
 		assertTrue(pads.contains("第[2]台&nbsp;[苹果]&nbsp;编码:[U2]"));
 		view("sys/pad_call_uuid", "/systemStep/setPadUuid.do", "cmd", "modify", "people_2", "王五");
-		assertEquals("|王五", value("select peopleInfo from pad_call_uuid where id=1") + "|" + value("select peopleInfo from pad_call_uuid where id=2"));
+		assertEquals("|王五", app.one("select peopleInfo from pad_call_uuid where id=1") + "|" + app.one("select peopleInfo from pad_call_uuid where id=2"));
 	}
 
 	@Test
@@ -125,8 +117,8 @@ public class ScreensTest {
 		assertTrue(cates.contains("凉菜</td><td align='left' width='60%'><input type='text' name='category_3' value='Cold'>"));
 		MockHttpServletRequest r = view("category/cateModify", "/category/cateModify.do", "cmd", "modify", "category_4", "Hot & spicy");
 		assertTrue(String.valueOf(r.getAttribute("cateMsg")).contains("name='category_4' value='Hot &amp; spicy'"));
-		assertEquals("Hot & spicy", value("select english_name from Category where ID=4"));
-		assertEquals("", value("select english_name from Category where ID=3"));
+		assertEquals("Hot & spicy", app.one("select english_name from Category where ID=4"));
+		assertEquals("", app.one("select english_name from Category where ID=3"));
 	}
 
 	@Test
@@ -136,8 +128,8 @@ public class ScreensTest {
 		assertTrue(cates.contains("id='cate_4' onClick='javascript:isCateChange(4);' onClick='javascript:isCateChange(4);' />"));
 		// 类别启用时其菜品一并启用, 之后再按菜品设置
 		assertEquals("设置成功!", app.call("/menu/modifyMenu.do", "cmd", "modify_menu", "cates", "4_1", "menus", "202_0,bad"));
-		assertEquals("TRUE|1|0", value("select enable from Category where ID=4") + "|" + value("select enable from Menu where ID=201")
-				+ "|" + value("select enable from Menu where ID=202"));
+		assertEquals("TRUE|1|0", app.one("select enable from Category where ID=4") + "|" + app.one("select enable from Menu where ID=201")
+				+ "|" + app.one("select enable from Menu where ID=202"));
 		String menus = app.call("/menu/modifyMenu.do", "cmd", "find_cate_menu", "cate", "4");
 		assertTrue(menus.contains("id='menu_201' onClick='javascript:isChange(201);' checked='checked'/>"));
 		assertTrue(menus.contains("id='menu_202' onClick='javascript:isChange(202);' />"));
@@ -159,7 +151,7 @@ public class ScreensTest {
 		assertEquals("true", app.call("/menuMlst/modifyMlst.do", "cmd", "save_middle", "mlstId", "102", "mlstSortNo", "4",
 				"mlstEnable", "1", "name", "汤", "totalNum", "2", "num", "1", "zjSortNo", "2"));
 		JSONObject middle = JSON.parseObject(app.call("/menuMlst/menuMiddle.do", "mlstId", "102")).getJSONArray("rows").getJSONObject(0);
-		assertEquals("汤 2 1 4", middle.get("name") + " " + middle.get("totalNum") + " " + middle.get("num") + " " + value("select sortNo from Menu where ID=102"));
+		assertEquals("汤 2 1 4", middle.get("name") + " " + middle.get("totalNum") + " " + middle.get("num") + " " + app.one("select sortNo from Menu where ID=102"));
 		// 分组菜品按 menuIds 重建, 找不到的菜品跳过
 		String zjId = middle.getString("id");
 		app.call("/menuMlst/modifyMlst.do", "cmd", "save_detail", "zjId", zjId, "name", "汤类", "totalNum", "3", "num", "2", "menuIds", "101,999");
@@ -167,9 +159,9 @@ public class ScreensTest {
 		assertEquals(1, details.size());
 		assertEquals("拍黄瓜", details.getJSONObject(0).get("menuName"));
 		app.call("/menuMlst/modifyMlst.do", "cmd", "delete_middle", "zjId", zjId);
-		assertEquals("0 0", value("select count(*) from pad_menu_middle where id=" + zjId) + " " + value("select count(*) from pad_menu_details where zjId=" + zjId));
+		assertEquals("0 0", app.one("select count(*) from pad_menu_middle where id=" + zjId) + " " + app.one("select count(*) from pad_menu_details where zjId=" + zjId));
 		app.call("/menuMlst/modifyMlst.do", "cmd", "mlst_modify", "allBox", "4_1,3_0");
-		assertEquals("FALSE TRUE", value("select isMealDish from Category where ID=3") + " " + value("select isMealDish from Category where ID=4"));
+		assertEquals("FALSE TRUE", app.one("select isMealDish from Category where ID=3") + " " + app.one("select isMealDish from Category where ID=4"));
 	}
 
 	@Test
@@ -202,8 +194,8 @@ public class ScreensTest {
 		upload.setContentType("multipart/form-data; boundary=XyZ");
 		upload.setContent(body.toByteArray());
 		assertEquals("true", app.handle(upload).getContentAsString());
-		assertEquals("嫩滑 102.png", value("select description from pad_menu_module_detail where menuId=102") + " "
-				+ value("select imageBigPath from pad_menu_module_detail where menuId=102"));
+		assertEquals("嫩滑 102.png", app.one("select description from pad_menu_module_detail where menuId=102") + " "
+				+ app.one("select imageBigPath from pad_menu_module_detail where menuId=102"));
 		assertEquals("PNG", new String(Files.readAllBytes(new File(app.webapp, "upload/bigMenu/102.png").toPath())));
 	}
 

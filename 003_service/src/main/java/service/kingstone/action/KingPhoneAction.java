@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -14,7 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONObject;
@@ -1405,11 +1409,11 @@ public class KingPhoneAction extends BaseMultiAction {
     public void cancelDiscount(HttpServletRequest request, HttpServletResponse response) throws Exception {
         com.alibaba.fastjson.JSONObject params = JSON.parseObject(SpringUtils.requestBody(request));
         params.put("disValue", 100);
-        final java.io.ByteArrayInputStream body = new java.io.ByteArrayInputStream(params.toJSONString().getBytes("UTF-8"));
-        discount(new javax.servlet.http.HttpServletRequestWrapper(request) {
+        final ByteArrayInputStream body = new ByteArrayInputStream(params.toJSONString().getBytes("UTF-8"));
+        discount(new HttpServletRequestWrapper(request) {
             @Override
-            public javax.servlet.ServletInputStream getInputStream() {
-                return new javax.servlet.ServletInputStream() {
+            public ServletInputStream getInputStream() {
+                return new ServletInputStream() {
                     public int read() {
                         return body.read();
                     }
@@ -1422,7 +1426,7 @@ public class KingPhoneAction extends BaseMultiAction {
                         return true;
                     }
 
-                    public void setReadListener(javax.servlet.ReadListener listener) {
+                    public void setReadListener(ReadListener listener) {
                     }
                 };
             }

@@ -2,8 +2,6 @@ package service.all.action;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,12 +34,6 @@ public class QueryInfoActionTest {
 		app.stop();
 	}
 
-	private static String one(String sql) throws Exception {
-		try (Connection c = app.connection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	@Test
 	public void findGQListsDishesWithTenOrLess() throws Exception {
 		assertEquals("{\"total\":2,\"error\":\"\",\"rows\":[{\"menuId\":2,\"menuName\":\"鱼香肉丝\",\"unit\":\"份\",\"price\":22.5000,\"quantity\":3.0000},"
@@ -59,26 +51,26 @@ public class QueryInfoActionTest {
 	@Test
 	public void outTagMarksDishesServed() throws Exception {
 		assertEquals("{\"error\":\"\",\"result\":\"划菜成功\"}", app.call("/queryInfo/outTag.do", "order", "{\"orderId\":8,\"menuId\":2,\"status\":1}"));
-		assertEquals("1", one("select OutTag from detail where OrderID = 8 and MenuID = 2"));
+		assertEquals("1", app.one("select OutTag from detail where OrderID = 8 and MenuID = 2"));
 		assertEquals("{\"error\":\"\",\"result\":\"取消划菜成功\"}", app.call("/queryInfo/outTag.do", "order", "{\"orderId\":8,\"menuId\":2,\"status\":0}"));
-		assertEquals("0", one("select OutTag from detail where OrderID = 8 and MenuID = 2"));
+		assertEquals("0", app.one("select OutTag from detail where OrderID = 8 and MenuID = 2"));
 	}
 
 	@Test
 	public void rushFoodCountsHurriesAndPrintsAWarning() throws Exception {
 		assertEquals("{\"error\":\"\",\"result\":\"催菜成功\"}", app.call("/queryInfo/rushFood.do", "order", "{\"orderId\":8,\"menu\":\"1\",\"palmId\":\"001\"}"));
-		assertEquals("4|2.0000", one("select type || '|' || Quantity from detail where OrderID = -8 and MenuID = 1"));
+		assertEquals("4|2.0000", app.one("select type || '|' || Quantity from detail where OrderID = -8 and MenuID = 1"));
 		app.call("/queryInfo/rushFood.do", "order", "{\"orderId\":8,\"menu\":\"1\",\"palmId\":\"001\"}");
-		assertEquals("2", one("select HurryMenuNum from detail where OrderID = 8 and MenuID = 1"));
-		assertEquals("厅名:大厅餐桌:5001", one("select describe from errorPrint where operator = '001'"));
-		assertEquals("2", one("select count(*) from PrintJob where BillType = '警告单' and OrderID = 8"));
+		assertEquals("2", app.one("select HurryMenuNum from detail where OrderID = 8 and MenuID = 1"));
+		assertEquals("厅名:大厅餐桌:5001", app.one("select describe from errorPrint where operator = '001'"));
+		assertEquals("2", app.one("select count(*) from PrintJob where BillType = '警告单' and OrderID = 8"));
 	}
 
 	@Test
 	public void padCallWritesTheCall() throws Exception {
 		assertEquals("{\"error\":\"\",\"result\":\"呼叫成功!\"}", app.call("/queryInfo/padCall.do", "cmd", "{\"tableId\":5,\"task\":\"\",\"uuid\":\"x\"}"));
-		assertEquals("[5]号餐桌点菜完成,呼叫服务员", one("select task from pad_call_detail where tableId = 5"));
+		assertEquals("[5]号餐桌点菜完成,呼叫服务员", app.one("select task from pad_call_detail where tableId = 5"));
 		app.call("/queryInfo/padCall.do", "cmd", "{\"tableId\":0,\"task\":\"要水\",\"uuid\":\"padu1\"}");
-		assertEquals("前台|要水[前台]|0", one("select people || '|' || task || '|' || is_hj from pad_call_detail where id = (select max(id) from pad_call_detail)"));
+		assertEquals("前台|要水[前台]|0", app.one("select people || '|' || task || '|' || is_hj from pad_call_detail where id = (select max(id) from pad_call_detail)"));
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,9 +74,7 @@ public class DownLoadActionTest {
 		assertArrayEquals(IMG, Files.readAllBytes(new File(app.webapp, "menuimg/11.jpg").toPath()));
 		assertEquals("鱼香肉丝", menu.getJSONObject(1).getString("name"));
 		assertNull(menu.getJSONObject(1).get("path"));
-		ResultSet rs = app.connection().createStatement().executeQuery("select type from pad_call_uuid where uuid = 'PAD1'");
-		rs.next();
-		assertEquals("andr", rs.getString(1));
+		assertEquals("andr", app.one("select type from pad_call_uuid where uuid = 'PAD1'"));
 	}
 
 	@Test

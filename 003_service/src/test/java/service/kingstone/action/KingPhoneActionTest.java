@@ -3,10 +3,7 @@ package service.kingstone.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,10 +23,7 @@ public class KingPhoneActionTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = WebAppHarness.freePort();
 		HttpHostsStub.main(new String[] { "127.0.0.1:" + port });
 		app = new WebAppHarness();
 		app.sql("insert into SysConfig(ID, S, I) values (5501, null, 321), (5502, 'M1', null), (5503, 'K1', null),"
@@ -68,12 +62,6 @@ public class KingPhoneActionTest {
 		return JSON.parseObject(app.post("/" + method + ".do", json.replace('\'', '"')));
 	}
 
-	private static String one(String sql) throws Exception {
-		try (Connection c = app.connection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	private static String detail(String more, int table, int menu, double num, String cook) {
 		return ("{'uuid':'devicew0-phone1','ssid':'00000000'," + more + "'tableId':" + table + ",'peopleNum':2,'palmName':'001',"
 				+ "'odba_obgd':'少辣','info':[{'mnty':1,'menuId':" + menu + ",'unit':'份','discount':1,'num':" + num
@@ -85,13 +73,13 @@ public class KingPhoneActionTest {
 		JSONObject r = JSON.parseObject(app.call("/send.do", "detail", detail("", 1, 1, 2, "{'annotateTypeId':1,'noteId':1,'num':1}")));
 		assertEquals("下单成功!", r.getString("result"));
 		int id = r.getIntValue("orderId");
-		assertEquals("56.0000|加辣", one("select Amount || '|' || Describe from detail where MenuID = 1 and OrderID = " + id));
-		assertEquals("加辣|4.0000", one("select Menuname || '|' || Amount from detail where MenuID = 0 and OrderID = " + id));
-		assertEquals("C", one("select Status from Tables where ID = 1"));
+		assertEquals("56.0000|加辣", app.one("select Amount || '|' || Describe from detail where MenuID = 1 and OrderID = " + id));
+		assertEquals("加辣|4.0000", app.one("select Menuname || '|' || Amount from detail where MenuID = 0 and OrderID = " + id));
+		assertEquals("C", app.one("select Status from Tables where ID = 1"));
 		r = JSON.parseObject(app.call("/send.do", "detail", detail("'orderId':" + id + ",", 1, 2, 1, "")));
 		assertEquals(id, r.getIntValue("orderId"));
-		assertEquals("4.0000", one("select Quantity from Menu where ID = 2"));
-		assertEquals("新规,追加", one("select group_concat(OperateType order by ID) from PrintJob where BillType = '消费单' and OrderID = " + id));
+		assertEquals("4.0000", app.one("select Quantity from Menu where ID = 2"));
+		assertEquals("新规,追加", app.one("select group_concat(OperateType order by ID) from PrintJob where BillType = '消费单' and OrderID = " + id));
 	}
 
 	@Test
@@ -102,7 +90,7 @@ public class KingPhoneActionTest {
 		assertTrue(app.call("/send.do", "detail", detail("", 11, 2, 99, "")).contains("鱼香肉丝\\t\\t-->只有["));
 		assertEquals("{\"orderId\":0,\"result\":\"未传递参数\"}", app.call("/send.do", "detail", ""));
 		assertEquals("{\"orderId\":0,\"result\":\"请点菜后发送\"}", app.call("/send.do", "detail", detail("", 11, 2, 1, "").replaceAll("\\[\\{.*\\}\\]", "[]")));
-		assertEquals("0", one("select count(*) from orders where TableID = 11"));
+		assertEquals("0", app.one("select count(*) from orders where TableID = 11"));
 	}
 
 	@Test
@@ -142,7 +130,7 @@ public class KingPhoneActionTest {
 		assertEquals("打印成功", post("printByType", "{'tableId':2,'type':'consume','userId':'001','userCode':'123'}").getString("message"));
 		assertEquals("该桌台上没有订单", post("printByType", "{'tableId':11,'type':'checkOut'}").getString("message"));
 		assertEquals("{\"result\":\"打印成功\"}", app.post("/printConsume.do", "{\"orderId\":20}"));
-		assertEquals("结帐单/0/正常,消费单/-1/正常/2.0000,消费单/-1/0/2.0000", one("select group_concat(BillType || '/' || TaskIndex || '/' || OperateType"
+		assertEquals("结帐单/0/正常,消费单/-1/正常/2.0000,消费单/-1/0/2.0000", app.one("select group_concat(BillType || '/' || TaskIndex || '/' || OperateType"
 				+ " || coalesce('/' || DLMI, '') order by ID) from PrintJob where OrderID = 20"));
 	}
 
@@ -150,24 +138,24 @@ public class KingPhoneActionTest {
 	public void urgeItemMarksTheDishAndPrintsAWarning() throws Exception {
 		JSONObject r = post("urgeItem", "{'tableId':6,'orderId':60,'menuId':'1','unit':'份','menuName':'宫保鸡丁','userId':'001','number':'1','describe':'快'}");
 		assertEquals("催菜成功", r.getJSONObject("data").getString("result"));
-		assertEquals("1", one("select HurryMenuNum from detail where OrderID = 60 and MenuID = 1"));
-		assertEquals("厅名大厅餐桌: 6催菜", one("select describe from errorPrint"));
-		assertEquals("警告单", one("select BillType from PrintJob where OperateType = '催菜' and OrderID = 60"));
+		assertEquals("1", app.one("select HurryMenuNum from detail where OrderID = 60 and MenuID = 1"));
+		assertEquals("厅名大厅餐桌: 6催菜", app.one("select describe from errorPrint"));
+		assertEquals("警告单", app.one("select BillType from PrintJob where OperateType = '催菜' and OrderID = 60"));
 	}
 
 	@Test
 	public void refundItemReturnsDishes() throws Exception {
-		String d1 = one("select ID from detail where OrderID = 60 and MenuID = 1"), d2 = one("select ID from detail where OrderID = 60 and MenuID = 2");
+		String d1 = app.one("select ID from detail where OrderID = 60 and MenuID = 1"), d2 = app.one("select ID from detail where OrderID = 60 and MenuID = 2");
 		JSONObject r = post("refundItem", "{'userId':'001','userCode':'123','orderId':60,'totalPrice':28,'meno':'太咸','menu':[{'id':" + d1
 				+ ",'quantity':1,'orderNum':2,'price':28}]}");
 		assertEquals("退菜成功", r.getJSONObject("data").getString("result"));
-		assertEquals("1.0000|1.0000|28.0000", one("select Quantity || '|' || TCancelNum || '|' || Amount from detail where ID = " + d1));
-		assertEquals("-1.0000|太咸", one("select Quantity || '|' || Describe from cancelmenudetail where OrderID = 60"));
-		assertEquals("28.0000|张三", one("select TCAM || '|' || UserName from orders o, log l where o.ID = 60 and OperateType = '退菜' and l.OrderID = 60"));
+		assertEquals("1.0000|1.0000|28.0000", app.one("select Quantity || '|' || TCancelNum || '|' || Amount from detail where ID = " + d1));
+		assertEquals("-1.0000|太咸", app.one("select Quantity || '|' || Describe from cancelmenudetail where OrderID = 60"));
+		assertEquals("28.0000|张三", app.one("select TCAM || '|' || UserName from orders o, log l where o.ID = 60 and OperateType = '退菜' and l.OrderID = 60"));
 		// 退得比点的多: 代码不查, 照样退, 数量成负数
 		r = post("refundItem", "{'userId':'001','userCode':'123','orderId':60,'totalPrice':67.5,'menu':[{'id':" + d2 + ",'quantity':3,'orderNum':1,'price':22.5}]}");
 		assertEquals("退菜成功", r.getJSONObject("data").getString("result"));
-		assertEquals("-2.0000", one("select Quantity from detail where ID = " + d2));
+		assertEquals("-2.0000", app.one("select Quantity from detail where ID = " + d2));
 		assertEquals("权限不足", post("refundItem", "{'userId':'002','userCode':'456','orderId':60,'totalPrice':28,'menu':[]}").getString("message"));
 	}
 
@@ -184,7 +172,7 @@ public class KingPhoneActionTest {
 	public void zeroSuppressionRoundsTheBill() throws Exception {
 		JSONObject r = post("zeroSuppression", "{'workNum':'001','orderId':30,'mDirectDSAmount':0.5}").getJSONObject("data");
 		assertEquals("78.0000", r.getString("payment"));
-		assertEquals("0.5000|0.5000", one("select DirectDSAmount || '|' || Oddment from orders where ID = 30"));
+		assertEquals("0.5000|0.5000", app.one("select DirectDSAmount || '|' || Oddment from orders where ID = 30"));
 		assertEquals("去零金额上限,请联系管理员", post("zeroSuppression", "{'workNum':'001','orderId':30,'mDirectDSAmount':6}").getString("message"));
 	}
 
@@ -192,7 +180,7 @@ public class KingPhoneActionTest {
 	public void discountAndItsCancel() throws Exception {
 		JSONObject r = post("discount", "{'workNum':'001','orderId':40,'disType':1,'disValue':80}").getJSONObject("data");
 		assertEquals("15.7000|62.8000", r.getString("dsAmount") + "|" + r.getString("payment"));
-		assertEquals("0.8000|1|15.7000", one("select Discount || '|' || DiscountType || '|' || DSAmount from orders where ID = 40"));
+		assertEquals("0.8000|1|15.7000", app.one("select Discount || '|' || DiscountType || '|' || DSAmount from orders where ID = 40"));
 		r = post("cancelDiscount", "{'workNum':'001','orderId':40}").getJSONObject("data");
 		assertEquals("78.5000", r.getString("payment"));
 		assertEquals("最大则扣率上限,请检查输入是否有误", post("discount", "{'workNum':'001','orderId':40,'disType':1,'disValue':30}").getString("message"));
@@ -203,9 +191,9 @@ public class KingPhoneActionTest {
 		assertEquals("对账", post("checkOut", "{'orderId':50,'tableId':5,'proof':'1'}").getString("message"));
 		String cash = "{'orderId':50,'tableId':5,'userId':'001','amount':78.5,'payOffs':[{'payId':1,'payType':0,'payName':'现金','dbOpration':'现金','money':100,'change':21.5,'payflag':0}]}";
 		assertEquals("结账完成", post("checkOut", cash).getString("message"));
-		assertEquals("TRUE|78.5000|张三", one("select IsPayoff || '|' || FactAmount || '|' || Op from orders where ID = 50"));
-		assertEquals("100.0000|21.5000", one("select PayValue || '|' || Change from payoff where OrderID = 50"));
-		assertEquals("结帐单,收银凭条", one("select group_concat(BillType order by ID) from PrintJob where OrderID = 50"));
+		assertEquals("TRUE|78.5000|张三", app.one("select IsPayoff || '|' || FactAmount || '|' || Op from orders where ID = 50"));
+		assertEquals("100.0000|21.5000", app.one("select PayValue || '|' || Change from payoff where OrderID = 50"));
+		assertEquals("结帐单,收银凭条", app.one("select group_concat(BillType order by ID) from PrintJob where OrderID = 50"));
 		assertEquals("此账单[50]已结！", post("checkOut", cash).getString("message"));
 	}
 
@@ -213,29 +201,29 @@ public class KingPhoneActionTest {
 	public void sendPaymentWithCash() throws Exception {
 		String pay = "'tableId':7,'userId':'001','amount':78.5,'payOffs':[{'payId':1,'payType':0,'payName':'现金','dbOpration':'现金','money':78.5,'payflag':0}]}";
 		assertEquals("结账完成", post("sendPayment", "{'orderId':70," + pay).getJSONObject("data").getString("result"));
-		assertEquals("TRUE", one("select IsPayoff from orders where ID = 70"));
+		assertEquals("TRUE", app.one("select IsPayoff from orders where ID = 70"));
 		assertEquals("订单不存在", post("sendPayment", "{'orderId':77," + pay).getJSONObject("data").getString("result"));
 	}
 
 	@Test
 	public void sendPayAfterDishPaysOnlineThenOrdersAndChecksOut() throws Exception {
-		new URL(one("select S from SysConfig where ID = 5504") + "/stub/pay-paid?name=KD321-701").openStream().close();
+		new URL(app.one("select S from SysConfig where ID = 5504") + "/stub/pay-paid?name=KD321-701").openStream().close();
 		JSONObject r = post("sendPayAfterDish", "{'payBody':{'amount':28,'userId':'001','authCode':'13','payOffs':[{'payId':2,'payType':7,"
 				+ "'payName':'微信','dbOpration':'互联网支付','money':28,'payflag':0,'refernumber':'R1'}]},'dishBody':{'tableNo':10,'peopleNum':1,"
 				+ "'palmName':'','odba_obgd':'','isReserve':0,'info':[{'menuId':1,'name':'宫保鸡丁','num':1,'unit':'份','price':28,'mnty':1,'describe':'','isFree':'0'}]}}");
 		assertEquals("自助点餐_清台成功结账完成", r.getJSONObject("data").getString("result"));
-		String id = one("select ID from orders where TableID = 10 and IsPayoff = 1");
+		String id = app.one("select ID from orders where TableID = 10 and IsPayoff = 1");
 		assertEquals(r.getJSONObject("data").getString("orderId"), id);
-		assertEquals("1|WX|28.00", one("select Query_status || '|' || payType || '|' || factAmount from Alipay_off where APPID = 'R1'"));
+		assertEquals("1|WX|28.00", app.one("select Query_status || '|' || payType || '|' || factAmount from Alipay_off where APPID = 'R1'"));
 	}
 
 	@Test
 	public void bindMenuMapAndChangeProduct() throws Exception {
 		assertEquals("绑定成功，更新数据后可用", post("bindMenuMap", "{'mapCode':'M01','menuCode':'1'}").getString("message"));
-		assertEquals("宫保鸡丁|份", one("select MenuName || '|' || MenuUnit from MenuMap where MapCode = 'M01'"));
+		assertEquals("宫保鸡丁|份", app.one("select MenuName || '|' || MenuUnit from MenuMap where MapCode = 'M01'"));
 		assertEquals("餐盘已绑定菜品信息", post("bindMenuMap", "{'mapCode':'M01','menuCode':'2'}").getString("message"));
 		assertEquals(0, post("changeProduct", "{'workNum':1,'menuId':2,'mapCodes':'[\\'M01\\',\\'M02\\']'}").getIntValue("status"));
-		assertEquals("M01/鱼香肉丝,M02/鱼香肉丝", one("select group_concat(MapCode || '/' || MenuName order by MapCode) from MenuMap"));
-		assertEquals("2", one("select count(*) from Check_Menu where MenuID = 2 and price = 22.5"));
+		assertEquals("M01/鱼香肉丝,M02/鱼香肉丝", app.one("select group_concat(MapCode || '/' || MenuName order by MapCode) from MenuMap"));
+		assertEquals("2", app.one("select count(*) from Check_Menu where MenuID = 2 and price = 22.5"));
 	}
 }

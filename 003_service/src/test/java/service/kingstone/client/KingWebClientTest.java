@@ -11,11 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,15 +41,9 @@ public class KingWebClientTest {
 	static final CountDownLatch heartbeat = new CountDownLatch(1);
 	static final String OPEN = "'peopleNum':2,'palmName':'','odba_obgd':'','isReserve':0";
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
-		pay = "127.0.0.1:" + freePort();
+		pay = "127.0.0.1:" + WebAppHarness.freePort();
 		HttpHostsStub.main(new String[] { pay, "K01" });
 		app = new WebAppHarness();
 		app.sql("insert into SysConfig(ID, S, I) values (5501, null, 1001), (5502, 'M01', null), (5503, 'K01', null),"
@@ -75,7 +66,7 @@ public class KingWebClientTest {
 		}
 		app.start();
 		final CountDownLatch up = new CountDownLatch(1);
-		WebSocketServer cloud = new WebSocketServer(new InetSocketAddress("127.0.0.1", freePort())) {
+		WebSocketServer cloud = new WebSocketServer(new InetSocketAddress("127.0.0.1", WebAppHarness.freePort())) {
 			public void onOpen(WebSocket conn, ClientHandshake handshake) {
 				shops.add(conn);
 			}
@@ -121,12 +112,6 @@ public class KingWebClientTest {
 		return JSON.parseObject(replies.poll(15, TimeUnit.SECONDS));
 	}
 
-	static String db(String sql) throws Exception {
-		try (Connection c = app.connection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	static String dish(int num, int price) {
 		return "{'menuId':101,'name':'宫保鸡丁','num':" + num + ",'unit':'份','price':" + price + ",'mnty':1,'describe':'','isFree':'0'}";
 	}
@@ -142,9 +127,9 @@ public class KingWebClientTest {
 		assertEquals(2, r.getIntValue("eventType"));
 		assertEquals("下单成功!", r.getString("msg"));
 		int id = r.getIntValue("orderId");
-		assertEquals("2.0000 56.0000", db("select concat(Quantity, ' ', Amount) from detail where MenuID=101 and OrderID=" + id));
-		assertEquals("2", db("select count(*) from PrintJob where OrderID=" + id));
-		assertEquals("C " + id + " 56.0000", db("select concat(Status, ' ', OrderID, ' ', TmpAmount) from Tables where Code=1"));
+		assertEquals("2.0000 56.0000", app.one("select concat(Quantity, ' ', Amount) from detail where MenuID=101 and OrderID=" + id));
+		assertEquals("2", app.one("select count(*) from PrintJob where OrderID=" + id));
+		assertEquals("C " + id + " 56.0000", app.one("select concat(Status, ' ', OrderID, ' ', TmpAmount) from Tables where Code=1"));
 	}
 
 	@Test
@@ -155,7 +140,7 @@ public class KingWebClientTest {
 		assertEquals(56, data.getIntValue("amount"));
 		assertEquals("宫保鸡丁", data.getJSONArray("additional").getJSONObject(0).getJSONArray("info").getJSONObject(0).getString("name"));
 		// 事件记入日志; 单号为 '' 时 OrderID 记 0
-		assertEquals("0 2", db("select concat(OrderID, ' ', ObjectID) from log where pici='3'"));
+		assertEquals("0 2", app.one("select concat(OrderID, ' ', ObjectID) from log where pici='3'"));
 	}
 
 	@Test
@@ -185,7 +170,7 @@ public class KingWebClientTest {
 		JSONObject r = ask("{'eventType':13,'tableId':3,'orderId':'3','currRate':'0.9','ticketAmount':'0','allDiscount':'1',"
 				+ "'data':{'shopId':'1001','tableId':'3','orderId':'3','codes':'','isVipdis':'0'}}");
 		assertEquals(50.4, r.getDoubleValue("afterAmount"), 0.001);
-		assertEquals("0.9000 1", db("select concat(Discount, ' ', DiscountType) from orders where ID=3"));
+		assertEquals("0.9000 1", app.one("select concat(Discount, ' ', DiscountType) from orders where ID=3"));
 	}
 
 	@Test
@@ -209,9 +194,9 @@ public class KingWebClientTest {
 		JSONObject r = ask("{'eventType':17,'tableId':4,'orderId':4,'amount':56,'payMentStatus':''," + payOff(3, "", "56") + "}");
 		assertEquals(18, r.getIntValue("eventType"));
 		assertNull(r.get("code"));
-		assertEquals("TRUE 56.0000", db("select concat(IsPayoff, ' ', FactAmount) from orders where ID=4"));
-		assertEquals("卡券 56.0000", db("select concat(Payway, ' ', PayValue) from payoff where OrderID=4"));
-		assertEquals("A", db("select concat(Status, OrderID) from Tables where Code=4"));
+		assertEquals("TRUE 56.0000", app.one("select concat(IsPayoff, ' ', FactAmount) from orders where ID=4"));
+		assertEquals("卡券 56.0000", app.one("select concat(Payway, ' ', PayValue) from payoff where OrderID=4"));
+		assertEquals("A", app.one("select concat(Status, OrderID) from Tables where Code=4"));
 	}
 
 	@Test
@@ -219,15 +204,15 @@ public class KingWebClientTest {
 		String event = "{'eventType':11,'tableId':5,'orderId':5,'amount':56,'payMentStatus':'xcx'," + payOff(1, "互联网支付", "56");
 		JSONObject r = ask(event + "}");
 		assertEquals("USERPAYING", r.getString("msg"));
-		assertEquals("FALSE", db("select IsPayoff from orders where ID=5"));
+		assertEquals("FALSE", app.one("select IsPayoff from orders where ID=5"));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + pay + "/stub/pay-paid?name=KD1001-5").openConnection();
 		c.setRequestMethod("POST");
 		assertEquals(200, c.getResponseCode());
 		r = ask(event + ",'findBill':1}");
 		assertEquals(4, r.getIntValue("eventType"));
 		assertEquals("true", r.getJSONObject("data").getString("isPayOff"));
-		assertEquals("TRUE", db("select IsPayoff from orders where ID=5"));
-		assertEquals("1 WX 56.00", db("select concat(Query_status, ' ', payType, ' ', factAmount) from Alipay_off where SC_order_id='5'"));
+		assertEquals("TRUE", app.one("select IsPayoff from orders where ID=5"));
+		assertEquals("1 WX 56.00", app.one("select concat(Query_status, ' ', payType, ' ', factAmount) from Alipay_off where SC_order_id='5'"));
 	}
 
 	@Test
@@ -236,7 +221,7 @@ public class KingWebClientTest {
 				+ dish(2, 28) + "]," + payOff(3, "", "50.4") + "}");
 		assertEquals(4, r.getIntValue("eventType"));
 		assertEquals("true", r.getJSONObject("data").getString("isPayOff"));
-		assertEquals("TRUE 0.9000 50.4000", db("select concat(o.IsPayoff, ' ', o.Discount, ' ', p.PayValue) from orders o"
+		assertEquals("TRUE 0.9000 50.4000", app.one("select concat(o.IsPayoff, ' ', o.Discount, ' ', p.PayValue) from orders o"
 				+ " join payoff p on p.OrderID = o.ID where o.TableID=6"));
 	}
 
@@ -247,7 +232,7 @@ public class KingWebClientTest {
 		assertEquals(6, r.getIntValue("eventType"));
 		assertEquals(7, r.getIntValue("orderId"));
 		assertEquals(2, r.getJSONArray("menuList").size());
-		assertEquals("TRUE 84.0000", db("select concat(IsPayoff, ' ', FactAmount) from orders where ID=7"));
+		assertEquals("TRUE 84.0000", app.one("select concat(IsPayoff, ' ', FactAmount) from orders where ID=7"));
 	}
 
 	@Test
@@ -257,7 +242,7 @@ public class KingWebClientTest {
 		assertEquals("无法识别的指令！", r.getString("msg"));
 		r = ask("{'eventType':1,'tableId':9," + OPEN + ",'info':'x'}");
 		assertEquals("系统下单异常！", r.getString("msg"));
-		assertEquals("0", db("select count(*) from orders where TableID=9"));
+		assertEquals("0", app.one("select count(*) from orders where TableID=9"));
 		assertEquals("订单不存在！", ask("{'eventType':7,'tableId':9,'orderId':'99'}").getString("msg"));
 	}
 

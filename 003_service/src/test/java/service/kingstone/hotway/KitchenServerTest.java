@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -29,10 +28,7 @@ public class KitchenServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		String host;
-		try (ServerSocket s = new ServerSocket(0)) {
-			host = "127.0.0.1:" + s.getLocalPort();
-		}
+		String host = "127.0.0.1:" + WebAppHarness.freePort();
 		HttpHostsStub.main(new String[] { host });
 		String[][] kitchen = { { "users", "{'code':'007','pwd':'123','name':'张三'}" }, { "tables", "{'tableId':3,'hallId':1,'tableName':'A3'}" },
 				{ "menu", "{'code':'101','name':'宫保鸡丁','cateId':1,'quick':'GBJD','quantity':-1,'price':28,'unit':'份'}" } };

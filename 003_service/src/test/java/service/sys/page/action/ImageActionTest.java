@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -30,9 +29,7 @@ public class ImageActionTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			store = "http://127.0.0.1:" + s.getLocalPort();
-		}
+		store = "http://127.0.0.1:" + WebAppHarness.freePort();
 		HttpHostsStub.main(new String[] { store.substring(7) });
 		app = new WebAppHarness();
 		File shop = new File(app.webapp, "WEB-INF/shop.properties");
