@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -121,6 +122,21 @@ public class EcrTcpTest {
 			Thread.sleep(20);
 		}
 		assertEquals(0, terminal.clients());
+	}
+
+	@Test
+	public void manyCallsLeaveNoConnectionsOrThreads() throws Exception {
+		int threads = ManagementFactory.getThreadMXBean().getThreadCount();
+		for (int i = 1; i <= 20; i++) {
+			TransactionResponse r = trxn(0, i + "00;0;" + i + ";");
+			assertEquals(i + ".00", r.getAmount());
+		}
+		ecr.api_disconnectTCP();
+		for (int i = 0; i < 250 && (terminal.clients() > 0 || ManagementFactory.getThreadMXBean().getThreadCount() > threads); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, terminal.clients());
+		assertTrue(ManagementFactory.getThreadMXBean().getThreadCount() <= threads);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class TCPConnection extends IoHandlerAdapter {
     }
 
     public boolean connect(String ip, int port) {
-        // A new connector is built on every call, and the previous connector is not disposed here.
+        disconnect();
         connector = new NioSocketConnector();
         connector.setHandler(this);
         try {
@@ -63,6 +63,9 @@ public class TCPConnection extends IoHandlerAdapter {
         try {
             if(session != null){
                 session.close(true);
+            }
+            if(connector != null){
+                connector.dispose();
             }
         } catch (Exception e) {
             // ignored
