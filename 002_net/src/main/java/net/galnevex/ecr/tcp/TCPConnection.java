@@ -62,7 +62,8 @@ public class TCPConnection extends IoHandlerAdapter {
     public void disconnect(){
         try {
             if(session != null){
-                session.close(true);
+                // 先发完已写入的帧再关闭，免得上一个调用的请求（如设置ECR参数）被丢弃
+                session.close(false).awaitUninterruptibly();
             }
             if(connector != null){
                 connector.dispose();
