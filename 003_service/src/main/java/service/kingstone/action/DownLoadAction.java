@@ -203,7 +203,9 @@ public class DownLoadAction extends BaseMultiAction {
 		try {
 			
 			if(SystemUpdateManager.getHotway()){
-				BasicDataUtil.downData(request, response);
+				ArrayList<String> baseTables = new ArrayList<String>();
+				addBaseTables(baseTables);
+				BasicDataUtil.downData(request, response, baseTables);
 				return;
 			}
 			
@@ -250,7 +252,7 @@ public class DownLoadAction extends BaseMultiAction {
 		try {
 			
 			if(SystemUpdateManager.getHotway()){
-				BasicDataUtil.downData(request, response);
+				BasicDataUtil.downData(request, response, null);
 				return;
 			}
 			

@@ -422,6 +422,10 @@ public class KingPhoneAction extends BaseMultiAction {
             LogUtil.request(request, "催菜", maskUserCode(str));
             jsonObject = JSON.parseObject(str);
             Integer tableId = Integer.parseInt(jsonObject.get("tableId") + "");
+            if (SystemUpdateManager.getHotway()) {
+                OrderDishUtil.rushTable(tableId, response);
+                return;
+            }
             Integer orderId = Integer.parseInt(jsonObject.get("orderId") + "");
             String[] menuIds = (jsonObject.get("menuId") + "").split(",");
             String[] unitS = (jsonObject.get("unit") + "").split(",");

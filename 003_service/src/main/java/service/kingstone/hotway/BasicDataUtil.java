@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -54,19 +55,23 @@ public class BasicDataUtil {
 		}
 	}
 	/**
-	 * Sends one bind request per map code and then one final success reply; every bindMenuMap call
-	 * also writes to the same response.
+	 * 每个餐码发一次绑定, 只应答一次: 全部成功为批量成功, 有一个失败即应答该失败
 	 */
 	public static void bindMenusMap(MenuMapcode menuMap,HttpServletResponse response) {
+		R r=new R(0, "\u6279\u91cf\u7ed1\u5b9a\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u540e\u53ef\u7528");
 		for(String mapCode:menuMap.getMapCode()) {
 			JSONObject params=new JSONObject();
 			params.put("menuCode", String.valueOf(menuMap.getMenuId()));
 			params.put("mapCode", mapCode);
-			BasicDataUtil.bindMenuMap(params, response);
+			R bind=BasicDataUtil.bindMenuMap(params);
+			if(bind.getStatus()!=0)r=bind;
 		}
-		SpringUtils.returnFastJson(response, new R(0, "\u6279\u91cf\u7ed1\u5b9a\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u540e\u53ef\u7528"));
+		SpringUtils.returnFastJson(response, r);
 	}
 	public static void bindMenuMap(JSONObject params,HttpServletResponse response) {
+		SpringUtils.returnFastJson(response, bindMenuMap(params));
+	}
+	private static R bindMenuMap(JSONObject params) {
 		//传入菜品code和餐码code,关联菜品信息再绑定
 		String mapCode=params.getString("mapCode");
 		String menuId=params.getString("menuCode");
@@ -77,8 +82,7 @@ public class BasicDataUtil {
 		// Menu ids are looked up as integers, so a non-numeric menuCode is always reported as
 		// missing.
 		if(jsonMenu==null) {
-			SpringUtils.returnFastJson(response, new R(1, "\u83dc\u54c1\u4fe1\u606f\u4e0d\u5b58\u5728"));
-			return;
+			return new R(1, "\u83dc\u54c1\u4fe1\u606f\u4e0d\u5b58\u5728");
 		}
 		JSONObject body=new JSONObject();
 		body.put("menuId", menuId);
@@ -92,9 +96,9 @@ public class BasicDataUtil {
 		request.put("device", ConstCache.DEFAULT_DEVICE);
 		HotResult hotResult=ApiPostUtil.hotwayBindMap(request);
 		if(hotResult.isSucc())
-			SpringUtils.returnFastJson(response, new R(0, "\u7ed1\u5b9a\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u540e\u53ef\u7528"));
+			return new R(0, "\u7ed1\u5b9a\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u540e\u53ef\u7528");
 		else
-			SpringUtils.returnFastJson(response, new R(1, "\u9910\u76d8\u7801\u7ed1\u5b9a\u5f02\u5e38"));
+			return new R(1, "\u9910\u76d8\u7801\u7ed1\u5b9a\u5f02\u5e38");
 	}
 	
 	/**
@@ -103,7 +107,7 @@ public class BasicDataUtil {
 	private static R<Object> r;
 
 	//同步数据
-	public static void downData(HttpServletRequest request, HttpServletResponse response) {
+	public static void downData(HttpServletRequest request, HttpServletResponse response, List<String> baseTables) {
 		String jsonResult = "";
 		BufferedReader reader;
 		 DownLoad downLoad =new DownLoad();
@@ -122,7 +126,8 @@ public class BasicDataUtil {
 				//获取参数
 				DownTable downTable = JSONObject.parseObject(tableStr, DownTable.class);
 				// Only flags equal to exactly 0 select a table; null or any other value skips it.
-				setDownTable(tableList, downTable);
+				if(baseTables!=null)tableList.addAll(baseTables);//downLoadAll: 整套基础表
+				else setDownTable(tableList, downTable);
 				for(String table:tableList) {
 					logger.info("\u5ba2\u6237\u7aef\u66f4\u65b0\u6570\u636e:["+table+"] \u8bbe\u5907\u7f16\u53f7:"+uuid);
 					JSONObject down=new JSONObject();
@@ -140,9 +145,8 @@ public class BasicDataUtil {
 				response.addHeader("Content-Type", "application/json;charset=UTF-8");// 添加响应头,防止中文乱码
 				response.getWriter().write(JSON.toJSON(r).toString());;
 		} catch (Exception e) {
-			// On failure nothing is written to the response; the error is only stored in r and
-			// logged.
 			r = new R<>(1, "\u8be5\u8868\u540d\u4e0d\u5b58\u5728").setError(e.getClass().getName());
+			SpringUtils.returnFastJson(response, r);
 			logger.error("\u5ba2\u6237\u7aef\u66f4\u65b0\u6570\u636e[DownLoadAction]\u9519\u8bef:"+e.getMessage());
 		}
 	}
@@ -205,8 +209,16 @@ public class BasicDataUtil {
 	public static void downLoadSellOut(HttpServletRequest request, HttpServletResponse response) throws Exception{
 		LogUtil.request(request);
 		try {
-			// The sold-out list is always empty.
+			JSONObject down=new JSONObject();
+			down.put("task", "menu");
+			down.put("cmd", "event_down");
+			down.put("serial", ConstCache.DEFAULT_DEVICE);
+			//与数据库模式同一规则: 数量不为 -1 的菜品(厨房菜品的状态总为 1)
 			JSONArray json=new JSONArray();
+			for(Object menu:build(ApiPostUtil.hotwayDown(down),"menu")) {
+				BigDecimal quantity=((JSONObject)menu).getBigDecimal("quantity");
+				if(quantity!=null&&quantity.compareTo(BigDecimal.valueOf(-1))!=0)json.add(menu);
+			}
 			LogUtil.info("\u67e5\u8be2\u4f30\u6e05", JSON.toJSONString(json));
 			SpringUtils.returnFastJson(response, new R(0, json));
 		} catch (Exception e) {

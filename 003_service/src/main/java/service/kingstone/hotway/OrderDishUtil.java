@@ -96,6 +96,7 @@ public class OrderDishUtil {
                             detail.setAddNum(0);
                             detail.setMenuName(s3);
                             detail.setQuantity(Double.parseDouble(s4));
+                            menuQuantity+=detail.getQuantity().intValue();
                             info.add(detail);
                         }
                     }
@@ -112,7 +113,6 @@ public class OrderDishUtil {
                 pageOrderVO.setTableId(tableId);
                 pageOrderVO.setTableName(String.valueOf(tableId));
 
-                // menuQuantity is never incremented, so it is always 0.
                 json.put("menuQuantity",menuQuantity);
                 json.put("order",pageOrderVO);
                 json.put("total",total);
@@ -172,6 +172,25 @@ public class OrderDishUtil {
     }
 
     /**
+     * 催菜: 把餐台的催菜发给厨房服务器, 按其结果应答
+     */
+    public static void rushTable(Integer tableId, HttpServletResponse response) {
+        JSONObject body = new JSONObject();
+        body.put("table", tableId);
+        JSONObject params = new JSONObject();
+        params.put("body", body);
+        params.put("cmd", "event_order");
+        params.put("task", "CC");
+        params.put("device", "Api710SB24036157");
+        HotResult<JSONArray> hotResult = ApiPostUtil.hotwayRush(params);
+        LogUtil.info("催菜",JSON.toJSONString(hotResult));
+        JSONArray jsonArray = hotResult.getData();
+        JSONObject result = new JSONObject();
+        result.put("result", jsonArray != null && jsonArray.size() > 0 ? jsonArray.getString(0) : hotResult.getMessage());
+        SpringUtils.returnFastJson(response, new R(hotResult.isSucc() ? 0 : 1, result));
+    }
+
+    /**
      * Checks the waiter's work number and password against the service. On success it replies with
      * a fixed access list that is the same for every waiter.
      */
@@ -191,9 +210,7 @@ public class OrderDishUtil {
                 String access="账单管理;餐桌管理;修改人数;补单;点菜加入套餐;设备管理;系统设置;沽清;";
                 JSONObject dataEmpty = new JSONObject();
                 dataEmpty.put("access", access);
-                // userId is filled with the password and name with the work number, so clients
-                // read them that way round.
-                dataEmpty.put("userId", code);
+                dataEmpty.put("userId", workNum);
                 dataEmpty.put("name", workNum);
                 dataEmpty.put("hotway",true);
                 r = new R(0, dataEmpty);
