@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -30,8 +31,9 @@ public class KitchenServerTest {
 	public static void start() throws Exception {
 		String host = "127.0.0.1:" + WebAppHarness.freePort();
 		HttpHostsStub.main(new String[] { host });
-		String[][] kitchen = { { "users", "{'code':'007','pwd':'123','name':'张三'}" }, { "tables", "{'tableId':3,'hallId':1,'tableName':'A3'}" },
-				{ "menu", "{'code':'101','name':'宫保鸡丁','cateId':1,'quick':'GBJD','quantity':-1,'price':28,'unit':'份'}" } };
+		String[][] kitchen = { { "users", "{'code':'007','pwd':'123','name':'张三'}" }, { "tables", "{'tableId':3,'hallId':1,'tableName':'A3'},{'tableId':5,'hallId':1,'tableName':'A5'}" },
+				{ "menu", "{'code':'101','name':'宫保鸡丁','cateId':1,'quick':'GBJD','quantity':-1,'price':28,'unit':'份'},"
+						+ "{'code':'102','name':'鱼香肉丝','cateId':1,'quick':'YXRS','quantity':5,'price':22,'unit':'份'}" } };
 		for (String[] k : kitchen) {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + "/stub/kitchen/" + k[0]).openConnection();
 			c.setDoOutput(true);
@@ -59,6 +61,7 @@ public class KitchenServerTest {
 		JSONObject r = JSON.parseObject(app.call("/mobLogin/mobLogin.do", "workNum", "007", "code", "123"));
 		assertEquals(0, r.getIntValue("status"));
 		assertEquals("007", r.getJSONObject("data").getString("name"));
+		assertEquals("007", r.getJSONObject("data").getString("userId"));
 		assertTrue(r.getJSONObject("data").getBooleanValue("hotway"));
 		r = JSON.parseObject(app.call("/mobLogin/mobLoginUser.do", "workNum", "007", "code", "9"));
 		assertEquals(1, r.getIntValue("status"));
@@ -86,7 +89,52 @@ public class KitchenServerTest {
 		assertEquals("C", r.getString("status"));
 		assertEquals(56, r.getJSONObject("tableInfo").getIntValue("total"));
 		assertEquals(2, r.getJSONObject("tableInfo").getJSONObject("order").getIntValue("peopleNum"));
+		assertEquals(2, r.getJSONObject("tableInfo").getIntValue("menuQuantity"));
+		assertEquals("空桌", JSON.parseObject(app.post("/changeTable.do", "{\"tableId\":4}")).getString("message"));
 		assertEquals("餐台 3 消费单已打印，总消费金额 56", JSON.parseObject(app.post("/printByType.do", "{\"tableId\":3}")).getString("message"));
 		assertEquals("打印失败！", JSON.parseObject(app.post("/printByType.do", "{\"tableId\":4}")).getString("message"));
+	}
+
+	@Test
+	public void changeProductAnswersOnceForAllItsCodes() throws Exception {
+		JSONObject r = JSON.parseObject(app.post("/changeProduct.do", "{\"workNum\":1,\"menuId\":101,\"mapCodes\":\"['M01','M02']\"}"));
+		assertEquals(0, r.getIntValue("status"));
+		assertEquals("批量绑定成功，更新数据后可用", r.getString("message"));
+		String maps = app.post("/downLoad/downLoadData.do", "{\"uuid\":\"p1\",\"table\":{\"menuMap\":0}}");
+		assertTrue(maps, maps.contains("\"M01\"") && maps.contains("\"M02\""));
+		// 厨房服务器拒绝了好餐码之后的空餐码
+		r = JSON.parseObject(app.post("/changeProduct.do", "{\"workNum\":1,\"menuId\":101,\"mapCodes\":\"['M03','']\"}"));
+		assertEquals(1, r.getIntValue("status"));
+		assertEquals("餐盘码绑定异常", r.getString("message"));
+	}
+
+	@Test
+	public void urgeItemRushesTheTableThroughTheKitchenServer() throws Exception {
+		app.post("/kingWaiter/feeMenu.do", "{\"tableId\":5,\"peopleNum\":1,\"info\":[{\"menuId\":101,\"name\":\"宫保鸡丁\",\"num\":1,\"unit\":\"份\",\"price\":28}]}");
+		String urge = "{\"tableId\":%d,\"orderId\":999,\"menuId\":\"101\",\"unit\":\"份\",\"menuName\":\"宫保鸡丁\",\"userId\":\"007\",\"number\":\"1\",\"describe\":\"\"}";
+		JSONObject r = JSON.parseObject(app.post("/urgeItem.do", String.format(urge, 5)));
+		assertEquals(0, r.getIntValue("status"));
+		assertEquals("餐台 5 已催菜 1道", r.getJSONObject("data").getString("result"));
+		r = JSON.parseObject(app.post("/urgeItem.do", String.format(urge, 6)));
+		assertEquals(1, r.getIntValue("status"));
+		assertEquals("餐台不存在：6", r.getJSONObject("data").getString("result"));
+	}
+
+	@Test
+	public void soldOutListsTheKitchenMenusLimitedDishes() throws Exception {
+		JSONArray sellOut = JSON.parseObject(app.call("/downLoad/downLoadSellOut.do")).getJSONArray("data");
+		assertEquals(1, sellOut.size());
+		assertEquals(102, sellOut.getJSONObject(0).getIntValue("menuId"));
+	}
+
+	@Test
+	public void downLoadAllDownloadsTheBaseSetAndDownDataAnswersItsError() throws Exception {
+		JSONObject r = JSON.parseObject(app.post("/downLoad/downLoadAll.do", "{\"uuid\":\"andr1\"}")).getJSONObject("data");
+		assertEquals("A3", r.getJSONArray("tables").getJSONObject(0).getString("name"));
+		assertEquals("张三", r.getJSONArray("users").getJSONObject(0).getString("name"));
+		// 没有 table 的 downLoadData 答出 downData 的错误
+		r = JSON.parseObject(app.post("/downLoad/downLoadData.do", "{\"uuid\":\"andr1\"}"));
+		assertEquals(1, r.getIntValue("status"));
+		assertEquals("该表名不存在", r.getString("message"));
 	}
 }
