@@ -136,6 +136,7 @@ public class DownLoadAction extends BaseMultiAction {
 				}
 				String temp = "\"zipPath\":\"" + url + "images.zip\",\"lastTime\":" + lastTime;
 				jsonResult = ErrorInfo.initMsg(temp);
+				downLoad.setImg(JSON.parseObject(jsonResult).getJSONArray("rows"));
 			} else if (table.equalsIgnoreCase("infoZip")) {
 				String infoZip = root + "infoZip.zip";
 				String infoPath = root + "infoZip";
@@ -153,6 +154,7 @@ public class DownLoadAction extends BaseMultiAction {
 					}
 					String temp = "\"zipPath\":\"" + url + "infoZip.zip\",\"lastTime\":" + lastTime;
 					jsonResult = ErrorInfo.initMsg(temp);
+					downLoad.setImg(JSON.parseObject(jsonResult).getJSONArray("rows"));
 				}
 			} else {
 				jsonResult = downLoadService.queryJsonInit(uuid, table);

@@ -44,7 +44,7 @@ public class DownLoadActionTest {
 						+ " values (11, '宫保鸡丁', 1, '份', 28, 25, '例', 18, 1, 1, -1, X'FFD8FF112233')",
 				"insert into Menu(ID, Name, CategoryID, Unit1, Price1, enable, Status, Quantity) values (12, '鱼香肉丝', 1, '份', 22, 1, 0, 5)",
 				"insert into Hall(ID, Name) values (1, '大厅')",
-				"insert into Tables(ID, Code, Name, HallID, Status) values (101, 101, 'A1', 1, 'C')",
+				"insert into Tables(ID, Code, Name, HallID, Status) values (100, 101, 'A1', 1, 'C')",
 				"insert into Tables(ID, Code, Name, HallID, Status) values (102, 102, 'A2', 1, 'A')",
 				"insert into users(UserID, UserName, UserPwd, Access) values ('007', '张三', '123', '打印消费单')",
 				"insert into orders(HallID, TableID, PeopleNum, OrderDateTime, IsPayoff, AddNum, Amount, DiscountType) values (1, 101, 2, now(), 0, 1, 50, 0)",
@@ -90,9 +90,11 @@ public class DownLoadActionTest {
 		JSONObject img = data("bigImg").getJSONArray("img").getJSONObject(0);
 		assertEquals("11.jpg", img.getString("picName"));
 		assertEquals("http://localhost/mobserver/upload/bigMenu/11.jpg", img.getString("path"));
-		data("imgZip");
+		img = data("imgZip").getJSONArray("img").getJSONObject(0);
+		assertEquals("http://localhost/mobserver/images.zip", img.getString("zipPath"));
+		assertEquals(new File(app.webapp, "images.zip").lastModified(), img.getLongValue("lastTime"));
 		assertEquals(Collections.singletonList("bigMenu/11.jpg"), files(new File(app.webapp, "images.zip")));
-		data("infoZip");
+		assertEquals("http://localhost/mobserver/infoZip.zip", data("infoZip").getJSONArray("img").getJSONObject(0).getString("zipPath"));
 		assertEquals(Collections.singletonList("info.xml"), files(new File(app.webapp, "infoZip.zip")));
 	}
 

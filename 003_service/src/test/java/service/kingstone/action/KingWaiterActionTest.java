@@ -210,6 +210,16 @@ public class KingWaiterActionTest {
 		assertEquals("A/null/0", row("select Status, OrderID, TmpAmount from Tables where ID=16"));
 	}
 
+	/** 点菜宝传的 tableId 是餐台的 Code(下载给的 tablesId), 与 ID 不同时叫起、清台都按 Code 找台 */
+	@Test
+	public void upMenuAndClearFindTheTableByItsCode() throws Exception {
+		app.sql("insert into Tables(ID, Code, Name, HallID, Status, OrderID, TmpAmount) values (31, 30, 'B30', 2, 'C', 915, 12)");
+		assertEquals("0", post("upMenu", "{'orderId':915,'tableId':30,'sta':2,'userId':'8001','userCode':'123'}").getString("message"));
+		assertEquals("叫起", row("select menusta from Tables where Code=30"));
+		assertEquals("清台成功", post("clear", "{'tableId':30}").getString("message"));
+		assertEquals("A/null/0", row("select Status, OrderID, TmpAmount from Tables where Code=30"));
+	}
+
 	@Test
 	public void divertTabMovesTheBillOrMergesItIntoAnOpenOne() throws Exception {
 		order(904, 14, 30);

@@ -363,7 +363,7 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 		String TableId = orderJson.getString("TableId");
 		Integer DiscountType = orderJson.getInt("DiscountType");
 		
-		hql = "SELECT ID AS TableId, Name AS TableName, HallID FROM Tables WHERE ID =" + TableId ;
+		hql = "SELECT ID AS TableId, Name AS TableName, HallID FROM Tables WHERE Code =" + TableId ;
 		String tableStr = getDatabaseService().queryAllAsJson(hql);
 		JSONObject tablePageJson = JSONObject.fromObject(tableStr);
 		JSONObject tableJson  = parseJsonPage(tablePageJson);

@@ -463,7 +463,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         String result = null;
         String sql = new StringBuilder("update tables  set status = 'A',orderId = null, strDateTime = null ,endDateTime = null, saleMan = null ")
                 .append(", isUse= 0,cina = null, isAcd = null, dTableId = null, oldCode = null,tmpAmount = 0 , isPrn = 0 , popNum = 0 , isServer = 0 , vip = null ")
-                .append(",nearTime = null, okTime = 0 ,uniteTable = null, ypCode = null, lockTime = null  where id = ").append(tableId).toString();
+                .append(",nearTime = null, okTime = 0 ,uniteTable = null, ypCode = null, lockTime = null  where code = ").append(tableId).toString();
         if (noClear == 1) {
             sql = new StringBuilder("update tables  set status = 'T',orderId = null, strDateTime = null ,endDateTime = null, saleMan = null ")
                     .append(", isUse= 0,cina = null, isAcd = null, dTableId = null, oldCode = null,tmpAmount = 0 , isPrn = 0 , popNum = 0 , isServer = 0 , vip = null ")
@@ -1929,7 +1929,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
     @Override
     public String upMenu(Integer orderId, Integer tableId, Integer sta) {
-        String ordersSQL = "update Tables set menusta=? where ID=?";
+        String ordersSQL = "update Tables set menusta=? where Code=?";
         String ste = "";
         if (sta == 1) ste = "等叫";
         else if (sta == 2) ste = "叫起";

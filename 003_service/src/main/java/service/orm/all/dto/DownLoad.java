@@ -5,7 +5,8 @@ import java.util.List;
 /**
  * Bundle of lists handed out together in one download. Each field has the same name as a field in
  * DownTable, except that DownTable uses anno, type, cate, cook, people and pay for annotate,
- * annotateType, category, cookMode, peopleInfo and payWay. img has no partner there. Only menu has
+ * annotateType, category, cookMode, peopleInfo and payWay. img (the image list, or the zip's
+ * zipPath and lastTime) has no partner there. Only menu has
  * a typed element (DownMenu); every other list holds plain Object, so readers must cast the
  * elements themselves.
  */
