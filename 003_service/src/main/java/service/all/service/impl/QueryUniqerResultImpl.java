@@ -467,7 +467,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         if (noClear == 1) {
             sql = new StringBuilder("update tables  set status = 'T',orderId = null, strDateTime = null ,endDateTime = null, saleMan = null ")
                     .append(", isUse= 0,cina = null, isAcd = null, dTableId = null, oldCode = null,tmpAmount = 0 , isPrn = 0 , popNum = 0 , isServer = 0 , vip = null ")
-                    .append(",nearTime = null, okTime = 0 ,uniteTable = null, ypCode = null, lockTime = null  where id = ").append(tableId).toString();
+                    .append(",nearTime = null, okTime = 0 ,uniteTable = null, ypCode = null, lockTime = null  where code = ").append(tableId).toString();
         }
         try {
             getDatabaseService().executeTransactHql(sql);
@@ -481,7 +481,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     @Override
     public String openTableById(int tableId) {
         StringBuilder result = new StringBuilder("");
-        String sql = new StringBuilder("update tables  set status = 'C' where id = ").append(tableId).toString();
+        String sql = new StringBuilder("update tables  set status = 'C' where code = ").append(tableId).toString();
         try {
             this.getDatabaseService().executeTransactHql(sql);
             result.append("开台成功");
@@ -1232,7 +1232,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
 
                 //更新餐台为脏台
-                String tableSQL = new StringBuilder("update tables  set status='M',menusta=''  where id = ").append(tableId).toString();
+                String tableSQL = new StringBuilder("update tables  set status='M',menusta=''  where code = ").append(tableId).toString();
                 this.getDatabaseService().executeTransactHql(tableSQL);
 
                 DetailDivide(orderId, getCurrency(amount));
