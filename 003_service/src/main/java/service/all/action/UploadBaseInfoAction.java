@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import service.all.service.QueryUniqerResult;
+import service.all.support.Assert;
 import service.util.MenuImgCacheUtils;
 import service.util.UploadUtils;
 import service.util.update.SystemUpdateManager;
@@ -30,7 +31,17 @@ public class UploadBaseInfoAction extends BaseMultiAction {
 
 	public void transmitData(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String result = "系统异常";
-		SystemUpdateManager.getWxSync();
+		// 未设置 wx.sync 时不同步
+		if (Assert.notNULL(SystemUpdateManager.getWxSync())) {
+			try {
+				String answer = SystemUpdateManager.wxSync();
+				if (answer != null) {
+					result = answer;
+				}
+			} catch (Exception e) {
+				logger.error("数据同步失败:" + e.getMessage());
+			}
+		}
 		response.setHeader("Access-Control-Allow-Origin", "*");
 		response.setContentType("text/html;charset=utf-8");
 		response.getWriter().write(result);

@@ -199,7 +199,6 @@ public class DownLoadAction extends BaseMultiAction {
 	@SuppressWarnings({ "static-access", "unchecked" })
 	public void downLoadAll(HttpServletRequest request,HttpServletResponse response) throws Exception {
 		response.setCharacterEncoding("UTF-8");
-		String jsonResult = "";
 		try {
 			
 			if(SystemUpdateManager.getHotway()){
@@ -223,18 +222,8 @@ public class DownLoadAction extends BaseMultiAction {
 			// 根据WEB服务器路径，获取路径
 			String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			root = root.substring(0, root.indexOf("WEB-INF"));
-			ArrayList<String> tableList = new ArrayList<String>();
-			addBaseTables(tableList);
-			DownLoad downLoad = new DownLoad();
-			for (String table : tableList) {
-				logger.info("客户端更新数据:[" + table + "] 设备编号:" + uuid);
-				jsonResult = downLoadService.queryJsonInit(uuid, table);
-				Object data = JSONObject.parseObject(jsonResult).get("rows");
-				JSONArray jsonArray = JSONArray.parseArray(data.toString());
-				caseTable(downLoad, table, jsonArray);
-			}
 			r = new R<Object>();
-			r.setData(downLoad);
+			r.setData(downLoadBase(downLoadService, uuid));
 			response.addHeader("Content-Type", "application/json;charset=UTF-8");
 			response.getWriter().write(JSON.toJSON(r).toString());
 		} catch (Exception e) {
@@ -242,6 +231,23 @@ public class DownLoadAction extends BaseMultiAction {
 		}
 	}
 	
+	/**
+	 * 标配基础数据(downLoadAll 与数据同步共用)
+	 */
+	public static DownLoad downLoadBase(DownLoadService downLoadService, String uuid) throws Exception {
+		ArrayList<String> tableList = new ArrayList<String>();
+		addBaseTables(tableList);
+		DownLoad downLoad = new DownLoad();
+		for (String table : tableList) {
+			logger.info("客户端更新数据:[" + table + "] 设备编号:" + uuid);
+			String jsonResult = downLoadService.queryJsonInit(uuid, table);
+			Object data = JSONObject.parseObject(jsonResult).get("rows");
+			JSONArray jsonArray = JSONArray.parseArray(data.toString());
+			caseTable(downLoad, table, jsonArray);
+		}
+		return downLoad;
+	}
+
 	@SuppressWarnings({ "unchecked" })
 	public void downLoadData(HttpServletRequest request,HttpServletResponse response) throws Exception {
 		response.setCharacterEncoding("UTF-8");
@@ -417,7 +423,7 @@ public class DownLoadAction extends BaseMultiAction {
 			tablesList.add("menuMap");
 	}
 
-	private void caseTable(DownLoad downLoad, String table, JSONArray jsonArray) {
+	private static void caseTable(DownLoad downLoad, String table, JSONArray jsonArray) {
 		switch (table) {
 		case "cookMode":
 			downLoad.setCookMode(jsonArray);
@@ -471,7 +477,7 @@ public class DownLoadAction extends BaseMultiAction {
 	 * 标配的基本表
 	 * @param tableList
 	 */
-	private void addBaseTables(ArrayList<String> tableList) {
+	private static void addBaseTables(ArrayList<String> tableList) {
 		tableList.add("cookMode");
 		tableList.add("tables");
 		tableList.add("peopleInfo");

@@ -1,5 +1,6 @@
 package service.util.update;
 
+import com.alibaba.fastjson.JSON;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
@@ -13,12 +14,18 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
 
+import net.sf.json.JSONObject;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import service.all.pojo.R;
+import service.all.service.DownLoadService;
 import service.all.support.Assert;
 import service.kingstone.action.DownLoadAction;
+import service.util.HttpUtils;
 import service.util.MobserverHome;
+import service.util.spring.SpringContextHolder;
 
 public class SystemUpdateManager {
 	static final Logger logger = LoggerFactory
@@ -323,8 +330,14 @@ public class SystemUpdateManager {
 	public static void setUploadTime(String uploadTime) {
 		SystemUpdateManager.uploadTime = uploadTime;
 	}
-	public static void wxSync(){
-		
+	/**
+	 * 把门店基础数据(与 downLoadAll 相同)以 JSON 发送到 wx.sync 地址, 返回同步服务器的应答, 失败返回 null
+	 */
+	public static String wxSync() throws Exception {
+		DownLoadService downLoadService = (DownLoadService) SpringContextHolder.getBean("downLoadService");
+		R<Object> r = new R<Object>();
+		r.setData(DownLoadAction.downLoadBase(downLoadService, null));
+		return HttpUtils.httpPostJson(wxSync, JSONObject.fromObject(JSON.toJSONString(r)));
 	}
 
 	public static String getAccessKey() {

@@ -45,7 +45,8 @@ public class ImageActionTest {
 		app.sql("insert into SysConfig(ID, I) values (5501, 1001)", "insert into Station(ID, shopId) values (1, '1001')",
 				"insert into Category(ID, Name) values (2, '凉菜')",
 				"insert into Menu(ID, Name, CategoryID, ShowImg) values (21, '拍黄瓜', 2, X'FFD8FF0102030405')",
-				"insert into Menu(ID, Name, CategoryID) values (22, '皮蛋豆腐', 2)");
+				"insert into Menu(ID, Name, CategoryID) values (22, '皮蛋豆腐', 2)", "insert into Hall(ID, Name) values (1, '大厅')",
+				"insert into users(UserID, UserName, UserPwd) values ('001', '张三', '123')");
 		app.start();
 	}
 
@@ -96,7 +97,21 @@ public class ImageActionTest {
 		} finally {
 			SystemUpdateManager.path = path;
 		}
+	}
+
+	@Test
+	public void transmitDataSendsBaseDataToSync() throws Exception {
 		assertEquals("系统异常", app.call("/uploadBaseInfo/transmitData.do"));
+		String sync = SystemUpdateManager.wxSync;
+		SystemUpdateManager.wxSync = store + "/wx/sync";
+		try {
+			String answer = app.call("/uploadBaseInfo/transmitData.do");
+			assertTrue(answer, answer.startsWith("{\"code\":0,\"msg\":\"同步成功\"") && answer.contains("\"hall\":1"));
+		} finally {
+			SystemUpdateManager.wxSync = sync;
+		}
+		String synced = read(store + "/stub/sync");
+		assertTrue(synced, synced.contains("\"name\":\"大厅\"") && synced.contains("\"userName\":\"张三\""));
 	}
 
 	private static String read(String url) throws Exception {
