@@ -1004,6 +1004,8 @@ public class KingPhoneAction extends BaseMultiAction {
             getDatabaseService().executeTransactHql("delete PreOrders where id=" + preOrderId);
             getDatabaseService().executeTransactHql("delete PreDetail where OrderID=" + preOrderId);
         }
+        //订单表Amount应及时更新
+        getDatabaseService().executeTransactHql("update orders set Amount = ? where ID = ?", new Object[]{orderAndDetailService.queryOrderAmnount(orderId), orderId});
         //如果加菜成功即发送打印信息
         String operateType;
         if (addNum > 0) {
@@ -1633,7 +1635,7 @@ public class KingPhoneAction extends BaseMultiAction {
             BigDecimal oddment = orderInfo.get("Oddment") == null ? new BigDecimal(0) : orderInfo.getBigDecimal("Oddment");
             autoAmount = queryUniqerResult.calAutoAmount(discountAmount.subtract(oddment));
             // 打折金额
-            discountAmount = orderAmount.subtract(discountAmount);
+            discountAmount = discountAmountTotal.subtract(discountAmount);
             if (discountAmount.doubleValue() > maxAllDsAmount.doubleValue()) {
                 SpringUtils.returnFastJson(response, new R(1, "打折金额上限,请联系管理员"));
                 return;

@@ -983,8 +983,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				String id = split[2];
 				json.put("type", type);
 				json.put("tradeNo", id);
-				id = split[3];
-				json.put("refernumber", id);
+				json.put("refernumber", split[3]);
 				LogUtil.info("在线支付完成，进入点菜...");
 				JSONObject dish = JSONObject.fromObject(dishBody);
 				// 在线支付有菜单保存时生成的订单号
@@ -1197,7 +1196,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			BigDecimal discountAmountTotal = queryUniqerResult.calDiscountTotal(String.valueOf(orderId), discountType); // 计算可打折的金额
 			BigDecimal discountAmount = (discountAmountTotal.multiply(mDiscountRate));
 			BigDecimal autoAmount = queryUniqerResult.calAutoAmount(discountAmount.subtract(oddment)); // 计算抹零金额
-			discountAmount = (orderAmount.subtract(discountAmount));
+			discountAmount = (discountAmountTotal.subtract(discountAmount));
 			BigDecimal directDSAmount = autoAmount.add(oddment); // 实际减免总金额
 			BigDecimal payment = orderAmount.subtract(discountAmount).subtract(directDSAmount); // 最后应付金额
 			OrdersSuppressionVO suppressionVO = new OrdersSuppressionVO();
@@ -1452,7 +1451,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				BigDecimal oddment = orderInfo.get("Oddment") == null ? new BigDecimal(0)
 						: orderInfo.getBigDecimal("Oddment");
 				autoAmount = queryUniqerResult.calAutoAmount(discountAmount.subtract(oddment)); // 计算抹零金额
-				discountAmount = (orderAmount.subtract(discountAmount));
+				discountAmount = (discountAmountTotal.subtract(discountAmount));
 				BigDecimal directDSAmount = autoAmount.add(oddment); // 实际减免总金额
 				BigDecimal payment = orderAmount.subtract(discountAmount).subtract(directDSAmount); // 最后应付金额
 				orderAndDetailService.updateDiscountInfo(userCach, orderId, discountType, orderAmount, discountAmount,

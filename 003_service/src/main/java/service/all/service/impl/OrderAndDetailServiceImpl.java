@@ -386,6 +386,8 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
 
                 //查询订单id
                 orderId = findOrderId(tableId);
+                //桌台绑定订单
+                modifyTable(tableId, orderId);
             }
 
 

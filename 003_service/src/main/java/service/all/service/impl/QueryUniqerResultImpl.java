@@ -1387,13 +1387,11 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             Integer addnum = this.addODBAInfo(orderId, 1, userName, memo, "", "");
             resultStr[1] = String.valueOf(addnum);
             for (Detail detail : detailList) {
-                Double cancelNum = 0.0;
-                if (detail.getCancelNum() != null)
-                    cancelNum = detail.getCancelNum();
+                Double cancelNum = this.getDatabaseService().getUniqueResultTSQL("select isnull(TCancelNum, 0) from detail where id = ?", new Object[]{detail.getId()}).doubleValue(0);
                 Double refund = detail.getQuantity();
                 Double factQuantity = (new BigDecimal(Double.toString(detail.getOrderNum()))).subtract(new BigDecimal(refund)).doubleValue();
                 Double m = (new BigDecimal(factQuantity.toString())).multiply(new BigDecimal(detail.getPrice())).doubleValue();
-                Object[] detailParams = {refund, m, factQuantity, detail.getId()};
+                Object[] detailParams = {cancelNum + refund, m, factQuantity, detail.getId()};
                 this.getDatabaseService().executeTransactHql(detailSQL, detailParams);
                 amount += detail.getQuantity();
 
