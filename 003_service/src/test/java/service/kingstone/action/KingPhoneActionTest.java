@@ -179,7 +179,7 @@ public class KingPhoneActionTest {
 	@Test
 	public void discountAndItsCancel() throws Exception {
 		JSONObject r = post("discount", "{'workNum':'001','orderId':40,'disType':1,'disValue':80}").getJSONObject("data");
-		assertEquals("15.7000|62.8000", r.getString("dsAmount") + "|" + r.getString("payment"));
+		assertEquals("15.70|62.8000", r.getString("dsAmount") + "|" + r.getString("payment"));
 		assertEquals("0.8000|1|15.7000", app.one("select Discount || '|' || DiscountType || '|' || DSAmount from orders where ID = 40"));
 		r = post("cancelDiscount", "{'workNum':'001','orderId':40}").getJSONObject("data");
 		assertEquals("78.5000", r.getString("payment"));
@@ -214,7 +214,54 @@ public class KingPhoneActionTest {
 		assertEquals("自助点餐_清台成功结账完成", r.getJSONObject("data").getString("result"));
 		String id = app.one("select ID from orders where TableID = 10 and IsPayoff = 1");
 		assertEquals(r.getJSONObject("data").getString("orderId"), id);
-		assertEquals("1|WX|28.00", app.one("select Query_status || '|' || payType || '|' || factAmount from Alipay_off where APPID = 'R1'"));
+		assertEquals("1|WX|28.00|" + id, app.one("select Query_status || '|' || payType || '|' || factAmount || '|' || SC_order_id from Alipay_off where APPID = 'R1'"));
+	}
+
+	@Test
+	public void sendBindsItsOrderToTheTableForPrinting() throws Exception {
+		app.sql("insert into Tables(ID, Code, Name, HallID, Capacity, Status) values (12, 12, 'A12', 1, 4, 'A')");
+		int id = JSON.parseObject(app.call("/send.do", "detail", detail("", 12, 1, 1, ""))).getIntValue("orderId");
+		assertEquals(String.valueOf(id), app.one("select OrderID from Tables where ID = 12"));
+		assertEquals("打印成功", post("printByType", "{'tableId':12,'type':'checkOut'}").getString("message"));
+	}
+
+	@Test
+	public void sendKeepsTheOrderAmountThatRefundsTakeFrom() throws Exception {
+		app.sql("insert into Tables(ID, Code, Name, HallID, Capacity, Status) values (13, 13, 'A13', 1, 4, 'A')");
+		int id = JSON.parseObject(app.call("/send.do", "detail", detail("", 13, 1, 2, ""))).getIntValue("orderId");
+		assertEquals("56.0000", app.one("select Amount from orders where ID = " + id));
+		app.call("/send.do", "detail", detail("'orderId':" + id + ",", 13, 1, 1, ""));
+		assertEquals("84.0000", app.one("select Amount from orders where ID = " + id));
+		String d = app.one("select min(ID) from detail where OrderID = " + id);
+		post("refundItem", "{'userId':'001','userCode':'123','orderId':" + id + ",'totalPrice':28,'menu':[{'id':" + d + ",'quantity':1,'orderNum':2,'price':28}]}");
+		assertEquals("56.0000", app.one("select Amount from orders where ID = " + id));
+	}
+
+	@Test
+	public void wholeOrderDiscountLeavesSpecialPriceDishesAtTheirPrice() throws Exception {
+		app.sql("insert into Menu(ID, Name, CategoryID, Unit1, Price1, Quantity, scsn, isDiscount, isSpecial, IsNewCreate) values (4, '拍黄瓜', 1, '份', 10, -1, 1, 0, 1, 0)",
+				"insert into Tables(ID, Code, Name, HallID, Capacity, Status, OrderID) values (14, 14, 'A14', 1, 4, 'C', 90)",
+				"insert into orders(ID, HallID, TableID, PeopleNum, PalmID, OrderDateTime, ORCD, IsPayoff, Discount) values (90, 1, 14, 2, '001', now(), '700', 0, 1)",
+				"insert into detail(OrderID, TableID, AddNum, MenuID, Menuname, CategoryID, Unit, Quantity, Price, Amount, Discount, MNTY, SCNA) values"
+						+ " (90, 14, 0, 1, '宫保鸡丁', 1, '份', 2, 28, 56, 1, 1, '厨房'), (90, 14, 0, 2, '鱼香肉丝', 1, '份', 1, 22.5, 22.5, 1, 1, '厨房'),"
+						+ " (90, 14, 0, 4, '拍黄瓜', 1, '份', 1, 10, 10, 1, 1, '厨房')");
+		JSONObject r = post("discount", "{'workNum':'001','orderId':90,'disType':1,'disValue':80}").getJSONObject("data");
+		assertEquals("15.70|72.8000", r.getString("dsAmount") + "|" + r.getString("payment"));
+		assertEquals(72.8, post("calculateTotal", "{'tableId':14,'userId':'001','userCode':'123'}").getJSONObject("data").getDoubleValue("amount"), 0);
+		assertEquals("结账完成", post("checkOut", "{'orderId':90,'tableId':14,'userId':'001','amount':72.8,'payOffs':[{'payId':1,'payType':0,"
+				+ "'payName':'现金','dbOpration':'现金','money':72.8,'payflag':0}]}").getString("message"));
+	}
+
+	@Test
+	public void refundingADishLineAgainAddsToItsCancelCount() throws Exception {
+		app.sql("insert into orders(ID, HallID, TableID, PeopleNum, PalmID, OrderDateTime, ORCD, IsPayoff, Discount, Amount) values (80, 1, 15, 2, '001', now(), '700', 0, 1, 84)",
+				"insert into detail(OrderID, TableID, AddNum, MenuID, Menuname, CategoryID, Unit, Quantity, Price, Amount, Discount, MNTY, SCNA)"
+						+ " values (80, 15, 0, 1, '宫保鸡丁', 1, '份', 3, 28, 84, 1, 1, '厨房')");
+		String d = app.one("select ID from detail where OrderID = 80");
+		for (int left = 3; left > 1; left--) {
+			post("refundItem", "{'userId':'001','userCode':'123','orderId':80,'totalPrice':28,'menu':[{'id':" + d + ",'quantity':1,'orderNum':" + left + ",'price':28}]}");
+		}
+		assertEquals("1.0000|2.0000|28.0000", app.one("select Quantity || '|' || TCancelNum || '|' || Amount from detail where ID = " + d));
 	}
 
 	@Test
