@@ -321,7 +321,7 @@ public class InitListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
-
+		KingClientStarter.getInstance().stop(); //停止启动时开启的云平台客户端
 	}
 
 	// 字节数组保存到本地

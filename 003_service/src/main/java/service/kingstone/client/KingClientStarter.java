@@ -43,4 +43,8 @@ public class KingClientStarter {
     		}
     	myClient.send(text);
     }
+    //停止客户端(应用关闭时)
+    public void stop(){
+    	myClient.stop();
+    }
 }

@@ -36,6 +36,8 @@ import service.util.update.SystemUpdateManager;
 public class KingWebClient extends WebSocketClient {
     private String shopId;
     private int isCoin = 0;
+    private Timer heartTimer; //心跳定时器, 同时只有一个
+    private volatile boolean stopped; //已停止, 断开后不再重连
 
     public String getShopId() {
         return shopId;
@@ -64,12 +66,21 @@ public class KingWebClient extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         LogUtil.info("『------ MyWebSocket [" + reason + "] onClose ------......』");
+        if (heartTimer != null) {
+            heartTimer.cancel(); //停止本次连接的心跳
+        }
         reconnectFun();  //断开连接后开启重连机制
     }
 
     @Override
     public void onError(Exception ex) {
         LogUtil.info("『------ MyWebSocket [" + ex + "]  onError ------......』");
+    }
+
+    //停止客户端(应用关闭时): 断开连接, 不再重连
+    public void stop() {
+        stopped = true;
+        close();
     }
 
     public void saveLog(int eventType, JSONObject msgJson, String memo) {
@@ -977,7 +988,11 @@ public class KingWebClient extends WebSocketClient {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel(); //只执行一次, 执行后结束定时器线程
                     try {
+                        if (stopped) {
+                            return;
+                        }
                         reconnect();
                         LogUtil.info("『------正在重连...------商铺号：』" + shopId);
 
@@ -995,8 +1010,8 @@ public class KingWebClient extends WebSocketClient {
     //开启Socket心跳检测
     public void socketHeartCheck() {
         try {
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            heartTimer = new Timer();
+            heartTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {

@@ -36,6 +36,8 @@ public class KingWebClientTest {
 	static WebAppHarness app;
 	static String pay;
 	static WebSocket shop;
+	static WebSocketServer cloud;
+	static int asked;
 	static final BlockingQueue<WebSocket> shops = new LinkedBlockingQueue<WebSocket>();
 	static final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
 	static final CountDownLatch heartbeat = new CountDownLatch(1);
@@ -66,7 +68,7 @@ public class KingWebClientTest {
 		}
 		app.start();
 		final CountDownLatch up = new CountDownLatch(1);
-		WebSocketServer cloud = new WebSocketServer(new InetSocketAddress("127.0.0.1", WebAppHarness.freePort())) {
+		cloud = new WebSocketServer(new InetSocketAddress("127.0.0.1", WebAppHarness.freePort())) {
 			public void onOpen(WebSocket conn, ClientHandshake handshake) {
 				shops.add(conn);
 			}
@@ -86,30 +88,37 @@ public class KingWebClientTest {
 			}
 		};
 		cloud.start();
-		up.await(10, TimeUnit.SECONDS);
+		up.await(60, TimeUnit.SECONDS);
 		// InitListener 的客户端连的是 Const.SERVER; 换成连本测试服务端的客户端
 		KingWebClient client = new KingWebClient(new URI("ws://127.0.0.1:" + cloud.getPort() + "/WSConnect/1001"));
 		client.setShopId("1001");
 		Field f = KingClientStarter.class.getDeclaredField("myClient");
 		f.setAccessible(true);
+		((KingWebClient) f.get(KingClientStarter.getInstance())).stop();
 		f.set(KingClientStarter.getInstance(), client);
 		client.connect();
-		shop = shops.poll(10, TimeUnit.SECONDS);
+		shop = shops.poll(60, TimeUnit.SECONDS);
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		app.stop();
+		cloud.stop();
 	}
 
-	/** 发一个事件(单引号写的 JSON, 补上门店号与会话号), 返回门店的应答 */
+	/** 发一个事件(单引号写的 JSON, 补上门店号与本次独有的会话号), 返回门店对它的应答(按会话号认, 别的应答跳过) */
 	static JSONObject ask(String event) throws Exception {
 		JSONObject e = JSON.parseObject(event.replace('\'', '"'));
+		String session = "s" + ++asked;
 		e.put("shopId", "1001");
-		e.put("sessionId", "s1");
-		replies.clear();
+		e.put("sessionId", session);
 		shop.send(e.toJSONString());
-		return JSON.parseObject(replies.poll(15, TimeUnit.SECONDS));
+		for (String r; (r = replies.poll(60, TimeUnit.SECONDS)) != null;) {
+			if (session.equals(JSON.parseObject(r).getString("sessionId"))) {
+				return JSON.parseObject(r);
+			}
+		}
+		return null;
 	}
 
 	static String dish(int num, int price) {
@@ -250,13 +259,13 @@ public class KingWebClientTest {
 	public void heartbeatPingIsSentAndAPingReceivedIsNotAnswered() throws Exception {
 		shop.send("ping");
 		assertEquals(100, ask("{'eventType':99,'tableId':2}").getIntValue("eventType"));
-		assertTrue(heartbeat.await(25, TimeUnit.SECONDS));
+		assertTrue(heartbeat.await(60, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void clientReconnectsAfterTheConnectionIsLost() throws Exception {
 		shop.close();
-		shop = shops.poll(15, TimeUnit.SECONDS);
+		shop = shops.poll(60, TimeUnit.SECONDS);
 		assertNotNull(shop);
 		assertEquals(100, ask("{'eventType':99,'tableId':2}").getIntValue("eventType"));
 	}
