@@ -295,6 +295,18 @@ public class KingWebClient extends WebSocketClient {
         String shopId = msgJson.getString("shopId");
         String password = msgJson.getString("password");
         String sessionId = msgJson.getString("sessionId");
+        if (StringUtils.isEmptyOrNull(phone)) {
+            return getEventType(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
+        }
+        if (StringUtils.isEmptyOrNull(coinCode) || getPayWay(coinCode) == null) { //无此货币的支付方式时同样应答
+            return getEventType(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
+        }
+        if (StringUtils.isEmptyOrNull(orderId)) {
+            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
+        }
+        if (StringUtils.isEmptyOrNull(tableId)) {
+            return getEventType(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
+        }
         int shopOrderId = getOrderIdInt(orderId);
         BigDecimal dcAmount = BigDecimal.ZERO;
         if (shopOrderId == 0) {
@@ -310,18 +322,6 @@ public class KingWebClient extends WebSocketClient {
         }
         PayWayDto payWayDto = getPayWay(coinCode); //根据货币名称获取参数
         BigDecimal coinNum = dcAmount.multiply(payWayDto.getMoneyRate()).divide(new BigDecimal(100));
-        if (StringUtils.isEmptyOrNull(phone)) {
-            return getEventType(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
-        }
-        if (StringUtils.isEmptyOrNull(coinCode)) {
-            return getEventType(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
-        }
-        if (StringUtils.isEmptyOrNull(orderId)) {
-            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
-        }
-        if (StringUtils.isEmptyOrNull(tableId)) {
-            return getEventType(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
-        }
         if (coinValue.compareTo(coinNum) == -1) {
             return getEventType(eventCmd, "数字货币不足！", shopId, tableId, sessionId, msg);
         }

@@ -194,6 +194,15 @@ public class KingWebClientTest {
 	}
 
 	@Test
+	public void coinCheckAnswersAnEmptyOrUnknownCoinCode() throws Exception {
+		String check = "{'eventType':25,'tableId':2,'orderId':'2','phone':'138','amount':56,'password':'1','coinValue':100,'coinCode':";
+		assertEquals("数字货币代码不能为空", ask(check + "''}").getString("msg"));
+		JSONObject r = ask(check + "'比特币'}");
+		assertEquals(26, r.getIntValue("eventType"));
+		assertEquals("数字货币代码不能为空", r.getString("msg"));
+	}
+
+	@Test
 	public void soldOutDishesAreListed() throws Exception {
 		assertEquals(102, ask("{'eventType':21,'tableId':2}").getJSONArray("menus").getJSONObject(0).getIntValue("menuId"));
 	}
@@ -206,6 +215,15 @@ public class KingWebClientTest {
 		assertEquals("TRUE 56.0000", app.one("select concat(IsPayoff, ' ', FactAmount) from orders where ID=4"));
 		assertEquals("卡券 56.0000", app.one("select concat(Payway, ' ', PayValue) from payoff where OrderID=4"));
 		assertEquals("A", app.one("select concat(Status, OrderID) from Tables where Code=4"));
+	}
+
+	@Test
+	public void failedCheckOutIsRolledBackAndAnswered() throws Exception {
+		JSONObject r = ask("{'eventType':17,'tableId':2,'orderId':2,'payMentStatus':''," + payOff(3, "", "56") + "}");
+		assertEquals(18, r.getIntValue("eventType"));
+		assertEquals("系统繁忙", r.getString("msg").trim());
+		assertEquals("FALSE 0 C", app.one("select concat(IsPayoff, ' ', (select count(*) from payoff where OrderID=2), ' ',"
+				+ " (select Status from Tables where Code=2)) from orders where ID=2"));
 	}
 
 	@Test
