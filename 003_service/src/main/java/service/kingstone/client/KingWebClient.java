@@ -36,6 +36,8 @@ import service.util.update.SystemUpdateManager;
 public class KingWebClient extends WebSocketClient {
     private String shopId;
     private int isCoin = 0;
+    private Timer heartTimer; //心跳定时器, 同时只有一个
+    private volatile boolean stopped; //已停止, 断开后不再重连
 
     public String getShopId() {
         return shopId;
@@ -64,12 +66,21 @@ public class KingWebClient extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         LogUtil.info("『------ MyWebSocket [" + reason + "] onClose ------......』");
+        if (heartTimer != null) {
+            heartTimer.cancel(); //停止本次连接的心跳
+        }
         reconnectFun();  //断开连接后开启重连机制
     }
 
     @Override
     public void onError(Exception ex) {
         LogUtil.info("『------ MyWebSocket [" + ex + "]  onError ------......』");
+    }
+
+    //停止客户端(应用关闭时): 断开连接, 不再重连
+    public void stop() {
+        stopped = true;
+        close();
     }
 
     public void saveLog(int eventType, JSONObject msgJson, String memo) {
@@ -284,6 +295,18 @@ public class KingWebClient extends WebSocketClient {
         String shopId = msgJson.getString("shopId");
         String password = msgJson.getString("password");
         String sessionId = msgJson.getString("sessionId");
+        if (StringUtils.isEmptyOrNull(phone)) {
+            return getEventType(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
+        }
+        if (StringUtils.isEmptyOrNull(coinCode) || getPayWay(coinCode) == null) { //无此货币的支付方式时同样应答
+            return getEventType(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
+        }
+        if (StringUtils.isEmptyOrNull(orderId)) {
+            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
+        }
+        if (StringUtils.isEmptyOrNull(tableId)) {
+            return getEventType(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
+        }
         int shopOrderId = getOrderIdInt(orderId);
         BigDecimal dcAmount = BigDecimal.ZERO;
         if (shopOrderId == 0) {
@@ -299,18 +322,6 @@ public class KingWebClient extends WebSocketClient {
         }
         PayWayDto payWayDto = getPayWay(coinCode); //根据货币名称获取参数
         BigDecimal coinNum = dcAmount.multiply(payWayDto.getMoneyRate()).divide(new BigDecimal(100));
-        if (StringUtils.isEmptyOrNull(phone)) {
-            return getEventType(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
-        }
-        if (StringUtils.isEmptyOrNull(coinCode)) {
-            return getEventType(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
-        }
-        if (StringUtils.isEmptyOrNull(orderId)) {
-            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
-        }
-        if (StringUtils.isEmptyOrNull(tableId)) {
-            return getEventType(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
-        }
         if (coinValue.compareTo(coinNum) == -1) {
             return getEventType(eventCmd, "数字货币不足！", shopId, tableId, sessionId, msg);
         }
@@ -977,7 +988,11 @@ public class KingWebClient extends WebSocketClient {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel(); //只执行一次, 执行后结束定时器线程
                     try {
+                        if (stopped) {
+                            return;
+                        }
                         reconnect();
                         LogUtil.info("『------正在重连...------商铺号：』" + shopId);
 
@@ -995,8 +1010,8 @@ public class KingWebClient extends WebSocketClient {
     //开启Socket心跳检测
     public void socketHeartCheck() {
         try {
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            heartTimer = new Timer();
+            heartTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {

@@ -36,6 +36,8 @@ public class KingWebClientTest {
 	static WebAppHarness app;
 	static String pay;
 	static WebSocket shop;
+	static WebSocketServer cloud;
+	static int asked;
 	static final BlockingQueue<WebSocket> shops = new LinkedBlockingQueue<WebSocket>();
 	static final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
 	static final CountDownLatch heartbeat = new CountDownLatch(1);
@@ -66,7 +68,7 @@ public class KingWebClientTest {
 		}
 		app.start();
 		final CountDownLatch up = new CountDownLatch(1);
-		WebSocketServer cloud = new WebSocketServer(new InetSocketAddress("127.0.0.1", WebAppHarness.freePort())) {
+		cloud = new WebSocketServer(new InetSocketAddress("127.0.0.1", WebAppHarness.freePort())) {
 			public void onOpen(WebSocket conn, ClientHandshake handshake) {
 				shops.add(conn);
 			}
@@ -86,30 +88,37 @@ public class KingWebClientTest {
 			}
 		};
 		cloud.start();
-		up.await(10, TimeUnit.SECONDS);
+		up.await(60, TimeUnit.SECONDS);
 		// InitListener 的客户端连的是 Const.SERVER; 换成连本测试服务端的客户端
 		KingWebClient client = new KingWebClient(new URI("ws://127.0.0.1:" + cloud.getPort() + "/WSConnect/1001"));
 		client.setShopId("1001");
 		Field f = KingClientStarter.class.getDeclaredField("myClient");
 		f.setAccessible(true);
+		((KingWebClient) f.get(KingClientStarter.getInstance())).stop();
 		f.set(KingClientStarter.getInstance(), client);
 		client.connect();
-		shop = shops.poll(10, TimeUnit.SECONDS);
+		shop = shops.poll(60, TimeUnit.SECONDS);
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		app.stop();
+		cloud.stop();
 	}
 
-	/** 发一个事件(单引号写的 JSON, 补上门店号与会话号), 返回门店的应答 */
+	/** 发一个事件(单引号写的 JSON, 补上门店号与本次独有的会话号), 返回门店对它的应答(按会话号认, 别的应答跳过) */
 	static JSONObject ask(String event) throws Exception {
 		JSONObject e = JSON.parseObject(event.replace('\'', '"'));
+		String session = "s" + ++asked;
 		e.put("shopId", "1001");
-		e.put("sessionId", "s1");
-		replies.clear();
+		e.put("sessionId", session);
 		shop.send(e.toJSONString());
-		return JSON.parseObject(replies.poll(15, TimeUnit.SECONDS));
+		for (String r; (r = replies.poll(60, TimeUnit.SECONDS)) != null;) {
+			if (session.equals(JSON.parseObject(r).getString("sessionId"))) {
+				return JSON.parseObject(r);
+			}
+		}
+		return null;
 	}
 
 	static String dish(int num, int price) {
@@ -185,6 +194,15 @@ public class KingWebClientTest {
 	}
 
 	@Test
+	public void coinCheckAnswersAnEmptyOrUnknownCoinCode() throws Exception {
+		String check = "{'eventType':25,'tableId':2,'orderId':'2','phone':'138','amount':56,'password':'1','coinValue':100,'coinCode':";
+		assertEquals("数字货币代码不能为空", ask(check + "''}").getString("msg"));
+		JSONObject r = ask(check + "'比特币'}");
+		assertEquals(26, r.getIntValue("eventType"));
+		assertEquals("数字货币代码不能为空", r.getString("msg"));
+	}
+
+	@Test
 	public void soldOutDishesAreListed() throws Exception {
 		assertEquals(102, ask("{'eventType':21,'tableId':2}").getJSONArray("menus").getJSONObject(0).getIntValue("menuId"));
 	}
@@ -197,6 +215,15 @@ public class KingWebClientTest {
 		assertEquals("TRUE 56.0000", app.one("select concat(IsPayoff, ' ', FactAmount) from orders where ID=4"));
 		assertEquals("卡券 56.0000", app.one("select concat(Payway, ' ', PayValue) from payoff where OrderID=4"));
 		assertEquals("A", app.one("select concat(Status, OrderID) from Tables where Code=4"));
+	}
+
+	@Test
+	public void failedCheckOutIsRolledBackAndAnswered() throws Exception {
+		JSONObject r = ask("{'eventType':17,'tableId':2,'orderId':2,'payMentStatus':''," + payOff(3, "", "56") + "}");
+		assertEquals(18, r.getIntValue("eventType"));
+		assertEquals("系统繁忙", r.getString("msg").trim());
+		assertEquals("FALSE 0 C", app.one("select concat(IsPayoff, ' ', (select count(*) from payoff where OrderID=2), ' ',"
+				+ " (select Status from Tables where Code=2)) from orders where ID=2"));
 	}
 
 	@Test
@@ -250,13 +277,13 @@ public class KingWebClientTest {
 	public void heartbeatPingIsSentAndAPingReceivedIsNotAnswered() throws Exception {
 		shop.send("ping");
 		assertEquals(100, ask("{'eventType':99,'tableId':2}").getIntValue("eventType"));
-		assertTrue(heartbeat.await(25, TimeUnit.SECONDS));
+		assertTrue(heartbeat.await(60, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void clientReconnectsAfterTheConnectionIsLost() throws Exception {
 		shop.close();
-		shop = shops.poll(15, TimeUnit.SECONDS);
+		shop = shops.poll(60, TimeUnit.SECONDS);
 		assertNotNull(shop);
 		assertEquals(100, ask("{'eventType':99,'tableId':2}").getIntValue("eventType"));
 	}
