@@ -190,7 +190,10 @@ public class KingPhoneActionTest {
 	public void checkOutPrintsTheProofBillOrTakesCash() throws Exception {
 		assertEquals("对账", post("checkOut", "{'orderId':50,'tableId':5,'proof':'1'}").getString("message"));
 		String cash = "{'orderId':50,'tableId':5,'userId':'001','amount':78.5,'payOffs':[{'payId':1,'payType':0,'payName':'现金','dbOpration':'现金','money':100,'change':21.5,'payflag':0}]}";
+		// 桌台按 Code 找: Code 5 的桌台 ID 为 55, ID 5 的桌台(Code 56)不受结账影响
+		app.sql("update Tables set Code = 56, Status = 'C' where ID = 5", "insert into Tables(ID, Code, Name, HallID, Capacity, Status) values (55, 5, 'B5', 1, 4, 'C')");
 		assertEquals("结账完成", post("checkOut", cash).getString("message"));
+		assertEquals("C,A", app.one("select group_concat(Status order by ID) from Tables where ID in (5, 55)"));
 		assertEquals("TRUE|78.5000|张三", app.one("select IsPayoff || '|' || FactAmount || '|' || Op from orders where ID = 50"));
 		assertEquals("100.0000|21.5000", app.one("select PayValue || '|' || Change from payoff where OrderID = 50"));
 		assertEquals("结帐单,收银凭条", app.one("select group_concat(BillType order by ID) from PrintJob where OrderID = 50"));
