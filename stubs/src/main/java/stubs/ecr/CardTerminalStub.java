@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 应答帧 01 长度 FF 01 命令码 TLV… LRC；状态帧 01 00 02 06 代码 LRC（代码见 ResponseParser）。
  * 命令码：04 状态、07 终端号（DF 83）、0A 商户信息（DF 91）、06 读设置（DF 0D）/带 DF 0D 时写设置（只回 ACK）、
  * 00 消费（带 DF 36 为消费+现金）、02 退款、03 冲正上一笔、0C 预授权、0D 预授权完成、0E 取现、
- * 09 重发上一笔交易的应答、05 结算（按累计的合计出报表后清零）。
+ * 09 重发上一笔交易的应答、05 结算（按累计的合计出报表后清零；setSchemes 给的其他卡组织报零）。
  * 不接受的请求回状态码：金额超过上限 77、没有可冲正的交易 81、正文不是 FF 01 开头 66、其他 48。
  * 串口：socat pty,raw,echo=0,link=/tmp/ecr-tty tcp:127.0.0.1:端口，串口调用用 /tmp/ecr-tty 作端口名。
  * 用法：java stubs.ecr.CardTerminalStub 端口
@@ -41,6 +41,7 @@ public class CardTerminalStub implements Runnable {
 	// 按类别累计的笔数和金额（分）：0 离线消费 1 消费 2 消费+现金 3 冲正 4 退款 5 完成 6 预授权 7 取现
 	private long[] counts = new long[8], amounts = new long[8];
 	private long cash;
+	private String[] schemes = {}; // 另外支持的卡组织（如 "VC,VISA"），结算时报零
 
 	public CardTerminalStub(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -54,6 +55,11 @@ public class CardTerminalStub implements Runnable {
 
 	public int getPort() {
 		return server.getLocalPort();
+	}
+
+	/** 除 mada 外还支持的卡组织，每个为 "代码,名称" */
+	public void setSchemes(String... schemes) {
+		this.schemes = schemes;
 	}
 
 	/** 当前连着的客户端数 */
@@ -145,11 +151,15 @@ public class CardTerminalStub implements Runnable {
 			long dbCount = counts[1] + counts[2] + counts[5] + counts[7] - counts[3];
 			long dbAmount = amounts[1] + amounts[2] + amounts[5] + amounts[7] - amounts[3];
 			// 方案数,方案,名称,借记笔数,金额,贷记笔数,金额,现金,取现,预授权笔数,合计笔数,合计金额
-			String totals = "1,P1,mada," + dbCount + "," + money(dbAmount) + "," + counts[4] + "," + money(amounts[4]) + "," + money(cash)
+			String totals = (1 + schemes.length) + ",P1,mada," + dbCount + "," + money(dbAmount) + "," + counts[4] + "," + money(amounts[4]) + "," + money(cash)
 					+ "," + money(amounts[7]) + "," + counts[6] + "," + (dbCount + counts[4]) + "," + money(dbAmount - amounts[4]);
-			StringBuilder details = new StringBuilder("1,P1,mada");
+			StringBuilder details = new StringBuilder((1 + schemes.length) + ",P1,mada");
 			for (int k = 0; k < 6; k++) {
 				details.append(",").append(counts[k]).append(",").append(money(amounts[k]));
+			}
+			for (String scheme : schemes) {
+				totals += "," + scheme + ",0,0.00,0,0.00,0.00,0.00,0,0,0.00";
+				details.append(",").append(scheme).append(",0,0.00,0,0.00,0,0.00,0,0.00,0,0.00,0,0.00");
 			}
 			String time = new SimpleDateFormat("yyMMddHHmmss").format(now);
 			send(out, frame("FF0105" + tlv("DF0B", hex(String.format("%06d", ++stan))) + tlv("DF27", hex("500")) + tlv("DF29", hex(terminalId))
@@ -215,7 +225,7 @@ public class CardTerminalStub implements Runnable {
 
 	private static String tlv(String tag, String value) {
 		int len = value.length() / 2;
-		return tag + (len > 127 ? "81" : "") + String.format("%02X", len) + value;
+		return tag + (len > 255 ? String.format("82%04X", len) : (len > 127 ? "81" : "") + String.format("%02X", len)) + value;
 	}
 
 	private static String money(long minor) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import net.galnevex.ecr.manager.RequestManager;
 import net.galnevex.ecr.model.MerchantModel;
 import net.galnevex.ecr.model.ReconResponse;
 import net.galnevex.ecr.model.TerminalData;
@@ -114,6 +116,18 @@ public class EcrTcpTest {
 	}
 
 	@Test
+	public void reconciliationTotalsOver255Bytes() {
+		terminal.setSchemes("VC,VISA", "MC,MASTERCARD", "DM,MAESTRO", "AX,AMERICAN EXPRESS", "GN,GCCNET", "UP,UNION PAY");
+		trxn(0, "1050;0;1;");
+		Recorder<ReconResponse> r = new Recorder<>();
+		ecr.api_RequestTCPIPReconTrxn(HOST, port, "05;0!", r);
+		String host = r.success.getHostTotal();
+		assertTrue(host, host.length() > 255 && host.startsWith("7,P1,mada,1,10.50,0,0.00,0.00,0.00,0,1,10.50,VC,VISA,")
+				&& host.endsWith(",UP,UNION PAY,0,0.00,0,0.00,0.00,0.00,0,0,0.00"));
+		assertTrue(r.success.getTerminalDetails().endsWith(",UP,UNION PAY,0,0.00,0,0.00,0,0.00,0,0.00,0,0.00,0,0.00"));
+	}
+
+	@Test
 	public void disconnectClosesTheConnection() throws Exception {
 		ecr.api_TCPIPGetTerminalID(HOST, port, "");
 		assertEquals(1, terminal.clients());
@@ -146,6 +160,26 @@ public class EcrTcpTest {
 		assertEquals("77 Maximum Amount Limit Exceeded", r.error);
 		ecr.api_RequestTCPIPTrxn(HOST, port, 3, 0, "0;1!", r);
 		assertEquals("81 No Txn to Reverse", r.error);
+	}
+
+	@Test
+	public void statusReplyWithoutListener() {
+		ecr.api_RequestTCPIPTrxn(HOST, port, 0, 0, "6000000;0;1;", null); // 77 ends the wait, with no one to tell
+	}
+
+	@Test
+	public void noResultAfterAckTimesOut() throws Exception {
+		Field timeout = RequestManager.class.getDeclaredField("transactionTimeout");
+		timeout.setAccessible(true);
+		timeout.setInt(RequestManager.getInstance(), 180); // the stand-in answers 200 ms after the request
+		try {
+			Recorder<TransactionResponse> r = new Recorder<>();
+			ecr.api_RequestTCPIPTrxn(HOST, port, 0, 0, "100;0;1;", r);
+			assertEquals("-5 TIMEOUT", r.error);
+		} finally {
+			timeout.setInt(RequestManager.getInstance(), 80000);
+			ecr.api_disconnectTCP();
+		}
 	}
 
 	@Test(expected = IllegalArgumentException.class)

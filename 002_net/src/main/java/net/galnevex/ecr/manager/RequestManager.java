@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -45,7 +45,7 @@ public class RequestManager implements onMessageReceived{
      * Filled by messageReceived and drained by the request loops with poll(). Every sendRequest
      * empties it first.
      */
-    private static Queue<String> responseQueue = new LinkedList<>();
+    private static Queue<String> responseQueue = new ConcurrentLinkedQueue<>();
     private ResponseParser responseParser;
     /**
      * Milliseconds, so 80000 means 80 s. This bounds transactions, repeats, reconciliations and
@@ -96,11 +96,9 @@ public class RequestManager implements onMessageReceived{
         }
         else if ("01 00 01 06 07 01".equals(message)) {
             responseReceived = true;
-            lastMessage = message;
             responseQueue.add(message);
         }
         else {
-            lastMessage = message;
             responseQueue.add(message);
         }
     }
@@ -359,7 +357,7 @@ public class RequestManager implements onMessageReceived{
     /**
      * The listener gets onSuccess with the parsed merchant model, onError with the parsed code, or
      * "-4"/"-3" for no flag and a failed connection. A reply only reaches the listener if it
-     * arrives within ackTimeout.
+     * arrives within ackTimeout; otherwise it gets "-5".
      */
     public void merchantDetailsTCP(String ip, int port, String req, onApiResponseListener mRes) {
         if(tcpConnection.connect(ip, port)){
@@ -384,6 +382,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(lastMessage == null || lastMessage.isEmpty()){
+                mRes.onError("-5", "TIMEOUT");
             }
 
         }
@@ -421,6 +422,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(lastMessage == null || lastMessage.isEmpty()){
+                mRes.onError("-5", "TIMEOUT");
             }
 
         }
@@ -461,7 +465,7 @@ public class RequestManager implements onMessageReceived{
                         // Terminal messages are relayed through onECRMessage. The loop keeps
                         // polling, so several of them can arrive before the final result.
                         if(responseParser.isECR(code)) {
-                            mRes.onECRMessage(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onECRMessage(code, responseParser.getErrorMessage(code));
                             if(responseParser.isError(code)){
                                 break;
                             }
@@ -469,7 +473,7 @@ public class RequestManager implements onMessageReceived{
                         }
                         else {
                             System.out.println("Code " + responseParser.getErrorMessage(code));
-                            mRes.onError(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onError(code, responseParser.getErrorMessage(code));
                             break;
                         }
                     }
@@ -477,10 +481,13 @@ public class RequestManager implements onMessageReceived{
 
             }
             // "-4" is reported only if the flag was never raised. If the timeout passes after the
-            // flag is set, nothing is reported.
+            // flag is set, "-5" is reported.
             if(!responseReceived && mRes != null){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(mRes != null && (lastMessage == null || lastMessage.isEmpty())){
+                mRes.onError("-5", "TIMEOUT");
             }
         }
         else{
@@ -491,8 +498,8 @@ public class RequestManager implements onMessageReceived{
     }
 
     /**
-     * This is the TCP form of preformTransactionUSB. It polls into a local variable, so
-     * lastMessage keeps the last value messageReceived stored.
+     * This is the TCP form of preformTransactionUSB. It polls into a local variable and also
+     * keeps the polled message in lastMessage.
      */
     public void preformTransactionTCP(String ip, int port,int txnType, String buffer, onApiResponseListener mRes) {
         if(tcpConnection.connect(ip, port)){
@@ -500,7 +507,7 @@ public class RequestManager implements onMessageReceived{
             long startTime = System.currentTimeMillis();
             while(System.currentTimeMillis() - startTime <  transactionTimeout){
                 if(responseReceived){
-                    String message = responseQueue.poll();
+                    String message = lastMessage = responseQueue.poll();
                     if(message != null){
                         System.out.println("Polled " + message);
                     }
@@ -518,14 +525,14 @@ public class RequestManager implements onMessageReceived{
                         String code = responseParser.parseOtherResponse(message);
                         System.out.println("Processing " + message);
                         if(responseParser.isECR(code)) {
-                            mRes.onECRMessage(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onECRMessage(code, responseParser.getErrorMessage(code));
                             if(responseParser.isError(code)){
                                 break;
                             }
                             lastMessage = ""; /// clear last message and wait for the action
                         }
                         else {
-                            mRes.onError(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onError(code, responseParser.getErrorMessage(code));
                             break;
                         }
                     }
@@ -535,6 +542,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived && mRes != null){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(mRes != null && (lastMessage == null || lastMessage.isEmpty())){
+                mRes.onError("-5", "TIMEOUT");
             }
         }
         else{
@@ -567,14 +577,14 @@ public class RequestManager implements onMessageReceived{
                     else if(lastMessage != null && !lastMessage.isEmpty()){
                         String code = responseParser.parseOtherResponse(lastMessage);
                         if(responseParser.isECR(code)) {
-                            mRes.onECRMessage(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onECRMessage(code, responseParser.getErrorMessage(code));
                             if(responseParser.isError(code)){
                                 break;
                             }
                             lastMessage = ""; /// clear last message and wait for the action
                         }
                         else {
-                            mRes.onError(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onError(code, responseParser.getErrorMessage(code));
                             break;
                         }
                     }
@@ -584,6 +594,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived && mRes != null){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(mRes != null && (lastMessage == null || lastMessage.isEmpty())){
+                mRes.onError("-5", "TIMEOUT");
             }
         }
         else{
@@ -616,14 +629,14 @@ public class RequestManager implements onMessageReceived{
                     else if(lastMessage != null && !lastMessage.isEmpty()){
                         String code = responseParser.parseOtherResponse(lastMessage);
                         if(responseParser.isECR(code)) {
-                            mRes.onECRMessage(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onECRMessage(code, responseParser.getErrorMessage(code));
                             if(responseParser.isError(code)){
                                 break;
                             }
                             lastMessage = ""; /// clear last message and wait for the action
                         }
                         else {
-                            mRes.onError(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onError(code, responseParser.getErrorMessage(code));
                             break;
                         }
                     }
@@ -633,6 +646,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived && mRes != null){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(mRes != null && (lastMessage == null || lastMessage.isEmpty())){
+                mRes.onError("-5", "TIMEOUT");
             }
         }
         else{
@@ -666,14 +682,14 @@ public class RequestManager implements onMessageReceived{
                     else if(lastMessage != null && !lastMessage.isEmpty()){
                         String code = responseParser.parseOtherResponse(lastMessage);
                         if(responseParser.isECR(code)) {
-                            mRes.onECRMessage(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onECRMessage(code, responseParser.getErrorMessage(code));
                             if(responseParser.isError(code)){
                                 break;
                             }
                             lastMessage = ""; /// clear last message and wait for the action
                         }
                         else {
-                            mRes.onError(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onError(code, responseParser.getErrorMessage(code));
                             break;
                         }
                     }
@@ -683,6 +699,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived && mRes != null){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(mRes != null && (lastMessage == null || lastMessage.isEmpty())){
+                mRes.onError("-5", "TIMEOUT");
             }
         }
         else{
@@ -715,7 +734,7 @@ public class RequestManager implements onMessageReceived{
                         String code = responseParser.parseOtherResponse(lastMessage);
                         System.out.println("code:" + code);
                         if(responseParser.isECR(code)) {
-                            mRes.onECRMessage(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onECRMessage(code, responseParser.getErrorMessage(code));
                             if(responseParser.isError(code)){
                                 break;
                             }
@@ -723,7 +742,7 @@ public class RequestManager implements onMessageReceived{
                         }
                         else {
                             System.out.println("code:" + responseParser.getErrorMessage(code));
-                            mRes.onError(code, responseParser.getErrorMessage(code));
+                            if(mRes != null) mRes.onError(code, responseParser.getErrorMessage(code));
                             break;
                         }
                     }
@@ -733,6 +752,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived && mRes != null){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(mRes != null && (lastMessage == null || lastMessage.isEmpty())){
+                mRes.onError("-5", "TIMEOUT");
             }
         }
         else{
@@ -825,6 +847,9 @@ public class RequestManager implements onMessageReceived{
                 mRes.onError("-4", "ACK FAILED");
 
             }
+            else if(lastMessage == null || lastMessage.isEmpty()){
+                mRes.onError("-5", "TIMEOUT");
+            }
         }
         else{
             if(mRes != null) {
@@ -867,6 +892,9 @@ public class RequestManager implements onMessageReceived{
             if(!responseReceived){
                 mRes.onError("-4", "ACK FAILED");
 
+            }
+            else if(lastMessage == null || lastMessage.isEmpty()){
+                mRes.onError("-5", "TIMEOUT");
             }
         }
         else{

@@ -326,18 +326,15 @@ public class ResponseParser {
 			if (((index > 0) && ("DF 95".equals(key))) || ((index > 0) && ("DF 94".equals(key))) || ((index > 0) && ("DF 93".equals(key)))) {
 				byte_len = data.substring(posStart, posEnd).trim();
 				if (("81".equals(byte_len)) || ("82".equals(byte_len))) {
-					// long form: the real length follows in the next byte
-					posEnd = valueStart + 2;
-					int byte_len1 = (int) Long.parseLong(byte_len, 16);
-					String byte_len2 = data.substring(valueStart, posEnd).trim();
+					// long form: the real length follows in the next byte ("81") or the next two
+					// bytes ("82")
+					int byte_len1 = (int) Long.parseLong(byte_len, 16) - 0x80;
+					posEnd = valueStart + 3 * byte_len1 - 1;
+					String byte_len2 = data.substring(valueStart, posEnd).replaceAll("\\s+", "");
 					int byte_len3 = (int) Long.parseLong(byte_len2, 16);
-					// The byte_len1 terms cancel each other out, so the end is valueStart + 2 +
-					// 3*byte_len3. The substring starts at the space after the second length byte,
-					// and that space is removed by the whitespace strip. Only one following length
-					// byte is read, even when the first byte is "82".
-					posEnd = valueStart + 2 + (byte_len1 + (byte_len3 << 1));
-					posEnd += byte_len3 - byte_len1;
-					value = data.substring(valueStart + 2, posEnd).replaceAll("\\s+", "");
+					// The value spans 3*byte_len3 characters from the space after the last length
+					// byte, and that space is removed by the whitespace strip.
+					value = data.substring(posEnd, posEnd + 3 * byte_len3).replaceAll("\\s+", "");
 					value = new String(Utils.hexStringToBytes(value), StandardCharsets.UTF_8);
 				} else {
 					byte_len = data.substring(posStart, posEnd).trim();
