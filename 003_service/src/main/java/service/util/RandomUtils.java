@@ -1,22 +1,19 @@
 package service.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * @功能描述 自定生成随机流水号
  */
 public class RandomUtils {
 
+	private static long last = 0;
 
 	/**
-	 * Second resolution with no year, so two calls in the same second return the same value.
+	 * Seconds since 2020-01-01, so the year counts and the value still fits the int that callers
+	 * parse; a call within the same second as the last takes the next number, so none repeats.
 	 */
-	public static String getRandom(){
-		SimpleDateFormat sdf=new SimpleDateFormat("MMddHHmmss");
-		Date d=new Date();
-		String str=sdf.format(d);
-		return str;
+	public static synchronized String getRandom(){
+		last = Math.max(last + 1, System.currentTimeMillis() / 1000 - 1577836800L);
+		return String.valueOf(last);
 	}
 
 }

@@ -3,8 +3,10 @@ package service.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -12,7 +14,7 @@ import service.all.support.Md5Utils;
 import service.util.data.Convert;
 
 /**
- * Rules the handlers rest on: Convert's defaults, and the pay gateway signature.
+ * Rules the handlers rest on: Convert's defaults, the pay gateway signature, and quick-cash serial numbers.
  */
 public class SupportRulesTest {
 
@@ -42,5 +44,14 @@ public class SupportRulesTest {
 		params.put("act", "refund");
 		// md5("act=refund&mchnt_cd=1001&trade_no=T1KEY")
 		assertEquals("7c7d096fddb7ef80401ce5a91da914b7", Md5Utils.createSign("KEY", params));
+	}
+
+	@Test
+	public void serialNumbersInOneSecondDifferAndParseAsInt() {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 3; i++) {
+			ids.add(Integer.parseInt(RandomUtils.getRandom()));
+		}
+		assertEquals(3, ids.size());
 	}
 }

@@ -1,6 +1,7 @@
 package service.util.data;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
@@ -44,12 +45,12 @@ public class DataColumnCollection {
 		m_collection = Collections.synchronizedList(new ArrayList<DataColumn>());
 		this.talbe = pTable;
 		// Only an exact Object[] is taken as a positional row; columns are named col0, col1 and so
-		// on, typed by each element's runtime class.
+		// on, typed by each element's runtime class (a null element gives type Object, as for a Map).
 		if (obj.getClass().equals(Object[].class)) {
 			Object[] result = (Object[]) obj;
 			int count = result.length;
 			for (int i = 0; i < count; i++) {
-				DataColumn col = new DataColumn(result[i].getClass(), "col" + i, this.talbe);
+				DataColumn col = new DataColumn(result[i] == null ? Object.class : result[i].getClass(), "col" + i, this.talbe);
 				this.add(col);
 			}
 			return;
@@ -71,13 +72,16 @@ public class DataColumnCollection {
 			return;
 		}
 
-		// Any other object becomes one column per declared field, and the table is named after the
-		// class.
+		// Any other object becomes one column per declared non-static field, and the table is named
+		// after the class.
 		Class cls = obj.getClass();
 		this.talbe.setTableName(cls.getName());
 		Field[] fields = cls.getDeclaredFields();
 		int l = fields.length;
 		for (int i = 0; i < l; i++) {
+			if (Modifier.isStatic(fields[i].getModifiers())) {
+				continue;
+			}
 			String name = fields[i].getName();
 			Class type = fields[i].getType();
 			DataColumn col = new DataColumn(type, name, this.talbe);
@@ -93,7 +97,7 @@ public class DataColumnCollection {
 
 			int count = objects.length;
 			for (int i = 0; i < count; i++) {
-				DataColumn col = new DataColumn(objects[i].getClass(), "col" + i, this.talbe);
+				DataColumn col = new DataColumn(objects[i] == null ? Object.class : objects[i].getClass(), "col" + i, this.talbe);
 				this.add(col);
 			}
 		} catch (Exception e) {
@@ -185,9 +189,9 @@ public class DataColumnCollection {
 		if (contains(pCol.getColumnName())) {
 			throw new Exception("添加的列已经存在:" + pCol.getColumnName());
 		}
-		// When the storage key clashes with an existing column's, one "a" is appended, giving "id"
-		// then "ida"; this keeps row values of differently named columns apart.
-		if (containsRwName(pCol.getRwName())) {
+		// While the storage key clashes with an existing column's, an "a" is appended, giving "id",
+		// "ida", "idaa"; this keeps row values of differently named columns apart.
+		while (containsRwName(pCol.getRwName())) {
 			pCol.setRwName(String.valueOf(pCol.getRwName()) + "a");
 		}
 		// The column is bound to this collection's table before insertion so getIndex works on it

@@ -42,8 +42,8 @@ public class DataRow {
 		m_isDelete = false;
 
 		Object result[];
-		// A Map is read in the table's column order; any other non-array object supplies its
-		// declared fields in declaration order, which must match the table's columns by position.
+		// A Map is read in the table's column order; any other non-array object supplies the
+		// declared field named after each of the table's columns, also in the table's column order.
 		if (!obj.getClass().equals(Object[].class)) {
 			if (obj instanceof Map) {
 				Map map = (Map) obj;
@@ -56,13 +56,14 @@ public class DataRow {
 				result = objs;
 			} else {
 				Class cls = obj.getClass();
-				Field[] fields = cls.getDeclaredFields();
-				int l = fields.length;
+				DataColumnCollection dc = this.table.columns();
+				int l = dc.count();
 				Object[] objs = new Object[l];
 				for (int i = 0; i < l; i++) {
+					Field field = cls.getDeclaredField(dc.item(i).getColumnName());
 					// setAccessible lets private fields be read.
-					fields[i].setAccessible(true);
-					objs[i] = fields[i].get(obj);
+					field.setAccessible(true);
+					objs[i] = field.get(obj);
 				}
 				result = objs;
 			}

@@ -170,14 +170,12 @@ public class DataRowCollection {
 	 * @throws Exception
 	 */
 	public void remove(DataRow pRow) throws Exception {
-		if (this.talbe.hasPrimaryKey()) {
+		// The key is released only when the row was in the list and has been removed.
+		if (this.m_collection.remove(pRow) && this.talbe.hasPrimaryKey()) {
 			String key = this.talbe.getPrimaryKey();
 			String val = pRow.item(key).stringValue();
-			// The key is released before the row is removed, so a row not in the list still has
-			// its key freed.
 			containKeys.remove(val);
 		}
-		this.m_collection.remove(pRow);
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class DataTable {
             end = m_rows.count() - 1;
         }
 
-        int n = end - start;
+        int n = end - start + 1;
         // 如果start大于end,则返回为空
         if (start > end) {
             return null;
@@ -372,16 +372,14 @@ public class DataTable {
                 // Parameters are bound in the same null-skipping order that
                 // getTableInsertSql(DataRow) used. Binding here uses getValue, while the SQL
                 // builder checks objectValue, so the two must agree on null for placeholder counts
-                // to match. Values in Object-typed columns are still bound even though the SQL
-                // leaves those columns out.
+                // to match. Object-typed columns are left out here as in the SQL.
                 for (int j = 1; j <= columnCount; j++) {
                     objValue = currentRow.item(j - 1).getValue();
 
                     // 如果值不存在 则不保存
-                    if (objValue == null) {
+                    if (objValue == null || columns(j - 1).getColumnType().equals(Object.class)) {
                         continue;
                     }
-                     columns(j - 1);
                      psmt.setObject(psmtColumn, objValue);
                      psmtColumn++;
 

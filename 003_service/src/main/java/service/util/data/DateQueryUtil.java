@@ -102,8 +102,10 @@ public class DateQueryUtil {
 
         cal.setTime(Convert.getNowDate());
 
-        // The date moves to Sunday within the current Calendar week. Reading the millis forces
-        // that field change to be applied.
+        // 获取上周日: the date goes back a week, then to Sunday within that Calendar week. Reading
+        // the millis forces that field change to be applied.
+        cal.add(Calendar.DAY_OF_MONTH, -7);
+
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         cal.setTimeInMillis(cal.getTimeInMillis());
         return getStart(cal.getTime());

@@ -68,11 +68,9 @@ public class SqlConvert
       case java.sql.Types.LONGVARBINARY:
       case java.sql.Types.VARBINARY:
       case java.sql.Types.BINARY:
-      case java.sql.Types.ARRAY:
       case java.sql.Types.BLOB:
-      case java.sql.Types.CLOB:
-        // Binary, array and large-object columns are read as bytes and returned as Base64 text so
-        // they fit in an XML text node; a null column stays null.
+        // Binary columns are read as bytes and returned as Base64 text so they fit in an XML text
+        // node; a null column stays null.
         byte[] bytes = rs.getBytes(columnIndex);
         if (bytes != null)
         {
@@ -88,13 +86,16 @@ public class SqlConvert
       case java.sql.Types.REF:
         result = null;// 暂不支持
         break;
+      case java.sql.Types.ARRAY:
+      case java.sql.Types.CLOB:
+        // Array and character large-object columns are read as text, like the other columns.
       default:
         result = rs.getString(columnIndex);
     }
     return result;
   }
 
-  public byte[] toXmlBytes()
+  public byte[] toXmlBytes() throws Exception
   {
     PreparedStatement st = null;
     ResultSet rs = null;
@@ -138,10 +139,6 @@ public class SqlConvert
           }
         }
       }
-      // Any exception is printed and swallowed, so the caller gets whatever bytes were written so
-      // far, possibly an empty array; the statement is not closed on that path.
-      rs.close();
-      st.close();
       OutputFormat format = OutputFormat.createPrettyPrint();
       // Output is pretty-printed and declared and encoded as GBK.
       format.setEncoding("gbk");
@@ -151,7 +148,17 @@ public class SqlConvert
     }
     catch (Exception ex)
     {
+      // The exception goes on to the caller, which gets no partial bytes.
       ex.printStackTrace();
+      throw ex;
+    }
+    finally
+    {
+      // Closed on every path, errors included.
+      if (rs != null)
+        rs.close();
+      if (st != null)
+        st.close();
     }
     return byteOutStream.toByteArray();
   }

@@ -3,6 +3,7 @@ package service.util.data;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * Holds a list of values joined by a separator; the separator inside a value is stored as
@@ -46,8 +47,6 @@ public class ValueList
   public ValueList(String val)
   {
     valueString = val;
-    // The separator is used as a regular expression by split, so a separator such as "|" or "."
-    // splits differently than String.replace in encode.
     String[] strs = valueString.split(split_one);
     for (int i = 0; i < strs.length; i++)
     {
@@ -64,7 +63,8 @@ public class ValueList
   {
     valueString = val;
     split_one = sep;
-    String[] strs = valueString.split(split_one);
+    // The separator is taken literally, not as a regular expression ("|", "." and so on).
+    String[] strs = valueString.split(Pattern.quote(split_one));
     for (int i = 0; i < strs.length; i++)
     {
       if (strs[i].equals("") || strs[i] == null)

@@ -64,8 +64,8 @@ public class ValueMap
         // are stored as written and are not encoded.
         if (strings[i].contains(split_two) && strings[i].indexOf(split_two) == strings[i].lastIndexOf(":"))
         {
-          String[] strings_in = strings[i].split(split_two);
-          // A pair like "a:" splits into one piece, so reading index 1 fails for an empty value.
+          // The limit -1 keeps an empty value: "a:" gives "a" and "".
+          String[] strings_in = strings[i].split(split_two, -1);
           valueMap.put(strings_in[0], this.encode(strings_in[1]));
         }
         else
