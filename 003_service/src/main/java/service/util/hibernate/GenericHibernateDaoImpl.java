@@ -79,9 +79,8 @@ public class GenericHibernateDaoImpl<T, PK extends Serializable> extends Hiberna
 	public List<T> findByDataArea(String dataArea) {
 		PageInfo pageInfo = new PageInfo(1);
 		String op = "=";
-		// Filters on enterPriseId, not dataArea, and always uses equality, so wildcard characters
-		// in dataArea are matched literally.
-		pageInfo.setHql("From "+type.getName()+" where enterPriseId =?");
+		// Always uses equality, so wildcard characters in dataArea are matched literally.
+		pageInfo.setHql("From "+type.getName()+" where dataArea =?");
 		pageInfo.setParameter(0, dataArea);
 		pageInfo = pageInfo.execute(getSession());
 		return pageInfo.getResults();
@@ -173,12 +172,17 @@ public class GenericHibernateDaoImpl<T, PK extends Serializable> extends Hiberna
 			// 打开一个session
 			Session s = this.getHibernateTemplate().getSessionFactory()
 					.openSession();
-			List list = s.createQuery("from " + type.getName() + " where ID=" + ID).list();
-			// Only the first match is returned; null when none.
-			if (list.size() > 0) {
-				return (T) list.get(0);
+			try {
+				List list = s.createQuery("from " + type.getName() + " where ID=" + ID).list();
+				// Only the first match is returned; null when none.
+				if (list.size() > 0) {
+					return (T) list.get(0);
+				}
+				return null;
+			} finally {
+				// 关闭打开的session
+				s.close();
 			}
-			return null;
 		}
 
 }

@@ -34,8 +34,12 @@ public class PageBar {
 	
 	private void initBaseUrl() throws Exception{
 		String url  = "";
-		// Needs the request; the PageBar(PageInfo) constructor leaves it null, so getHtml fails
-		// there unless baseUrl was already set.
+		// Without a request (the PageBar(PageInfo) constructor) the links are relative to the
+		// current page and keep none of its parameters.
+		if ( request == null ){
+			baseUrl	= "?page_num=";
+			return;
+		}
 		String pageUrl	= request.getRequestURL().toString();
 		// URL-encode names and values so they are safe inside the generated links and script
 		String enc	= request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding();
@@ -107,28 +111,28 @@ public class PageBar {
 		switch(type){
 		case 1:
 			if ( pageInfo.getCurrentPage() > 1 ){
-				str	= "<a href='"+baseUrl+1+"'>"+mark+"</a>";
+				str	= "<a href='"+escapeHtml(baseUrl+1)+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
 			break;
 		case 2:
 			if ( pageInfo.getCurrentPage() > 1 ){
-				str	= "<a href='"+baseUrl+(pageInfo.getCurrentPage()-1)+"'>"+mark+"</a>";
+				str	= "<a href='"+escapeHtml(baseUrl+(pageInfo.getCurrentPage()-1))+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
 			break;
 		case 3:
 			if ( pageInfo.getCurrentPage() < pageInfo.getPageCount() ){
-				str	= "<a href='"+baseUrl+(pageInfo.getCurrentPage()+1)+"'>"+mark+"</a>";
+				str	= "<a href='"+escapeHtml(baseUrl+(pageInfo.getCurrentPage()+1))+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
 			break;
 		case 4:
 			if ( pageInfo.getCurrentPage() < pageInfo.getPageCount() ){
-				str	= "<a href='"+baseUrl+pageInfo.getPageCount()+"'>"+mark+"</a>";
+				str	= "<a href='"+escapeHtml(baseUrl+pageInfo.getPageCount())+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
@@ -139,8 +143,9 @@ public class PageBar {
 	}
 	private String getGotoPage(){
 		StringBuffer html	= new StringBuffer();
-		// The select navigates by appending the chosen page number to baseUrl.
-		html.append("转到第 <select name='sel_page_list' onChange=\"location.href='"+baseUrl+"'+this.value;\">");
+		// The select navigates by appending the chosen page number to baseUrl, escaped for the
+		// script string and then for the attribute.
+		html.append("转到第 <select name='sel_page_list' onChange=\"location.href='"+escapeHtml(baseUrl.replace("\\", "\\\\").replace("'", "\\'"))+"'+this.value;\">");
 		for ( int i = 1 ;  i <= pageInfo.getPageCount() ; i++ ){
 			if ( i == pageInfo.getCurrentPage() ){
 				html.append("<option value=\""+i+"\" selected>"+i+"</option>");
@@ -152,6 +157,12 @@ public class PageBar {
 		html.append(" 页");
 		
 		return html.toString();
+	}
+
+	// Escapes the HTML-significant characters, so the request URL stays inside its attribute.
+	private static String escapeHtml(String text){
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("'", "&#39;").replace("\"", "&quot;");
 	}
 
 }

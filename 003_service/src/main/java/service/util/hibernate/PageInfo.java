@@ -129,8 +129,8 @@ public class PageInfo {
 		this.isSetDetachedCriteria();
 		Criteria criteria = detachedCriteria.getExecutableCriteria(session);
 		if (this.isAllowSplit()) {
-			this.totalCount = (Integer) criteria.setProjection(
-					Projections.rowCount()).uniqueResult();
+			this.totalCount = ((Number) criteria.setProjection(
+					Projections.rowCount()).uniqueResult()).intValue();
 			// The projection is cleared so that the same criteria returns entities instead of the
 			// row count.
 			criteria.setProjection(null);
@@ -184,7 +184,7 @@ public class PageInfo {
 			// the main query.
 			initParameter(totalQuery);
 			if (this.isQuickTotal()) { // 快速方式查询总记录数
-				this.totalCount = ((Integer) totalQuery.list().get(0))
+				this.totalCount = ((Number) totalQuery.list().get(0))
 						.intValue();
 			} else {
 				this.totalCount = totalQuery.list().size();
@@ -290,8 +290,8 @@ public class PageInfo {
 		Criteria criteria = session.createCriteria(this.exampleClass.getClass())
 				.add(Example.create(this.exampleClass));
 		if (this.isAllowSplit()) {
-			this.totalCount = (Integer) criteria.setProjection(
-					Projections.rowCount()).uniqueResult();
+			this.totalCount = ((Number) criteria.setProjection(
+					Projections.rowCount()).uniqueResult()).intValue();
 			criteria.setProjection(null);
 
 			this.pageCount = this.totalCount % this.pageSize == 0 ? this.totalCount
@@ -403,7 +403,7 @@ public class PageInfo {
 			return hql;
 		}
 
-		String regex = "^\\S+\\s+as\\s+\\S+$";
+		String regex = "^\\s*\\S+\\s+as\\s+\\S+\\s*$";
 		Pattern fp = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		// The split on commas is safe inside function calls only because bracketed text has
 		// already been replaced by placeholders.
@@ -424,11 +424,13 @@ public class PageInfo {
 
 			} else {
 				// A field without an alias is aliased by the text after its first dot, so "u.name"
-				// becomes "u.name as name" inside new map(...).
+				// becomes "u.name as name" inside new map(...); a function call is aliased by its
+				// name, so "count(u.id)" becomes "count(u.id) as count".
 				String realField = fields[i];
 				if (fields[i].indexOf(".") != -1) {
 					realField = fields[i].substring(fields[i].indexOf(".") + 1);
 				}
+				realField = realField.replaceAll("sub_query_\\d+", "").trim();
 				if (isFirst) {
 					fString.append(fields[i] + " as " + realField);
 					isFirst = false;
@@ -653,6 +655,7 @@ public class PageInfo {
 
 	public PageInfo setTotalHql(String totalHql) {
 		this.totalHql = totalHql;
+		this.setSetTotalHql(true);
 		return this;
 	}
 

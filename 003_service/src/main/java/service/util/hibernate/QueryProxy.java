@@ -2,6 +2,7 @@ package service.util.hibernate;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
@@ -102,18 +103,20 @@ public class QueryProxy implements InvocationHandler {
 			initQuery();
 			
 			List<Map> rsList=new ArrayList<Map>();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
 			
 			try{
 				// A scrollable statement is requested here, because rs.absolute below needs a
 				// cursor that can be positioned.
-				PreparedStatement ps = session.getBatcher().prepareQueryStatement( 
+				ps = session.getBatcher().prepareQueryStatement( 
 						sqlString, true, ScrollMode.SCROLL_SENSITIVE ); 
 
 				for (int i = 0; i < values.length ; i++) {
 					types[i].nullSafeSet(ps, values[i], i+1,session);
 				}
 				
-				ResultSet rs=session.getBatcher().getResultSet(ps);
+				rs=session.getBatcher().getResultSet(ps);
 				
 				ResultSetMetaData rsmd=rs.getMetaData();
 				int intColumnCount=rsmd.getColumnCount();
@@ -176,12 +179,17 @@ public class QueryProxy implements InvocationHandler {
 						sqle,
 		                "通过代理执行sql语句错误:" + sqle.getMessage(),
 		                sqlString);
+			}finally{
+				// The statement and its result set are closed and released through the batcher.
+				if (ps != null)
+					session.getBatcher().closeQueryStatement(ps, rs);
 			}
 		}else if( (method.getName()).equals("executeUpdate") ){
 			initQuery();
+			PreparedStatement ps = null;
 			
 			try{
-				PreparedStatement ps = session.getBatcher().prepareStatement(sqlString);
+				ps = session.getBatcher().prepareStatement(sqlString);
 
 				for (int i = 0; i < values.length ; i++) {
 					types[i].nullSafeSet(ps, values[i], i+1,session);
@@ -194,11 +202,18 @@ public class QueryProxy implements InvocationHandler {
 						sqle,
 		                "通过代理执行sql语句错误:" + sqle.getMessage(),
 		                sqlString);
+			}finally{
+				if (ps != null)
+					session.getBatcher().closeStatement(ps);
 			}
 		}else{
 			// Forwards to the real query. With a query that returns itself, the caller gets the
-			// unproxied object back.
-			result=method.invoke(query, args);
+			// unproxied object back. Its own exception is rethrown as it is.
+			try{
+				result=method.invoke(query, args);
+			}catch(InvocationTargetException e){
+				throw e.getTargetException();
+			}
 		}
 			
 		return result;

@@ -1,6 +1,7 @@
 package service.util.hibernate;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -30,13 +31,18 @@ public class SessionProxy implements InvocationHandler {
 			throws Throwable {
 		Object result=null;
 		
-		if( (method.getName()).equals("createSQLQuery") ){
-			// The real session builds the query first. Only then is it wrapped, so query setup
-			// behaves as on an unwrapped session.
-			SQLQuery query=(SQLQuery) method.invoke(session, args);
-			result=QueryProxy.createQueryProxy(query);
-		}else{
-			result=method.invoke(session, args);
+		try{
+			if( (method.getName()).equals("createSQLQuery") ){
+				// The real session builds the query first. Only then is it wrapped, so query setup
+				// behaves as on an unwrapped session.
+				SQLQuery query=(SQLQuery) method.invoke(session, args);
+				result=QueryProxy.createQueryProxy(query);
+			}else{
+				result=method.invoke(session, args);
+			}
+		}catch(InvocationTargetException e){
+			// The session method's own exception is rethrown as it is.
+			throw e.getTargetException();
 		}
 		
 		return result;

@@ -93,9 +93,11 @@ public class SystemUpdateManager {
 
 	// 数据库自检
 	public boolean testDatabase() throws Exception {
-		if (getConnection() != null)
+		Connection conn = getConnection();
+		if (conn != null) {
+			conn.close();
 			return true;
-		else
+		} else
 			return false;
 	}
 

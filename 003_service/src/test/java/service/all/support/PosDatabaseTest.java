@@ -1,6 +1,9 @@
 package service.all.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,10 +14,16 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.Properties;
 
+import org.hibernate.HibernateException;
+import org.hibernate.SQLQuery;
+import org.hibernate.SessionFactory;
+import org.hibernate.Session;
+import org.hibernate.engine.SessionImplementor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
@@ -26,6 +35,9 @@ import com.alibaba.fastjson.JSONObject;
 import service.all.dao.hbimpl.DatabaseDaoImpl;
 import service.all.service.impl.DatabaseServiceImpl;
 import service.util.MobserverHome;
+import service.util.hibernate.GenericHibernateDaoImpl;
+import service.util.hibernate.SessionProxy;
+import service.util.update.SystemUpdateManager;
 
 /**
  * POS 数据库(代替品)上: SqlVersion 测出版本; 项目按原样发出的 T-SQL 特殊形式经 DatabaseServiceImpl 得到 SQL Server 会给的结果
@@ -126,5 +138,52 @@ public class PosDatabaseTest {
 				+ " from menu a inner join category b on a.categoryId=b.id where b.isMealDish=1", 2, 1));
 		assertEquals(2, page.getIntValue("total"));
 		assertEquals("肉", page.getJSONArray("rows").getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void sqlThroughTheSessionProxyReleasesStatementsAndKeepsHibernateErrors() throws Exception {
+		Session s = db.getSessionFactory().openSession();
+		try {
+			Session proxy = SessionProxy.createSessionProxy(s);
+			SQLQuery query = proxy.createSQLQuery("select Name from Tables where ID=?");
+			query.setParameter(0, 1);
+			assertEquals(1, query.list().size());
+			assertFalse(((SessionImplementor) s).getBatcher().hasOpenResources());
+			// 会话与查询方法的异常原样抛出
+			try {
+				proxy.createQuery("from NoSuchEntity").list();
+				fail();
+			} catch (HibernateException expected) {
+			}
+			try {
+				proxy.createSQLQuery("select Name from Tables").setParameter("id", 1);
+				fail();
+			} catch (HibernateException expected) {
+			}
+		} finally {
+			s.close();
+		}
+	}
+
+	private static int openConnections() throws Exception {
+		try (Connection c = DriverManager.getConnection(jdbc.getProperty("jdbc.url"), "sa", "");
+				ResultSet rs = c.createStatement().executeQuery("select count(*) from INFORMATION_SCHEMA.SESSIONS")) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	public void selfCheckAndIdLookupCloseWhatTheyOpen() throws Exception {
+		// 数据库自检的连接与 findByIndentiyId 打开的 session 用后关闭
+		int open = openConnections();
+		assertTrue(new SystemUpdateManager().testDatabase());
+		assertEquals(open, openConnections());
+		SessionFactory sf = db.getSessionFactory();
+		sf.getStatistics().setStatisticsEnabled(true);
+		GenericHibernateDaoImpl<Object, Integer> dao = new GenericHibernateDaoImpl<Object, Integer>(Object.class);
+		dao.setSessionFactory(sf);
+		dao.findByIndentiyId(1);
+		assertEquals(sf.getStatistics().getSessionOpenCount(), sf.getStatistics().getSessionCloseCount());
 	}
 }
