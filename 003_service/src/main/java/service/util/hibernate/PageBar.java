@@ -5,6 +5,8 @@ import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.springframework.web.util.HtmlUtils;
+
 /**
  * Renders an HTML paging bar for a PageInfo that has splitting enabled, with links that keep the
  * current request's parameters.
@@ -111,28 +113,28 @@ public class PageBar {
 		switch(type){
 		case 1:
 			if ( pageInfo.getCurrentPage() > 1 ){
-				str	= "<a href='"+escapeHtml(baseUrl+1)+"'>"+mark+"</a>";
+				str	= "<a href='"+HtmlUtils.htmlEscape(baseUrl+1)+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
 			break;
 		case 2:
 			if ( pageInfo.getCurrentPage() > 1 ){
-				str	= "<a href='"+escapeHtml(baseUrl+(pageInfo.getCurrentPage()-1))+"'>"+mark+"</a>";
+				str	= "<a href='"+HtmlUtils.htmlEscape(baseUrl+(pageInfo.getCurrentPage()-1))+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
 			break;
 		case 3:
 			if ( pageInfo.getCurrentPage() < pageInfo.getPageCount() ){
-				str	= "<a href='"+escapeHtml(baseUrl+(pageInfo.getCurrentPage()+1))+"'>"+mark+"</a>";
+				str	= "<a href='"+HtmlUtils.htmlEscape(baseUrl+(pageInfo.getCurrentPage()+1))+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
 			break;
 		case 4:
 			if ( pageInfo.getCurrentPage() < pageInfo.getPageCount() ){
-				str	= "<a href='"+escapeHtml(baseUrl+pageInfo.getPageCount())+"'>"+mark+"</a>";
+				str	= "<a href='"+HtmlUtils.htmlEscape(baseUrl+pageInfo.getPageCount())+"'>"+mark+"</a>";
 			}else{
 				str	= "<font color=\"#CCCCCC\"><strong>"+mark+"</strong></font>";
 			}
@@ -145,7 +147,7 @@ public class PageBar {
 		StringBuffer html	= new StringBuffer();
 		// The select navigates by appending the chosen page number to baseUrl, escaped for the
 		// script string and then for the attribute.
-		html.append("转到第 <select name='sel_page_list' onChange=\"location.href='"+escapeHtml(baseUrl.replace("\\", "\\\\").replace("'", "\\'"))+"'+this.value;\">");
+		html.append("转到第 <select name='sel_page_list' onChange=\"location.href='"+HtmlUtils.htmlEscape(baseUrl.replace("\\", "\\\\").replace("'", "\\'"))+"'+this.value;\">");
 		for ( int i = 1 ;  i <= pageInfo.getPageCount() ; i++ ){
 			if ( i == pageInfo.getCurrentPage() ){
 				html.append("<option value=\""+i+"\" selected>"+i+"</option>");
@@ -157,12 +159,6 @@ public class PageBar {
 		html.append(" 页");
 		
 		return html.toString();
-	}
-
-	// Escapes the HTML-significant characters, so the request URL stays inside its attribute.
-	private static String escapeHtml(String text){
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("'", "&#39;").replace("\"", "&quot;");
 	}
 
 }
