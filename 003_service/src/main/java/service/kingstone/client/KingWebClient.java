@@ -559,6 +559,7 @@ public class KingWebClient extends WebSocketClient {
             eventType.setOrderId("");
             eventType.setSessionId(msgJson.getString("sessionId"));
             eventType.setReqMsg(orderDetail);
+            server.send(JSONObject.toJSONString(eventType, SerializerFeature.WriteMapNullValue));
             e.printStackTrace();
         }
         saveLog(event, dianJson, dbstr);

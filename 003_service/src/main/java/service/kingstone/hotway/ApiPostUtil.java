@@ -114,15 +114,14 @@ public class ApiPostUtil {
 	
 	//post请求
 	private static String httpPostJson(String action,JSONObject jsonObject) {
-		// A new client is built on every call and never closed.
-		CloseableHttpClient httpclient = HttpClientBuilder.create().build();
 		// The host comes from SystemUpdateManager on each call, so a changed host applies to the
 		// next request.
 		String url=String.format("%s%s", SystemUpdateManager.getHotwayHost(),action);
 		logger.info("\u8bf7\u6c42\u5730\u5740\uff1a"+url);
 		HttpPost  post = new HttpPost(url); 
 		String result=null;
-		try {
+		//每次请求一个客户端, 用完即关闭(连同其连接)
+		try (CloseableHttpClient httpclient = HttpClientBuilder.create().build()) {
 		StringEntity s = new StringEntity(jsonObject.toString(),"utf-8");						
 		post.setHeader("Content-type", "application/json;charset=utf-8");  //设置ContentType 
 		post.setEntity(s);		  

@@ -101,13 +101,9 @@ public class BasicDataUtil {
 			return new R(1, "\u9910\u76d8\u7801\u7ed1\u5b9a\u5f02\u5e38");
 	}
 	
-	/**
-	 * Shared across all requests and threads; it holds whatever result was built last.
-	 */
-	private static R<Object> r;
-
 	//同步数据
 	public static void downData(HttpServletRequest request, HttpServletResponse response, List<String> baseTables) {
+		R<Object> r;//每次请求自己的应答
 		String jsonResult = "";
 		BufferedReader reader;
 		 DownLoad downLoad =new DownLoad();
@@ -196,7 +192,7 @@ public class BasicDataUtil {
 				LogUtil.info("\u9910\u4f4d\u56fe",JSON.toJSONString(hallInfoDtos));
 				SpringUtils.returnFastJson(response, new R(0, hallInfoDtos)); 
 		} catch (Exception e) {
-			r = new R<>(1, e.getMessage());
+			SpringUtils.returnFastJson(response, new R<>(1, e.getMessage()));
 			e.printStackTrace();
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,6 +70,28 @@ public class KitchenServerTest {
 	}
 
 	@Test
+	public void kitchenServerCallsLeaveNoConnectionOpen() throws Exception {
+		int before = connectionsToTheKitchenServer();
+		for (int i = 0; i < 10; i++) {
+			app.call("/mobLogin/mobLogin.do", "workNum", "007", "code", "123");
+		}
+		assertTrue(connectionsToTheKitchenServer() <= before);
+	}
+
+	/** 本机连到厨房服务器替身端口、已建立(状态 01)的 TCP 连接数 */
+	static int connectionsToTheKitchenServer() throws Exception {
+		String port = String.format(":%04X", new URL(SystemUpdateManager.getHotwayHost()).getPort());
+		int n = 0;
+		for (String f : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.readAllLines(Paths.get(f))) {
+				String[] c = line.trim().split("\\s+");
+				n += c[2].endsWith(port) && c[3].equals("01") ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
 	public void downloadConvertsTheKitchenServersRows() throws Exception {
 		JSONObject r = JSON.parseObject(app.post("/downLoad/downLoadData.do", "{\"uuid\":\"p1\",\"table\":{\"tables\":0,\"menu\":0,\"cate\":0}}"))
 				.getJSONObject("data");
@@ -78,6 +101,15 @@ public class KitchenServerTest {
 		assertEquals("A3", r.getJSONArray("tables").getJSONObject(0).getString("name"));
 		// 厨房服务器没有的数据(code 404)下载为空
 		assertEquals(0, r.getJSONArray("category").size());
+	}
+
+	@Test
+	public void tableInfoAnswersAHallWithoutAnId() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SystemUpdateManager.getHotwayHost() + "/stub/kitchen/hall").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("[{\"hallName\":\"大厅\"}]".getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		assertEquals(1, JSON.parseObject(app.post("/downLoad/downLoadTableInfo.do", "{}")).getIntValue("status"));
 	}
 
 	@Test
