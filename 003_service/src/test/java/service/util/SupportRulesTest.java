@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import service.all.support.InfoMavBuilder;
 import service.all.support.Md5Utils;
 import service.util.data.Convert;
 
@@ -31,6 +32,13 @@ public class SupportRulesTest {
 			fail();
 		} catch (Exception expected) {
 		}
+	}
+
+	@Test
+	public void infoViewUsesTheViewFileSet() {
+		InfoMavBuilder builder = new InfoMavBuilder();
+		builder.setViewFile("register_msg");
+		assertEquals("register_msg", builder.getView().getViewName());
 	}
 
 	@Test

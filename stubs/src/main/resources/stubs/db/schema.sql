@@ -25,7 +25,8 @@ CREATE TABLE up_tasks (pk_id int, table_name nvarchar(50), op_type int, status i
 CREATE TABLE users (UserID nvarchar(20) PRIMARY KEY, UserName nvarchar(50), UserPwd nvarchar(50), Groupsh nvarchar(50),
 	Access nvarchar(2000), PowerCardID nvarchar(50), MAXDiscount decimal(18,4), MaxDisAmount decimal(18,4), RecordUpdated bit,
 	MaxOddment decimal(18,4), MaxAllDsRate decimal(18,4), MaxAllDsAmount decimal(18,4), PowerBase nvarchar(2000),
-	NoCardAccess nvarchar(2000), CheckPwd nvarchar(50), CPowerStr nvarchar(2000), CPowerAccStr nvarchar(2000), UserTag nvarchar(50));
+	NoCardAccess nvarchar(2000), CheckPwd nvarchar(50), CPowerStr nvarchar(2000), CPowerAccStr nvarchar(2000), UserTag nvarchar(50),
+	groupId int);
 CREATE TABLE peopleInfo (code nvarchar(50), workNum nvarchar(20), name nvarchar(50));
 CREATE TABLE hsys_user (gong_hao nvarchar(20), name nvarchar(50), palm_password nvarchar(50));
 CREATE TABLE Saleman (userId nvarchar(20), name nvarchar(50));

@@ -40,9 +40,12 @@ public class FileProperties {
 	        // store below goes to filePath; both must point at the same file.
 	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
 			pro.load(is);
+			is.close();
 	        pro.setProperty(shichKey,shichValue);      
 	        
-	        pro.store(new FileOutputStream(filePath), "注册信息");
+	        FileOutputStream out = new FileOutputStream(filePath);
+	        pro.store(out, "注册信息");
+	        out.close();
 		} catch (Exception e) {
 			logger.error("写注册文件出错:"+e.getMessage());
 		}
@@ -67,6 +70,7 @@ public class FileProperties {
 	        Properties pro = new Properties();
 	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
 			pro.load(is);
+			is.close();
 	        
 			// With no version key the file is seeded with an empty device and version "0", and the
 			// default "0" is returned whatever key was asked for.
@@ -98,7 +102,9 @@ public class FileProperties {
 	        
 	        pro.setProperty(key,value);      
 	        
-	        pro.store(new FileOutputStream(filePath), "避免重单");
+	        FileOutputStream out = new FileOutputStream(filePath);
+	        pro.store(out, "避免重单");
+	        out.close();
 		} catch (Exception e) {
 			logger.error("写文件出错:"+e.getMessage());
 		}
@@ -145,6 +151,7 @@ public class FileProperties {
 	        }		
 			InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
 			pro.load(is);
+			is.close();
 		} catch (Exception e) {
 			logger.error("路径读取错误:"+e.getMessage());
 		}		

@@ -182,10 +182,7 @@ public class InfoMavBuilder {
 	public ModelAndView getView()
 	{
 		
-
-		// The view name is fixed here, so viewFile set through setViewFile does not affect this
-		// result.
-		ModelAndView mav = new ModelAndView("show_info");
+		ModelAndView mav = new ModelAndView(viewFile);
 		mav.addObject("title", title);
 		mav.addObject("message", message.toString() );
 		mav.addObject("buttons", getButtonText());	

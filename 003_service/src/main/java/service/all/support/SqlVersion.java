@@ -37,10 +37,9 @@ public class SqlVersion {
 			String hql = "declare @objid int "
 					+ "select @objid = id from sysobjects where id = object_id('users') "
 					+ "select name from syscolumns where id = @objid and name='groupId' ";
-			// execute returns true when the batch's first result is a result set, so only the
-			// query's shape is checked, not whether the groupId column exists.
+			// users 表有 groupId 列(结果集有行)才是4.5版本
 			boolean flag = state.execute(hql);
-			if (flag) {
+			if (flag && state.getResultSet().next()) {
 				return V4_SQL;
 			}
 
@@ -48,7 +47,7 @@ public class SqlVersion {
 			hql = "if exists (select * from dbo.sysobjects where id = object_id(N'[dbo].[Hsys_User]')) "
 					+ "begin select top 1 * from hsys_user end ";
 			flag = state.execute(hql);
-			// A false first result is treated as 5.0 whether or not the table exists.
+			// 没有 hsys_user 表时没有结果集: 5.0版本; 有则为 kc 版本
 			if (!flag) {
 
 				return V5_SQL;

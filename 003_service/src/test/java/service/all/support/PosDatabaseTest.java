@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import service.all.dao.hbimpl.DatabaseDaoImpl;
 import service.all.service.impl.DatabaseServiceImpl;
+import service.all.service.impl.OrderAndDetailServiceImpl;
 import service.util.MobserverHome;
 
 /**
@@ -79,6 +80,43 @@ public class PosDatabaseTest {
 	@Test
 	public void versionIsDetected() throws Exception {
 		assertEquals(SqlVersion.V4_SQL, SqlVersion.getVersion());
+	}
+
+	private static final String OK = ErrorInfo.resultMsg("退菜成功");
+
+	private static String cancel(int orderId, int menuId, int detailId, String operator) throws Exception {
+		try (Connection c = DriverManager.getConnection(jdbc.getProperty("jdbc.url"), "sa", ""); Statement st = c.createStatement()) {
+			st.execute("insert into Menu (ID, Name, Quantity) values (" + menuId + ", '汤', -1)");
+			st.execute("insert into detail (ID, OrderID, MenuID, Menuname, Quantity, Price, Amount, isPreOut) values (" + detailId + ", "
+					+ orderId + ", " + menuId + ", '汤', 3, 10, 30, 0)");
+		}
+		OrderAndDetailServiceImpl service = new OrderAndDetailServiceImpl();
+		service.setDatabaseService(db);
+		// 退一份, 两次
+		return service.cancelFood(orderId, menuId, detailId, operator, 1, 10, 1) + service.cancelFood(orderId, menuId, detailId, operator, 1, 10, 1);
+	}
+
+	@Test
+	public void cancelFoodByDishAddsOneNegativeRowEachTime() throws Exception {
+		// 4.5 版本按菜品退菜: 每次退菜一行负数, 记下操作员
+		assertEquals(OK + OK, cancel(30, 30, 300, "w1"));
+		assertEquals("1.0000/2", db.queryTotal("select sum(quantity) as amount from detail where orderId=30") + "/"
+				+ db.queryTotal("select count(*) as amount from detail where orderId=30 and palmId='w1'"));
+	}
+
+	@Test
+	public void cancelFoodByDetailRowReducesTheRowAndRecordsTheCancel() throws Exception {
+		// 非4.5版本(users 没有 groupId 列)按详单退菜
+		try (Connection c = DriverManager.getConnection(jdbc.getProperty("jdbc.url"), "sa", ""); Statement st = c.createStatement()) {
+			st.execute("alter table users drop column groupId");
+			try {
+				assertEquals(OK + OK, cancel(31, 31, 310, "w2"));
+			} finally {
+				st.execute("alter table users add groupId int");
+			}
+		}
+		assertEquals("1.0000/2.0000/10.0000", db.queryTotal("select concat(quantity, '/', tCancelNum, '/', amount) as amount from detail where id=310"));
+		assertEquals("2", db.queryTotal("select count(*) as amount from cancelmenudetail where orderId=31 and palmId='w2'"));
 	}
 
 	@Test

@@ -115,6 +115,19 @@ public class KingWaiterActionTest {
 	}
 
 	@Test
+	public void findCategoryUnderAnotherParentIsEmpty() throws Exception {
+		assertEquals(0, JSON.parseObject(app.call("/kingWaiter/findCategory.do", "categoryId", "2")).getJSONArray("category").size());
+	}
+
+	@Test
+	public void findMenuByDecimalOrLongNumberSearchesTheId() throws Exception {
+		JSONObject r = JSON.parseObject(app.call("/kingWaiter/findMenu.do", "pname", "menu", "info", "101.0"));
+		assertEquals("0宫保鸡丁", r.getString("status") + r.getJSONArray("menu").getJSONObject(0).getString("name"));
+		r = JSON.parseObject(app.call("/kingWaiter/findMenu.do", "pname", "menu", "info", "99999999999"));
+		assertEquals("0/0", r.getString("status") + "/" + r.getJSONArray("menu").size());
+	}
+
+	@Test
 	public void findMenuGivesDishesAndTheirCookModes() throws Exception {
 		JSONObject r = JSON.parseObject(app.call("/kingWaiter/findMenu.do", "pname", "menu", "info", "GB"));
 		assertEquals("1宫保鸡丁", r.getString("total") + r.getJSONArray("menu").getJSONObject(0).getString("name"));

@@ -2,6 +2,7 @@ package service.all.service.impl;
 
 import com.alibaba.fastjson.JSON;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,9 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}else{
+			// 其它上级类别下没有大类
+			resultJson.element("category", new JSONArray());
 		}
 		JSONArray categoryArray = resultJson.getJSONArray("category");
 		String cateIdStr = "";
@@ -106,7 +110,7 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 		String menuJson = "";
 		boolean b = Pattern.compile("^-?\\d+(\\.\\d+)?$").matcher(info).matches();
 		if(b){
-			int i = Integer.parseInt(info);
+			BigDecimal i = new BigDecimal(info);
 			sql = "SELECT m.ID as id ,"+
 					"m.CategoryID as categoryId,"
 					+ "m.Unit1 as unit1,"+      //单位1

@@ -1,7 +1,7 @@
 package service.all.service.impl;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,9 +300,7 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 					int id = Convert.getInt(map.get("id"), 0);
 					int index = Convert.getInt(map.get("sortNo"), 1);
 					String name = Convert.getString(map.get("name"), "其它介绍");
-					// This converts the name to bytes as UTF-8 and decodes them with the platform
-					// default charset. The result is unchanged only when that default is UTF-8.
-					name = new String(name.getBytes("utf-8"));
+					name = new String(name.getBytes("utf-8"), "utf-8");
 					
 					hql = "select imageBigPath,description,menuName,a.sortNo  from pad_menu_module_detail a inner join pad_menu_module b on a.menuModuleId=b.modulesortNo inner join pad_menu_module_type c on b.menuModuleType=c.id where c.moduleType<>1 and c.id="+id + " order by b.menuModuleType,b.moduleSortNo,a.sortNo";  
 					Element item = _root.addElement("item").addAttribute("title", name);
@@ -315,10 +313,10 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 						for(Map de : list){
 							String imgBigPath = Convert.getString(de.get("imageBigPath"), "noPic.jpg");
 							String description = Convert.getString(de.get("description"), "");
-							description = new String(description.getBytes("utf-8"));
+							description = new String(description.getBytes("utf-8"), "utf-8");
 							int sortNo = Convert.getInt(de.get("sortNo"), 1);
 							String menuName = Convert.getString(de.get("menuName"), "");
-							menuName = new String(menuName.getBytes("utf-8"));
+							menuName = new String(menuName.getBytes("utf-8"), "utf-8");
 							Element temp = page.addElement("page").addAttribute("imgPath", imgBigPath);
 							temp.addAttribute("description", description);
 							temp.addAttribute("sortNo", String.valueOf(sortNo));			
@@ -339,7 +337,7 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 			File file = new File(filePath);
 			// The writer is closed only on success. Any failure returns an error message instead
 			// of throwing, and success returns null.
-			writer = new XMLWriter(new FileWriter(file),format);
+			writer = new XMLWriter(new FileOutputStream(file),format);
 			writer.write(_document);
 			writer.close();
 		} catch (Exception e) {

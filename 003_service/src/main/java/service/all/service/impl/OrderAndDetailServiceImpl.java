@@ -958,10 +958,10 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
 
                 sql="insert into detail ( outTag,isPreOut,addNum,orderId,menuId,smid,categoryId,menuName,unit,price,"
                         +"quantity,discount,describe,palmId,type,posId,ODDT,tableId,MNTY,msId)"
-                        +"select  "
+                        +"select top 1 "
                         +"outTag,isPreOut,?"
                         +" as addNum,orderId,menuId,smid,categoryId,menuName,unit,price,"
-                        +"? as quantity,discount,describe,'?' as palmId,1,posId,getDate(),tableId,MNTY,msId"
+                        +"? as quantity,discount,describe,? as palmId,1,posId,getDate(),tableId,MNTY,msId"
                         +" from detail where menuId=? and orderId=? ";
                 // The cancellation is recorded as a new row with a negative quantity, and the
                 // original rows stay unchanged.
@@ -973,15 +973,15 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                 //按详单退菜
                 sql="select quantity from detail where id=? and isPreOut<>1";
                 params=new Object[]{detailId};
-                double num=getDatabaseService().getUniqueResultTSQL(sql).doubleValue(0D);
+                double num=getDatabaseService().getUniqueResultTSQL(sql, params).doubleValue(0D);
                 if(num==0.0){
                     return result=ErrorInfo.errorMsg("此菜已退或已出");
                 }
                 quantity=quantity>num?num:quantity;
-                // The row's quantity is reduced in place with rounding to 2 places, and the
-                // cancelled quantity and its amount are recorded.
-                sql="update detail set addNum=?,quantity=round(quantity-?,2),tCancelNum=?,amount=? where id=? and orderId=?";
-                params=new Object[]{addNum,quantity,quantity,quantity*price,detailId,orderId};
+                // The row's quantity is reduced in place with rounding to 2 places, the cancelled
+                // quantity is added to tCancelNum, and amount becomes that of the quantity left.
+                sql="update detail set addNum=?,quantity=round(quantity-?,2),tCancelNum=isnull(tCancelNum,0)+?,amount=? where id=? and orderId=?";
+                params=new Object[]{addNum,quantity,quantity,(num-quantity)*price,detailId,orderId};
                 //保存退菜操作
                 getDatabaseService().executeTransactHql(sql, params);
 
@@ -992,7 +992,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                         +")  select "
                         +"outTag,isPreOut,pretyp,price,? as quantity,discount,? as amount,"
                         +"describe,orderId,"+"? as addNum,"
-                        +"menuId,categoryId,categoryName,menuName,unit,'?' as palmId,1,posId,"
+                        +"menuId,categoryId,categoryName,menuName,unit,? as palmId,1,posId,"
                         +"getDate(),tableId,MNTY,msId,smid from detail where id=? and orderId=?";
                 params=new Object[]{quantity,quantity*price,addNum,plamId,detailId,orderId};
                 getDatabaseService().executeTransactHql(sql, params);

@@ -60,8 +60,6 @@ public class MenuServiceImpl extends AbstractServiceImpl implements MenuService 
 			// A dish counts as checked only when its id was returned by nodesHql.
 			String check=Convert.getString(xy_map.get(menuId),null);
 			boolean checked=check!=null;
-			// This runs before the category-change check below, so a checked first dish sets the
-			// flag and is then reset at the switch.
 			if(checked){
 				lastCategoryChecked=true;
 			}
@@ -80,7 +78,7 @@ public class MenuServiceImpl extends AbstractServiceImpl implements MenuService 
 				category.put("text", categoryName);
 				category.put("state", "closed");
 				lastCategoryId = categoryId;
-				lastCategoryChecked = false;
+				lastCategoryChecked = checked;
 				childrens = new ArrayList<Map<String, Object>>();
 			}
 			Map<String, Object> menu = new HashMap<String, Object>();
