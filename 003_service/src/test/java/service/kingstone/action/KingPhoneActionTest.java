@@ -209,6 +209,30 @@ public class KingPhoneActionTest {
 	}
 
 	@Test
+	public void sendPaymentByBankCardWaitsForTheGateway() throws Exception {
+		app.sql("insert into orders(HallID, TableID, PeopleNum, PalmID, OrderDateTime, ORCD, IsPayoff, Discount) values (1, 16, 2, '001', now(), '700', 0, 1)");
+		String id = app.one("select ID from orders where TableID = 16");
+		app.sql("insert into detail(OrderID, TableID, AddNum, MenuID, Menuname, CategoryID, Unit, Quantity, Price, Amount, Discount, MNTY, SCNA)"
+				+ " values (" + id + ", 16, 0, 1, '宫保鸡丁', 1, '份', 1, 28, 28, 1, 1, '厨房')");
+		JSONObject r = post("sendPayment", "{'orderId':" + id + ",'tableId':16,'userId':'001','amount':28,'payOffs':[{'payId':2,'payType':7,'payName':'银行卡',"
+				+ "'dbOpration':'互联网支付','money':28,'payflag':1,'refernumber':'B86'}]}");
+		assertEquals("USERPAYING", r.getJSONObject("data").getString("result"));
+		assertEquals("FALSE", app.one("select IsPayoff from orders where ID = " + id));
+	}
+
+	@Test
+	public void sendPaymentOfAQuickCashOrderRecordsTheQuickCheck() throws Exception {
+		app.sql("insert into orders(HallID, TableID, PeopleNum, PalmID, OrderDateTime, ORCD, IsPayoff, Discount) values (1, -1, 1, '001', now(), '700', 0, 1)");
+		String id = app.one("select ID from orders where TableID = -1");
+		app.sql("insert into detail(OrderID, TableID, AddNum, MenuID, Menuname, CategoryID, Unit, Quantity, Price, Amount, Discount, MNTY, SCNA)"
+				+ " values (" + id + ", -1, 0, 1, '宫保鸡丁', 1, '份', 1, 28, 28, 1, 1, '厨房')");
+		JSONObject r = post("sendPayment", "{'orderId':" + id + ",'tableId':-1,'userId':'001','amount':28,'payOffs':[{'payId':1,'payType':0,'payName':'现金',"
+				+ "'dbOpration':'现金','money':28,'payflag':0}]}");
+		assertEquals("结账完成", r.getJSONObject("data").getString("result"));
+		assertEquals("28.0000|001", app.one("select amount || '|' || user_id from quick_check where order_id = " + id));
+	}
+
+	@Test
 	public void sendPayAfterDishPaysOnlineThenOrdersAndChecksOut() throws Exception {
 		new URL(app.one("select S from SysConfig where ID = 5504") + "/stub/pay-paid?name=KD321-701").openStream().close();
 		JSONObject r = post("sendPayAfterDish", "{'payBody':{'amount':28,'userId':'001','authCode':'13','payOffs':[{'payId':2,'payType':7,"

@@ -182,6 +182,12 @@ public class KingWaiterActionTest {
 	}
 
 	@Test
+	public void orderListKeepsItsShapeWhenADescribeIsNull() throws Exception {
+		app.sql("insert into orders(ID, HallID, TableID, PeopleNum, IsPayoff, Amount) values (922, 1, 18, 2, 0, 5)");
+		assertEquals(5, find(post("orderList", "{}").getJSONObject("data").getJSONArray("orders"), "orderId", 922).getIntValue("amount"));
+	}
+
+	@Test
 	public void recheckReopensAPaidBill() throws Exception {
 		order(909, 19, 50, "9091, 909, 19, 0, 101, '宫保鸡丁', 1, '热菜', '份', 25, 2, 2, 50");
 		app.sql("update orders set IsPayoff=1, Payway='现金', Op='张三' where ID=909", "update Tables set Status='A', OrderID=null where ID=19",
@@ -190,6 +196,24 @@ public class KingWaiterActionTest {
 		assertEquals("0订单号909退款成功！", r.getString("code") + r.getString("msg"));
 		assertEquals("false/0/C/909/50", row("select IsPayoff, (select count(*) from payoff where OrderID=909), Status, OrderID, TmpAmount from orders, Tables where orders.ID=909 and Tables.ID=19"));
 		assertEquals("50/7", row("select Amount, (select OpType from KS_UpTask_YB where aOrderID=909) from log where OperateType='重结账' and OrderID=909"));
+	}
+
+	/** 银行卡在线支付的重结与快速收银退款: 支付记录改为已退(2); 改不了时答失败, 账单与记录不动 */
+	@Test
+	public void recheckOfAnOnlinePaymentMarksItRefundedOrAnswersTheFailure() throws Exception {
+		order(919, 43, 28);
+		app.sql("update orders set IsPayoff=1, Payway='银行卡' where ID=919",
+				"insert into Alipay_off(SC_order_id, Trade_No, Amount, payType, Query_status, Query_time) values ('919', 'T919', 28, 'BANK', 1, CURRENT_TIMESTAMP),"
+						+ " ('-1', 'T920', 28, 'BANK', 1, CURRENT_TIMESTAMP), ('-1', 'T921', 28, 'BANK', 1, CURRENT_TIMESTAMP)",
+				"alter table Alipay_off add constraint ck_919 check (Query_status <> 2 or Trade_No not in ('T919', 'T921'))");
+		JSONObject r = post("recheck", "{'orderId':'919','userId':'8001','userName':'张三'}").getJSONObject("data");
+		assertEquals("1", r.getString("code"));
+		assertEquals("true/1", row("select IsPayoff, (select Query_status from Alipay_off where Trade_No='T919') from orders where ID=919"));
+		String quick = "{'orderId':'-1','userId':'8001','userName':'张三','oldTraceNo':";
+		assertEquals("0", post("recheck", quick + "'T920','traceNo':'T920'}").getJSONObject("data").getString("code"));
+		assertEquals("2/0", row("select Query_status, Amount from Alipay_off where Trade_No='T920'"));
+		r = post("recheck", quick + "'T921','traceNo':'T921'}").getJSONObject("data");
+		assertEquals("1快速收银交易号T921 退款失败！", r.getString("code") + r.getString("msg"));
 	}
 
 	@Test
@@ -233,6 +257,16 @@ public class KingWaiterActionTest {
 		assertEquals(0, post("divertTab", move + "15,'tarTableId':20}").getIntValue("status"));
 		assertEquals("906/拼905", row("select OrderID, OldOrderid from detail where ID=9051"));
 		assertEquals("40/40/true", row("select a.Amount, TmpAmount, b.IsPayoff from orders a, Tables, orders b where a.ID=906 and Tables.ID=20 and b.ID=905"));
+	}
+
+	@Test
+	public void divertTabMergeMovesTheSourcePaymentsAndPromotions() throws Exception {
+		app.sql("insert into Tables(ID, Code, Name, HallID, Status) values (41, 41, 'A41', 1, 'A'), (42, 42, 'A42', 1, 'A')");
+		order(917, 41, 10, "9171, 917, 41, 0, 202, '凉拌木耳', 2, '凉菜', '盘', 10, 1, 1, 10");
+		order(918, 42, 12, "9181, 918, 42, 0, 202, '凉拌木耳', 2, '凉菜', '盘', 12, 1, 1, 12");
+		app.sql("insert into KS_YPayOff(OrderID, TableID, tableName, Status) values (917, 41, 'A41', 1)", "insert into RD_CX(id, order_id) values (1, 917)");
+		assertEquals(0, post("divertTab", "{'userId':'8001','userCode':'123','userName':'张三','srcTableId':41,'tarTableId':42}").getIntValue("status"));
+		assertEquals("918/42/918", row("select OrderID, TableID, (select order_id from RD_CX where id=1) from KS_YPayOff"));
 	}
 
 	@Test

@@ -141,6 +141,20 @@ public class KingWebClientTest {
 		assertEquals("C " + id + " 56.0000", app.one("select concat(Status, ' ', OrderID, ' ', TmpAmount) from Tables where Code=1"));
 	}
 
+	/** 加菜查重只比最后一轮(odba 最大 OBAN)的菜: 与更早一轮相同的菜照样加 */
+	@Test
+	public void addingDishesChecksRepeatsAgainstTheLastBatchOnly() throws Exception {
+		app.sql("insert into orders(TableID, HallID, PeopleNum, OrderDateTime, IsPayoff, Amount) values (8, 1, 2, now(), 0, 168)");
+		String id = app.one("select ID from orders where TableID=8");
+		app.sql("insert into detail(OrderID, TableID, AddNum, MenuID, Menuname, Unit, Price, Quantity, Discount, Amount, Describe) values (" + id
+				+ ", 8, 0, 101, '宫保鸡丁', '份', 28, 1, 1, 28, ''), (" + id + ", 8, 0, 101, '宫保鸡丁', '份', 28, 2, 1, 56, ''), (" + id
+				+ ", 8, 1, 101, '宫保鸡丁', '份', 28, 3, 1, 84, '')", "insert into odba(OBOI, OBAN, OBTYP) values (" + id + ", 0, 0), (" + id + ", 1, 2)",
+				"update Tables set Status='C', OrderID=" + id + " where Code=8");
+		JSONObject r = ask("{'eventType':1,'tableId':8,'phone':'138'," + OPEN + ",'info':[" + dish(1, 28) + "," + dish(2, 28) + "]}");
+		assertEquals("下单成功!", r.getString("msg"));
+		assertEquals(id, r.getString("orderId"));
+	}
+
 	@Test
 	public void tableChangeAnswersTheTablesBill() throws Exception {
 		JSONObject r = ask("{'eventType':3,'tableId':2,'orderId':''}");

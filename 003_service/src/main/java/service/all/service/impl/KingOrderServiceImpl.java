@@ -1017,6 +1017,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				}
 			}
 		} catch (Exception e) {
+			logger.error("自助点餐异常:" + json, e);
 			result = "程序异常";
 		}
 
@@ -1151,6 +1152,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			}
 
 		} catch (Exception e) {
+			logger.error("支付异常:" + json, e);
 			result = "程序异常";
 		}
 

@@ -139,9 +139,8 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 				orderVO.setOrderDateTime(getTime(row.toString(),
 						"orderDateTime"));
 				orderVO.setPayTime(getTime(row.toString(), "payTime"));
-				// A null describe throws here. The catch then returns the raw query text for the
-				// whole list.
-				orderVO.setDescribe(orderVO.getDescribe().trim());
+				if (orderVO.getDescribe() != null)
+					orderVO.setDescribe(orderVO.getDescribe().trim());
 				ordersList.add(orderVO);
 			}
 
@@ -495,20 +494,21 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 		String updateSQL = "update Alipay_off set Amount=0,Query_status=2,Memo='退款操作'  where Query_status=1 and Trade_No=?";
 		try {
 			// The paid record is marked refunded (status 2, amount 0) only after the refund
-			// succeeds. A failure in this update is ignored.
+			// succeeds. A failure in this update answers the refund as failed.
 			if (isOnlineTui) {
 				getDatabaseService().executeTransactHql(updateSQL,
 						new Object[] { reCheckVO.getOldTraceNo() });
 			}
 		} catch (Exception e) {
-
+			LogUtil.info("更新支付记录退款状态失败：" + e.getMessage());
+			isOnlineTui = false;
 		}
 		if (isOnlineTui) {
 			result.put("code", 0);
 			result.put("msg", "快速收银交易号" + reCheckVO.getTraceNo() + " 退款成功！");
 			String userId = reCheckVO.getUserId();
-			String userName = reCheckVO.getUserCode();
-			String orderid = reCheckVO.getUserName();
+			String userName = reCheckVO.getUserName();
+			String orderid = reCheckVO.getOrderId();
 			String logSQL = "insert into log (UserId,Username ,OperateType,DateTime"
 					+ ",ObjectID, PerformMan,Amount,OrderID,memo )values (?,?,?,?,?,?,?,?,?)";
 			Object[] logParams = new Object[] { userId, userName, "重结账",
@@ -645,7 +645,8 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 								new Object[] { onlinePayVO.getTraceNo() });
 					}
 				} catch (Exception e) {
-
+					LogUtil.info("更新支付记录退款状态失败：" + e.getMessage());
+					isOnlineTui = false;
 				}
 			}
 

@@ -24,6 +24,7 @@ public class PrintLogServiceImpl extends AbstractServiceImpl implements PrintLog
         catch (Exception e)
         {
             logger.error("在[PrintLogServiceImpl]中添加日志" + e.getMessage());
+            throw e;
         }
         return null;
     }
@@ -37,6 +38,7 @@ public class PrintLogServiceImpl extends AbstractServiceImpl implements PrintLog
         catch (Exception e)
         {
             logger.error("在[PrintLogServiceImpl]中添加操作日志" + e.getMessage());
+            throw e;
         }
         return null;
     }
@@ -50,6 +52,7 @@ public class PrintLogServiceImpl extends AbstractServiceImpl implements PrintLog
         catch (Exception e)
         {
             logger.error("在[PrintLogServiceImpl]中添加打印命令" + e.getMessage());
+            throw e;
         }
         return null;
     }

@@ -161,7 +161,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     @Override
     public List<PayMenu> queryMenuAddNum(int orderId, int addNum) throws Exception {
         String sql = new StringBuilder("select Menuname as menuName,MenuID as menuId,Quantity as num,Price as price,Unit as unit,Describe as describe " +
-                "From detail  where OrderId=").append(orderId).toString();
+                "From detail  where OrderId=").append(orderId).append(" and AddNum=").append(addNum).toString();
         String bill = getDatabaseService().queryAllAsJson(sql);
         com.alibaba.fastjson.JSONObject orderJson = com.alibaba.fastjson.JSONObject.parseObject(bill);
         com.alibaba.fastjson.JSONArray orderArray = orderJson.getJSONArray("rows");
@@ -828,9 +828,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         LogUtil.info(new StringBuilder("支付返回：").append(json.toJSONString()).toString());
         //3.解析返回结果
         boolean isSuccess = false;
-        if (checkOutVO.getOnlineflag() == 1) {
-            isSuccess = true;
-        }
         if (msg.equals("SUCCESS")) {
             isSuccess = true;
         }
@@ -1153,6 +1150,17 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 tableId = this.getDatabaseService().getUniqueResultTSQL(sql).intValue(-1);
             }
 
+            if (tableId == -1) {//快速结账
+                String logSQL = "insert into quick_check (order_id,create_time,amount,pay_way,user_id) values(? , ? , ? , ? , ? )";
+                Object[] quickCheckParams = {orderId, new Date(), amount, payName, userId};
+                getDatabaseService().executeTransactHql(logSQL, quickCheckParams);
+
+                logger.info("结账完成");
+                transactionStatus.isCompleted();
+                result = "结账完成";
+                return result;
+            }
+
             if (tableId != -1) {
                 if (StringUtils.isNotEmptyOrNull(checkOutVO.getIsSelf()) && checkOutVO.getIsSelf() == 1) {
                     checkOutVO = getAutoPayId(checkOutVO);
@@ -1172,16 +1180,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                         payName = checkOutVO.getOnlinePayName();
                     }
                 }
-                if (tableId == -1) {//快速结账
-                    String logSQL = "insert into quick_check (order_id,create_time,amount,pay_way,user_id) values(? , ? , ? , ? , ? )";
-                    Object[] quickCheckParams = {orderId, new Date(), amount, payName, userId};
-                    getDatabaseService().executeTransactHql(logSQL, quickCheckParams);
-
-                    logger.info("结账完成");
-                    transactionStatus.isCompleted();
-                    return result;
-                }
-
                 String userSQL = "select UserName from users where userId = ?";
                 String userName = this.getDatabaseService().getUniqueResultTSQL(userSQL, new Object[]{userId}).stringValue(null);
                 if (userName == null)
@@ -1788,7 +1786,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             orderParams = new Object[]{srcOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             // 更新 RD_CX
-            ordersSQL = "update RD_CX set order_id=? where id=?";
+            ordersSQL = "update RD_CX set order_id=? where order_id=?";
             orderParams = new Object[]{tarOrderId, srcOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             // 删除 orderfee
@@ -1798,7 +1796,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             // 更新 KS_YPayOff
             ordersSQL = " Update KS_YPayOff set Orderid=?,tableid=?,tableName=? where Status=1 and orderid=? and tableid=?";
             String tableName = tarTableId.toString();
-            orderParams = new Object[]{tarOrderId, tarTableId, tableName, tarOrderId, srcTableId};
+            orderParams = new Object[]{tarOrderId, tarTableId, tableName, srcOrderId, srcTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //计算主桌金额
             ordersSQL = "update Orders set Amount=b.Amount from Orders a"
