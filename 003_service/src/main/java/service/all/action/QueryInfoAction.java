@@ -160,14 +160,17 @@ public class QueryInfoAction extends BaseMultiAction {
 
 				// The new id is one above the current highest, so a highest id of 41 gives 42. The
 				// 1 passed to intValue is the fallback when the query returns no number.
-				hql = "select max(id)+1 from pad_call_detail";
-				int id = getDatabaseService().getUniqueResultTSQL(hql).intValue(
-						1);
-				// oddt is stamped by the database clock through getDate(), and every new call
-				// starts with is_hj set to 0.
-				hql = "insert into pad_call_detail(id,tableId,people,oddt,task,is_hj) values(?,?,?,getDate(),?,0)";
-				params = new Object[] { id, tableId, people, task };
-				getDatabaseService().executeTransactHql(hql, params);
+				// 取号与插入同步进行, 并发呼叫不会取到同一个号
+				synchronized (QueryInfoAction.class) {
+					hql = "select max(id)+1 from pad_call_detail";
+					int id = getDatabaseService().getUniqueResultTSQL(hql).intValue(
+							1);
+					// oddt is stamped by the database clock through getDate(), and every new call
+					// starts with is_hj set to 0.
+					hql = "insert into pad_call_detail(id,tableId,people,oddt,task,is_hj) values(?,?,?,getDate(),?,0)";
+					params = new Object[] { id, tableId, people, task };
+					getDatabaseService().executeTransactHql(hql, params);
+				}
 				result = ErrorInfo.resultMsg("呼叫成功!");
 			} else {
 				result = ErrorInfo.errorMsg("未传递参数");

@@ -50,8 +50,6 @@ public class DownLoadAction extends BaseMultiAction {
 	static final Logger logger = LoggerFactory.getLogger(DownLoadAction.class);
 	private DownLoadService downLoadService;
 
-	private R<Object> r;
-
 	public void setDownLoadService(DownLoadService downLoadService) {
 		this.downLoadService = downLoadService;
 	}
@@ -69,6 +67,7 @@ public class DownLoadAction extends BaseMultiAction {
 		String jsonResult = "";
 		DownLoad downLoad = new DownLoad();
 		Boolean errorKey = true;
+		R<Object> r = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					request.getInputStream(), "utf-8"));
@@ -226,7 +225,7 @@ public class DownLoadAction extends BaseMultiAction {
 			// 根据WEB服务器路径，获取路径
 			String root = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			root = root.substring(0, root.indexOf("WEB-INF"));
-			r = new R<Object>();
+			R<Object> r = new R<Object>();
 			r.setData(downLoadBase(downLoadService, uuid));
 			response.addHeader("Content-Type", "application/json;charset=UTF-8");
 			response.getWriter().write(JSON.toJSON(r).toString());
@@ -256,7 +255,7 @@ public class DownLoadAction extends BaseMultiAction {
 	public void downLoadData(HttpServletRequest request,HttpServletResponse response) throws Exception {
 		response.setCharacterEncoding("UTF-8");
 		String jsonResult = "";
-		r = new R<Object>();
+		R<Object> r = new R<Object>();
 		try {
 			
 			if(SystemUpdateManager.getHotway()){
@@ -635,7 +634,7 @@ public class DownLoadAction extends BaseMultiAction {
 			LogUtil.info("餐位图", JSON.toJSONString(hallInfoDtos));
 			SpringUtils.returnFastJson(response, new R<>(0, hallInfoDtos));
 		} catch (Exception e) {
-			r =  new R<>(1, e.getMessage());
+			SpringUtils.returnFastJson(response, new R<>(1, e.getMessage()));
 			e.printStackTrace();
 		}
 	}

@@ -2,6 +2,12 @@ package service.all.action;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,5 +78,20 @@ public class QueryInfoActionTest {
 		assertEquals("[5]号餐桌点菜完成,呼叫服务员", app.one("select task from pad_call_detail where tableId = 5"));
 		app.call("/queryInfo/padCall.do", "cmd", "{\"tableId\":0,\"task\":\"要水\",\"uuid\":\"padu1\"}");
 		assertEquals("前台|要水[前台]|0", app.one("select people || '|' || task || '|' || is_hj from pad_call_detail where id = (select max(id) from pad_call_detail)"));
+	}
+
+	/** 同时呼叫: 每个呼叫各得一个号, 都写入 */
+	@Test
+	public void padCallsAtTheSameTimeAreAllWritten() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<String>> answers = new ArrayList<Future<String>>();
+		for (int i = 0; i < 16; i++) {
+			answers.add(pool.submit(() -> app.call("/queryInfo/padCall.do", "cmd", "{\"tableId\":6,\"task\":\"\"}")));
+		}
+		for (Future<String> answer : answers) {
+			assertEquals("{\"error\":\"\",\"result\":\"呼叫成功!\"}", answer.get());
+		}
+		pool.shutdown();
+		assertEquals("16", app.one("select count(*) from pad_call_detail where tableId = 6"));
 	}
 }

@@ -11,6 +11,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.ZipFile;
 
 import org.junit.AfterClass;
@@ -85,6 +88,21 @@ public class DownLoadActionTest {
 		assertEquals(1, data("category").getJSONArray("category").getJSONObject(0).getIntValue("cateId"));
 	}
 
+	/** 同时下载: 每个请求得到自己的应答 */
+	@Test
+	public void downLoadJsonAnswersEachOfConcurrentRequests() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Boolean>> answers = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 100; i++) {
+			final boolean known = i % 2 == 0;
+			answers.add(pool.submit(() -> known == (post("downLoadJson", "{\"table\":\"" + (known ? "hall" : "nosuch") + "\",\"uuid\":\"\"}").getIntValue("status") == 0)));
+		}
+		for (Future<Boolean> answer : answers) {
+			assertTrue(answer.get());
+		}
+		pool.shutdown();
+	}
+
 	@Test
 	public void downLoadJsonListsAndZipsImages() throws Exception {
 		JSONObject img = data("bigImg").getJSONArray("img").getJSONObject(0);
@@ -140,6 +158,17 @@ public class DownLoadActionTest {
 		assertEquals(1, a1.getIntValue("orderId"));
 		assertEquals(50, a1.getIntValue("tmpAmount"));
 		assertEquals("A", hall.getJSONArray("tableList").getJSONObject(1).getString("status"));
+	}
+
+	/** 没有状态的空桌让餐位图出错: 应答错误, 不是空白 */
+	@Test
+	public void downLoadTableInfoAnswersItsFailure() throws Exception {
+		app.sql("insert into Tables(ID, Code, Name, HallID) values (109, 109, 'A9', 1)");
+		try {
+			assertEquals(1, post("downLoadTableInfo", "").getIntValue("status"));
+		} finally {
+			app.sql("delete from Tables where ID = 109");
+		}
 	}
 
 	@Test
