@@ -103,6 +103,15 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void managerShowsSavedValuesAsText() throws Exception {
+		MockHttpServletRequest r = view("sys/sys_manager", "/systemStep/manager.do", "cmd", "save_manager", "mr_admin", "1\"><b>", "dc_007", "1'><b>", "dc_008", "1");
+		assertEquals("1&quot;&gt;&lt;b&gt;", r.getAttribute("adminDefault"));
+		String html = String.valueOf(r.getAttribute("htmlMsg"));
+		assertTrue(html.contains("value='1&#39;&gt;&lt;b&gt;' name='dc_007'"));
+		assertFalse(html.contains("<b>"));
+	}
+
+	@Test
 	public void padCallShowsPadsAndSavesWaiters() throws Exception {
 		String pads = String.valueOf(view("sys/pad_call_uuid", "/systemStep/setPadUuid.do").getAttribute("padMsg"));
 		assertTrue(pads.contains("第[1]台&nbsp;[安卓]&nbsp;编码:[U1]&nbsp;服务员:<input type='text' name='people_1' value='张三'>"));
@@ -197,6 +206,29 @@ public class ScreensTest {
 		assertEquals("嫩滑 102.png", app.one("select description from pad_menu_module_detail where menuId=102") + " "
 				+ app.one("select imageBigPath from pad_menu_module_detail where menuId=102"));
 		assertEquals("PNG", new String(Files.readAllBytes(new File(app.webapp, "upload/bigMenu/102.png").toPath())));
+	}
+
+	@Test
+	public void pageUploadTakesAPictureNamedWithoutExtension() throws Exception {
+		String b = "--XyZ\r\nContent-Disposition: form-data; name=\"";
+		MockHttpServletRequest upload = app.request("/menuPage/upLoad.do");
+		upload.setContentType("multipart/form-data; boundary=XyZ");
+		upload.setContent((b + "menu_id_0\"\r\n\r\n101\r\n" + b + "menu_bimg_0\"; filename=\"photo\"\r\n\r\nJPG\r\n--XyZ--\r\n").getBytes("GB2312"));
+		assertEquals("true", app.handle(upload).getContentAsString());
+		assertEquals("101.jpg", app.one("select imageBigPath from pad_menu_module_detail where menuId=101"));
+	}
+
+	/** 页面1优先级23与页面12优先级3的编码都是123: 删页面1不动页面12及其元素 */
+	@Test
+	public void deletingAPageLeavesAnotherPageWithTheSameCode() throws Exception {
+		app.sql("insert into pad_menu_module(menuModuleId, menuModuleName, menuModuleType, moduleSortNo) values (1, '页一', 1, 123), (12, '页十二', 1, 123)",
+				"insert into pad_menu_module_detail(menuModuleId, menuId, menuName) values (123, 999, '元素')");
+		assertEquals("true", app.call("/menuPage/modifyModule.do", "cmd", "del_module", "moduleId", "1", "startSortNo", "23"));
+		assertEquals("12|1", app.one("select group_concat(menuModuleId) from pad_menu_module where moduleSortNo=123") + "|"
+				+ app.one("select count(*) from pad_menu_module_detail where menuModuleId=123"));
+		app.call("/menuPage/modifyModule.do", "cmd", "del_module", "moduleId", "12", "startSortNo", "3");
+		assertEquals("0|0", app.one("select count(*) from pad_menu_module where moduleSortNo=123") + "|"
+				+ app.one("select count(*) from pad_menu_module_detail where menuModuleId=123"));
 	}
 
 	@Test

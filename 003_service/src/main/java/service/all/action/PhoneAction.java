@@ -190,7 +190,7 @@ public class PhoneAction extends BaseMultiAction {
 					String textMnty = arrayMlst.getString(j);
 					JSONObject jsonMnty = JSONObject.fromObject(textMnty);
 					int mntyMenuId = jsonMnty.getInt("menuId");
-					double mntyQuan = json.getDouble("num");
+					double mntyQuan = jsonMnty.getDouble("num") * json.getDouble("num");
 					this.putHashMap(hashMap, mntyMenuId, mntyQuan);
 					menus.append(new StringBuilder(String.valueOf(mntyMenuId))
 							.append(",").toString());

@@ -31,8 +31,6 @@ public class SystemStepAction extends BaseMultiAction {
 	private static String managerFile = "../manager.properties";
 	private static final String SAVE_SYS = "save_sys";
 	private static final String SAVE_MANAGER = "save_manager";
-	// 项目权限明细
-	StringBuffer htmlMsg = null;
 
 	/**网络设置**/
 	public ModelAndView system(HttpServletRequest request,
@@ -197,8 +195,9 @@ public class SystemStepAction extends BaseMultiAction {
 			String key = "sys.admin";
 			String value = setKeyValue(safeName,map,key,sys);
 			// 管理员权限
-			mav.addObject("adminDefault",value);
-			htmlMsg = new StringBuffer();
+			mav.addObject("adminDefault",HtmlUtils.htmlEscape(value));
+			// 项目权限明细
+			StringBuffer htmlMsg = new StringBuffer();
 			for (int i = 0; i < list.size(); i++) {
 				Map peoMap = list.get(i);
 				if (peoMap != null && peoMap.size() > 0) {
@@ -212,19 +211,19 @@ public class SystemStepAction extends BaseMultiAction {
 					if (Assert.notNULL(workNum)) {
 						key = "sys.dc" + workNum;
 						value = setKeyValue(safeName,map,key,sys);
-						htmlMsg.append("<td><input type='checkbox' "+ ((!value.equals("0"))?"checked":"")+ " value='" + value+ "' name='dc_" + workNum+ "' id='dc_" + workNum+ "'></td>");
+						htmlMsg.append("<td><input type='checkbox' "+ ((!value.equals("0"))?"checked":"")+ " value='" + HtmlUtils.htmlEscape(value)+ "' name='dc_" + workNum+ "' id='dc_" + workNum+ "'></td>");
 						key = "sys.tc" + workNum;
 						value = setKeyValue(safeName,map,key,sys);
-						htmlMsg.append("<td><input type='checkbox' "+ ((!value.equals("0"))?"checked":"")+ " value='" + value+ "' name='tc_" + workNum+ "' id='tc_" + workNum+ "'></td>");
+						htmlMsg.append("<td><input type='checkbox' "+ ((!value.equals("0"))?"checked":"")+ " value='" + HtmlUtils.htmlEscape(value)+ "' name='tc_" + workNum+ "' id='tc_" + workNum+ "'></td>");
 						key = "sys.zs" + workNum;
 						value = setKeyValue(safeName,map,key,sys);
-						htmlMsg.append("<td><input type='checkbox' "+ (!value.equals("0") ? "checked": "")+ " value='" + value+ "' name='zs_" + workNum+ "' id='zs_" + workNum+ "'></td>");
+						htmlMsg.append("<td><input type='checkbox' "+ (!value.equals("0") ? "checked": "")+ " value='" + HtmlUtils.htmlEscape(value)+ "' name='zs_" + workNum+ "' id='zs_" + workNum+ "'></td>");
 						key = "sys.jq" + workNum;
 						value = setKeyValue(safeName,map,key,sys);
-						htmlMsg.append("<td><input type='checkbox' "+ (!value.equals("0") ? "checked": "")+ " value='" + value+ "' name='jq_" + workNum+ "' id='jq_" + workNum+ "'></td>");
+						htmlMsg.append("<td><input type='checkbox' "+ (!value.equals("0") ? "checked": "")+ " value='" + HtmlUtils.htmlEscape(value)+ "' name='jq_" + workNum+ "' id='jq_" + workNum+ "'></td>");
 						key = "sys.cc" + workNum;
 						value = setKeyValue(safeName,map,key,sys);
-						htmlMsg.append("<td><input type='checkbox' "+ (!value.equals("0") ? "checked": "")+ " value='" + value+ "' name='cc_" + workNum+ "' id='cc_" + workNum+ "'></td>");
+						htmlMsg.append("<td><input type='checkbox' "+ (!value.equals("0") ? "checked": "")+ " value='" + HtmlUtils.htmlEscape(value)+ "' name='cc_" + workNum+ "' id='cc_" + workNum+ "'></td>");
 					}
 					htmlMsg.append("</tr>");
 				}

@@ -651,7 +651,7 @@ public class KingPhoneAction extends BaseMultiAction {
                     String textMnty = arrayMlst.getString(j);
                     net.sf.json.JSONObject jsonMnty = net.sf.json.JSONObject.fromObject(textMnty);
                     int mntyMenuId = jsonMnty.getInt("menuId");
-                    double mntyQuan = json.getDouble("num");
+                    double mntyQuan = jsonMnty.getDouble("num") * json.getDouble("num");
                     putHashMap(hashMap, mntyMenuId, mntyQuan);
                     menus.append(mntyMenuId + ",");
                 }
@@ -1583,15 +1583,9 @@ public class KingPhoneAction extends BaseMultiAction {
         String userId = requestParams.getString("workNum");
 
         UserCacheDto userCach = UserCacheUtils.getUserCach(userId);
-        if (userCach == null && userCach == null) {
-            UserCacheDto userCache = loginUserService.getUserInfo(userId);
-            if (userCache == null) {
-                SpringUtils.returnFastJson(response, new R(1, "工号错误！"));
-                return;
-            } else {
-                UserCacheUtils.putUserCach(userId, userCache);
-                userCach = UserCacheUtils.getUserCach(userId);
-            }
+        if (userCach == null) {
+            SpringUtils.returnFastJson(response, new R(1, "你还没有打折的权限,请联系管理员"));
+            return;
         }
         String access = userCach.getAccess();
         if (access == null) {

@@ -828,8 +828,8 @@ public class KingWaiterAction extends BaseMultiAction{
 						.append(" FROM Detail a INNER JOIN tables b ON a.tableId = b.id WHERE a.orderId = ").append(orderId).toString();
 				String item = getDatabaseService().queryAllAsJson(sql);
 				net.sf.json.JSONObject detailJSON = net.sf.json.JSONObject.fromObject(item);
-				String userId = jsonParam.getString("userId");
-				String userCode = jsonParam.getString("userCode");
+				String userId = jsonParam.optString("userId");
+				String userCode = jsonParam.optString("userCode");
 				waiter.put("code", userId);
 				waiter.put("pwd", userCode);
 				param.put("waiter", waiter);

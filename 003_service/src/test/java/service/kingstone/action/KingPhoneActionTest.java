@@ -94,6 +94,15 @@ public class KingPhoneActionTest {
 	}
 
 	@Test
+	public void sendCountsEachSetMealItemByItsOwnNumber() throws Exception {
+		app.sql("insert into Menu(ID, Name, CategoryID, Unit1, Price1, Quantity, scsn, isDiscount, isSpecial, IsNewCreate) values (5, '米饭', 1, '碗', 2, 2, 1, 1, 0, 0)");
+		String set = detail("", 16, 1, 1, "").replace("\"mnty\":1", "\"mnty\":2").replace("\"package\":[]",
+				"\"package\":[{\"menuId\":5,\"unit\":\"碗\",\"num\":3,\"price\":0,\"describe\":\"\",\"cookMode\":[]}]");
+		assertTrue(app.call("/send.do", "detail", set).contains("米饭\\t\\t\\t\\t-->只有[2.0]碗"));
+		assertEquals("2.0000", app.one("select Quantity from Menu where ID = 5"));
+	}
+
+	@Test
 	public void findTableNumAndChangeTable() throws Exception {
 		assertEquals("{\"capacity\":4,\"status\":\"使用中\"}", app.post("/findTableNum.do", "{\"tableId\":2}"));
 		assertEquals("{\"capacity\":13,\"status\":\"空桌\"}", app.post("/findTableNum.do", "{\"tableId\":11}"));
@@ -184,6 +193,14 @@ public class KingPhoneActionTest {
 		r = post("cancelDiscount", "{'workNum':'001','orderId':40}").getJSONObject("data");
 		assertEquals("78.5000", r.getString("payment"));
 		assertEquals("最大则扣率上限,请检查输入是否有误", post("discount", "{'workNum':'001','orderId':40,'disType':1,'disValue':30}").getString("message"));
+	}
+
+	@Test
+	public void discountNeedsTheUsersLogin() throws Exception {
+		app.sql("insert into users(UserID, UserName, UserPwd, Access, MaxOddment, MAXDiscount, MaxDisAmount, MaxAllDsRate, MaxAllDsAmount)"
+				+ " values ('003', '王五', '789', '打折', 5, 0.5, 100, 0.5, 100)");
+		assertEquals("你还没有打折的权限,请联系管理员", post("discount", "{'workNum':'003','orderId':30,'disType':1,'disValue':80}").getString("message"));
+		assertEquals("1.0000", app.one("select Discount from orders where ID = 30"));
 	}
 
 	@Test

@@ -282,6 +282,32 @@ public class KingWaiterActionTest {
 		}
 	}
 
+	/** 接口注释的请求体只有 orderId、tableId、sta: 没有 userId 也推送到 kds */
+	@Test
+	public void upMenuWithoutTheUserStillPushesToTheKds() throws Exception {
+		order(916, 18, 28, "9161, 916, 18, 0, 101, '宫保鸡丁', 1, '热菜', '份', 28, 1, 1, 28");
+		BlockingQueue<String> kds = new LinkedBlockingQueue<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			kds.add(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		String host = SystemUpdateManager.getHotwayHost();
+		SystemUpdateManager.setHotwayKds(true);
+		SystemUpdateManager.hotwayHost = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			assertEquals("0", post("upMenu", "{'orderId':916,'tableId':18,'sta':2}").getString("message"));
+			String sent = kds.poll(10, TimeUnit.SECONDS);
+			assertEquals("wake宫保鸡丁", JSON.parseObject(sent).getString("task") + JSON.parseObject(sent).getJSONArray("body").getJSONObject(0).getString("menuName"));
+		} finally {
+			SystemUpdateManager.setHotwayKds(false);
+			SystemUpdateManager.hotwayHost = host;
+			server.stop(0);
+		}
+	}
+
 	/** 错误路径, 按代码的应答: 转到不存在的餐台照样转过去; 重结未结的账单答"不存在"; 再沽清已沽清的菜, 行不变 */
 	@Test
 	public void errorPathsAnswerAsTheCodeDoes() throws Exception {

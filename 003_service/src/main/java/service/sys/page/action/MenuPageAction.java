@@ -346,12 +346,15 @@ public class MenuPageAction extends BaseMultiAction
 					// Detail rows are deleted before the page row so none are left pointing at a
 					// removed key.
 					System.out.println(startSortNo);
-					params = new Object[]{startSortNo};
+					// 拼成的编码可能与别的页面相同(页面1优先级23与页面12优先级3都是123):
+					// 只删本页面, 别的页面还用这个编码时留下其元素
+					params = new Object[]{startSortNo,startSortNo,moduleId};
 					
-					hql = "delete pad_menu_module_detail where menuModuleId=? ";
+					hql = "delete pad_menu_module_detail where menuModuleId=? and not exists (select 1 from pad_menu_module where moduleSortNo=? and menuModuleId<>?)";
 					getDatabaseService().executeTransactHql(hql, params);
 					
-					hql = "delete pad_menu_module where moduleSortNo=? ";
+					params = new Object[]{startSortNo,moduleId};
+					hql = "delete pad_menu_module where moduleSortNo=? and menuModuleId=?";
 					getDatabaseService().executeTransactHql(hql, params);
 				}
 				else if (cmd.equalsIgnoreCase(DEL_DETAIL))
@@ -508,7 +511,7 @@ public class MenuPageAction extends BaseMultiAction
 							{
 								// Unknown extensions fall back to .jpg; the file is named after
 								// the menu id, so a new upload overwrites the old one.
-								pic = imageSuffix(fileName.substring(fileName.lastIndexOf(".")), pic);
+								pic = imageSuffix(fileName.substring(fileName.lastIndexOf(".") + 1), pic);
 								if (Assert.notNULL(name))
 								{
 									if (name.equalsIgnoreCase("menu_bimg_" + i))
