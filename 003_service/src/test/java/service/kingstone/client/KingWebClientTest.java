@@ -269,10 +269,10 @@ public class KingWebClientTest {
 	@Test
 	public void prepaymentWhoseOrderFailsGetsTheErrorReply() throws Exception {
 		// 菜品少了 describe, 下单抛异常
-		JSONObject r = ask("{'eventType':35,'tableId':8,'amount':56,'payMentStatus':'xcx'," + OPEN + ",'info':[{'menuId':101,'name':'宫保鸡丁','num':2,"
+		JSONObject r = ask("{'eventType':35,'tableId':9,'amount':56,'payMentStatus':'xcx'," + OPEN + ",'info':[{'menuId':101,'name':'宫保鸡丁','num':2,"
 				+ "'unit':'份','price':28}]," + payOff(3, "", "56") + "}");
 		assertEquals("系统下单异常！", r.getString("msg"));
-		assertEquals("0", app.one("select count(*) from orders where TableID=8"));
+		assertEquals("0", app.one("select count(*) from orders where TableID=9"));
 	}
 
 	@Test
