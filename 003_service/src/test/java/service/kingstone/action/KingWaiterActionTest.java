@@ -322,32 +322,11 @@ public class KingWaiterActionTest {
 			JSONObject push = JSON.parseObject(sent.substring(12)), dish = push.getJSONArray("body").getJSONObject(0);
 			assertEquals("/kds/option wait8001宫保鸡丁B22", sent.substring(0, 12) + push.getString("task") + push.getJSONObject("waiter").getString("code")
 					+ dish.getString("menuName") + dish.getString("tableName"));
-		} finally {
-			SystemUpdateManager.setHotwayKds(false);
-			SystemUpdateManager.hotwayHost = host;
-			server.stop(0);
-		}
-	}
-
-	/** 接口注释的请求体只有 orderId、tableId、sta: 没有 userId 也推送到 kds */
-	@Test
-	public void upMenuWithoutTheUserStillPushesToTheKds() throws Exception {
-		order(916, 18, 28, "9161, 916, 18, 0, 101, '宫保鸡丁', 1, '热菜', '份', 28, 1, 1, 28");
-		BlockingQueue<String> kds = new LinkedBlockingQueue<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			kds.add(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		server.start();
-		String host = SystemUpdateManager.getHotwayHost();
-		SystemUpdateManager.setHotwayKds(true);
-		SystemUpdateManager.hotwayHost = "http://127.0.0.1:" + server.getAddress().getPort();
-		try {
+			// 接口注释的请求体只有 orderId、tableId、sta: 没有 userId 也推送到 kds
+			order(916, 18, 28, "9161, 916, 18, 0, 101, '宫保鸡丁', 1, '热菜', '份', 28, 1, 1, 28");
 			assertEquals("0", post("upMenu", "{'orderId':916,'tableId':18,'sta':2}").getString("message"));
-			String sent = kds.poll(10, TimeUnit.SECONDS);
-			assertEquals("wake宫保鸡丁", JSON.parseObject(sent).getString("task") + JSON.parseObject(sent).getJSONArray("body").getJSONObject(0).getString("menuName"));
+			push = JSON.parseObject(kds.poll(10, TimeUnit.SECONDS).substring(12));
+			assertEquals("wake宫保鸡丁", push.getString("task") + push.getJSONArray("body").getJSONObject(0).getString("menuName"));
 		} finally {
 			SystemUpdateManager.setHotwayKds(false);
 			SystemUpdateManager.hotwayHost = host;
