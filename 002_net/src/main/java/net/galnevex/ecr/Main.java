@@ -18,7 +18,7 @@ public class Main {
 		String request = "100;0;1!";
 		// txnType 0 and ecrRef 0; the request ends in '!', so it passes the length check
 		// unchanged.
-		wrapper.api_RequestTCPIPTrxn(ip, port, 0, 0, request, new a());
+		wrapper.api_RequestTCPIPTrxn(ip, port, 0, 0, request, new TCPResponseListener());
 	}
 
 	public static void testUSB() {
@@ -31,6 +31,6 @@ public class Main {
 		String request = "100;0;1!";
 		// Serial settings are 38400 baud, 8 data bits, no parity, 1 stop bit; ecrRef is 1, which
 		// the wrapper does not forward.
-		wrapper.api_RequestCOMTrxn(bPort, dwBaudRate, bParity, bDataBits, bStopBits, 0, 1, request, new b());
+		wrapper.api_RequestCOMTrxn(bPort, dwBaudRate, bParity, bDataBits, bStopBits, 0, 1, request, new USBResponseListener());
 	}
 }

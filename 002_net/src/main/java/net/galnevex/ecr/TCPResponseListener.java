@@ -7,7 +7,7 @@ import net.galnevex.ecr.model.TransactionResponse;
  * Listener of Main.testTCP: prints the transaction response with its receipt, each progress
  * message of the terminal, and the error.
  */
-public class a implements onApiResponseListener<TransactionResponse> {
+public class TCPResponseListener implements onApiResponseListener<TransactionResponse> {
 
 	@Override
 	public void onSuccess(TransactionResponse response) {
