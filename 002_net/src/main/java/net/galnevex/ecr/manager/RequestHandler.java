@@ -1,5 +1,6 @@
 package net.galnevex.ecr.manager;
 
+import net.galnevex.ecr.utils.Constants;
 import net.galnevex.ecr.utils.Utils;
 
 /**
@@ -27,17 +28,17 @@ public class RequestHandler {
 			isValid = true;
 		} else {
 			String sourceArray[] = request.split(";");
-			if (txnType == 0 && sourceArray.length == 3) {
+			if (txnType == Constants.PURCHASE && sourceArray.length == 3) {
 				isValid = true;
-			} else if (txnType == 1 && sourceArray.length == 4) {
+			} else if (txnType == Constants.PURCHASE_NAQD && sourceArray.length == 4) {
 				isValid = true;
-			} else if (txnType == 13 && sourceArray.length == 4) {
+			} else if (txnType == Constants.ADVICE && sourceArray.length == 4) {
 				isValid = true;
-			} else if (txnType == 12 && sourceArray.length == 3) {
+			} else if (txnType == Constants.AUTHORIZATION && sourceArray.length == 3) {
 				isValid = true;
-			} else if (txnType == 3 && sourceArray.length == 3) {
+			} else if (txnType == Constants.REVERSAL && sourceArray.length == 3) {
 				isValid = true;
-			} else if (txnType == 2 && sourceArray.length == 5) {
+			} else if (txnType == Constants.REFUND && sourceArray.length == 5) {
 				isValid = true;
 			}
 		}
@@ -46,14 +47,15 @@ public class RequestHandler {
 		StringBuilder outPutData = new StringBuilder();
 		// Types 0, 1, 2, 3, 12, 13 and 14 share one frame layout; 14 passes only when the request
 		// ends in '!'.
-		if (txnType == 0 || txnType == 1 || txnType == 12 || txnType == 13
-				|| txnType == 3 || txnType == 2 || txnType == 14) {
+		if (txnType == Constants.PURCHASE || txnType == Constants.PURCHASE_NAQD || txnType == Constants.AUTHORIZATION
+				|| txnType == Constants.ADVICE || txnType == Constants.REVERSAL || txnType == Constants.REFUND
+				|| txnType == Constants.CASH_ADVANCE) {
 			if (!isValid) {
 				// Failed validation returns an empty string with no "01" prefix, so callers can
 				// test for "".
 				return "";
 			} else {
-				if (txnType == 0 || txnType == 1) {
+				if (txnType == Constants.PURCHASE || txnType == Constants.PURCHASE_NAQD) {
 					// Types 0 and 1 both send command code 00; the others send txnType as two hex
 					// digits, e.g. 13 becomes "0D".
 					String trxnCode = String.format("%02d", 0);
@@ -67,22 +69,22 @@ public class RequestHandler {
 				outPutData.append("11");
 				// The length counts bytes, i.e. hex characters / 2, and is taken before the LRC is
 				// added, so it covers FF01 through the closing "11".
-				String length = Utils.getHexFromIntFourDigits((outPutData).toString().length() / 2);
+				String length = Utils.getHexFromIntFourDigits(outPutData.toString().length() / 2);
 				output = length + outPutData.toString();
 				byte[] hexByte = Utils.hexStringToBytes(output);
-				byte[] crcByte = Utils.calculateLRC(hexByte);
-				String lrcHex = Utils.toHexString(crcByte);
+				byte[] lrcByte = Utils.calculateLRC(hexByte);
+				String lrcHex = Utils.toHexString(lrcByte);
 				response = output + lrcHex;
 			}
 		} else if (txnType == -2) {
 			// The request minus its last character becomes the command code directly; it must
 			// already be hex text.
 			outPutData.append("FF01" + Utils.leadPad(request.substring(0, request.length() - 1), 2, "0"));
-			String length = Utils.getHexFromIntFourDigits((outPutData).toString().length() / 2);
+			String length = Utils.getHexFromIntFourDigits(outPutData.toString().length() / 2);
 			output = length + outPutData.toString();
 			byte[] hexByte = Utils.hexStringToBytes(output);
-			byte[] crcByte = Utils.calculateLRC(hexByte);
-			String lrcHex = Utils.toHexString(crcByte);
+			byte[] lrcByte = Utils.calculateLRC(hexByte);
+			String lrcHex = Utils.toHexString(lrcByte);
 			response = output + lrcHex;
 		} else if (txnType == -3) {
 			String requestArr[] = request.split(";");
@@ -94,11 +96,11 @@ public class RequestHandler {
 				// characters.
 				outPutData.append("DF610A" + Utils.endPad(Utils.toHexString(value.getBytes()), 20, "F"));
 			}
-			String length = Utils.getHexFromIntFourDigits((outPutData).toString().length() / 2);
+			String length = Utils.getHexFromIntFourDigits(outPutData.toString().length() / 2);
 			output = length + outPutData.toString();
 			byte[] hexByte = Utils.hexStringToBytes(output);
-			byte[] crcByte = Utils.calculateLRC(hexByte);
-			String lrcHex = Utils.toHexString(crcByte);
+			byte[] lrcByte = Utils.calculateLRC(hexByte);
+			String lrcHex = Utils.toHexString(lrcByte);
 			response = output + lrcHex;
 		}
 		// The "01" prefix is added after the LRC, so it is not part of the checksum.
@@ -113,25 +115,25 @@ public class RequestHandler {
 		String requestArr[] = request.split(";");
 		String dfArr;
 		switch (txnType) {
-		case 0:
+		case Constants.PURCHASE:
 			dfArr = "04-61-81";
 			break;
-		case 1:
+		case Constants.PURCHASE_NAQD:
 			dfArr = "04-36-61-81";
 			break;
-		case 2:
+		case Constants.REFUND:
 			dfArr = "04-25-24-61-81";
 			break;
-		case 3:
+		case Constants.REVERSAL:
 			dfArr = "61-81";
 			break;
-		case 12:
+		case Constants.AUTHORIZATION:
 			dfArr = "04-61-81";
 			break;
-		case 13:
+		case Constants.ADVICE:
 			dfArr = "04-38-61-81";
 			break;
-		case 14:
+		case Constants.CASH_ADVANCE:
 			dfArr = "04-61-81";
 			break;
 		default:
@@ -140,7 +142,7 @@ public class RequestHandler {
 		}
 		String[] dfFilters = dfArr.split("-");
 
-		if (txnType == 2) {
+		if (txnType == Constants.REFUND) {
 			// Type 2 with six fields inserts DF02 before DF61, so field i always pairs with tag i.
 			if (requestArr.length == 6) {// six fields carry an extra DF02 tag
 				dfArr = "04-25-24-02-61-81";

@@ -11,12 +11,12 @@ import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.galnevex.ecr.model.MerchantModel;
 import net.galnevex.ecr.model.ReconResponse;
 import net.galnevex.ecr.model.TerminalData;
 import net.galnevex.ecr.model.TransactionResponse;
 import net.galnevex.ecr.tcp.TCPConnection;
 import net.galnevex.ecr.usb.SerialConnection;
+import net.galnevex.ecr.utils.Constants;
 import net.galnevex.ecr.utils.LogFormatter;
 import net.galnevex.ecr.utils.Utils;
 
@@ -105,37 +105,37 @@ public class RequestManager implements onMessageReceived{
 
     // txnType -1 sends the request as is; any other value is wrapped by the request handler
     private void sendRequest(int connectionType, String request, int txnType) {
-        String s1;
+        String frame;
         now = Calendar.getInstance().getTime();
         lastMessage = "";
         responseQueue.clear();
         responseReceived = false;
         if(connectionType == 0) {
             if(txnType == -1) {
-                s1 = request;
-                serialConnection.sendMessage(s1);
+                frame = request;
+                serialConnection.sendMessage(frame);
             }
             else{
                 // Values such as -2 and -3 are also passed through the request handler here. Only
                 // -1 skips it.
-                s1 = requestHandler.preparePurchaseRequest(request, txnType);
-                serialConnection.sendMessage(s1);
+                frame = requestHandler.preparePurchaseRequest(request, txnType);
+                serialConnection.sendMessage(frame);
             }
         }
         else {
             if(txnType == -1) {
-                s1 = request;
-                tcpConnection.sendMessage(s1);
+                frame = request;
+                tcpConnection.sendMessage(frame);
             }
             else{
-                s1 = requestHandler.preparePurchaseRequest(request, txnType);
-                tcpConnection.sendMessage(s1);
+                frame = requestHandler.preparePurchaseRequest(request, txnType);
+                tcpConnection.sendMessage(frame);
             }
 
         }
         // Logging happens after the send, but the timestamp is the one taken before it.
         logger.info("************* New Request *************");
-        logger.info(dateTimeFormat.format(now) + " Request : " + s1);
+        logger.info(dateTimeFormat.format(now) + " Request : " + frame);
     }
 
     public List<String> getPorts() {
@@ -159,14 +159,14 @@ public class RequestManager implements onMessageReceived{
                 ex.printStackTrace();
             }
             if(responseReceived) {
-                return 0;
+                return Constants.SUCCESS;
             }
             else{
-                return -4;
+                return Constants.ACK_FAIL;
             }
         }
         else{
-            return -3;
+            return Constants.COM_FAIL;
         }
     }
 
@@ -183,14 +183,14 @@ public class RequestManager implements onMessageReceived{
                 ex.printStackTrace();
             }
             if(responseReceived) {
-                return 0;
+                return Constants.SUCCESS;
             }
             else{
-                return -4;
+                return Constants.ACK_FAIL;
             }
         }
         else{
-            return -3;
+            return Constants.COM_FAIL;
         }
     }
 
@@ -206,7 +206,7 @@ public class RequestManager implements onMessageReceived{
             // "-3" stays as the result when the flag was raised but no non-empty message was
             // queued within ackTimeout.
             terminalData.setResponseCode("-3");
-            sendRequest(1, "010003FF0107FA", -1);
+            sendRequest(1, Constants.TERMINAL_ID, -1);
             long startTime = System.currentTimeMillis();
             while(System.currentTimeMillis() - startTime <  ackTimeout){
                 if(responseReceived){
@@ -253,7 +253,7 @@ public class RequestManager implements onMessageReceived{
             TerminalData terminalData = new TerminalData();
             terminalData.setTerminalID("");
             terminalData.setResponseCode("-3");
-            sendRequest(0, "010003FF0107FA", -1);
+            sendRequest(0, Constants.TERMINAL_ID, -1);
             long startTime = System.currentTimeMillis();
             while(System.currentTimeMillis() - startTime < ackTimeout){
                 if(responseReceived){
@@ -361,15 +361,13 @@ public class RequestManager implements onMessageReceived{
      */
     public void merchantDetailsTCP(String ip, int port, String req, onApiResponseListener mRes) {
         if(tcpConnection.connect(ip, port)){
-            MerchantModel merchantModel = new MerchantModel();
             sendRequest(1, "010003FF010AF7", -1);
             long startTime = System.currentTimeMillis();
             while(System.currentTimeMillis() - startTime < ackTimeout){
                 if(responseReceived){
                     lastMessage = responseQueue.poll();
                     if(lastMessage != null && lastMessage.length() > 20) {
-                        merchantModel = responseParser.parseMerchantDetails(lastMessage);
-                        mRes.onSuccess(merchantModel);
+                        mRes.onSuccess(responseParser.parseMerchantDetails(lastMessage));
                         break;
                     }
                     else if(lastMessage != null && !lastMessage.isEmpty()){
@@ -401,15 +399,13 @@ public class RequestManager implements onMessageReceived{
      */
     public void merchantDetailsUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
         if(serialConnection.connect(port, baud, partiy, databits, stopbit)){
-            MerchantModel merchantModel = new MerchantModel();
             sendRequest(0, "010003FF010AF7", -1);
             long startTime = System.currentTimeMillis();
             while(System.currentTimeMillis() - startTime < ackTimeout){
                 if(responseReceived){
                     lastMessage = responseQueue.poll();
                     if(lastMessage != null && lastMessage.length() > 20) {
-                        merchantModel = responseParser.parseMerchantDetails(lastMessage);
-                        mRes.onSuccess(merchantModel);
+                        mRes.onSuccess(responseParser.parseMerchantDetails(lastMessage));
                         break;
                     }
                     else if(lastMessage != null && !lastMessage.isEmpty()){
@@ -454,8 +450,7 @@ public class RequestManager implements onMessageReceived{
                         if (mRes == null) {
                             continue;
                         }
-                        TransactionResponse model = new TransactionResponse();
-                        model = responseParser.parsePurchaseResponse(lastMessage);
+                        TransactionResponse model = responseParser.parsePurchaseResponse(lastMessage);
                         System.out.println("Length " + model.getHTMLReceipt().length());
                         mRes.onSuccess(model);
                         break;
@@ -516,8 +511,7 @@ public class RequestManager implements onMessageReceived{
                         if (mRes == null) {
                             continue;
                         }
-                        TransactionResponse model = new TransactionResponse();
-                        model = responseParser.parsePurchaseResponse(message);
+                        TransactionResponse model = responseParser.parsePurchaseResponse(message);
                         mRes.onSuccess(model);
                         break;
                     }
@@ -569,8 +563,7 @@ public class RequestManager implements onMessageReceived{
                         if (mRes == null) {
                             continue;
                         }
-                        TransactionResponse model = new TransactionResponse();
-                        model = responseParser.parsePurchaseResponse(lastMessage);
+                        TransactionResponse model = responseParser.parsePurchaseResponse(lastMessage);
                         mRes.onSuccess(model);
                         break;
                     }
@@ -621,8 +614,7 @@ public class RequestManager implements onMessageReceived{
                         if (mRes == null) {
                             continue;
                         }
-                        TransactionResponse model = new TransactionResponse();
-                        model = responseParser.parsePurchaseResponse(lastMessage);
+                        TransactionResponse model = responseParser.parsePurchaseResponse(lastMessage);
                         mRes.onSuccess(model);
                         break;
                     }
@@ -674,8 +666,7 @@ public class RequestManager implements onMessageReceived{
                         if (mRes == null) {
                             continue;
                         }
-                        ReconResponse model = new ReconResponse();
-                        model = responseParser.parseReconResponse(lastMessage);
+                        ReconResponse model = responseParser.parseReconResponse(lastMessage);
                         mRes.onSuccess(model);
                         break;
                     }
@@ -725,8 +716,7 @@ public class RequestManager implements onMessageReceived{
                         if (mRes == null) {
                             continue;
                         }
-                        ReconResponse model = new ReconResponse();
-                        model = responseParser.parseReconResponse(lastMessage);
+                        ReconResponse model = responseParser.parseReconResponse(lastMessage);
                         mRes.onSuccess(model);
                         break;
                     }
@@ -943,8 +933,7 @@ public class RequestManager implements onMessageReceived{
     public void initializeYourLogger(String filePath) {
         try {
             logger = Logger.getLogger(RequestManager.class.getName());
-            FileHandler fh;
-            fh = new FileHandler(filePath, true);
+            FileHandler fh = new FileHandler(filePath, true);
             fh.setFormatter(new LogFormatter());
             logger.addHandler(fh);
         } catch (IOException ex) {
