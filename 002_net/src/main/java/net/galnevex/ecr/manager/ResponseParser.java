@@ -2,7 +2,6 @@ package net.galnevex.ecr.manager;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,6 +11,7 @@ import java.util.Map;
 import net.galnevex.ecr.model.MerchantModel;
 import net.galnevex.ecr.model.ReconResponse;
 import net.galnevex.ecr.model.TransactionResponse;
+import net.galnevex.ecr.utils.Constants;
 import net.galnevex.ecr.utils.Utils;
 
 public class ResponseParser {
@@ -27,9 +27,7 @@ public class ResponseParser {
 	private List<String> errorCodes;
 
 	public ResponseParser() {
-		new DecimalFormat("#.00");
-		this.purchaseTags = new HashMap();
-		this.purchaseTags.clear();
+		this.purchaseTags = new HashMap<>();
 		this.purchaseTags.put("DF 02", "Pan");
 		this.purchaseTags.put("DF 04", "Amount");
 		this.purchaseTags.put("DF 0B", "Stan");
@@ -54,8 +52,7 @@ public class ResponseParser {
 		this.purchaseTags.put("DF 91", "HTML");
 		this.purchaseTags.put("DF 28", "HTML");
 		
-		this.reconTags = new HashMap();
-		this.reconTags.clear();
+		this.reconTags = new HashMap<>();
 		
 		this.reconTags.put("DF 0B", "Stan");
 		this.reconTags.put("DF 27", "ResponseCode");
@@ -73,11 +70,9 @@ public class ResponseParser {
 		this.reconTags.put("DF 81", "HTML");
 		this.reconTags.put("DF 91", "HTML");
 
-		this.errorMessages = new HashMap();
-		this.errorMessages.clear();
+		this.errorMessages = new HashMap<>();
 		
-		this.ecrCodes = new ArrayList();
-		this.ecrCodes.clear();
+		this.ecrCodes = new ArrayList<>();
 		
 		this.errorMessages.put("75", "Terminal TMS not loaded");
 		this.errorMessages.put("4F", "Paper Out");
@@ -137,8 +132,7 @@ public class ResponseParser {
 		this.ecrCodes.add("64");
 		this.ecrCodes.add("39");
 		
-		this.errorCodes = new ArrayList();
-		this.errorCodes.clear();
+		this.errorCodes = new ArrayList<>();
 		
 		this.errorCodes.add("53");
 		this.errorCodes.add("07");
@@ -148,9 +142,9 @@ public class ResponseParser {
 	public TransactionResponse parsePurchaseResponse(String buffer) {
 		TransactionResponse response = new TransactionResponse();
 
-		Map<String, String> parseData = new HashMap();
+		Map<String, String> parseData = new HashMap<>();
 		try {
-			Class<?> myClass = Class.forName("net.galnevex.ecr.model.TransactionResponse");
+			Class<?> myClass = TransactionResponse.class;
 
 			// HashMap iteration order is unspecified. If one setter lookup or call throws, the
 			// remaining tags are skipped in an order that cannot be predicted, yet the receipt is
@@ -158,17 +152,17 @@ public class ResponseParser {
 			for (Map.Entry<String, String> mapElement : this.purchaseTags.entrySet()) {
 				// Tags mapped to "HTML" have no setter. Their raw hex is kept and decoded only by
 				// the receipt builder.
-				if (((String) mapElement.getValue()).equals("HTML")) {
-					parseData.put(mapElement.getKey(), getRawValue(buffer, (String) mapElement.getKey()));
+				if (mapElement.getValue().equals("HTML")) {
+					parseData.put(mapElement.getKey(), getRawValue(buffer, mapElement.getKey()));
 					continue;
 				}
 
-				String value = getValue(buffer, (String) mapElement.getKey());
+				String value = getValue(buffer, mapElement.getKey());
 				// Each non-HTML value name must match a one-String-argument setter declared on
 				// TransactionResponse itself, for example "Pan" maps to setPan. Renaming a model
 				// setter breaks parsing at run time, not at compile time.
-				Method method = myClass.getDeclaredMethod("set" + (String) mapElement.getValue(), new Class[] { String.class });
-				method.invoke(response, new Object[] { value });
+				Method method = myClass.getDeclaredMethod("set" + mapElement.getValue(), String.class);
+				method.invoke(response, value);
 			}
 
 		} catch (Exception e) {
@@ -187,22 +181,22 @@ public class ResponseParser {
 	public ReconResponse parseReconResponse(String buffer) {
 		ReconResponse response = new ReconResponse();
 
-		Map<String, String> parseData = new HashMap();
+		Map<String, String> parseData = new HashMap<>();
 		try {
-			Class<?> myClass = Class.forName("net.galnevex.ecr.model.ReconResponse");
+			Class<?> myClass = ReconResponse.class;
 
 			for (Map.Entry<String, String> mapElement : this.reconTags.entrySet()) {
-				if (((String) mapElement.getValue()).equals("HTML")) {
-					System.out.println("parse2 " + getRawValue(buffer, (String) mapElement.getKey()));
-					parseData.put(mapElement.getKey(), getRawValue(buffer, (String) mapElement.getKey()));
+				if (mapElement.getValue().equals("HTML")) {
+					System.out.println("parse2 " + getRawValue(buffer, mapElement.getKey()));
+					parseData.put(mapElement.getKey(), getRawValue(buffer, mapElement.getKey()));
 					continue;
 				}
 
-				String value = getValue(buffer, (String) mapElement.getKey());
+				String value = getValue(buffer, mapElement.getKey());
 				// The value names must match String setters declared on ReconResponse, such as
 				// setHostTotal.
-				Method method = myClass.getDeclaredMethod("set" + (String) mapElement.getValue(), new Class[] { String.class });
-				method.invoke(response, new Object[] { value });
+				Method method = myClass.getDeclaredMethod("set" + mapElement.getValue(), String.class);
+				method.invoke(response, value);
 			}
 
 		} catch (Exception e) {
@@ -215,23 +209,23 @@ public class ResponseParser {
 	public String parseOtherResponse(String buffer) {
 		// Removes all spaces and returns the fifth byte, which is hex characters 8 to 9. It
 		// returns "-1" when fewer than 12 hex characters remain, even though only 10 are needed.
-		String bufferString1 = buffer.replaceAll("\\s+", "");
+		String hex = buffer.replaceAll("\\s+", "");
 		String result = "-1";
-		if (bufferString1.length() >= 12) {
-			result = bufferString1.substring(8, 10);
+		if (hex.length() >= 12) {
+			result = hex.substring(8, 10);
 		}
 		return result;
 	}
 
 	public String getErrorMessage(String code) {
-		String errorMessage = (String) this.errorMessages.get(code);
+		String errorMessage = this.errorMessages.get(code);
 		// Codes that are not in the table return "UNKNOWN" and never null.
 		return errorMessage == null ? "UNKNOWN" : errorMessage;
 	}
 
 	public String getRawValue(String data, String key) {
 		String rawValue = "";
-		String _byte_len = "";
+		String lengthHex = "";
 		// A tag found at index 0 is treated the same as a missing tag, and both give an empty
 		// string. The buffer is a space-separated hex dump in the form "DF 04 06 00 00 ..." so the
 		// one-byte length starts six characters after the tag, and the three characters read here
@@ -241,8 +235,8 @@ public class ResponseParser {
 		int posEnd = posStart + 3;
 
 		if (index > 0) {
-			_byte_len = data.substring(posStart, posEnd).trim();
-			int byte_len = (int) Long.parseLong(_byte_len, 16);
+			lengthHex = data.substring(posStart, posEnd).trim();
+			int byte_len = (int) Long.parseLong(lengthHex, 16);
 			// the value starts right after the length field
 			posStart = posEnd;
 			// Each value byte takes two hex digits plus one separating space, with no space after
@@ -291,7 +285,7 @@ public class ResponseParser {
 				Double val = Double.parseDouble(value) / 100;
 				// String.format uses the default locale, so the decimal separator can be a comma
 				// on some systems.
-				return String.format("%.2f", new Object[] { val });
+				return String.format("%.2f", val);
 			}
 
 			if ((index > 0) && ("DF 36".equals(key))) {
@@ -303,7 +297,7 @@ public class ResponseParser {
 				value = data.substring(valueStart, posEnd).replaceAll("\\s+", "");
 				value = value.replaceFirst("^0+(?!$)", "");
 				Double val = Double.parseDouble(value) / 100;
-				return String.format("%.2f", new Object[] { val });
+				return String.format("%.2f", val);
 			}
 
 			if ((index > 0) && ("DF 0E".equals(key))) {
@@ -328,13 +322,13 @@ public class ResponseParser {
 				if (("81".equals(byte_len)) || ("82".equals(byte_len))) {
 					// long form: the real length follows in the next byte ("81") or the next two
 					// bytes ("82")
-					int byte_len1 = (int) Long.parseLong(byte_len, 16) - 0x80;
-					posEnd = valueStart + 3 * byte_len1 - 1;
-					String byte_len2 = data.substring(valueStart, posEnd).replaceAll("\\s+", "");
-					int byte_len3 = (int) Long.parseLong(byte_len2, 16);
-					// The value spans 3*byte_len3 characters from the space after the last length
+					int lengthBytes = (int) Long.parseLong(byte_len, 16) - 0x80;
+					posEnd = valueStart + 3 * lengthBytes - 1;
+					String longLength = data.substring(valueStart, posEnd).replaceAll("\\s+", "");
+					int valueLength = (int) Long.parseLong(longLength, 16);
+					// The value spans 3*valueLength characters from the space after the last length
 					// byte, and that space is removed by the whitespace strip.
-					value = data.substring(posEnd, posEnd + 3 * byte_len3).replaceAll("\\s+", "");
+					value = data.substring(posEnd, posEnd + 3 * valueLength).replaceAll("\\s+", "");
 					value = new String(Utils.hexStringToBytes(value), StandardCharsets.UTF_8);
 				} else {
 					byte_len = data.substring(posStart, posEnd).trim();
@@ -419,35 +413,35 @@ public class ResponseParser {
 		String[] split = data.split("DF 0D");
 		String settingtype = "";
 		System.out.println("setting "+split);
-		String finalRes1 = split[1].replaceAll("\\s+", "");
-		finalRes1 = new String(Utils.hexStringToBytes(finalRes1), StandardCharsets.UTF_8);
-		for(int i=0;i<finalRes1.length();i++) {
+		String settings = split[1].replaceAll("\\s+", "");
+		settings = new String(Utils.hexStringToBytes(settings), StandardCharsets.UTF_8);
+		for(int i=0;i<settings.length();i++) {
 			if(i==1) {
-				System.out.println("setting "+finalRes1.substring(i, 2));
-				if(finalRes1.substring(i, 2).equalsIgnoreCase("0"))
+				System.out.println("setting "+settings.substring(i, 2));
+				if(settings.substring(i, 2).equalsIgnoreCase("0"))
 					settingtype = "Disable";
 				 else 
 					settingtype = "Enable";
 			}
 			if(i==2) {
-				System.out.println("setting "+finalRes1.substring(i, 3));
-				if(finalRes1.substring(i, 3).trim().equalsIgnoreCase("0"))
+				System.out.println("setting "+settings.substring(i, 3));
+				if(settings.substring(i, 3).trim().equalsIgnoreCase("0"))
 					settingtype += ",Disable";
 				else
 					settingtype += ",Enable";
 			}
 			if(i==3) {
-				if(finalRes1.substring(i, 4).trim().equalsIgnoreCase("1"))
+				if(settings.substring(i, 4).trim().equalsIgnoreCase("1"))
 				    settingtype += ",2400";
-				else if(finalRes1.substring(i, 4).trim().equalsIgnoreCase("2"))
+				else if(settings.substring(i, 4).trim().equalsIgnoreCase("2"))
 					settingtype += ",4800";
-				else if(finalRes1.substring(i, 4).trim().equalsIgnoreCase("3"))
+				else if(settings.substring(i, 4).trim().equalsIgnoreCase("3"))
 					settingtype += ",19200";
-				else if(finalRes1.substring(i, 4).trim().equalsIgnoreCase("4"))
+				else if(settings.substring(i, 4).trim().equalsIgnoreCase("4"))
 					settingtype += ",28800";
-				else if(finalRes1.substring(i, 4).trim().equalsIgnoreCase("5"))
+				else if(settings.substring(i, 4).trim().equalsIgnoreCase("5"))
 					settingtype += ",38400";
-				else if(finalRes1.substring(i, 4).trim().equalsIgnoreCase("6"))
+				else if(settings.substring(i, 4).trim().equalsIgnoreCase("6"))
 					settingtype += ",115200";			
 			}																									
 		}
@@ -531,18 +525,18 @@ public class ResponseParser {
 						// Purchase timestamps use a four-digit year, while the recon receipt
 						// expects a two-digit year. The "Eng" variable receives the date part and
 						// the "Arb" variable receives the time part. A converted string without a
-						// space would throw on split2[1].
-						String datestring =  Utils.convert(split[i], "yyyyMMddHHmmss", "dd/MM/yyyy HH:mm:ss");
-						String[] split2 = datestring.split(" ");
-						TrxStartTimeEng = split2[0];
-						TrxStartTimeArb = split2[1];
+						// space would throw on startParts[1].
+						String startTime = Utils.convert(split[i], Constants.TIME_PATTERN_TRANS, Constants.TIME_PATTERN_DISPLAY1);
+						String[] startParts = startTime.split(" ");
+						TrxStartTimeEng = startParts[0];
+						TrxStartTimeArb = startParts[1];
 						break;
 					case 1:
 						split[i] = Utils.toASCII(split[i]);
-						String datestring1 =  Utils.convert(split[i], "yyyyMMddHHmmss", "dd/MM/yyyy HH:mm:ss");
-						String[] split3 = datestring1.split(" ");
-						TrxEndTimeEng = split3[0];
-						TrxEndTimeArb = split3[1];
+						String endTime = Utils.convert(split[i], Constants.TIME_PATTERN_TRANS, Constants.TIME_PATTERN_DISPLAY1);
+						String[] endParts = endTime.split(" ");
+						TrxEndTimeEng = endParts[0];
+						TrxEndTimeArb = endParts[1];
 					}
 				}
 				continue;
@@ -666,7 +660,7 @@ public class ResponseParser {
 
 		String pan = response.getPan();
 		String expDate = response.getExpirydate();
-		String _amount = response.getAmount();
+		String amount = response.getAmount();
 		String stan = response.getStan();
 		String rrn = response.getRRN();
 		String mid = response.getMerchantId();
@@ -696,7 +690,7 @@ public class ResponseParser {
 		text.append(Utils.getTransType(apitemplate));
 		text.append("<table width='100%'><tr><td style=\"align: 'left'\"><font size='3'>"+pan+"</font></td>");
 		text.append("<td style=\"text-align: 'right'\"><font size='3'>"+expDate+"</font></td></tr></table>");
-		text.append(Utils.getAmountField(apitemplate, _amount));
+		text.append(Utils.getAmountField(apitemplate, amount));
 		text.append("<table width='100%'><tr><td style=\"align: 'left'\"><font size='3'>"+receiptTextEng+"</font></td>");
 		text.append("<td style=\"text-align: 'right'\"><font size='3'>"+receiptTextArb+"</font></td></tr></table>");
 		text.append(Utils.getVerifyMethod(verificationMethodForAll, response.getResponseCode(), apitemplate));
@@ -789,17 +783,17 @@ public class ResponseParser {
 					case 0:
 						split[i] = Utils.toASCII(split[i]);
 						// Recon timestamps carry a two-digit year, unlike the purchase format.
-						String datestring =  Utils.convert(split[i], "yyMMddHHmmss", "dd/MM/yyyy HH:mm:ss");
-						String[] split2 = datestring.split(" ");
-						TrxStartTimeEng = split2[0];
-						TrxStartTimeArb = split2[1];
+						String startTime = Utils.convert(split[i], Constants.TIME_PATTERN_TRANS2, Constants.TIME_PATTERN_DISPLAY1);
+						String[] startParts = startTime.split(" ");
+						TrxStartTimeEng = startParts[0];
+						TrxStartTimeArb = startParts[1];
 						break;
 					case 1:
 						split[i] = Utils.toASCII(split[i]);
-						String datestring1 =  Utils.convert(split[i], "yyMMddHHmmss", "dd/MM/yyyy HH:mm:ss");
-						String[] split3 = datestring1.split(" ");
-						TrxEndTimeEng = split3[0];
-						TrxEndTimeArb = split3[1];
+						String endTime = Utils.convert(split[i], Constants.TIME_PATTERN_TRANS2, Constants.TIME_PATTERN_DISPLAY1);
+						String[] endParts = endTime.split(" ");
+						TrxEndTimeEng = endParts[0];
+						TrxEndTimeArb = endParts[1];
 					}
 				}
 				continue;
@@ -854,26 +848,20 @@ public class ResponseParser {
 		}
 		text.append("<font size=\"2\">"+"*************************************************************"+"</font><br>");
 		System.out.println("HostTotal " + response.getHostTotal());
-		List<String> host = new ArrayList<>();
-		List<String> host2 = new ArrayList<>();
-		List<String> terminal = new ArrayList<>();
 		
 		// The totals are comma lists. A host or terminal list holds 11 fields per scheme starting
 		// at index 1, and the details list holds 14 fields per scheme starting at index 1.
-		String[] splitType = response.getHostTotal().split(",");
-		host = Arrays.asList(response.getHostTotal().split(","));
-		response.getTerminalTotal();
-		terminal = Arrays.asList(response.getTerminalTotal().split(","));
-		response.getTerminalDetails();
-		host2 = Arrays.asList(response.getTerminalDetails().split(","));
+		List<String> host = Arrays.asList(response.getHostTotal().split(","));
+		List<String> terminal = Arrays.asList(response.getTerminalTotal().split(","));
+		List<String> details = Arrays.asList(response.getTerminalDetails().split(","));
 		// the last digit of the first host field is the number of schemes
-		String firstHostField = splitType[0];
+		String firstHostField = host.get(0);
 		// For example, a first field ending in "3" gives three scheme blocks. A non-digit ending
 		// gives -1, which is clamped to 0 so that no blocks are printed.
 		int schemeSize = firstHostField.isEmpty() ? 0
 				: Math.max(0, Character.digit(firstHostField.charAt(firstHostField.length() - 1), 10));
-		int schemeType = 1;
-		int schemeType2 = 1;
+		int totalsStart = 1;
+		int detailsStart = 1;
 		System.out.println("host "+response.getTerminalTotal());
 		System.out.println("terminalTotal "+response.getTerminalTotal());
 		System.out.println("terminalDetails "+response.getTerminalDetails());
@@ -881,45 +869,45 @@ public class ResponseParser {
 			// Block i starts at 1 + 11*i in the host and terminal lists and at 1 + 14*i in the
 			// details list. For i = 2, those starts are 23 and 29.
 			if(i != 0) {
-				schemeType = schemeType+11;
-				schemeType2 = schemeType2+14;
+				totalsStart = totalsStart+11;
+				detailsStart = detailsStart+14;
 			}
 			// The loop stops before the first block that does not fully fit in all three lists, so
 			// the later get calls stay in range.
-			if (schemeType + 10 >= host.size() || schemeType + 10 >= terminal.size() || schemeType2 + 13 >= host2.size()) {
+			if (totalsStart + 10 >= host.size() || totalsStart + 10 >= terminal.size() || detailsStart + 13 >= details.size()) {
 				break;
 			}
-			System.out.println("scheme "+host.get(schemeType));
-			System.out.println("scheme "+terminal.get(schemeType));
-			System.out.println("scheme "+host2.get(schemeType2));
+			System.out.println("scheme "+host.get(totalsStart));
+			System.out.println("scheme "+terminal.get(totalsStart));
+			System.out.println("scheme "+details.get(detailsStart));
 			
 			// A scheme heading is printed only when all three lists name the same scheme at this
 			// block. Otherwise the block has no heading.
-			if(host.get(schemeType).equalsIgnoreCase("DM") && terminal.get(schemeType).equalsIgnoreCase("DM") && host2.get(schemeType2).equalsIgnoreCase("DM")) {
+			if(host.get(totalsStart).equalsIgnoreCase("DM") && terminal.get(totalsStart).equalsIgnoreCase("DM") && details.get(detailsStart).equalsIgnoreCase("DM")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"مايسترو"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"MAESTRO"+"</b></font><br>");
 			}
-			else if(host.get(schemeType).equalsIgnoreCase("MC") && terminal.get(schemeType).equalsIgnoreCase("MC") && host2.get(schemeType2).equalsIgnoreCase("MC")) {
+			else if(host.get(totalsStart).equalsIgnoreCase("MC") && terminal.get(totalsStart).equalsIgnoreCase("MC") && details.get(detailsStart).equalsIgnoreCase("MC")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"ماستر كارد"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"MASTERCARD"+"</b></font><br>");
 			}
-			else if(host.get(schemeType).equalsIgnoreCase("VC") && terminal.get(schemeType).equalsIgnoreCase("VC") && host2.get(schemeType2).equalsIgnoreCase("VC")) {
+			else if(host.get(totalsStart).equalsIgnoreCase("VC") && terminal.get(totalsStart).equalsIgnoreCase("VC") && details.get(detailsStart).equalsIgnoreCase("VC")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"فيزا"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"VISA"+"</b></font><br>");
 			}
-			else if(host.get(schemeType).equalsIgnoreCase("GN") && terminal.get(schemeType).equalsIgnoreCase("GN") && host2.get(schemeType2).equalsIgnoreCase("GN")) {
+			else if(host.get(totalsStart).equalsIgnoreCase("GN") && terminal.get(totalsStart).equalsIgnoreCase("GN") && details.get(detailsStart).equalsIgnoreCase("GN")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"الشبكة الخليجية"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"GCCNET"+"</b></font><br>");
 			}
-			else if(host.get(schemeType).equalsIgnoreCase("AX") && terminal.get(schemeType).equalsIgnoreCase("AX") && host2.get(schemeType2).equalsIgnoreCase("AX")) {
+			else if(host.get(totalsStart).equalsIgnoreCase("AX") && terminal.get(totalsStart).equalsIgnoreCase("AX") && details.get(detailsStart).equalsIgnoreCase("AX")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"امريكان اكسبرس"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"AMERICAN EXPRESS"+"</b></font><br>");
 			}
-			else if(host.get(schemeType).equalsIgnoreCase("UP") && terminal.get(schemeType).equalsIgnoreCase("UP") && host2.get(schemeType2).equalsIgnoreCase("UP")) {
+			else if(host.get(totalsStart).equalsIgnoreCase("UP") && terminal.get(totalsStart).equalsIgnoreCase("UP") && details.get(detailsStart).equalsIgnoreCase("UP")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"يونيون باي"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"UNION PAY"+"</b></font><br>");
 			}
-			else if(host.get(schemeType).equalsIgnoreCase("P1") && terminal.get(schemeType).equalsIgnoreCase("P1") && host2.get(schemeType2).equalsIgnoreCase("P1")) {
+			else if(host.get(totalsStart).equalsIgnoreCase("P1") && terminal.get(totalsStart).equalsIgnoreCase("P1") && details.get(detailsStart).equalsIgnoreCase("P1")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"الشبكة السعودية للمدفوعات"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"SPAN"+"</b></font><br>");
 			}
@@ -927,13 +915,13 @@ public class ResponseParser {
 			// Offsets 2, 4, 8 and 9 are the debit, credit, auth and total counts. When every count
 			// is "0" in all three lists, the whole scheme collapses to a single NO TRANSACTIONS
 			// line.
-			if(host.get(schemeType+2).equalsIgnoreCase("0") && host.get(schemeType+4).equalsIgnoreCase("0") &&
-					host.get(schemeType+8).equalsIgnoreCase("0") && host.get(schemeType+9).equalsIgnoreCase("0") &&
-					terminal.get(schemeType+2).equalsIgnoreCase("0") && terminal.get(schemeType+4).equalsIgnoreCase("0") &&
-					terminal.get(schemeType+8).equalsIgnoreCase("0") && terminal.get(schemeType+9).equalsIgnoreCase("0") &&
-					host2.get(schemeType2+2).equalsIgnoreCase("0") && host2.get(schemeType2+4).equalsIgnoreCase("0") &&
-					host2.get(schemeType2+6).equalsIgnoreCase("0") && host2.get(schemeType2+8).equalsIgnoreCase("0") &&
-					host2.get(schemeType2+10).equalsIgnoreCase("0") && host2.get(schemeType2+12).equalsIgnoreCase("0")
+			if(host.get(totalsStart+2).equalsIgnoreCase("0") && host.get(totalsStart+4).equalsIgnoreCase("0") &&
+					host.get(totalsStart+8).equalsIgnoreCase("0") && host.get(totalsStart+9).equalsIgnoreCase("0") &&
+					terminal.get(totalsStart+2).equalsIgnoreCase("0") && terminal.get(totalsStart+4).equalsIgnoreCase("0") &&
+					terminal.get(totalsStart+8).equalsIgnoreCase("0") && terminal.get(totalsStart+9).equalsIgnoreCase("0") &&
+					details.get(detailsStart+2).equalsIgnoreCase("0") && details.get(detailsStart+4).equalsIgnoreCase("0") &&
+					details.get(detailsStart+6).equalsIgnoreCase("0") && details.get(detailsStart+8).equalsIgnoreCase("0") &&
+					details.get(detailsStart+10).equalsIgnoreCase("0") && details.get(detailsStart+12).equalsIgnoreCase("0")
 					) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"< لايوجد عمليات >"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"&lt;NO TRANSACTIONS&gt"+"</b></font><br>");
@@ -943,8 +931,8 @@ public class ResponseParser {
 			text.append("<font size=\"3\" style=\"float: left\"><b>"+"mada host"+"</b></font><br>");
 			// The host section alone is shown as empty when its four counts are "0", and the
 			// terminal sections are still printed.
-			if(host.get(schemeType+2).equalsIgnoreCase("0") && host.get(schemeType+4).equalsIgnoreCase("0") &&
-					host.get(schemeType+8).equalsIgnoreCase("0") && host.get(schemeType+9).equalsIgnoreCase("0")) {
+			if(host.get(totalsStart+2).equalsIgnoreCase("0") && host.get(totalsStart+4).equalsIgnoreCase("0") &&
+					host.get(totalsStart+8).equalsIgnoreCase("0") && host.get(totalsStart+9).equalsIgnoreCase("0")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"< لايوجد عمليات >"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"&lt;NO TRANSACTIONS&gt"+"</b></font><br>");
 				text.append("<font size=\"2\">"+""+"</font><br>");
@@ -952,24 +940,24 @@ public class ResponseParser {
 			text.append("<font size=\"3\"><table><tr><td>نوع العملية</td><td>العدد</td><td>المبلغ بالريال</td></tr>");
 			text.append("<tr><td>TXN TYPE</td><td>COUNT</td><td>AMOUNT IN SAR</td></tr>");
 			text.append("<tr><td>إجمالي المدين</td></tr>");
-			text.append("<tr><td>TOTAL DB</td><td>" + '\0' + host.get(schemeType+2) + "</td><td>" + '\0' + host.get(schemeType+3) +  "</td></tr>");
+			text.append("<tr><td>TOTAL DB</td><td>" + '\0' + host.get(totalsStart+2) + "</td><td>" + '\0' + host.get(totalsStart+3) +  "</td></tr>");
 			text.append("<tr><td>إجمالي الدائن</td></tr>");
-			text.append("<tr><td>TOTAL CR</td><td>" + '\0' + host.get(schemeType+4) + "</td><td>" + '\0' + host.get(schemeType+5) +  "</td></tr>");
+			text.append("<tr><td>TOTAL CR</td><td>" + '\0' + host.get(totalsStart+4) + "</td><td>" + '\0' + host.get(totalsStart+5) +  "</td></tr>");
 			text.append("<tr><td>نقد</td></tr>");
-			text.append("<tr><td>NAQD</td><td>" + '\0' + '-' + "</td><td>" + '\0' + host.get(schemeType+6) +  "</td></tr>");
+			text.append("<tr><td>NAQD</td><td>" + '\0' + '-' + "</td><td>" + '\0' + host.get(totalsStart+6) +  "</td></tr>");
 			text.append("<tr><td>سلفة نقدية</td></tr>");
-			text.append("<tr><td>C/ADV</td><td>" + '\0' + '-' + "</td><td>" + '\0' + host.get(schemeType+7) +  "</td></tr>");
+			text.append("<tr><td>C/ADV</td><td>" + '\0' + '-' + "</td><td>" + '\0' + host.get(totalsStart+7) +  "</td></tr>");
 			text.append("<tr><td>تفويض</td></tr>");
-			text.append("<tr><td>AUTH</td><td>" + '\0' + host.get(schemeType+8) + "</td><td>" + '\0' + '-' +  "</td></tr>");
+			text.append("<tr><td>AUTH</td><td>" + '\0' + host.get(totalsStart+8) + "</td><td>" + '\0' + '-' +  "</td></tr>");
 			text.append("<tr><td>المجموع</td></tr>");
-			text.append("<tr><td>TOTALS</td><td>" + '\0' + host.get(schemeType+9) + "</td><td>" + '\0' + host.get(schemeType+10) +  "</td></tr></table></font>");
+			text.append("<tr><td>TOTALS</td><td>" + '\0' + host.get(totalsStart+9) + "</td><td>" + '\0' + host.get(totalsStart+10) +  "</td></tr></table></font>");
 			}
 			text.append("<font size=\"3\" style=\"float: right\"><b>"+"جهاز نقطة البيع"+"</b></font><br>");
 			text.append("<font size=\"3\" style=\"float: left\"><b>"+"POS TERMINAL"+"</b></font><br>");
 			// When the terminal counts are all "0", the terminal totals and the terminal details
 			// table are both skipped.
-			if(terminal.get(schemeType+2).equalsIgnoreCase("0") && terminal.get(schemeType+4).equalsIgnoreCase("0") &&
-					terminal.get(schemeType+8).equalsIgnoreCase("0") && terminal.get(schemeType+9).equalsIgnoreCase("0")) {
+			if(terminal.get(totalsStart+2).equalsIgnoreCase("0") && terminal.get(totalsStart+4).equalsIgnoreCase("0") &&
+					terminal.get(totalsStart+8).equalsIgnoreCase("0") && terminal.get(totalsStart+9).equalsIgnoreCase("0")) {
 				text.append("<font size=\"3\" style=\"float: right\"><b>"+"< لايوجد عمليات >"+"</b></font>");
 				text.append("<br><font size=\"2\" style=\"float: left\"><b>"+"&lt;NO TRANSACTIONS&gt"+"</b></font><br>");
 				text.append("<font size=\"2\">"+"=============================================================="+"</font><br>");
@@ -977,34 +965,34 @@ public class ResponseParser {
 			text.append("<font size=\"3\"><table><tr><td>نوع العملية</td><td>العدد</td><td>المبلغ بالريال</td></tr>");
 			text.append("<tr><td>TXN TYPE</td><td>COUNT</td><td>AMOUNT IN SAR</td></tr>");
 			text.append("<tr><td>إجمالي المدين</td></tr>");
-			text.append("<tr><td>TOTAL DB</td><td>" + '\0' + terminal.get(schemeType+2) + "</td><td>" + '\0' + terminal.get(schemeType+3) +  "</td></tr>");
+			text.append("<tr><td>TOTAL DB</td><td>" + '\0' + terminal.get(totalsStart+2) + "</td><td>" + '\0' + terminal.get(totalsStart+3) +  "</td></tr>");
 			text.append("<tr><td>إجمالي الدائن</td></tr>");
-			text.append("<tr><td>TOTAL CR</td><td>" + '\0' + terminal.get(schemeType+4) + "</td><td>" + '\0' + terminal.get(schemeType+5) +  "</td></tr>");
+			text.append("<tr><td>TOTAL CR</td><td>" + '\0' + terminal.get(totalsStart+4) + "</td><td>" + '\0' + terminal.get(totalsStart+5) +  "</td></tr>");
 			text.append("<tr><td>نقد</td></tr>");
-			text.append("<tr><td>NAQD</td><td>" + '\0' + '-' + "</td><td>" + '\0' + terminal.get(schemeType+6) +  "</td></tr>");
+			text.append("<tr><td>NAQD</td><td>" + '\0' + '-' + "</td><td>" + '\0' + terminal.get(totalsStart+6) +  "</td></tr>");
 			text.append("<tr><td>سلفة نقدية</td></tr>");
-			text.append("<tr><td>C/ADV</td><td>" + '\0' + '-' + "</td><td>" + '\0' + terminal.get(schemeType+7) +  "</td></tr>");
+			text.append("<tr><td>C/ADV</td><td>" + '\0' + '-' + "</td><td>" + '\0' + terminal.get(totalsStart+7) +  "</td></tr>");
 			text.append("<tr><td>تفويض</td></tr>");
-			text.append("<tr><td>AUTH</td><td>" + '\0' + terminal.get(schemeType+8) + "</td><td>" + '\0' + '-' +  "</td></tr>");
+			text.append("<tr><td>AUTH</td><td>" + '\0' + terminal.get(totalsStart+8) + "</td><td>" + '\0' + '-' +  "</td></tr>");
 			text.append("<tr><td>المجموع</td></tr>");
-			text.append("<tr><td>TOTALS</td><td>" + '\0' + terminal.get(schemeType+9) + "</td><td>" + '\0' + terminal.get(schemeType+10) +  "</td></tr></table></font>");
+			text.append("<tr><td>TOTALS</td><td>" + '\0' + terminal.get(totalsStart+9) + "</td><td>" + '\0' + terminal.get(totalsStart+10) +  "</td></tr></table></font>");
 			
 			text.append("<font size=\"3\" style=\"float: right\"><b>"+"تفاصيل جهاز نقطة البيع"+"</b></font><br>");
 			text.append("<font size=\"3\" style=\"float: left\"><b>"+"POS TERMINAL DETAILS"+"</b></font><br>");
 			text.append("<font size=\"3\"><table><tr><td>نوع العملية</td><td>العدد</td><td>المبلغ بالريال</td></tr>");
 			text.append("<tr><td>TXN TYPE</td><td>COUNT</td><td>AMOUNT IN SAR</td></tr>");
 			text.append("<tr><td>(شراء (ب</td></tr>");
-			text.append("<tr><td>P/OFF</td><td>" + '\0' + host2.get(schemeType2+2) + "</td><td>" + '\0' + host2.get(schemeType2+3) +  "</td></tr>");
+			text.append("<tr><td>P/OFF</td><td>" + '\0' + details.get(detailsStart+2) + "</td><td>" + '\0' + details.get(detailsStart+3) +  "</td></tr>");
 			text.append("<tr><td>(شراء (ا</td></tr>");
-			text.append("<tr><td>P/ON</td><td>" + '\0' + host2.get(schemeType2+4) + "</td><td>" + '\0' + host2.get(schemeType2+5) +  "</td></tr>");
+			text.append("<tr><td>P/ON</td><td>" + '\0' + details.get(detailsStart+4) + "</td><td>" + '\0' + details.get(detailsStart+5) +  "</td></tr>");
 			text.append("<tr><td>شراء مع نقد</td></tr>");
-			text.append("<tr><td>PUR NAQD</td><td>" + '\0' + host2.get(schemeType2+6) + "</td><td>" + '\0' + host2.get(schemeType2+7) +  "</td></tr>");
+			text.append("<tr><td>PUR NAQD</td><td>" + '\0' + details.get(detailsStart+6) + "</td><td>" + '\0' + details.get(detailsStart+7) +  "</td></tr>");
 			text.append("<tr><td>عملية معكوسة</td></tr>");
-			text.append("<tr><td>REVERSAL</td><td>" + '\0' + host2.get(schemeType2+8) + "</td><td>" + '\0' + host2.get(schemeType2+9) +  "</td></tr>");
+			text.append("<tr><td>REVERSAL</td><td>" + '\0' + details.get(detailsStart+8) + "</td><td>" + '\0' + details.get(detailsStart+9) +  "</td></tr>");
 			text.append("<tr><td>استرداد</td></tr>");
-			text.append("<tr><td>REFUND</td><td>" + '\0' + host2.get(schemeType2+10) + "</td><td>" + '\0' + host2.get(schemeType2+11) +  "</td></tr>");
+			text.append("<tr><td>REFUND</td><td>" + '\0' + details.get(detailsStart+10) + "</td><td>" + '\0' + details.get(detailsStart+11) +  "</td></tr>");
 			text.append("<tr><td>اكتمال</td></tr>");
-			text.append("<tr><td>COMP</td><td>" + '\0' + host2.get(schemeType2+12) + "</td><td>" + '\0' + host2.get(schemeType2+13) +  "</td></tr></table></font>");
+			text.append("<tr><td>COMP</td><td>" + '\0' + details.get(detailsStart+12) + "</td><td>" + '\0' + details.get(detailsStart+13) +  "</td></tr></table></font>");
 			text.append("<font size=\"2\">"+"=============================================================="+"</font><br>");
 			}
 			}

@@ -38,11 +38,11 @@ public class SerialConnection implements SerialPortDataListener {
 
     public List<String> getAvailPorts() {
         SerialPort[] ports = SerialPort.getCommPorts();
-        List<String> avilPorts = new ArrayList<>();
+        List<String> availPorts = new ArrayList<>();
         for (SerialPort port : ports) {
-            avilPorts.add(port.getSystemPortName());
+            availPorts.add(port.getSystemPortName());
         }
-        return avilPorts;
+        return availPorts;
     }
 
     public boolean connect(String port, int baudRate, int parity, int dataBits, int stopBits) {
