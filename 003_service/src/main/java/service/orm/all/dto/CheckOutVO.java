@@ -2,7 +2,6 @@ package service.orm.all.dto;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import service.util.StringUtils;
@@ -256,8 +255,6 @@ public class CheckOutVO {
 					changeSum = changeSum.add(pay.getChange());
 				}
 			}
-
-			return paySum;
 		}
 		return paySum;
 	}
@@ -294,7 +291,6 @@ public class CheckOutVO {
 	 */
 
 	public String getRefernumber() {
-		String number = "";
 		if(payOffs != null && payOffs.size() > 0){
 			for(PayOffVO pay : payOffs ){
 				if(StringUtils.isNotEmptyOrNull(pay.getRefernumber())){
@@ -302,18 +298,16 @@ public class CheckOutVO {
 				}
 			}
 		}
-		return number;
+		return "";
 	}
 
 	/**
 	 * The first pay whose dbOpration is one of the three names, or whose payType is 7, counts as
-	 * the online pay. A null dbOpration throws; a null payType throws only when the name check
-	 * fails.
+	 * the online pay.
 	 */
 	private PayOffVO getOnlinePay() {
 		if (payOffs != null && payOffs.size() > 0) {
 			for (PayOffVO pay : payOffs) {
-				String name = pay.getPayName();
 				String dname = pay.getDbOpration();
 				Integer type = pay.getPayType();
 				if (dname.equals("互联网支付") || dname.equals("支付宝支付")
