@@ -13,7 +13,7 @@ public interface GenericDao<T, PK extends Serializable> {
   
   public void update(T o);
 
-  public T findById(PK PK);
+  public T findById(PK id);
   
   public PageInfo executePageInfo(PageInfo pageInfo);
   
@@ -33,6 +33,6 @@ public interface GenericDao<T, PK extends Serializable> {
   
   public PageInfo splitByDataAreas(String[] dataAreas,int pageNum,int pageSize);
   
-  public T findByIndentiyId(Integer ID) ;
+  public T findByIndentiyId(Integer id) ;
 
 }

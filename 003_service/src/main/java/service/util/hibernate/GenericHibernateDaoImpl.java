@@ -77,8 +77,7 @@ public class GenericHibernateDaoImpl<T, PK extends Serializable> extends Hiberna
 
 	@SuppressWarnings("unchecked")
 	public List<T> findByDataArea(String dataArea) {
-		PageInfo pageInfo = new PageInfo(1);
-		String op = "=";
+		PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
 		// Always uses equality, so wildcard characters in dataArea are matched literally.
 		pageInfo.setHql("From "+type.getName()+" where dataArea =?");
 		pageInfo.setParameter(0, dataArea);
@@ -87,7 +86,7 @@ public class GenericHibernateDaoImpl<T, PK extends Serializable> extends Hiberna
 	}
 	@SuppressWarnings("unchecked")
 	public List<T> findByDataAreas(String[] dataAreas) {
-		PageInfo pageInfo = new PageInfo(1);
+		PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
 		// Each value becomes its own "dataArea op ?" term joined by or, so parameter i lines up
 		// with term i; an empty array leaves a dangling "where dataArea" clause.
 		String hql = "From "+type.getName()+" where dataArea ";
@@ -118,7 +117,7 @@ public class GenericHibernateDaoImpl<T, PK extends Serializable> extends Hiberna
 	}
 	@SuppressWarnings("unchecked")
 	public PageInfo splitByDataArea(String dataArea,int pageNum,int pageSize) {
-		PageInfo pageInfo = new PageInfo(1);
+		PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
 		pageInfo.setAllowSplit(true);
 		pageInfo.setPageSize(pageSize);
 		pageInfo.setCurrentPage(pageNum);
@@ -137,7 +136,7 @@ public class GenericHibernateDaoImpl<T, PK extends Serializable> extends Hiberna
 	}
 	@SuppressWarnings("unchecked")
 	public PageInfo splitByDataAreas(String[] dataAreas,int pageNum,int pageSize) {
-		PageInfo pageInfo = new PageInfo(1);
+		PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
 		pageInfo.setAllowSplit(true);
 		pageInfo.setPageSize(pageSize);
 		pageInfo.setCurrentPage(pageNum);
@@ -168,12 +167,12 @@ public class GenericHibernateDaoImpl<T, PK extends Serializable> extends Hiberna
 		return pageInfo;
 	}
 	// 根据给定条件，返回对象
-		public T findByIndentiyId(Integer ID) {
+		public T findByIndentiyId(Integer id) {
 			// 打开一个session
 			Session s = this.getHibernateTemplate().getSessionFactory()
 					.openSession();
 			try {
-				List list = s.createQuery("from " + type.getName() + " where ID=" + ID).list();
+				List list = s.createQuery("from " + type.getName() + " where ID=" + id).list();
 				// Only the first match is returned; null when none.
 				if (list.size() > 0) {
 					return (T) list.get(0);

@@ -86,7 +86,7 @@ public class PageBar {
 		
 		// Only style 0 renders anything; other styles return an empty string.
 		switch(style){
-		case 0:
+		case DEFAULT_STYLE:
 				html.append("共"+pageInfo.getTotalCount()+"条记录 ");
 				html.append("["+pageInfo.getCurrentPage()+"/"+pageInfo.getPageCount()+"页] ");
 				html.append("每页"+pageInfo.getPageSize()+"条 ");

@@ -126,7 +126,6 @@ public class PageInfo {
 
 	// DetachedCriteria方式查询
 	private PageInfo executeDetachedCriteria(Session session) {
-		this.isSetDetachedCriteria();
 		Criteria criteria = detachedCriteria.getExecutableCriteria(session);
 		if (this.isAllowSplit()) {
 			this.totalCount = ((Number) criteria.setProjection(
@@ -160,7 +159,6 @@ public class PageInfo {
 	// Hql方式查询
 	@SuppressWarnings("unchecked")
 	private PageInfo executeHql(Session session) {
-		this.isSetHql();
 		// setHql already derives a total query, so this only matters if hql was assigned without
 		// going through setHql.
 		if (!this.isSetTotalHql()) { // 如果没有设置过totalhql，则产生一个默认的hql
@@ -286,7 +284,6 @@ public class PageInfo {
 
 	// Example方式查询
 	private PageInfo executeExample(Session session) {
-		this.isSetExampleClass();
 		Criteria criteria = session.createCriteria(this.exampleClass.getClass())
 				.add(Example.create(this.exampleClass));
 		if (this.isAllowSplit()) {
@@ -320,9 +317,8 @@ public class PageInfo {
 	// Hql方式查询执行（Update/Delete/Insert）
 	@SuppressWarnings("unchecked")
 	private PageInfo executeExecuteHql(Session session) {
-		this.isSetExecuteHql();
 		for (int i = 0; i < executeHql.size(); i++) {
-			Query query = session.createQuery((String) executeHql.get(i));
+			Query query = session.createQuery(executeHql.get(i));
 			// Parameters are bound only to the first statement; later statements must not use
 			// placeholders.
 			if (i == 0) {
@@ -448,8 +444,7 @@ public class PageInfo {
 			fromPart=fromPart.replace("sub_query_"+String.valueOf(i),subQuery.get(i-1));
 		}
 
-		String newHql = "select " + seleStr + " from " + fromPart;
-		return newHql;
+		return "select " + seleStr + " from " + fromPart;
 	}
 
 	/**
@@ -766,8 +761,6 @@ public class PageInfo {
 			// 构造Example类型查询语句
 			this.setExampleClass(obj);
 		}
-		if (this.getExecuteType() == ET_EXECUTE_HQL) {
-		}
 		return this;
 	}
 	
@@ -794,18 +787,18 @@ public class PageInfo {
 	}
 	
 	// 设置参数
-	public PageInfo setParameter(int index, Object obj) {
+	public PageInfo setParameter(int index, Object value) {
 		this.isSetParameter = true;
 		this.parameterIndexList.add(new Integer(index));
-		this.parameterValueList.add(obj);
+		this.parameterValueList.add(value);
 		return this;
 	}
 	
 	// 设置参数
-	public PageInfo setParameter(String name, Object obj) {
+	public PageInfo setParameter(String name, Object value) {
 		this.isSetParameter = true;
 		this.parameterIndexList.add(name);
-		this.parameterValueList.add(obj);
+		this.parameterValueList.add(value);
 		return this;
 	}
 	
@@ -816,12 +809,12 @@ public class PageInfo {
 		}
 		int size=this.parameterIndexList.size();
 		for(int i=0;i<size;i++){
-			Object obj=this.parameterIndexList.get(i);
+			Object key=this.parameterIndexList.get(i);
 			Object val=this.parameterValueList.get(i);
-			if(obj instanceof Integer){
-				query.setParameter(((Integer)obj).intValue(),val);
+			if(key instanceof Integer){
+				query.setParameter(((Integer)key).intValue(),val);
 			}else{
-				query.setParameter((String)obj,val);
+				query.setParameter((String)key,val);
 			}
 		}
 	}

@@ -16,15 +16,15 @@ public class SessionProxy implements InvocationHandler {
 
 	Session session;
 	
-	public static Session createSessionProxy(Session obj){
-	      return (Session) Proxy.newProxyInstance(obj.getClass()
-	              .getClassLoader(), obj.getClass().getInterfaces(),
-	              new SessionProxy(obj));
+	public static Session createSessionProxy(Session session){
+	      return (Session) Proxy.newProxyInstance(session.getClass()
+	              .getClassLoader(), session.getClass().getInterfaces(),
+	              new SessionProxy(session));
 	 }	
 
-	public SessionProxy(Session obj)
+	public SessionProxy(Session session)
 	{
-		this.session = obj;
+		this.session = session;
 	}
 
 	public Object invoke(Object proxy, Method method, Object[] args)
