@@ -192,7 +192,7 @@ public class DataColumnCollection {
 		// While the storage key clashes with an existing column's, an "a" is appended, giving "id",
 		// "ida", "idaa"; this keeps row values of differently named columns apart.
 		while (containsRwName(pCol.getRwName())) {
-			pCol.setRwName(String.valueOf(pCol.getRwName()) + "a");
+			pCol.setRwName(pCol.getRwName() + "a");
 		}
 		// The column is bound to this collection's table before insertion so getIndex works on it
 		// at once.

@@ -57,9 +57,9 @@ public class DataRow {
 			} else {
 				Class cls = obj.getClass();
 				DataColumnCollection dc = this.table.columns();
-				int l = dc.count();
-				Object[] objs = new Object[l];
-				for (int i = 0; i < l; i++) {
+				int count = dc.count();
+				Object[] objs = new Object[count];
+				for (int i = 0; i < count; i++) {
 					Field field = cls.getDeclaredField(dc.item(i).getColumnName());
 					// setAccessible lets private fields be read.
 					field.setAccessible(true);
@@ -87,16 +87,16 @@ public class DataRow {
 		this.table = pTable;
 		m_rowData = Collections.synchronizedMap(new HashMap<String, Object>());
 		m_isDelete = false;
-		int l = objects.length;
-		int c = this.table.columns().count();
+		int valueCount = objects.length;
+		int columnCount = this.table.columns().count();
 		// Only the shorter of the value count and the column count is applied; extra values are
 		// dropped and missing ones stay null.
-		if (l < c) {
-			for (int i = 0; i < l; i++) {
+		if (valueCount < columnCount) {
+			for (int i = 0; i < valueCount; i++) {
 				setValue(i, objects[i]);
 			}
 		} else {
-			for (int i = 0; i < c; i++) {
+			for (int i = 0; i < columnCount; i++) {
 				setValue(i, objects[i]);
 			}
 		}
@@ -212,14 +212,14 @@ public class DataRow {
 	 * @throws Exception
 	 */
 	public void setValues(Object[] objects) throws Exception {
-		int l = objects.length;
-		int c = this.table.columns().count();
-		if (l < c) {
-			for (int i = 0; i < l; i++) {
+		int valueCount = objects.length;
+		int columnCount = this.table.columns().count();
+		if (valueCount < columnCount) {
+			for (int i = 0; i < valueCount; i++) {
 				setValue(i, objects[i]);
 			}
 		} else {
-			for (int i = 0; i < c; i++) {
+			for (int i = 0; i < columnCount; i++) {
 				setValue(i, objects[i]);
 			}
 		}

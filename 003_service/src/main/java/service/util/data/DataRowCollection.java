@@ -227,7 +227,7 @@ public class DataRowCollection {
 
 	void sortByColumn(String columnName, int sortType) throws Exception {
 		// sortType 1 sorts ascending and 2 descending; any other value leaves the order unchanged.
-		if (1 == sortType) {
+		if (DataTable.SORT_TYPE_ASC == sortType) {
 			Comparator<DataRow> c = new Comparator<DataRow>() {
 				@Override
 				public int compare(DataRow o1, DataRow o2) {
@@ -242,7 +242,7 @@ public class DataRowCollection {
 				}
 			};
 			Collections.sort(this.m_collection, c);
-		} else if (2 == sortType) {
+		} else if (DataTable.SORT_TYPE_DESC == sortType) {
 			Comparator<DataRow> c = new Comparator<DataRow>() {
 				@Override
 				public int compare(DataRow o1, DataRow o2) {

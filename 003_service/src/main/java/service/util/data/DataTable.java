@@ -30,15 +30,7 @@ public class DataTable {
     
     private String sortColumn=null;
 
-    /**
-     * The collections are created twice. Only the second pair, bound to this table via SetTable,
-     * is kept.
-     */
     public DataTable() {
-
-        m_columns = new DataColumnCollection();
-
-        m_rows = new DataRowCollection();
 
         m_columns = new DataColumnCollection();
         m_columns.SetTable(this);
@@ -433,8 +425,6 @@ public class DataTable {
         }
         
         //逐行复制
-        
-        int countRow=this.rows().count();//行数
         
         for(int i=0;i<this.rows().count();i++){
             

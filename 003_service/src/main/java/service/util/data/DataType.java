@@ -316,8 +316,7 @@ public class DataType {
     public static String getDateString(String dateFormat) throws Exception {
         SimpleDateFormat myFormat = new SimpleDateFormat(dateFormat);
         Calendar now = Calendar.getInstance();
-        String nowstr = myFormat.format(now.getTime());
-        return nowstr;
+        return myFormat.format(now.getTime());
     }
 
     /**
@@ -331,8 +330,7 @@ public class DataType {
     public static String getDateString(Date srcDate, String dateFormat)
             throws Exception {
         SimpleDateFormat myFormat = new SimpleDateFormat(dateFormat);
-        String nowstr = myFormat.format(srcDate);
-        return nowstr;
+        return myFormat.format(srcDate);
     }
 
     /**

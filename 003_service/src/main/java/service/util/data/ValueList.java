@@ -25,8 +25,7 @@ public class ValueList
     {
       return val;
     }
-    String tmp = val.replace(split_one, ValueList.REPLACE_CHAR);
-    return tmp;
+    return val.replace(split_one, ValueList.REPLACE_CHAR);
   }
 
   public String decode(String val)
@@ -35,8 +34,7 @@ public class ValueList
     {
       return val;
     }
-    String tmp = val.replace(ValueList.REPLACE_CHAR, split_one);
-    return tmp;
+    return val.replace(ValueList.REPLACE_CHAR, split_one);
   }
 
   private String split_one = ",";

@@ -26,8 +26,7 @@ public class ValueMap
     {
       return val;
     }
-    String tmp = val.replace(split_one, ValueMap.REPLACE_CHAR1).replace(split_two, ValueMap.REPLACE_CHAR2);
-    return tmp;
+    return val.replace(split_one, ValueMap.REPLACE_CHAR1).replace(split_two, ValueMap.REPLACE_CHAR2);
   }
 
   public String decode(String val)
@@ -36,8 +35,7 @@ public class ValueMap
     {
       return val;
     }
-    String tmp = val.replace(ValueMap.REPLACE_CHAR1, split_one).replace(ValueMap.REPLACE_CHAR2, split_two);
-    return tmp;
+    return val.replace(ValueMap.REPLACE_CHAR1, split_one).replace(ValueMap.REPLACE_CHAR2, split_two);
   }
 
   private String split_one = ",";
@@ -140,7 +138,7 @@ public class ValueMap
   public ObjectVisitor getVisitor(String key) throws Exception
   {
     // The raw stored value is decoded before wrapping, so a missing key gives a visitor over null.
-    Object obj = this.decode((String) valueMap.get(key));
+    Object obj = this.decode(valueMap.get(key));
     return new ObjectVisitor(obj);
   }
 }
