@@ -59,20 +59,19 @@ public class JsonUtils {
 		}
 	}
 	/**
-	 * Reads field DT of JSON o as a nested object and formats its "time" millisecond value, e.g.
-	 * {"d":{"time":0}} with DT "d" gives the epoch in local time.
+	 * Reads field key of JSON json as a nested object and formats its "time" millisecond value, e.g.
+	 * {"d":{"time":0}} with key "d" gives the epoch in local time.
 	 */
-	public static String getTime(String o, String DT) {
+	public static String getTime(String json, String key) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        JSONObject jsonObject = JSONObject.parseObject(o);
-        String dt = jsonObject.getString(DT);
+        JSONObject jsonObject = JSONObject.parseObject(json);
+        String dt = jsonObject.getString(key);
 
         JSONObject timeJson = JSONObject.parseObject(dt);
 		try{
 			Object time = timeJson.get("time");
-			Long aLong = Long.parseLong(time.toString());
-			long l = Long.valueOf(aLong);
-			return sdf.format(new Date(l));
+			long millis = Long.parseLong(time.toString());
+			return sdf.format(new Date(millis));
 		}catch (Exception e){
 			return "";
 		}

@@ -56,8 +56,6 @@ public class LogUtil
 	 * @throws Exception 异常捕获
 	 */
 	public static void request(HttpServletRequest request) throws Exception {
-		// start is recorded but never read.
-		long start = System.currentTimeMillis();
 		info("URL : " + request.getRequestURL().toString());
 		info("HTTP_METHOD : " + request.getMethod());
 		info("IP : " + request.getRemoteAddr());
@@ -70,9 +68,9 @@ public class LogUtil
 			buff.append(line);
 		}
 		// 请求的内容
-		String orderDetail = buff.toString();
+		String body = buff.toString();
 		// The body is read even when debug is off; only the log output is suppressed.
-		info("json",orderDetail);
+		info("json",body);
 	}
 
 	/**
@@ -85,7 +83,6 @@ public class LogUtil
 	public static void request(HttpServletRequest request, String title, String info) throws Exception {
 		// Unlike the one-argument overload, this leaves the body stream untouched and logs the
 		// given info.
-		long start = System.currentTimeMillis();
 		info("URL : " + request.getRequestURL().toString());
 		info("HTTP_METHOD : " + request.getMethod());
 		info("IP : " + request.getRemoteAddr());

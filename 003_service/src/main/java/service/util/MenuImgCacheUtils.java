@@ -28,18 +28,18 @@ public class MenuImgCacheUtils {
     }
 
     //获取文件保存路径
-    public static String getMenuImgPath(Integer FoodId, String ImgFolder) {
-        return ImgFolder + FoodId + ImgSuffix;
+    public static String getMenuImgPath(Integer foodId, String folder) {
+        return folder + foodId + ImgSuffix;
     }
 
     //获取缓存
-    public static String getCache(Integer FoodId ,String host) {
+    public static String getCache(Integer foodId ,String host) {
         // A missing id gives host + "null", not null.
-        return host + imgCache.get(FoodId);
+        return host + imgCache.get(foodId);
     }
 
     //添加缓存
-    public static void putCache(Integer FoodId, String name) {
-        imgCache.put(FoodId, name);
+    public static void putCache(Integer foodId, String name) {
+        imgCache.put(foodId, name);
     }
 }

@@ -67,15 +67,15 @@ public class SpringUtils<T> {
      */
     public static void returnFastJson( HttpServletResponse response, R r){
         // Null fields are kept so clients see every key of R.
-        String s =  JSON.toJSONString(r, SerializerFeature.WriteMapNullValue);
-        log.info("信息:『" + s + "』");
+        String json =  JSON.toJSONString(r, SerializerFeature.WriteMapNullValue);
+        log.info("信息:『" + json + "』");
         // The header is added before getWriter so the UTF-8 charset is in force when the writer is
         // created.
         response.addHeader("Content-Type", "application/json;charset=UTF-8");
         PrintWriter writer = null;
         try {
             writer = response.getWriter();
-            writer.write(s);
+            writer.write(json);
         } catch (IOException e) {
             // Status and message are set on r after writing has already failed, so the client
             // never receives them; only the caller's object changes.

@@ -12,16 +12,16 @@ public class UserCacheUtils {
      */
     private static Map<String ,UserCacheDto> userCach = new ConcurrentHashMap<>();
 
-    public static UserCacheDto getUserCach(String str){
-        return userCach.get(str);
+    public static UserCacheDto getUserCach(String userId){
+        return userCach.get(userId);
     }
     /**
      * Returns the previous entry for this key, or null.
      */
-    public static UserCacheDto putUserCach(String str, UserCacheDto UserCacheDto){
-        return userCach.put(str,UserCacheDto);
+    public static UserCacheDto putUserCach(String userId, UserCacheDto userCacheDto){
+        return userCach.put(userId,userCacheDto);
     }
-    public static UserCacheDto removeUserCach(String str){
-        return userCach.remove(str);
+    public static UserCacheDto removeUserCach(String userId){
+        return userCach.remove(userId);
     }
 }

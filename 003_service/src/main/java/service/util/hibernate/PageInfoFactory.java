@@ -7,28 +7,23 @@ package service.util.hibernate;
 public class PageInfoFactory {
 
 	public PageInfo newHqlPageInfo() {
-		PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
-		return pageInfo;
+		return new PageInfo(PageInfo.ET_HQL);
 	}
 
 	public PageInfo newExamplePageInfo() {
-		PageInfo pageInfo = new PageInfo(PageInfo.ET_EXAMPLE);
-		return pageInfo;
+		return new PageInfo(PageInfo.ET_EXAMPLE);
 	}
 
 	public PageInfo newDetachedCriteriaPageInfo() {
-		PageInfo pageInfo = new PageInfo(PageInfo.ET_DETACHEDCRITERIA);
-		return pageInfo;
+		return new PageInfo(PageInfo.ET_DETACHEDCRITERIA);
 	}
 
 	public PageInfo newExecuteHqlPageInfo() {
-		PageInfo pageInfo = new PageInfo(PageInfo.ET_EXECUTE_HQL);
-		return pageInfo;
+		return new PageInfo(PageInfo.ET_EXECUTE_HQL);
 	}
 	
 	public PageInfo newTransactHqlPageInfo() {
-		PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
-		return pageInfo;
+		return new PageInfo(PageInfo.ET_TRANSACT_HQL);
 	}
 
 }

@@ -17,15 +17,15 @@ public class PropertyPlaceholder extends PropertyPlaceholderConfigurer {
 		System.out.println("---------------->>>>><<<<<<<<________________");
 		System.out.println("---------------->>>>><<<<<<<<________________");
 		System.out.println("---------------->>>>><<<<<<<<________________");
-		String slask = MobserverHome.getSeparator();
-		System.out.println(new StringBuilder("----------------").append(slask)
+		String slash = MobserverHome.getSeparator();
+		System.out.println(new StringBuilder("----------------").append(slash)
 				.append("________________").toString());
 		String baseConf = MobserverHome.getWebPath();
 		System.out.println(new StringBuilder("----------------").append(baseConf)
 				.append("________________").toString());
 		// If jdbc.properties is not in the web path, or checking for it fails, every listed file
 		// is read from the base config directory instead.
-		String jdbcfile = baseConf + slask + "jdbc.properties";
+		String jdbcfile = baseConf + slash + "jdbc.properties";
 		try {
 			if (!PropertiesUtils.FileExists(jdbcfile)) {
 				baseConf = MobserverHome.getBaseConf();
@@ -39,7 +39,7 @@ public class PropertyPlaceholder extends PropertyPlaceholderConfigurer {
 		// Files are merged in the set's iteration order, so when two files share a key, the one
 		// read later wins.
 		for (String gollfPropFile : gollfPropFiles) {
-			String file = baseConf + slask + gollfPropFile;
+			String file = baseConf + slash + gollfPropFile;
 			System.out.println(new StringBuilder("----------------").append(file)
 					.append("________________").toString());
 			try {

@@ -115,56 +115,56 @@ public class SystemUpdateManager {
 			if (!file.exists()) {
 				logger.error("读取店铺信息失败");
 			}
-			Properties jdbc = new Properties();
-			jdbc.load(is);
+			Properties shop = new Properties();
+			shop.load(is);
 
 			// A key missing from the file leaves that field null rather than its "" default.
-			wxSync = jdbc.getProperty("wx.sync");
+			wxSync = shop.getProperty("wx.sync");
 			if (wxSync != null) {
 				wxSync = wxSync.trim();
 			}
 
-			API = jdbc.getProperty("server.api");
+			API = shop.getProperty("server.api");
 			if (API != null) {
 				API = API.trim();
 			}
 
-			mupload = jdbc.getProperty("muplad.api");
+			mupload = shop.getProperty("muplad.api");
 			if (mupload != null) {
 				mupload = mupload.trim();
 			}
 
-			uploadTime = jdbc.getProperty("muplad.time");
+			uploadTime = shop.getProperty("muplad.time");
 			if (uploadTime != null) {
 				uploadTime = uploadTime.trim();
 			}
 
-			accessKey = jdbc.getProperty("accessKey");
+			accessKey = shop.getProperty("accessKey");
 			if (accessKey != null) {
 				accessKey = accessKey.trim();
 			}
 
-			secretKey = jdbc.getProperty("secretKey");
+			secretKey = shop.getProperty("secretKey");
 			if(secretKey != null){
 				secretKey = secretKey.trim();
 			}
 
-			path = jdbc.getProperty("path");
+			path = shop.getProperty("path");
 			if(path != null){
 				path = path.trim();
 			}
 
-			bucket = jdbc.getProperty("bucket");
+			bucket = shop.getProperty("bucket");
 			if(bucket != null){
 				bucket = bucket.trim();
 			}
 
-			cleanConfig = jdbc.getProperty("clean.config");
+			cleanConfig = shop.getProperty("clean.config");
 			if(cleanConfig != null){
 				cleanConfig = cleanConfig.trim();
 			}
 
-			String sdebug = jdbc.getProperty("debug");
+			String sdebug = shop.getProperty("debug");
 			if(sdebug != null){
 				sdebug = sdebug.trim();
 				// debug, allpay, hotway and hotwayKds are only ever set to true here, never back
@@ -177,7 +177,7 @@ public class SystemUpdateManager {
 			// Reset before parsing, so isCheck defaults to true whenever the key is absent; any
 			// value other than "true" turns it off.
 			isCheckRe = true;
-			String sisCheck = jdbc.getProperty("isCheck");
+			String sisCheck = shop.getProperty("isCheck");
 			if(sisCheck != null){
 				sisCheck = sisCheck.trim();
 				if(sisCheck.equals("true")){
@@ -188,7 +188,7 @@ public class SystemUpdateManager {
 			}
 			System.out.println(filePath + "配置文件isCheck： " + isCheckRe);
 
-			String sallpay = jdbc.getProperty("allpay");
+			String sallpay = shop.getProperty("allpay");
 			if(sallpay != null){
 				sallpay = sallpay.trim();
 				// allpay is enabled by the value "1", unlike the other flags, which expect "true".
@@ -197,7 +197,7 @@ public class SystemUpdateManager {
 				}
 			}
 
-			String ishotway = jdbc.getProperty("hotway");
+			String ishotway = shop.getProperty("hotway");
 			if(ishotway != null){
 				ishotway = ishotway.trim();
 				if(ishotway.equals("true")){
@@ -205,7 +205,7 @@ public class SystemUpdateManager {
 				}
 			}
 			
-			String ishotwayKds = jdbc.getProperty("hotwayKds");
+			String ishotwayKds = shop.getProperty("hotwayKds");
 			if(ishotwayKds != null){
 				ishotwayKds = ishotwayKds.trim();
 				if(ishotwayKds.equals("true")){
@@ -213,12 +213,9 @@ public class SystemUpdateManager {
 				}
 			}
 			
-			String host = jdbc.getProperty("hotwayHost");
+			String host = shop.getProperty("hotwayHost");
 			if(host !=null){
 				hotwayHost = host.trim();
-			}
-			
-			if(hotway != null && hotway) {
 			}
 
 		} catch (Exception e) {
