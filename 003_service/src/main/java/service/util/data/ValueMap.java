@@ -55,16 +55,16 @@ public class ValueMap
     // rather than rejected.
     if (valueStr.contains(split_one) || valueStr.contains(split_two))
     {
-      String[] strings = valueStr.split(split_one);
-      for (int i = 0; i < strings.length; i++)
+      String[] pairs = valueStr.split(split_one);
+      for (int i = 0; i < pairs.length; i++)
       {
         // Each pair must hold exactly one colon; "a:b:c" or a pair without a colon throws. Keys
         // are stored as written and are not encoded.
-        if (strings[i].contains(split_two) && strings[i].indexOf(split_two) == strings[i].lastIndexOf(":"))
+        if (pairs[i].contains(split_two) && pairs[i].indexOf(split_two) == pairs[i].lastIndexOf(":"))
         {
           // The limit -1 keeps an empty value: "a:" gives "a" and "".
-          String[] strings_in = strings[i].split(split_two, -1);
-          valueMap.put(strings_in[0], this.encode(strings_in[1]));
+          String[] keyValue = pairs[i].split(split_two, -1);
+          valueMap.put(keyValue[0], this.encode(keyValue[1]));
         }
         else
         {

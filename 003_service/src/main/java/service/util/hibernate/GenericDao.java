@@ -27,7 +27,7 @@ public interface GenericDao<T, PK extends Serializable> {
 
   public List<T> findByDataArea(String dataArea);
   
-  public List<T> findByDataAreas(String[] dataArea);
+  public List<T> findByDataAreas(String[] dataAreas);
   
   public PageInfo splitByDataArea(String dataArea,int pageNum,int pageSize);
   
