@@ -13,7 +13,7 @@ public interface GenericDao<T, PK extends Serializable> {
   
   public void update(T o);
 
-  public T findById(PK PK);
+  public T findById(PK id);
   
   public PageInfo executePageInfo(PageInfo pageInfo);
   
@@ -27,12 +27,12 @@ public interface GenericDao<T, PK extends Serializable> {
 
   public List<T> findByDataArea(String dataArea);
   
-  public List<T> findByDataAreas(String[] dataArea);
+  public List<T> findByDataAreas(String[] dataAreas);
   
   public PageInfo splitByDataArea(String dataArea,int pageNum,int pageSize);
   
   public PageInfo splitByDataAreas(String[] dataAreas,int pageNum,int pageSize);
   
-  public T findByIndentiyId(Integer ID) ;
+  public T findByIndentiyId(Integer id) ;
 
 }
