@@ -22,6 +22,7 @@ import service.all.service.QueryUniqerResult;
 import service.all.service.VersionManager;
 import service.all.support.Assert;
 import service.all.support.ErrorInfo;
+import service.all.support.ErrorState;
 import service.all.support.FileProperties;
 import service.all.support.SqlVersion;
 import service.orm.all.Detail;
@@ -91,7 +92,7 @@ public class PhoneAction extends BaseMultiAction {
 		} catch (JSONException e) {
 			logger.error(new StringBuilder("在[queryTable]中查单出错:").append(
 					e.getMessage()).toString());
-			result = ErrorInfo.errorSendMsg(0, "参数解析错误");
+			result = ErrorInfo.errorSendMsg(0, ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -152,12 +153,12 @@ public class PhoneAction extends BaseMultiAction {
 					result = ErrorInfo.errorMsg(supportMsg);
 				}
 			} else {
-				result = ErrorInfo.errorSendMsg(0, "未传递参数");
+				result = ErrorInfo.errorSendMsg(0, ErrorState.NO_PARAM);
 			}
 		} catch (JSONException e) {
 			logger.error(new StringBuilder("在[OrderAndDetailAction]中解析加菜出错:")
 					.append(e.getMessage()).toString());
-			result = ErrorInfo.errorSendMsg(0, "参数解析错误");
+			result = ErrorInfo.errorSendMsg(0, ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}

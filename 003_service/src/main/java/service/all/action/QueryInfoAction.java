@@ -12,6 +12,7 @@ import service.all.service.OrderAndDetailService;
 import service.all.service.QueryUniqerResult;
 import service.all.support.Assert;
 import service.all.support.ErrorInfo;
+import service.all.support.ErrorState;
 import service.util.data.Convert;
 
 /**
@@ -37,7 +38,7 @@ public class QueryInfoAction extends BaseMultiAction {
 			result = getDatabaseService().queryAllAsJson(sql);
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中查询沽清菜品错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("后台服务错误");
+			result = ErrorInfo.errorMsg(ErrorState.STAGE_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -58,11 +59,11 @@ public class QueryInfoAction extends BaseMultiAction {
 				// Only tableId is passed on. The uuid is read but never used here.
 				result = queryUniqerResult.findTable(tableId);
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中查台错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -85,11 +86,11 @@ public class QueryInfoAction extends BaseMultiAction {
 				// but not passed on.
 				result = orderAndDetailService.outTag(orderId, menuId, status);
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中划单错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -119,11 +120,11 @@ public class QueryInfoAction extends BaseMultiAction {
 				}
 				result = orderAndDetailService.rushFood(orderId, plamId, menus);
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中划单错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -173,11 +174,11 @@ public class QueryInfoAction extends BaseMultiAction {
 				}
 				result = ErrorInfo.resultMsg("呼叫成功!");
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中划单错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}

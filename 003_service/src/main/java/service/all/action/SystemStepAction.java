@@ -136,7 +136,7 @@ public class SystemStepAction extends BaseMultiAction {
 			// 获取人员,预先定义好人员的权限
 			String hql = "";
 			String version = SqlVersion.getVersion();
-			if( version.equalsIgnoreCase("kc") ){
+			if( version.equalsIgnoreCase(SqlVersion.KC_SQL) ){
 				hql = "select gong_hao as workNum,name from hsys_user";
 			}else{
 				hql = "select workNum,name from peopleInfo";
