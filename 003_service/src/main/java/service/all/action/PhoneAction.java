@@ -67,11 +67,10 @@ public class PhoneAction extends BaseMultiAction {
 			if (tableId > 0) {
 				String sql = new StringBuilder(
 						"select a.id as orderId from orders a inner join tables b on a.tableId=b.code where b.status='C' and a.ispayoff=0 and a.tableid=")
-						.append(tableId).append("").toString();
-				String tem = this.getDatabaseService().queryAllAsJson(sql);
-				JSONObject temJson = new JSONObject();
-				temJson = JSONObject.fromObject(tem);
-				JSONArray orderArray = temJson.getJSONArray("rows");
+						.append(tableId).toString();
+				String ordersText = this.getDatabaseService().queryAllAsJson(sql);
+				JSONObject ordersJson = JSONObject.fromObject(ordersText);
+				JSONArray orderArray = ordersJson.getJSONArray("rows");
 				JSONObject json = new JSONObject();
 				json.put("orders", orderArray);
 				json.put("error", "");
@@ -81,10 +80,9 @@ public class PhoneAction extends BaseMultiAction {
 					sql = new StringBuilder(
 							"select id as detailId,menuId,menuName,price,unit,amount,palmId,quantity from detail where mnty<>3 and orderId=")
 							.append(orderId).toString();
-					String temp = getDatabaseService().queryAllAsJson(sql);
-					JSONObject tempJson = new JSONObject();
-					tempJson = JSONObject.fromObject(temp);
-					JSONArray detailArray = tempJson.getJSONArray("rows");
+					String detailsText = getDatabaseService().queryAllAsJson(sql);
+					JSONObject detailsJson = JSONObject.fromObject(detailsText);
+					JSONArray detailArray = detailsJson.getJSONArray("rows");
 					json.put(orderId, detailArray);
 				}
 				result = json.toString();
@@ -199,10 +197,10 @@ public class PhoneAction extends BaseMultiAction {
 			}
 		}
 		if (Assert.notNULL(menus.toString())) {
-			String tempMenus = menus.substring(0, menus.length() - 1);
+			String menuIds = menus.substring(0, menus.length() - 1);
 			String hql = new StringBuilder(
 					"select id as menuId,name as menuName,quantity,unit1 from menu where id in (")
-					.append(tempMenus).append(")").toString();
+					.append(menuIds).append(")").toString();
 			PageInfo pageInfo = this.getDatabaseService()
 					.executeTransactPageInfo(hql);
 			if (pageInfo.hasResult()) {
@@ -279,13 +277,11 @@ public class PhoneAction extends BaseMultiAction {
 		JSONArray cuxiaoArray = jsonObject.optJSONArray("cuXiao");
 		odba_obgd = odba_obgd.replaceAll(",", "|");
 		if (jsonArray.size() < 1) {
-			result = ErrorInfo.errorSendMsg(0, "请点菜后发送");
-			return result;
+			return ErrorInfo.errorSendMsg(0, "请点菜后发送");
 		}
 		int hallId = queryUniqerResult.queryHallId(tableId);
 		if (tableId < 1 && hallId < 1) {
-			result = ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
-			return result;
+			return ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
 		}
 		int stationId = queryUniqerResult.queryStation();
 		Orders orders = new Orders();
@@ -301,8 +297,7 @@ public class PhoneAction extends BaseMultiAction {
 		JSONObject jsonOrder = JSONObject.fromObject(result);
 		int orderId = jsonOrder.getInt("orderId");
 		if (orderId == 0) {
-			result = ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
-			return result;
+			return ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
 		}
 		if (cuxiaoArray != null && cuxiaoArray.size() > 0) {// 添加促销到数据库中去
 			String sql = "insert into tb_phone_promo(orderId,detailId,promoId,promoName)";
@@ -346,7 +341,6 @@ public class PhoneAction extends BaseMultiAction {
 		odba.setObgd(odba_obgd);
 		printLogService.saveOdba(odba);
 		double quanMlst = 1;
-		int msId = -1;
 		for (int i = 0; i < jsonArray.size(); i++) {
 			String text = jsonArray.getString(i);
 			JSONObject json = JSONObject.fromObject(text);
@@ -416,7 +410,6 @@ public class PhoneAction extends BaseMultiAction {
 			detail.setOddt(time);
 			detail.setSmid(-1);
 			if (mnty == 2) {// 套餐
-				msId = menuId;
 				quanMlst = quan;
 				detail.setQuantity(quan);
 				detail.setPrice(price);
