@@ -38,21 +38,20 @@ public class ImageAction extends BaseMultiAction {
 			String uuid = jsonObject.getString("uuid");
 			logger.info(new StringBuilder("客户端更新数据:[").append(table).append("] 设备编号:").append(uuid).toString());
 			String url = req.getRequestURL().toString();
-			String ss = req.getRequestURI();
-			int i = req.getContextPath().length();
-			int l = ss.length() - (i + 1);
-			url = url.substring(0, url.length() - l);
+			String uri = req.getRequestURI();
+			int contextLength = req.getContextPath().length();
+			int pathLength = uri.length() - (contextLength + 1);
+			url = url.substring(0, url.length() - pathLength);
 			//获得web应用根目录
-			String fp = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
-			fp = fp.substring(0, fp.indexOf("WEB-INF"));
+			String webRoot = this.getClass().getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
+			webRoot = webRoot.substring(0, webRoot.indexOf("WEB-INF"));
 			
 			//设置服务器保存大菜图片相对于WEB服务器的图片目录
 			String img = "images/bigMenu";
-			String sdhotel = fp + img;
+			String imgFolder = webRoot + img;
 			//设置客户端读取大菜图片url，直接由WEB服务器传送过去
 			img = url + img;
-			jsonImage(resp, sdhotel, img);
-			return;
+			jsonImage(resp, imgFolder, img);
 		}
 		catch (Exception e) {
 			logger.error(new StringBuilder("[ImgController]更新菜品大图片 :").append(e.getMessage()).toString());
@@ -65,14 +64,13 @@ public class ImageAction extends BaseMultiAction {
 	}
 	
 	/*** 读取目录下的图片并以Json格式输出 ***/
-	private void jsonImage(HttpServletResponse resp, String sdhotel, String imgs)throws IOException {
-		File sdfilter = new File(sdhotel);
+	private void jsonImage(HttpServletResponse resp, String imgFolder, String imgUrl)throws IOException {
+		File folder = new File(imgFolder);
 		List<Object> result = new ArrayList<Object>();
 		// A missing directory yields an empty JSON array rather than an error.
-		if (sdfilter.isDirectory()) {
-			File[] files = sdfilter.listFiles();
-			int leng = files.length;
-			for (int i = 0; i < leng; i++) {
+		if (folder.isDirectory()) {
+			File[] files = folder.listFiles();
+			for (int i = 0; i < files.length; i++) {
 				File file = files[i];
 				String img = file.getName();
 				if (img == null || img == "")
@@ -82,15 +80,15 @@ public class ImageAction extends BaseMultiAction {
 					continue;
 				// Extension and base name are lowercased, so matching is case-insensitive and pic
 				// is reported in lowercase.
-				String image=img.substring(img.lastIndexOf("."), img.length()).toLowerCase();
+				String suffix=img.substring(img.lastIndexOf("."), img.length()).toLowerCase();
 				String name =img.substring(0, img.lastIndexOf(".")).toLowerCase();
 				
-				if (image.equals(".jpg") || image.equals(".png")|| image.equals(".gif") || image.equals(".bmp")) {
+				if (suffix.equals(".jpg") || suffix.equals(".png")|| suffix.equals(".gif") || suffix.equals(".bmp")) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					Long lastTime = file.lastModified();
 					map.put("pic", name); 
 					map.put("lastTime", lastTime);
-					map.put("path", imgs + "/" + img);
+					map.put("path", imgUrl + "/" + img);
 					// Names of four or more characters are classified by prefix: h_ means type 0
 					// and c_ means type 1; anything else gets no type key.
 					if (name.length() > 3){

@@ -47,8 +47,7 @@ public class MenuPageAction extends BaseMultiAction
 
 	public ModelAndView pageShow(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		ModelAndView mav = new ModelAndView("sys/set_page");
-		return mav;
+		return new ModelAndView("sys/set_page");
 	}
 
 	public void menuPage(HttpServletRequest request, HttpServletResponse response) throws Exception
@@ -197,13 +196,13 @@ public class MenuPageAction extends BaseMultiAction
 						hql = "select  SUBSTRING(convert(varchar,moduleSortNo),len(menuModuleId)+1,len(moduleSortNo)-len(menuModuleId)) as moduleSortNo from pad_menu_module where menuModuleId="+moduleId;
 						
 						List<Map> list = getDatabaseService().executeTransactPageInfo(hql).getResults();
-						StringBuilder temp = new StringBuilder();
-						for (Map tem : list)
+						StringBuilder sortNos = new StringBuilder();
+						for (Map row : list)
 						{
-							temp.append(tem.get("moduleSortNo")+",");
+							sortNos.append(row.get("moduleSortNo")+",");
 						}
 						
-						result = "此页面编码已存在[" + temp + "],请修改优先级";
+						result = "此页面编码已存在[" + sortNos + "],请修改优先级";
 						response.getWriter().write(result);
 						return;
 					}
@@ -234,13 +233,13 @@ public class MenuPageAction extends BaseMultiAction
 						hql = "select  SUBSTRING(convert(varchar,moduleSortNo),len(menuModuleId)+1,len(moduleSortNo)-len(menuModuleId)) as moduleSortNo from pad_menu_module where menuModuleId="+moduleId;
 						
 						List<Map> list = getDatabaseService().executeTransactPageInfo(hql).getResults();
-						StringBuilder temp = new StringBuilder();
-						for (Map tem : list)
+						StringBuilder sortNos = new StringBuilder();
+						for (Map row : list)
 						{
-							temp.append(tem.get("moduleSortNo")+",");
+							sortNos.append(row.get("moduleSortNo")+",");
 						}
 						
-						result = "此页面编码已存在[" + temp + "],请修改优先级";
+						result = "此页面编码已存在[" + sortNos + "],请修改优先级";
 						response.getWriter().write(result);
 						return;
 					}
@@ -259,9 +258,9 @@ public class MenuPageAction extends BaseMultiAction
 						String[] menu = menuIds.split(",");
 						for(int i=0;i<menu.length;i++)
 						{
-							String temp = menu[i];
-							if(Assert.notNULL(temp)){
-								int menuId = Convert.getInt(temp);
+							String menuIdText = menu[i];
+							if(Assert.notNULL(menuIdText)){
+								int menuId = Convert.getInt(menuIdText);
 								
 								Map<String, Object> map = queryUniqerResult.queryMenu(menuId);
 								
@@ -285,8 +284,8 @@ public class MenuPageAction extends BaseMultiAction
 										String categoryName = Convert.getString(map.get("categoryName"));
 										// Position in the comma list, counted from 1, becomes both
 										// the address and the sort number of the element.
-										int te = i+1;
-										params = new Object[]{te,moduleSortNo,menuId,menuName,categoryId,categoryName,te};
+										int position = i+1;
+										params = new Object[]{position,moduleSortNo,menuId,menuName,categoryId,categoryName,position};
 										getDatabaseService().executeTransactHql(hql, params);
 									}
 									
@@ -307,8 +306,8 @@ public class MenuPageAction extends BaseMultiAction
 										menuId++;
 									}
 									hql = "insert into pad_menu_module_detail(address,menuModuleId,menuId,menuName,sortNo) values(?,?,?,?,?) ";
-									int te = i+1;
-									params = new Object[]{te,moduleSortNo,menuId,moduleName,te};
+									int position = i+1;
+									params = new Object[]{position,moduleSortNo,menuId,moduleName,position};
 									getDatabaseService().executeTransactHql(hql, params);
 								}
 							}
@@ -320,14 +319,14 @@ public class MenuPageAction extends BaseMultiAction
 					String menus = getRequestParameter(request, "menus").stringValue(null);
 					if (Assert.notNULL(menus))
 					{
-						String[] tempMenu = menus.split(",");
-						for (int i = 0; i < tempMenu.length; i++)
+						String[] entries = menus.split(",");
+						for (int i = 0; i < entries.length; i++)
 						{
 							// Each entry is "menuId_sortNo"; an entry without an underscore makes
-							// temp[1] throw, which the outer catch turns into the error reply.
-							String[] temp = tempMenu[i].split("_");
-							int menuId = Convert.getInt(temp[0], 0);
-							int sortNo = Convert.getInt(temp[1], 0);
+							// parts[1] throw, which the outer catch turns into the error reply.
+							String[] parts = entries[i].split("_");
+							int menuId = Convert.getInt(parts[0], 0);
+							int sortNo = Convert.getInt(parts[1], 0);
 							hql = "update pad_menu_module_detail set address=?,sortNo=? where menuId=?";
 							params = new Object[]{sortNo,sortNo,menuId};
 							getDatabaseService().executeTransactHql(hql, params);
@@ -399,12 +398,11 @@ public class MenuPageAction extends BaseMultiAction
 	public void queryDetail(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		response.setCharacterEncoding("UTF-8");
-		String result = "";
 		int menuModuleId = getRequestParameter(request, "moduleId").intValue(0);
 		String sql = new StringBuilder(
 				"select typeAddress,address,menuModuleId,menuId,menuName,imagePath,imageBigPath,description,a.sortNo,menuIngredient,menuDishes,b.name_english as english from pad_menu_module_detail a left join menu b on a.menuId=b.id where menuModuleId=")
 				.append(menuModuleId).toString();
-		result = getDatabaseService().queryAllAsJson(sql);
+		String result = getDatabaseService().queryAllAsJson(sql);
 		response.getWriter().write(result);
 	}
 
@@ -467,10 +465,10 @@ public class MenuPageAction extends BaseMultiAction
 
 				}
 
-				int tsize = upLoadMap.size();
+				int fieldCount = upLoadMap.size();
 				// Each menu row is assumed to send six form fields, so the row count is the field
 				// count divided by six, rounded up; 13 fields give 3 rows.
-				int size = tsize / 6 + (tsize % 6 > 0 ? 1 : 0);
+				int size = fieldCount / 6 + (fieldCount % 6 > 0 ? 1 : 0);
 
 				for (int i = 0; i < size; i++)
 				{
