@@ -50,13 +50,13 @@ public class MenuAction extends BaseMultiAction {
 				List list = getDatabaseService().executeTransactPageInfo("select menuId from pad_menu_module_detail").getResults();
 				// Starts the list with -1 so the "not in" clause stays valid when the table has no
 				// rows, e.g. no rows gives "and a.id not in(-1)".
-				StringBuilder temp = new StringBuilder("and a.id not in(-1,");
+				StringBuilder notIn = new StringBuilder("and a.id not in(-1,");
 				for (int i = 0; i < list.size(); i++) {
 					Map<String, Object> menu = (Map) list.get(i);
 					int menuId = Convert.getInt(menu.get("menuId"));
-					temp.append(menuId + ",");
+					notIn.append(menuId + ",");
 				}
-				where = temp.substring(0, temp.lastIndexOf(","))+")";
+				where = notIn.substring(0, notIn.lastIndexOf(","))+")";
 				data = menuService.menuTree(zjId, hql, where);
 			} else {
 				data = menuService.hotelTree(99);
@@ -81,7 +81,7 @@ public class MenuAction extends BaseMultiAction {
 						boolean enable = Convert.getBoolean(map.get("enable"));
 						String name = Convert.getString(map.get("name"), "名称不存在");
 						String checked = enable ? "checked='true'" : "";
-						String temp = new StringBuilder("<tr><th align='left'>")
+						String row = new StringBuilder("<tr><th align='left'>")
 								.append("<input type='checkbox' id='cate_")
 								.append(id).append("' onClick='javascript:isCateChange(")
 								.append(id).append(");' onClick='javascript:isCateChange(")
@@ -91,7 +91,7 @@ public class MenuAction extends BaseMultiAction {
 								.append(id).append(");'>")
 								.append(name).append("</span></th></tr>")
 								.toString();
-						cateMsg.append(temp);
+						cateMsg.append(row);
 					}
 				}
 			}
@@ -142,12 +142,12 @@ public class MenuAction extends BaseMultiAction {
 							// cates is a comma list of "id_enable" pairs, for example "3_1,4_0";
 							// items not splitting into exactly two parts are skipped.
 							String[] cate = cates.split(",");
-							for (String ct : cate) {
-								if(Assert.notNULL(ct)){
-									String[] c = ct.split("_");
-									if(c != null && c.length == 2){
-										int id = Convert.getInt(c[0], 0);
-										int enable = Convert.getInt(c[1], 0);
+							for (String item : cate) {
+								if(Assert.notNULL(item)){
+									String[] pair = item.split("_");
+									if(pair != null && pair.length == 2){
+										int id = Convert.getInt(pair[0], 0);
+										int enable = Convert.getInt(pair[1], 0);
 										menuService.modifyCate(id, enable);
 									}
 								}
@@ -157,12 +157,12 @@ public class MenuAction extends BaseMultiAction {
 						String menus = getRequestParameter(request, "menus").stringValue(null);
 						if(Assert.notNULL(menus)){
 							String[] menu = menus.split(",");
-							for (String me : menu) {
-								if(Assert.notNULL(me)){
-									String[] m = me.split("_");
-									if(m != null && m.length == 2){
-										int menuId = Convert.getInt(m[0], 0);
-										int enable = Convert.getInt(m[1], 0);
+							for (String item : menu) {
+								if(Assert.notNULL(item)){
+									String[] pair = item.split("_");
+									if(pair != null && pair.length == 2){
+										int menuId = Convert.getInt(pair[0], 0);
+										int enable = Convert.getInt(pair[1], 0);
 										// Each menu is updated in its own call, so a failure
 										// partway leaves earlier rows already changed.
 										getDatabaseService().executeTransactHql("update menu set enable=? where id=?", new Object[]{enable,menuId});
@@ -187,7 +187,7 @@ public class MenuAction extends BaseMultiAction {
 								int enable = Convert.getInt(map.get("enable"), 0);
 								String name = Convert.getString(map.get("name"), "名称不存在");
 								String checked = enable == 1 ? "checked='checked'" : "";
-								String temp = new StringBuilder("<tr><th align='left'>")
+								String row = new StringBuilder("<tr><th align='left'>")
 										.append("<input type='checkbox' id='menu_")
 										.append(id).append("' onClick='javascript:isChange(")
 										.append(id).append(");' ")
@@ -196,7 +196,7 @@ public class MenuAction extends BaseMultiAction {
 										.append(id).append(")'>")
 										.append(name).append("</span></th></tr>")
 										.toString();
-								menuMsg.append(temp);
+								menuMsg.append(row);
 							}
 						}
 						// The closing tag is added only when rows were found; an empty result
@@ -208,7 +208,7 @@ public class MenuAction extends BaseMultiAction {
 					if(Assert.notNULL(result)){
 						result = menuMsg + "<script>alert('"+ result +"');</script>";
 					}else{
-						result = new StringBuilder().append(menuMsg).toString();
+						result = menuMsg.toString();
 					}
 				}
 			}else{

@@ -35,8 +35,7 @@ public class MenuMlstAction extends BaseMultiAction {
 	
 	public ModelAndView optionMain(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("sys/menu_mlst");
-		return mav;
+		return new ModelAndView("sys/menu_mlst");
 	}
 	
 	/**
@@ -150,10 +149,10 @@ public class MenuMlstAction extends BaseMultiAction {
 				// Each item is "categoryId_value", for example "12_1" sets isMealDish to 1 on
 				// category 12.
 				for (String box : allBox.split(",")) {
-					String[] temp = box.split("_");
-					if(temp != null && temp.length == 2){
-						int id = Convert.getInt(temp[0]);
-						int value = Convert.getInt(temp[1]);
+					String[] pair = box.split("_");
+					if(pair != null && pair.length == 2){
+						int id = Convert.getInt(pair[0]);
+						int value = Convert.getInt(pair[1]);
 						String sql = "update category set isMealDish=? where id=?";
 						Object[] params = {value,id};
 						getDatabaseService().executeTransactHql(sql, params);

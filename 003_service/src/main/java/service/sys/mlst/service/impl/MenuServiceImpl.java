@@ -24,15 +24,15 @@ public class MenuServiceImpl extends AbstractServiceImpl implements MenuService 
 	public String menuTree(int msId, String nodesHql, String nodesSql) throws Exception {
 		// Holds the ids of already-selected dishes; only presence matters, because the value is
 		// just the id again.
-		Map<Integer, Object>xy_map = new HashMap<Integer,Object>();
+		Map<Integer, Object>checkedMenuIds = new HashMap<Integer,Object>();
 		if(msId > 0)
 		{
 			List list = getDatabaseService().executeTransactPageInfo(nodesHql).getResults();
 			if(list != null){
 				for(int i = 0;i < list.size(); i++){
 					// 每行是以列名为键的Map, 取已选菜品的menuId
-					int tem = Convert.getInt(((Map) list.get(i)).get("menuId"), 0);
-					xy_map.put(tem , tem);
+					int menuId = Convert.getInt(((Map) list.get(i)).get("menuId"), 0);
+					checkedMenuIds.put(menuId , menuId);
 				}
 			}
 		}
@@ -40,11 +40,11 @@ public class MenuServiceImpl extends AbstractServiceImpl implements MenuService 
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		// nodesSql is spliced in raw after the enable filter, so it must start with " and ..." or
 		// be empty.
-		String QSql = new StringBuilder("select b.id as category_id,b.name as category_name,a.id as menu_id,a.name as menu_name,a.unit1 as menu_unit")
+		String sql = new StringBuilder("select b.id as category_id,b.name as category_name,a.id as menu_id,a.name as menu_name,a.unit1 as menu_unit")
 		.append(" from menu a inner join category b on a.categoryId=b.id where (a.enable=1) ")
 		.append(nodesSql)
 		.append(" ORDER By a.categoryId,a.sortNo").toString();
-		PageInfo pageInfo = getDatabaseService().executeTransactPageInfo(QSql);
+		PageInfo pageInfo = getDatabaseService().executeTransactPageInfo(sql);
 		Iterator<Map> it = pageInfo.getResults().iterator();
 		int lastCategoryId = -1;
 		boolean lastCategoryChecked = false;
@@ -58,7 +58,7 @@ public class MenuServiceImpl extends AbstractServiceImpl implements MenuService 
 			String menuName = Convert.getString(item.get("menu_name"));
 			String menuUnit = Convert.getString(item.get("menu_unit"));
 			// A dish counts as checked only when its id was returned by nodesHql.
-			String check=Convert.getString(xy_map.get(menuId),null);
+			String check=Convert.getString(checkedMenuIds.get(menuId),null);
 			boolean checked=check!=null;
 			if(checked){
 				lastCategoryChecked=true;
@@ -149,9 +149,9 @@ public class MenuServiceImpl extends AbstractServiceImpl implements MenuService 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public Map<String, Object> findMenu(int menuId) throws Exception {
-		String QHql = new StringBuilder("select id,name,price1 as price,unit1 as unit")
+		String sql = new StringBuilder("select id,name,price1 as price,unit1 as unit")
 		.append(" from menu where id=").append(menuId).toString();
-		List<Map<String, Object>> list = getDatabaseService().executeTransactPageInfo(QHql).getResults();
+		List<Map<String, Object>> list = getDatabaseService().executeTransactPageInfo(sql).getResults();
 		Map<String, Object> map = null;
 		// Returns only the first row, and null when nothing matches.
 		if(!list.isEmpty()&&list.size() > 0){
