@@ -45,7 +45,7 @@ public class InitListener implements ServletContextListener {
 			String mchntSignKeyStr = downLoadService.queryConfigStr(5503);	//商户密钥
 			shopId = downLoadService.queryConfigInt(5501);
 			//支付地址
-			String PayUrlStr = downLoadService.queryConfigStr(5504);
+			String payUrlStr = downLoadService.queryConfigStr(5504);
 			//金石微信支付
 			Integer ksWXPayId =  downLoadService.queryConfigInt(5520);
 			//金石微储值
@@ -78,7 +78,7 @@ public class InitListener implements ServletContextListener {
 			// Only whether the key is present is logged, never its value.
 			LogUtil.info("『支付密钥』------"+(mchntSignKeyStr == null ? null : "******"));
 			LogUtil.info("『门店编号』------"+shopId);
-			LogUtil.info("『支付地址』------"+PayUrlStr);
+			LogUtil.info("『支付地址』------"+payUrlStr);
 			LogUtil.info("『金石微信支付』-----"+ksWXPayId);
 			LogUtil.info("『金石微储值』------"+ksWCardPay);
 			LogUtil.info("『金石微卡券』------"+ksWQuanPay);
@@ -173,22 +173,22 @@ public class InitListener implements ServletContextListener {
 				mchntCache.setSignKey(mchntSignKeyStr.trim());
 			}
 			
-			if(PayUrlStr == null)
+			if(payUrlStr == null)
 			{
 				LogUtil.info(">>>>>>>>>>>>>>>>>>>>『支付商户秘钥未配置,请检查配置是否有误』<<<<<<<<<<<<<<<<<<<<");
 				// Replacing null here keeps the trim calls below from throwing; the fallback is
 				// used only for the callback URLs.
-				PayUrlStr="http://pay.example";
+				payUrlStr="http://pay.example";
 			}else{
-				mchntCache.setPayAddress(PayUrlStr.trim());
+				mchntCache.setPayAddress(payUrlStr.trim());
 			}
 			
 			
-			// PayUrlStr holds the fallback here when the setting was missing, so the notify and
+			// payUrlStr holds the fallback here when the setting was missing, so the notify and
 			// return URLs are always built, even though the pay address itself is left unset in
 			// that case.
-			mchntCache.setNotifyUrl(PayUrlStr.trim()+"/mobserver/notify.do");
-			mchntCache.setReturnUrl(PayUrlStr.trim()+"/mobserver/return.do");
+			mchntCache.setNotifyUrl(payUrlStr.trim()+"/mobserver/notify.do");
+			mchntCache.setReturnUrl(payUrlStr.trim()+"/mobserver/return.do");
 			//门店编号
 			if(shopId==null)
 			{
@@ -255,18 +255,18 @@ public class InitListener implements ServletContextListener {
 				mchntCache.setIsAutoOrcd(isAutoOrcd);
 			}
 			
-			Integer CanNotReCheck = downLoadService.queryConfigInt(410);
-			if(CanNotReCheck == null){
+			Integer canNotReCheck = downLoadService.queryConfigInt(410);
+			if(canNotReCheck == null){
 				mchntCache.setCanNotReCheck(0);
 			}else{
-				mchntCache.setCanNotReCheck(CanNotReCheck);
+				mchntCache.setCanNotReCheck(canNotReCheck);
 			}
 			
-			Integer CanNotReturnAm = downLoadService.queryConfigInt(411);
-			if(CanNotReturnAm == null){
+			Integer canNotReturnAm = downLoadService.queryConfigInt(411);
+			if(canNotReturnAm == null){
 				mchntCache.setCanNotReturnAm(0);
 			}else{
-				mchntCache.setCanNotReturnAm(CanNotReturnAm);
+				mchntCache.setCanNotReturnAm(canNotReturnAm);
 			}
 			
 			LogUtil.info(">>>>>>>>>>>>>>>>>>>>『商户配置信息初始化完成.....』<<<<<<<<<<<<<<<<<<<<");
@@ -276,8 +276,8 @@ public class InitListener implements ServletContextListener {
 			
 			LogUtil.info(">>>>>>>>>>>>>>>>>>>>『初始化菜品图片信息......』<<<<<<<<<<<<<<<<<<<<");
 			//初始化菜品图片信息
-			String  ImgFolder  =  MenuImgCacheUtils.getMenuImgFolder(servletContextEvent.getServletContext());
-			LogUtil.info(">>>>>>>>>>>>>>>>>>>>ImgFolder<<<<<<<<<<<<<<<<<<<<"+ImgFolder);
+			String  imgFolder  =  MenuImgCacheUtils.getMenuImgFolder(servletContextEvent.getServletContext());
+			LogUtil.info(">>>>>>>>>>>>>>>>>>>>ImgFolder<<<<<<<<<<<<<<<<<<<<"+imgFolder);
 			
 			List menuImgList = downLoadService.getMenuImgInfo();
 			// Each row needs an Integer "ID"; a row with image bytes is written to disk as
@@ -287,7 +287,7 @@ public class InitListener implements ServletContextListener {
 				Map imageMap = (Map) menuImgList.get(i);
 				Integer menuId = (Integer) imageMap.get("ID");
 				if (imageMap.get("ShowImg") != null) {
-					byte2image((byte[]) imageMap.get("ShowImg"),MenuImgCacheUtils.getMenuImgPath(menuId, ImgFolder));
+					byte2image((byte[]) imageMap.get("ShowImg"),MenuImgCacheUtils.getMenuImgPath(menuId, imgFolder));
 					// The cached name is recorded even if writing the file failed, because
 					// byte2image catches its own errors.
 					MenuImgCacheUtils.putCache(menuId, menuId+".jpg");
