@@ -108,17 +108,17 @@ public class QueryInfoAction extends BaseMultiAction {
 				JSONObject jsonObject = JSONObject.fromObject(cmd);
 				int orderId = Convert.getInt(jsonObject.get("orderId"));
 				String menu = Convert.getString(jsonObject.get("menu"));
-				String plamId = Convert.getString(jsonObject.get("palmId"));
+				String palmId = Convert.getString(jsonObject.get("palmId"));
 				String uuid = Convert.getString(jsonObject.get("uuid"));
 				// menu holds comma-separated menu ids, so "3,7" becomes {3, 7}. The array keeps
 				// the same order and length as the split pieces.
-				String[] temp = menu.split(",");
-				int[] menus = new int[temp.length];
-				for (int i = 0; i < temp.length; i++) {
-					int id = Convert.getInt(temp[i]);
+				String[] menuIds = menu.split(",");
+				int[] menus = new int[menuIds.length];
+				for (int i = 0; i < menuIds.length; i++) {
+					int id = Convert.getInt(menuIds[i]);
 					menus[i] = id;
 				}
-				result = orderAndDetailService.rushFood(orderId, plamId, menus);
+				result = orderAndDetailService.rushFood(orderId, palmId, menus);
 			} else {
 				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}

@@ -25,7 +25,7 @@ public class FileProperties {
 	 */
 	public static void writeShichVersion(String shichKey,String shichValue){
 		try {
-			String managerFile="../shich.properties";
+			String shichFile="../shich.properties";
 			// The WEB-INF path is found relative to the classpath root, so this depends on the
 			// deployed directory layout.
 			String filePath= FileProperties.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
@@ -38,7 +38,7 @@ public class FileProperties {
 	        Properties pro = new Properties();
 	        // Properties are loaded from the classpath resource, not from filePath, while the
 	        // store below goes to filePath; both must point at the same file.
-	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
+	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(shichFile).toURL().openStream();
 			pro.load(is);
 			is.close();
 	        pro.setProperty(shichKey,shichValue);      
@@ -59,7 +59,7 @@ public class FileProperties {
 		// "0" is returned when the version key is absent or reading fails.
 		String result="0";
 		try {
-			String managerFile="../shich.properties";
+			String shichFile="../shich.properties";
 			String filePath= FileProperties.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			filePath=filePath+"/shich.properties";
 			File file = new File(filePath);
@@ -68,7 +68,7 @@ public class FileProperties {
 	           
 	        }
 	        Properties pro = new Properties();
-	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
+	        InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(shichFile).toURL().openStream();
 			pro.load(is);
 			is.close();
 	        
@@ -98,7 +98,7 @@ public class FileProperties {
 			Properties pro = new Properties();
 			// Loads the current day's orders file into pro first, so storing it rewrites every
 			// existing key plus this one.
-			String filePath = hasFile(pro);
+			String filePath = loadOrdersFile(pro);
 	        
 	        pro.setProperty(key,value);      
 	        
@@ -119,7 +119,7 @@ public class FileProperties {
 		String result="";
 		try {
 			Properties pro = new Properties();
-			hasFile(pro);
+			loadOrdersFile(pro);
 			result=pro.getProperty(key);  
 		} catch (Exception e) {
 			logger.error("读文件出错:"+e.getMessage());
@@ -131,13 +131,13 @@ public class FileProperties {
 	 * Returns the absolute path of today's file, or "" if resolving fails, and fills pro as a side
 	 * effect.
 	 */
-	private static String hasFile(Properties pro){
+	private static String loadOrdersFile(Properties pro){
 		String result="";
 		try {
 			String day=Convert.getDateString();
 			// One file per day, e.g. date 2-digit parts "yyyy-MM-dd" become
 			// orders_yyyyMMdd.properties with dashes removed.
-			String managerFile="../orders/orders_"+day.replace("-","")+".properties";
+			String ordersFile="../orders/orders_"+day.replace("-","")+".properties";
 			String filePath= FileProperties.class.getClassLoader().getResource("").toURI().resolve("../../WEB-INF/").getPath();
 			filePath=filePath+"orders";
 			File folderFile=new File(filePath);
@@ -149,7 +149,7 @@ public class FileProperties {
 	        if (!file.exists()) {
 	            file.createNewFile();
 	        }		
-			InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(managerFile).toURL().openStream();
+			InputStream is = FileProperties.class.getClassLoader().getResource("").toURI().resolve(ordersFile).toURL().openStream();
 			pro.load(is);
 			is.close();
 		} catch (Exception e) {

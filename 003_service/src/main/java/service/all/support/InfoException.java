@@ -57,8 +57,8 @@ public class InfoException extends Exception{
 	/**
 	 * The stack trace is printed only for a wrapped cause; without one nothing is printed.
 	 */
-	public void printStackTrace(PrintWriter write) {
-		if(cause != null) cause.printStackTrace(write);
+	public void printStackTrace(PrintWriter writer) {
+		if(cause != null) cause.printStackTrace(writer);
 	}
 
 	public void printStackTrace(PrintStream s) {

@@ -87,9 +87,9 @@ public class InfoMavBuilder {
 	public InfoMavBuilder addRedirectButton(String name,String url)
 	{
 		// name and url are put into the HTML without escaping, so quotes in them break the markup.
-		String str = "<input type=\"button\" value=\""
+		String button = "<input type=\"button\" value=\""
 				+name+"\" onclick=\"location.href='"+url+"';\">"; 
-		buttons.add(str);
+		buttons.add(button);
 		return this;
 	}
 	
@@ -100,17 +100,17 @@ public class InfoMavBuilder {
 	 */
 	public InfoMavBuilder addBackButton(String name)
 	{
-		String str = "<input type=\"button\" value=\""
+		String button = "<input type=\"button\" value=\""
 				+name+"\" onclick=\"history.back(-1);\">";
-		buttons.add(str);
+		buttons.add(button);
 		return this;
 	}
 	
 	public InfoMavBuilder addCloseButton(String name)
 	{
-		String str = "<input type=\"button\" value=\""
+		String button = "<input type=\"button\" value=\""
 				+name+"\" onclick=\"window.opener=null;window.close();\">";
-		buttons.add(str);
+		buttons.add(button);
 		return this;
 	}
 	/**
@@ -121,15 +121,15 @@ public class InfoMavBuilder {
 	 */
 	public InfoMavBuilder addLinkButton( String text, String url)
 	{
-		String str = "<a href=\""+url+"\">"+text+"</a>";
-		buttons.add(str);
+		String button = "<a href=\""+url+"\">"+text+"</a>";
+		buttons.add(button);
 		return this;
 	}
 	
 	public InfoMavBuilder addLinkButton( String text, String url, String target)
 	{
-		String str = "<a href=\""+url+"\" target=\""+target+"\">"+text+"</a>";
-		buttons.add(str);
+		String button = "<a href=\""+url+"\" target=\""+target+"\">"+text+"</a>";
+		buttons.add(button);
 		return this;
 	}
 	/**
@@ -141,9 +141,9 @@ public class InfoMavBuilder {
 	public InfoMavBuilder addExecuteButton(String name, String jsCode)
 	{
 		// jsCode is placed inside a double-quoted onclick, so it must not contain double quotes.
-		String str = "<input type=\"button\" value=\""
+		String button = "<input type=\"button\" value=\""
 				+name+"\" onclick=\"" + jsCode+ "\">";
-		buttons.add(str);
+		buttons.add(button);
 		return this;
 	}
 	

@@ -19,10 +19,10 @@ public class RequestParameter {
 	 * A missing parameter leaves value null, since decoding null fails and falls back to the same
 	 * null.
 	 */
-	public RequestParameter(HttpServletRequest request, String pName)
+	public RequestParameter(HttpServletRequest request, String name)
 	{
 		
-		String val  = request.getParameter(pName);
+		String val  = request.getParameter(name);
 		
 		try {
 			// Decoding runs after the container has already decoded it, so a literal '+' or '%' is
@@ -30,7 +30,7 @@ public class RequestParameter {
 			val   =   URLDecoder.decode(val, "utf-8");
 		} catch (Exception e) {
 			// If decoding fails, for example on a malformed % sequence, the raw parameter is kept.
-			val = request.getParameter(pName);
+			val = request.getParameter(name);
 		}
 		
 		this.value = val;		

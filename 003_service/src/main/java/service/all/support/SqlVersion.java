@@ -34,21 +34,21 @@ public class SqlVersion {
 
 			Statement state = conn.createStatement();
 			// 检测4.5版本
-			String hql = "declare @objid int "
+			String sql = "declare @objid int "
 					+ "select @objid = id from sysobjects where id = object_id('users') "
 					+ "select name from syscolumns where id = @objid and name='groupId' ";
 			// users 表有 groupId 列(结果集有行)才是4.5版本
-			boolean flag = state.execute(hql);
-			if (flag && state.getResultSet().next()) {
+			boolean hasResultSet = state.execute(sql);
+			if (hasResultSet && state.getResultSet().next()) {
 				return V4_SQL;
 			}
 
 			// 检测5.0版本
-			hql = "if exists (select * from dbo.sysobjects where id = object_id(N'[dbo].[Hsys_User]')) "
+			sql = "if exists (select * from dbo.sysobjects where id = object_id(N'[dbo].[Hsys_User]')) "
 					+ "begin select top 1 * from hsys_user end ";
-			flag = state.execute(hql);
+			hasResultSet = state.execute(sql);
 			// 没有 hsys_user 表时没有结果集: 5.0版本; 有则为 kc 版本
-			if (!flag) {
+			if (!hasResultSet) {
 
 				return V5_SQL;
 			}
