@@ -8,12 +8,10 @@ import org.springframework.web.servlet.ModelAndView;
 public class TransmitDataAction extends BaseMultiAction {
 
 	public ModelAndView toTransmitData(HttpServletRequest request, HttpServletResponse response) throws Exception {	
-		ModelAndView mav = new ModelAndView("transmitData");
-		return mav;
+		return new ModelAndView("transmitData");
 	}
 	
 	public ModelAndView toShangMi(HttpServletRequest request, HttpServletResponse response) throws Exception {	
-		ModelAndView mav = new ModelAndView("shangMi");
-		return mav;
+		return new ModelAndView("shangMi");
 	}
 }
