@@ -12,6 +12,7 @@ import service.all.service.OrderAndDetailService;
 import service.all.service.QueryUniqerResult;
 import service.all.support.Assert;
 import service.all.support.ErrorInfo;
+import service.all.support.ErrorState;
 import service.util.data.Convert;
 
 /**
@@ -37,7 +38,7 @@ public class QueryInfoAction extends BaseMultiAction {
 			result = getDatabaseService().queryAllAsJson(sql);
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中查询沽清菜品错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("后台服务错误");
+			result = ErrorInfo.errorMsg(ErrorState.STAGE_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -58,11 +59,11 @@ public class QueryInfoAction extends BaseMultiAction {
 				// Only tableId is passed on. The uuid is read but never used here.
 				result = queryUniqerResult.findTable(tableId);
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中查台错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -85,11 +86,11 @@ public class QueryInfoAction extends BaseMultiAction {
 				// but not passed on.
 				result = orderAndDetailService.outTag(orderId, menuId, status);
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中划单错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -107,23 +108,23 @@ public class QueryInfoAction extends BaseMultiAction {
 				JSONObject jsonObject = JSONObject.fromObject(cmd);
 				int orderId = Convert.getInt(jsonObject.get("orderId"));
 				String menu = Convert.getString(jsonObject.get("menu"));
-				String plamId = Convert.getString(jsonObject.get("palmId"));
+				String palmId = Convert.getString(jsonObject.get("palmId"));
 				String uuid = Convert.getString(jsonObject.get("uuid"));
 				// menu holds comma-separated menu ids, so "3,7" becomes {3, 7}. The array keeps
 				// the same order and length as the split pieces.
-				String[] temp = menu.split(",");
-				int[] menus = new int[temp.length];
-				for (int i = 0; i < temp.length; i++) {
-					int id = Convert.getInt(temp[i]);
+				String[] menuIds = menu.split(",");
+				int[] menus = new int[menuIds.length];
+				for (int i = 0; i < menuIds.length; i++) {
+					int id = Convert.getInt(menuIds[i]);
 					menus[i] = id;
 				}
-				result = orderAndDetailService.rushFood(orderId, plamId, menus);
+				result = orderAndDetailService.rushFood(orderId, palmId, menus);
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中划单错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
@@ -173,11 +174,11 @@ public class QueryInfoAction extends BaseMultiAction {
 				}
 				result = ErrorInfo.resultMsg("呼叫成功!");
 			} else {
-				result = ErrorInfo.errorMsg("未传递参数");
+				result = ErrorInfo.errorMsg(ErrorState.NO_PARAM);
 			}
 		} catch (Exception e) {
 			logger.error("在[QueryInfoAction]中划单错误" + e.getMessage());
-			result = ErrorInfo.errorMsg("参数解析错误");
+			result = ErrorInfo.errorMsg(ErrorState.JSON_ERROR);
 		}
 		response.getWriter().write(result);
 	}
