@@ -93,14 +93,14 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public String getOptions(String hql, String select) throws Exception {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         return getOptions(pageInfo, select);
     }
 
     public String getOptions(String hql, Object[] params, String select)
             throws Exception {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         // params must not be null. Positional parameters are bound from index 0 in array order to
         // match the "?" placeholders.
@@ -288,7 +288,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     public boolean exists(Object obj) {
         // A PageInfo built in mode 2 with setExampleClass matches rows against the non-empty
         // fields of obj.
-        PageInfo pageInfo = new PageInfo(2);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_EXAMPLE);
         pageInfo.setExampleClass(obj);
         pageInfo = getDatabaseDao().findByPageInfo(pageInfo);
         if (pageInfo.hasResult()) {
@@ -306,7 +306,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public boolean exists(String hql) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         pageInfo = getDatabaseDao().findByPageInfo(pageInfo);
         if (pageInfo.hasResult()) {
@@ -316,7 +316,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public boolean exists(String hql, Object[] params) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -329,7 +329,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public boolean existsTSQL(String hql) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql, true);
         pageInfo = getDatabaseDao().findByPageInfo(pageInfo);
         if (pageInfo.hasResult()) {
@@ -339,7 +339,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public boolean existsTSQL(String hql, Object[] params) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql, true);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -356,31 +356,30 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public ObjectVisitor getUniqueResult(String hql) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         return getDatabaseDao().findByPageInfo(pageInfo).getUniqueResult();
     }
 
     public ObjectVisitor getUniqueResultTSQL(String hql) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql, true);
         return getDatabaseDao().findByPageInfo(pageInfo).getUniqueResult();
     }
 
     public ObjectVisitor getPropertyById(String property, Class cls, String id) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         // property and the class name are concatenated into the HQL. Only id is bound as a
         // parameter.
         String hql = "select " + property + " from " + cls.getName()
                 + " where id=?";
         pageInfo.setHql(hql);
         pageInfo.setParameter(0, id);
-        ObjectVisitor ov = getUniqueResult(pageInfo);
-        return ov;
+        return getUniqueResult(pageInfo);
     }
 
     public ObjectVisitor getUniqueResult(String hql, Object[] params) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -392,7 +391,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public ObjectVisitor getUniqueResultTSQL(String hql, Object[] params) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql, true);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -402,7 +401,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public PageInfo splitForPageInfo(String hql, int currentPage, int pageSize) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         // The paging fields only take effect when setAllowSplit(true) is called. currentPage and
         // pageSize are passed through unchecked.
         pageInfo.setAllowSplit(true);
@@ -414,7 +413,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
 
     public PageInfo splitForPageInfo(String hql, Object[] params,
             int currentPage, int pageSize) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setAllowSplit(true);
         pageInfo.setCurrentPage(currentPage);
         pageInfo.setPageSize(pageSize);
@@ -426,7 +425,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public PageInfo executePageInfo(String hql, Object[] params) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -439,13 +438,13 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
      * maps keyed by column name.
      */
     public PageInfo executeTransactPageInfo(String hql) {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(hql);
         return getDatabaseDao().executePageInfo(pageInfo);
     }
 
     public PageInfo executeTransactPageInfo(String hql, Object[] params) {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(hql);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -454,7 +453,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public PageInfo executePageInfo(String hql) {
-        PageInfo pageInfo = new PageInfo(1);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_HQL);
         pageInfo.setHql(hql);
         return getDatabaseDao().executePageInfo(pageInfo);
     }
@@ -465,7 +464,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     public void executeHql(String hql, Object[] params) throws Exception {
         // Mode 4 with addExecuteHql runs update or delete statements and returns no rows to the
         // caller.
-        PageInfo pageInfo = new PageInfo(4);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_EXECUTE_HQL);
         pageInfo.addExecuteHql(hql);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -474,13 +473,13 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public void executeHql(String hql) throws Exception {
-        PageInfo pageInfo = new PageInfo(4);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_EXECUTE_HQL);
         pageInfo.addExecuteHql(hql);
         getDatabaseDao().executePageInfo(pageInfo);
     }
 
     public void executeTransactHql(String hql, Object[] params) throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(hql);
         for (int i = 0; i < params.length; i++) {
             pageInfo.setParameter(i, params[i]);
@@ -489,14 +488,14 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public void executeTransactHql(String hql) throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(hql);
         getDatabaseDao().executePageInfo(pageInfo);
     }
 
     public String queryPageAsJson(String sql, int page, int pageSize)
             throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         pageInfo.setAllowSplit(true);
         pageInfo.setPageSize(pageSize);
@@ -512,7 +511,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public String queryAllAsJson(String sql) throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         pageInfo.setAllowSplit(false);
         getDatabaseDao().executePageInfo(pageInfo);
@@ -527,16 +526,14 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public List queryList(String sql) {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         pageInfo.setAllowSplit(false);
-        List<Map> results = getDatabaseDao().executePageInfo(pageInfo)
-                .getResults();
-        return results;
+        return getDatabaseDao().executePageInfo(pageInfo).getResults();
     }
 
     public String queryDataTOJson(String sql, String key) throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         pageInfo.setAllowSplit(false);
         getDatabaseDao().executePageInfo(pageInfo);
@@ -549,7 +546,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     }
 
     public String queryObjAsJson(String sql) throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         pageInfo.setAllowSplit(false);
         getDatabaseDao().executePageInfo(pageInfo);
@@ -565,17 +562,15 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
 
     public List queryMenuImg(String sql, String realPath, String requestURL)
             throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         getDatabaseDao().executePageInfo(pageInfo);
-        Map result = new HashMap();
         List imageList = pageInfo.getResults();
-        String path = "";
-        File file1 = new File(realPath);
+        File folder = new File(realPath);
         // Makes sure the directory exists before any file is written there. The loop below reads
         // images from MenuImgCacheUtils rather than this directory.
-        if (!file1.exists())
-            file1.mkdirs();
+        if (!folder.exists())
+            folder.mkdirs();
         for (int i = 0; i < imageList.size(); i++) {
             Map imageMap = (Map) imageList.get(i);
             // Every row must have an Integer "id" column. Any other type makes this cast fail.
@@ -621,7 +616,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
 
     @Override
     public String queryTotal(String sql) throws Exception {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         getDatabaseDao().findByPageInfo(pageInfo);
         // Only the first row's "amount" column is read. A row without that column yields the text
@@ -637,16 +632,16 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     @Override
     public List queryStrList(String sql) throws Exception {
 
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(sql);
         List<String> list = new ArrayList<>();
         List<Map> results = getDatabaseDao().executePageInfo(pageInfo).getResults();
         for (int i = 0; i < results.size(); i++) {
-            String o = results.get(i) + "";
+            String row = results.get(i) + "";
             // Keeps the text between the first '=' and the last '}' of the row map's toString
             // form. For a row printed as {name=abc} this yields "abc". It assumes each row has
             // exactly one column; with more columns the extracted text spans all of them.
-            list.add(o.substring(o.indexOf("=") + 1, o.lastIndexOf("}")));
+            list.add(row.substring(row.indexOf("=") + 1, row.lastIndexOf("}")));
         }
         return list;
     }
@@ -654,7 +649,7 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     @Override
     public Map<String, BigDecimal> queryMoney(String moneySQL) {
         Map<String, BigDecimal> map = new HashMap<>();
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(moneySQL);
         pageInfo.setAllowSplit(false);
         getDatabaseDao().executePageInfo(pageInfo);
@@ -690,13 +685,13 @@ public class DatabaseServiceImpl extends HibernateDaoSupport implements
     public List queryListEntity(String sql) {
         // setHql returns the PageInfo, which allows chaining. This path uses mode 4 where the
         // other query methods use mode 5.
-        PageInfo pageInfo = new PageInfo(4).setHql(sql);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_EXECUTE_HQL).setHql(sql);
         return getDatabaseDao().executePageInfo(pageInfo).getResults();
     }
 
     @Override
     public String queryPayoff(String payoffSQL) {
-        PageInfo pageInfo = new PageInfo(5);
+        PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
         pageInfo.setHql(payoffSQL);
         pageInfo.setAllowSplit(false);
         getDatabaseDao().executePageInfo(pageInfo);

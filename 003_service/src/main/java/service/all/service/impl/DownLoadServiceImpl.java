@@ -621,7 +621,7 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 		String sql="SELECT ID,ShowImg from Menu where CategoryID in (SELECT ID from Category )";
     	// The PageInfo is given 5 and the query runs through executePageInfo, so the result may be
     	// paged rather than the full menu list.
-    	PageInfo pageInfo = new PageInfo(5);
+    	PageInfo pageInfo = new PageInfo(PageInfo.ET_TRANSACT_HQL);
 		pageInfo.setHql(sql);
     	getDatabaseService().executePageInfo(pageInfo);
     	return pageInfo.getResults();
