@@ -10,6 +10,7 @@ import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
@@ -157,9 +158,9 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                 JSONObject jsonObject = JSONObject.parseObject(jsonStr);
                 Object rows = jsonObject.get("rows");
                 JSONArray jsonArray = JSONArray.parseArray(rows.toString());
-                Object o = jsonArray.get(0);
-                JSONObject jsonObject1 = JSONObject.parseObject(o.toString());
-                return Double.valueOf(jsonObject1.get("Amount").toString());
+                Object row = jsonArray.get(0);
+                JSONObject rowJson = JSONObject.parseObject(row.toString());
+                return Double.valueOf(rowJson.get("Amount").toString());
 
             } catch (Exception e) {
                 logger.error("在[OrderAndDetailServiceImpl]中查询正在使用的餐桌中账单金额错误:" + e.getMessage());
@@ -444,8 +445,8 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             }else {
                 // findById must find the row. If it returns nothing, the exception ends up as a 0
                 // result.
-                Detail d1=(Detail)detailDao.findById(detail.getId());
-                detail.setCancelNum(d1.getCancelNum());
+                Detail storedDetail=(Detail)detailDao.findById(detail.getId());
+                detail.setCancelNum(storedDetail.getCancelNum());
 
             }
             detailDao.saveOrUpdate(detail);
@@ -485,8 +486,8 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             if(detail.getId()==null){
                 detail.setCancelNum(0D);
             }else {
-                Detail d1=(Detail)detailDao.findById(detail.getId());
-                detail.setCancelNum(d1.getCancelNum());
+                Detail storedDetail=(Detail)detailDao.findById(detail.getId());
+                detail.setCancelNum(storedDetail.getCancelNum());
 
             }
             detailDao.saveOrUpdate(detail);
@@ -580,8 +581,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             //取出Orders
             String rows = JSONObject.parseObject(orderStr).get("rows").toString();
             //第一条数据
-            JSONObject ordersJson = JSONObject.parseObject(JSONArray.parseArray(rows).get(0).toString());
-        return ordersJson;
+            return JSONObject.parseObject(JSONArray.parseArray(rows).get(0).toString());
 
     }
 
@@ -670,7 +670,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
     public void  updateDiscountInfo(final UserCacheDto userCach, final Integer orderId, final Integer isAll,final BigDecimal orderAmount, final BigDecimal dsAmount, final BigDecimal payment ,final BigDecimal disRate, final BigDecimal autoAmount) throws Exception{
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         //设置传播行为属性(3:REQUIRES_NEW)
-        def.setPropagationBehavior(3);
+        def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
         try{
             String meno= new StringBuilder()
@@ -825,8 +825,6 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             };
             getDatabaseService().executeTransactHql(hql, logParams);
 
-            transactionStatus.isCompleted();
-
         } catch (Exception e) {
             logger.info("账单打折发生异常,异常信息为:『" + e.getMessage() + "』");
 
@@ -943,7 +941,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             Object params[]=null;
             // Version "4.5" cancels by dish across the whole order. Other versions cancel one
             // detail row.
-            if(version.equals("4.5")){
+            if(version.equals(SqlVersion.V4_SQL)){
                 //按菜品退菜
                 sql="select sum(quantity) as quantity from detail where menuId=? and orderId=? and isPreOut<>1";
                 params=new Object[]{menuId,orderId};
