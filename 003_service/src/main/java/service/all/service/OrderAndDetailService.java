@@ -25,10 +25,10 @@ public interface OrderAndDetailService {
     /**
      * 查询订单信息
      *
-     * @param orderId
+     * @param tableId
      * @return
      */
-    int findOrderId(int orderId) throws Exception;;
+    int findOrderId(int tableId) throws Exception;
 
     /**
      * 查询订单信息
@@ -45,7 +45,7 @@ public interface OrderAndDetailService {
      * @return
      * @throws Exception
      */
-    String saveOrders(Orders orders, boolean ifBuliu) throws Exception;
+    String saveOrders(Orders orders, boolean isNew) throws Exception;
 
     /**
      * 保存订单传入参数   点餐接口
@@ -63,7 +63,7 @@ public interface OrderAndDetailService {
      * @return
      * @throws Exception
      */
-    String saveOrders(Orders orders, String op) throws Exception;
+    String saveOrders(Orders orders, String pullAddNum) throws Exception;
 
     /**
      * 保存订单基础信息，不含其它表数据
@@ -97,26 +97,26 @@ public interface OrderAndDetailService {
      * 对订单详情出菜的处理
      *
      * @param orderId
-     * @param detailId
-     * @param percent
+     * @param menuId
+     * @param status
      */
-    public String outTag(int orderId, int detailId, int percent) throws Exception;
+    public String outTag(int orderId, int menuId, int status) throws Exception;
 
     /**
      * 催菜接口
      *
      * @param orderId
      */
-    public String rushFood(int orderId, String rushTypes, int[] dtId) throws Exception;
+    public String rushFood(int orderId, String palmId, int[] menuIds) throws Exception;
 
     /**
      * 退菜的操作方法
      *
      * @param orderId
+     * @param menuId
      * @param detailId
-     * @param num
      */
-    public String cancelFood(int orderId, int detailId, int num, String operator, double menuPrice, double amount, int autoAddMenu) throws Exception ;
+    public String cancelFood(int orderId, int menuId, int detailId, String palmId, double quantity, double price, int addNum) throws Exception ;
 
     /**
      * 绑定追单，合并订单到当前台面
@@ -125,7 +125,7 @@ public interface OrderAndDetailService {
      * @param orderId
      * @throws Exception
      */
-    public void modifyTable(int tableId, int orderId, Double payAmount, Integer billSplitFlag, String status) throws Exception;
+    public void modifyTable(int tableId, int orderId, Double orderTotal, Integer popNum, String saleMan) throws Exception;
 
     /**
      * 通过主键Id查询某一个订单
@@ -138,18 +138,18 @@ public interface OrderAndDetailService {
     /**
      * 更新订单抹零金额
      *
-     * @param saasOrderId
+     * @param orderId
      * @throws Exception
      */
-    public void ordeSuppression(BigDecimal suppression, BigDecimal totalRate, Integer saasOrderId) throws Exception;
+    public void ordeSuppression(BigDecimal directDSAmount, BigDecimal oddMent, Integer orderId) throws Exception;
 
     /**
      * 查询订单的汇总应收金额
      *
-     * @param saasOrderId
+     * @param orderId
      * @throws Exception
      */
-    public BigDecimal queryOrderAmnount(Integer saasOrderId) throws Exception;
+    public BigDecimal queryOrderAmnount(Integer orderId) throws Exception;
 
     /**
      * 批量更新折扣和赠送金额
@@ -157,14 +157,14 @@ public interface OrderAndDetailService {
      * @param orderId
      * @throws Exception
      */
-    public void updateDiscountInfo(UserCacheDto user, Integer orderId, Integer discountType, BigDecimal saasDiscountAmount, BigDecimal saasTotalAmount, BigDecimal saasDicountRate, BigDecimal saasRatio, BigDecimal promotionAmount)
+    public void updateDiscountInfo(UserCacheDto user, Integer orderId, Integer discountType, BigDecimal orderAmount, BigDecimal dsAmount, BigDecimal payment, BigDecimal disRate, BigDecimal autoAmount)
             throws Exception;
 
     /**
      * 获取台面的压单数量
      *
-     * @param tableId
+     * @param orderId
      * @return
      */
-    int getOrderPopNum(int tableId)throws Exception;
+    int getOrderPopNum(int orderId)throws Exception;
 }

@@ -867,17 +867,17 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
     /**
      * 催菜处理
      * orderId:订单id
-     * plamId：操作员留名
-     * menu:菜品id
+     * palmId：操作员留名
+     * menuIds:菜品id
      */
     @Override
-    public String rushFood(final int orderId,final String plamId,final int[] menu) throws Exception{
+    public String rushFood(final int orderId,final String palmId,final int[] menuIds) throws Exception{
         String result="";
         try{
             // An empty menu array returns the "no dish ID" error without touching the database.
-            if(menu.length>0){
+            if(menuIds.length>0){
                 String sql="";
-                for(int menuId:menu){
+                for(int menuId:menuIds){
                     sql="select id from detail where orderId=-? and menuId = ?";
                     Object[] params=new Object[]{orderId,menuId};
                     boolean exists = getDatabaseService().existsTSQL(sql, params);
@@ -901,7 +901,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                 sql="insert into errorPrint(id,operator,describe)"
                         +" select max(id)+1 as id,?,? from errorPrint"
                         +" select max(id) as id from errorPrint";
-                Object[] params=new Object[]{plamId,desc+plamId};
+                Object[] params=new Object[]{palmId,desc+palmId};
                 int printId=getDatabaseService().getUniqueResultTSQL(sql, params).intValue(0);
 
                 // The print job is flagged isPreOut 1 and points to the errorPrint row through
@@ -926,14 +926,14 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
      * cancelFood
      * description:退菜
      * orderId:订单id
-     * plamId：操作员留名
+     * palmId：操作员留名
      * menuId:菜品编号
      * detailId:详单id
      * quantity:退菜数量
      * price:菜品价格
      */
     @Override
-    public String cancelFood(final int orderId,final int menuId,final int detailId, final  String plamId,double quantity,final double price,final int addNum) throws Exception{
+    public String cancelFood(final int orderId,final int menuId,final int detailId, final  String palmId,double quantity,final double price,final int addNum) throws Exception{
         String result="";
         try{
             String version=SqlVersion.getVersion();
@@ -963,7 +963,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                         +" from detail where menuId=? and orderId=? ";
                 // The cancellation is recorded as a new row with a negative quantity, and the
                 // original rows stay unchanged.
-                params=new Object[]{addNum,-quantity,plamId,menuId,orderId};
+                params=new Object[]{addNum,-quantity,palmId,menuId,orderId};
                 //保存退菜操作
                 getDatabaseService().executeTransactHql(sql, params);
 
@@ -992,7 +992,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                         +"describe,orderId,"+"? as addNum,"
                         +"menuId,categoryId,categoryName,menuName,unit,? as palmId,1,posId,"
                         +"getDate(),tableId,MNTY,msId,smid from detail where id=? and orderId=?";
-                params=new Object[]{quantity,quantity*price,addNum,plamId,detailId,orderId};
+                params=new Object[]{quantity,quantity*price,addNum,palmId,detailId,orderId};
                 getDatabaseService().executeTransactHql(sql, params);
             }
             sql="select quantity from menu where id="+menuId;
