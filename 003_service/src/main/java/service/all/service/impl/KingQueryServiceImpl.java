@@ -167,9 +167,7 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 			String item = getDatabaseService().queryAllAsJson(aSQL);
 			JSONObject listJson = JSONObject.parseObject(item);
 
-			JSONArray jsonArray = listJson.getJSONArray("rows");
-
-			return jsonArray;
+			return listJson.getJSONArray("rows");
 		} catch (Exception e) {
 			return null;
 		}
@@ -234,33 +232,33 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 	@Override
 	public String jiaojieData(String op, JiaojieVO jiaojieVO) {
 		// Four filter variants are built because the queries below use different table aliases,
-		// and some need a leading "where" while others append to an existing one. where2 and
-		// where3 begin with "where" only when they hold a condition, so with no operator and no
+		// and some need a leading "where" while others append to an existing one. whereA and
+		// whereB begin with "where" only when they hold a condition, so with no operator and no
 		// start time they stay empty.
 		String where = "";
-		String where1 = "";
-		String where2 = "";
-		String where3 = "";
+		String andWhereB = "";
+		String whereA = "";
+		String whereB = "";
 		if (StringUtils.isNotEmptyOrNull(op)) {
 			where = " and op='" + escapeSql(op) + "'";
-			where1 = " and b.op='" + escapeSql(op) + "'";
-			where2 = " where a.op='" + escapeSql(op) + "'";
-			where3 = " where b.op='" + escapeSql(op) + "'";
+			andWhereB = " and b.op='" + escapeSql(op) + "'";
+			whereA = " where a.op='" + escapeSql(op) + "'";
+			whereB = " where b.op='" + escapeSql(op) + "'";
 			// The time range is applied only when a start time is given. The range includes the
 			// start and excludes the end.
 			if (StringUtils.isNotEmptyOrNull(jiaojieVO.getStartTime())) {
 				where += " and checkoutdatetime>='" + escapeSql(jiaojieVO.getStartTime())
 						+ "' and checkoutdatetime<'" + escapeSql(jiaojieVO.getEndTime())
 						+ "'";
-				where1 += " and b.checkoutdatetime>='"
+				andWhereB += " and b.checkoutdatetime>='"
 						+ escapeSql(jiaojieVO.getStartTime())
 						+ "' and b.checkoutdatetime<'"
 						+ escapeSql(jiaojieVO.getEndTime()) + "'";
-				where2 += " and a.checkoutdatetime>='"
+				whereA += " and a.checkoutdatetime>='"
 						+ escapeSql(jiaojieVO.getStartTime())
 						+ "' and a.checkoutdatetime<'" + escapeSql(jiaojieVO.getEndTime())
 						+ "'";
-				where3 += " and b.checkoutdatetime>='"
+				whereB += " and b.checkoutdatetime>='"
 						+ escapeSql(jiaojieVO.getStartTime())
 						+ "' and b.checkoutdatetime<'"
 						+ escapeSql(jiaojieVO.getEndTime()) + "'";
@@ -270,59 +268,59 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 				where += " and checkoutdatetime>='" + escapeSql(jiaojieVO.getStartTime())
 						+ "' and checkoutdatetime<'" + escapeSql(jiaojieVO.getEndTime())
 						+ "'";
-				where1 += " and b.checkoutdatetime>='"
+				andWhereB += " and b.checkoutdatetime>='"
 						+ escapeSql(jiaojieVO.getStartTime())
 						+ "' and b.checkoutdatetime<'"
 						+ escapeSql(jiaojieVO.getEndTime()) + "'";
-				where2 += " where a.checkoutdatetime>='"
+				whereA += " where a.checkoutdatetime>='"
 						+ escapeSql(jiaojieVO.getStartTime())
 						+ "' and a.checkoutdatetime<'" + escapeSql(jiaojieVO.getEndTime())
 						+ "'";
-				where3 += " where b.checkoutdatetime>='"
+				whereB += " where b.checkoutdatetime>='"
 						+ escapeSql(jiaojieVO.getStartTime())
 						+ "' and b.checkoutdatetime<'"
 						+ escapeSql(jiaojieVO.getEndTime()) + "'";
 			}
 		}
 
-		String aSQL1 = "select b.payway,b.PWTYP,b.CurrencyName,b.CurrencyRate,count(orderid) as num,sum((b.payvalue*b.currencyrate)/100) as amount, sum(b.balance) as balance,b.caltag,"
+		String payWaySQL = "select b.payway,b.PWTYP,b.CurrencyName,b.CurrencyRate,count(orderid) as num,sum((b.payvalue*b.currencyrate)/100) as amount, sum(b.balance) as balance,b.caltag,"
 				+ "sum(isnull(LQSSAm,0)) as LQSSAm, sum(isnull(LQNum,0)) as LQNum "
 				+ "from orders a join payoff b on a.id=b.orderid "
-				+ where2
+				+ whereA
 				+ "  group by b.payway,b.CurrencyName,b.CurrencyRate,b.caltag,b.PWTYP";
-		String aSQL2 = "select count(*) as yj from orders a where ispayoff=1"
+		String paidNumSQL = "select count(*) as yj from orders a where ispayoff=1"
 				+ where;
-		String aSQL3 = "select count(*) as wj from orders a where ispayoff=0"
+		String unpaidNumSQL = "select count(*) as wj from orders a where ispayoff=0"
 				+ where;
-		String aSQL4 = "select sum(amount) as amount,sum(directdsamount) as directdsamount,"
+		String amountSQL = "select sum(amount) as amount,sum(directdsamount) as directdsamount,"
 				+ "sum(dsamount) as dsamount, sum(InvoiceAmount) as InvoiceAmount, sum(InvoicePoundage)as InvoicePoundage,"
 				+ "sum(factamount) as factamount, sum(ndamount) as ndamount,"
 				+ "Sum(SSAmount) as SSAmount,Sum(abs(TCAM)) as TCAM,Sum(ZSAM) as ZSAM, sum(HCAM) as HCAM "
 				+ "from orders where ispayoff=1 and payway<>'已取消' ";
-		aSQL4 += where;
+		amountSQL += where;
 		
-		String aSQL5 = "select sum(a.FeeValue) as FeeValue "
-				+ " from OrderFee a,orders b where b.id=a.orderid " + where1;
-		String aSQL6 = "select sum(a.amount) as amount,"
+		String feeSQL = "select sum(a.FeeValue) as FeeValue "
+				+ " from OrderFee a,orders b where b.id=a.orderid " + andWhereB;
+		String categorySQL = "select sum(a.amount) as amount,"
 				+ "sum(isnull(a.factamount,0)) as factamount,(Case when isnull(a.IsAddIncome,0)=1 then '做法费用' else a.Categoryname end) as name, "
 				+ "isnull(a.IsAddIncome,0) as IsAddIncome from detail a inner join orders b on a.orderid=b.id  where b.ispayoff=1 "
-				+ where1 + "  group by a.Categoryid,a.Categoryname,a.IsAddIncome order by a.Categoryid  ";
-		String aSQL7 = "select abs(sum(isnull(a.quantity,0)) )as TCNum from orders b left join cancelmenudetail a on a.orderid = b.id "
-				+ where3;
+				+ andWhereB + "  group by a.Categoryid,a.Categoryname,a.IsAddIncome order by a.Categoryid  ";
+		String cancelNumSQL = "select abs(sum(isnull(a.quantity,0)) )as TCNum from orders b left join cancelmenudetail a on a.orderid = b.id "
+				+ whereB;
 
-		String aSQL8 = "select sum(isnull(balance,0)) as balance from Vpayoff a  "
-				+ where2;
+		String balanceSQL = "select sum(isnull(balance,0)) as balance from Vpayoff a  "
+				+ whereA;
 		JSONObject result = new JSONObject();
 		// 支付方式
-		result.put("pays", getSqlDate(aSQL1));
+		result.put("pays", getSqlDate(payWaySQL));
 		// These five lookups share one catch. If any one of them throws, all five are reported as
 		// 0, including values that were already read.
 		try {
-			result.put("yj", queryInt(aSQL2, "yj"));
-			result.put("wj", queryInt(aSQL3, "wj"));
-			result.put("feeValue", queryAmnount(aSQL5, "FeeValue"));
-			result.put("tcNum", queryAmnount(aSQL7, "TCNum"));
-			result.put("balance", queryAmnount(aSQL8, "balance"));
+			result.put("yj", queryInt(paidNumSQL, "yj"));
+			result.put("wj", queryInt(unpaidNumSQL, "wj"));
+			result.put("feeValue", queryAmnount(feeSQL, "FeeValue"));
+			result.put("tcNum", queryAmnount(cancelNumSQL, "TCNum"));
+			result.put("balance", queryAmnount(balanceSQL, "balance"));
 		} catch (Exception e) {
 			result.put("yj", 0);
 			result.put("wj", 0);
@@ -331,11 +329,10 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 			result.put("balance", 0);
 		}
 		// 营业总额
-		result.put("allAmount", getSqlRowDate(aSQL4));
+		result.put("allAmount", getSqlRowDate(amountSQL));
 		// 分类总额
-		result.put("categorys", getSqlDate(aSQL6));
-		String item = result.toString();
-		return item;
+		result.put("categorys", getSqlDate(categorySQL));
+		return result.toString();
 	}
 
 	public int queryStation() throws Exception {
@@ -396,8 +393,7 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 		}
 		result.put("stationId", sid);
 		result.put("code", code);
-		String item = result.toString();
-		return item;
+		return result.toString();
 	}
 
 	/**
@@ -593,16 +589,16 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 		}
 		// 判断是否有未结账
 		aSQL = "Select ID from Orders where ispayoff=0 and TableID=" + tableID;
-		int aID = 0;
+		int unpaidOrderId = 0;
 		try {
-			aID = getDatabaseService().getUniqueResultTSQL(aSQL).intValue(0);
+			unpaidOrderId = getDatabaseService().getUniqueResultTSQL(aSQL).intValue(0);
 		} catch (Exception e) {
 		}
 		// A table can hold only one unpaid order, so a recheck is refused while another unpaid
 		// order is open on the same table.
-		if (aID > 0) {
+		if (unpaidOrderId > 0) {
 			result.put("code", 1);
-			result.put("msg", "桌号" + tableID + "有未结账的订单[" + aID + "]！");
+			result.put("msg", "桌号" + tableID + "有未结账的订单[" + unpaidOrderId + "]！");
 			return result.toString();
 		}
 		
@@ -716,7 +712,6 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 						"重结帐", new Date() };
 				getDatabaseService().executeTransactHql(taskSQL, taskParams);
 
-				transactionStatus.isCompleted();
 				code = 0;
 				result.put("msg", "订单号" + orderid + "退款成功！");
 			} catch (Exception e) {
@@ -732,7 +727,6 @@ public class KingQueryServiceImpl extends AbstractServiceImpl implements
 			result.put("msg", "订单号" + orderid + " 在线支付退款失败或者不支持在线支付退款！");
 		}
 		result.put("code", code);
-		String item = result.toString();
-		return item;
+		return result.toString();
 	}
 }
