@@ -18,16 +18,16 @@ public interface DownLoadService {
 	/**
 	 * 基础参数查询接口
 	 * 
-	 * @param codeLong
+	 * @param uuid
 	 * @return
 	 * @throws Exception
 	 */
-	public String queryJsonInit(String codeLong, String type) throws Exception;
+	public String queryJsonInit(String uuid, String table) throws Exception;
 
 	/**
-	 * Same codeLong key as queryJsonInit, but returns XML page items instead of JSON.
+	 * 生成介绍页的 info.xml 到 path 目录下
 	 */
-	public String queryXmlPageItem(String codeLong) throws Exception;
+	public String queryXmlPageItem(String path) throws Exception;
 
 	public JSONObject queryPrintData(PrintJobDto printJobDto) throws Exception;
 
@@ -42,7 +42,7 @@ public interface DownLoadService {
 	 * @return
 	 * @throws Exception
 	 */
-	public String queryConfigStr(Integer configId, String codeLong)
+	public String queryConfigStr(Integer configId, String defaultValue)
 			throws Exception;
 
     /**
@@ -56,16 +56,15 @@ public interface DownLoadService {
             throws Exception;
 
 	/**
-	 * Executes the caller's raw SQL to read a POS config string, so the statement must be built by
-	 * the caller.
+	 * 按配置项名查询pos配置值
 	 */
-	public String posConfigStr(String sql)
+	public String posConfigStr(String item)
 			throws Exception;
 
 	/**
-	 * Returns the table id produced by the supplied SQL.
+	 * 按台名查询台号
 	 */
-	public Integer getDefaultTable(String sql)
+	public Integer getDefaultTable(String tableName)
 			throws Exception;
 
     /**

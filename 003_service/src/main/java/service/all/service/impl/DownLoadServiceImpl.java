@@ -201,8 +201,8 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 					// come after them in the returned "rows".
 					jsonArray = tempPageObject.getJSONArray("rows");
 					for(int i=0;i<jsonArray.size();i++){
-						JSONObject temp2 = jsonArray.getJSONObject(i);
-						textList.add(temp2);
+						JSONObject row = jsonArray.getJSONObject(i);
+						textList.add(row);
 					}
 					for(Map map : list){
 						int categoryId = Convert.getInt(map.get("categoryId"), 1);
@@ -212,8 +212,8 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 						List<Map> menuList = getDatabaseService().executeTransactPageInfo(sql).getResults();
 						JSONObject temJson = new JSONObject();
 						JSONArray textArray = new JSONArray();
-						int temp = 0;
-						int t = 1;
+						int menuCount = 0;
+						int addressNo = 1;
 						sql = "select b.categoryId*1000 + max(menuModuleId) as sortNo from pad_menu_module_detail a inner join menu b on a.menuId=b.id where b.categoryId= " +categoryId +" group by b.categoryId";
 						// With no template rows for the category, numbering falls back to
 						// categoryId*10000. For category 3 the first added page gets sortNo 30001,
@@ -221,13 +221,13 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 						int maxSortNo = getDatabaseService().getUniqueResultTSQL(sql).intValue(categoryId * 10000);
 						// 未绑定在模板上的进行添加进去
 						if(menuList != null && menuList.size() > 0){
-							temp = menuList.size();
-							for(int k=0;k<temp;k++){
+							menuCount = menuList.size();
+							for(int k=0;k<menuCount;k++){
 								// A new text page starts every sixth menu, so 13 unbound menus in
 								// a category give pages holding 6, 6 and 1 items, each with its
 								// own sortNo.
-								if((k % 6 == 0) || (k==temp && temp % 6 >0)){
-									t = 1;
+								if((k % 6 == 0) || (k==menuCount && menuCount % 6 >0)){
+									addressNo = 1;
 									maxSortNo++;
 									// The first page reuses the objects created before the loop.
 									// Later pages need fresh objects so earlier pages keep their
@@ -249,16 +249,16 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 									temJson.put("imagemenus", new JSONArray());
 								}
 								Map menu = menuList.get(k);
-								// Text addresses restart at T1 on every page because t is reset at
+								// Text addresses restart at T1 on every page because addressNo is reset at
 								// each page break.
-								String address = "T" + t;
+								String address = "T" + addressNo;
 								int menuId = Convert.getInt(menu.get("menuId"));
 								Map menuMap = new HashMap();
 								menuMap.put("address", address);
 								menuMap.put("menuId", menuId);
 								textArray.element(menuMap);
 								temJson.put("textmenus", textArray);
-								t++;
+								addressNo++;
 							}
 						}
 					}
@@ -358,10 +358,10 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 		// getString/getInt calls below would then throw.
 		JSONObject orderJson = parseJsonPage(orderPageJson);
 		
-		String TableId = orderJson.getString("TableId");
-		Integer DiscountType = orderJson.getInt("DiscountType");
+		String tableId = orderJson.getString("TableId");
+		Integer discountType = orderJson.getInt("DiscountType");
 		
-		hql = "SELECT ID AS TableId, Name AS TableName, HallID FROM Tables WHERE Code =" + TableId ;
+		hql = "SELECT ID AS TableId, Name AS TableName, HallID FROM Tables WHERE Code =" + tableId ;
 		String tableStr = getDatabaseService().queryAllAsJson(hql);
 		JSONObject tablePageJson = JSONObject.fromObject(tableStr);
 		JSONObject tableJson  = parseJsonPage(tablePageJson);
@@ -371,8 +371,8 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 		JSONObject orderDateTimeJson = JSONObject.fromObject(orderJson.getString("OrderDateTime"));
 		orderJson.put("OrderDateTime", orderDateTimeJson.getLong("time"));
 		
-		BigDecimal discountAmount = queryUniqerResult.calDiscountTotal(printJobDto.getOrderId(),DiscountType);
-		BigDecimal notDiscountAmount = queryUniqerResult.calNotDiscountTotal(printJobDto.getOrderId(),DiscountType);
+		BigDecimal discountAmount = queryUniqerResult.calDiscountTotal(printJobDto.getOrderId(),discountType);
+		BigDecimal notDiscountAmount = queryUniqerResult.calNotDiscountTotal(printJobDto.getOrderId(),discountType);
 		
 		orderJson.put("discountAmount", discountAmount);
 		orderJson.put("notDiscountAmount", notDiscountAmount);
@@ -392,13 +392,13 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 			for (Object tempDetail : tempDetailArray) {
 				JSONObject detailTempJson = JSONObject.fromObject(tempDetail.toString());
 				
-				Object CanDiscount = detailTempJson.get("Candiscount");
-				Object IsDisCount = detailTempJson.get("IsDiscount");
+				Object canDiscount = detailTempJson.get("Candiscount");
+				Object isDiscount = detailTempJson.get("IsDiscount");
 				
 				// newIsDiscount is 1 only when both IsDiscount and Candiscount are Boolean true. A
 				// missing value or any other value gives 0.
-				if(IsDisCount != null && CanDiscount != null) {
-					if(IsDisCount.equals(true) && CanDiscount.equals(true)) {
+				if(isDiscount != null && canDiscount != null) {
+					if(isDiscount.equals(true) && canDiscount.equals(true)) {
 						detailTempJson.put("newIsDiscount",1);
 					}else {
 						detailTempJson.put("newIsDiscount",0);
@@ -443,11 +443,11 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 			}
 			for (Object tempAddDetail : tempAddDetailArray) {
 				JSONObject detailTempJson = JSONObject.fromObject(tempAddDetail.toString());
-				Object CanDiscount = detailTempJson.get("Candiscount");
-				Object IsDisCount = detailTempJson.get("IsDiscount");
+				Object canDiscount = detailTempJson.get("Candiscount");
+				Object isDiscount = detailTempJson.get("IsDiscount");
 				
-				if(IsDisCount != null && CanDiscount != null) {
-					if(IsDisCount.equals(true) && CanDiscount.equals(true)) {
+				if(isDiscount != null && canDiscount != null) {
+					if(isDiscount.equals(true) && canDiscount.equals(true)) {
 						detailTempJson.put("newIsDiscount",1);
 					}else {
 						detailTempJson.put("newIsDiscount",0);
@@ -560,8 +560,8 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 	}
 
 	@Override
-	public String posConfigStr(String id) throws Exception {
-		String hql = "Select value from  HSYS_CONFIG_POS where pos_id=1 and item='" + escapeSql(id)+ "'";
+	public String posConfigStr(String item) throws Exception {
+		String hql = "Select value from  HSYS_CONFIG_POS where pos_id=1 and item='" + escapeSql(item)+ "'";
 		String jsonStr  = getDatabaseService().queryAllAsJson(hql);
 		JSONObject pageJsonObject = JSONObject.fromObject(jsonStr);
 		JSONObject jsonObject = parseJsonPage(pageJsonObject);
@@ -574,8 +574,8 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 	}
 
 	@Override
-	public Integer getDefaultTable(String str) throws Exception {
-		String hql = "Select code from  Tables  where name='" + escapeSql(str)+ "'";
+	public Integer getDefaultTable(String tableName) throws Exception {
+		String hql = "Select code from  Tables  where name='" + escapeSql(tableName)+ "'";
 		String jsonStr  = getDatabaseService().queryAllAsJson(hql);
 		JSONObject pageJsonObject = JSONObject.fromObject(jsonStr);
 		JSONObject jsonObject = parseJsonPage(pageJsonObject);
@@ -589,14 +589,14 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 	}
 
 	@Override
-	public String queryConfigStr(Integer id, String devalue) throws Exception {
+	public String queryConfigStr(Integer id, String defaultValue) throws Exception {
 		String hql = "SELECT S FROM SysConfig Where ID =" + id;
 		String jsonStr  = getDatabaseService().queryAllAsJson(hql);
 		JSONObject pageJsonObject = JSONObject.fromObject(jsonStr);
 		JSONObject jsonObject = parseJsonPage(pageJsonObject);
 		Object s = jsonObject.get("S");
 		if(s == null) {
-			return devalue;
+			return defaultValue;
 		}else {
 			return s.toString();
 		}
@@ -672,7 +672,6 @@ public class DownLoadServiceImpl extends AbstractServiceImpl implements DownLoad
 		com.alibaba.fastjson.JSONArray jsonArray=payJson.getJSONArray("rows");
 		// Each row maps to PayWayDto by its column alias, so the aliases must match the DTO
 		// property names.
-		List<PayWayDto>	list=com.alibaba.fastjson.JSONObject.parseArray(jsonArray.toJSONString(), PayWayDto.class);
-		return list;
+		return com.alibaba.fastjson.JSONObject.parseArray(jsonArray.toJSONString(), PayWayDto.class);
 	}
 }
