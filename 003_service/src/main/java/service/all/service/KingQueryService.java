@@ -10,26 +10,26 @@ public interface KingQueryService {
 
     /**
      * 查询订单列表
-     * @param isThree
+     * @param isOnline
      * @return
      */
-    String findOrderList(boolean isThree);
+    String findOrderList(boolean isOnline);
 
     /**
      *
-     * @param str
+     * @param op
      * @param jiaojie
      * @return
      */
-    String  jiaojieData(String str, JiaojieVO jiaojie);
+    String  jiaojieData(String op, JiaojieVO jiaojie);
 
     /**
      *
-     * @param str
+     * @param op
      * @param jiaojie
      * @return
      */
-    String  jiaojieTransferdata(String str, JiaojieVO jiaojie);
+    String  jiaojieTransferdata(String op, JiaojieVO jiaojie);
 
 
     /**

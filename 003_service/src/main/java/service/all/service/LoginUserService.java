@@ -50,10 +50,10 @@ public interface LoginUserService {
     /**
      * Also receives the response, so it can write the result to the client as well as return it.
      */
-    boolean checkLoginUser(HttpServletResponse response, String account, String password, String equipmentId) throws Exception;
+    boolean checkLoginUser(HttpServletResponse response, String account, String password, String auth) throws Exception;
 
     /**
-     * Pulls the user name out of a JSON string.
+     * 按工号查询用户名
      */
-    String getUserName(String json)throws Exception;
+    String getUserName(String workNum)throws Exception;
 }

@@ -5,17 +5,16 @@ import java.util.HashMap;
 import net.sf.json.JSONObject;
 
 /**
- * A single entry point for version update requests; the action string chooses what is done with
- * params.
+ * 按设备uuid判断该设备能否使用
  */
 public interface VersionManager {
 
 	/**
 	 * 版本更新统一接口 
-	 * @param action 请求类型
-	 * @param params 参数
+	 * @param uuid 设备uuid, 前8位为设备类型
+	 * @param regMap 注册信息
 	 * @return
 	 */
-	JSONObject manager(String action,  HashMap<String, Object> params);
+	JSONObject manager(String uuid,  HashMap<String, Object> regMap);
 
 }

@@ -82,10 +82,10 @@ public class LoginUserServiceImpl extends AbstractServiceImpl implements LoginUs
                 String sql = "select userId , userName as name , Access as access from users where userId = '" + escapeSql(workNum) + "' and userPWd = '" + escapeSql(code) + "'";
 
                 String str = getDatabaseService().queryAllAsJson(sql);
-                JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(str);
+                JSONObject jsonObject = JSON.parseObject(str);
                 Object rows = jsonObject.get("rows");
                 if ("[]".equals(rows.toString())) {
-                    if (ver.equalsIgnoreCase("kc")) {
+                    if (ver.equalsIgnoreCase(SqlVersion.KC_SQL)) {
                         sql = "select name from hsys_user where palm_password='" + escapeSql(code) + "' and gong_hao='" + escapeSql(workNum) + "'";
                     } else {
                         sql = "select workNum as userId , name from peopleinfo where workNum='" + escapeSql(workNum) + "' and code='" + escapeSql(code) + "'";
@@ -133,8 +133,7 @@ public class LoginUserServiceImpl extends AbstractServiceImpl implements LoginUs
         if(userJsonArray.isEmpty()){
             return null;
         }
-        UserCacheDto userCache = JSONObject.parseObject(userJsonArray.get(0).toString(),  UserCacheDto.class);
-        return userCache;
+        return JSONObject.parseObject(userJsonArray.get(0).toString(),  UserCacheDto.class);
     }
 
     @Override
