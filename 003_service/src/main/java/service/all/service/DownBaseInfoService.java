@@ -30,7 +30,7 @@ public interface DownBaseInfoService {
      *
      * @return
      */
-    public String findCookMode(String date);
+    public String findCookMode(String menuId);
 
     /*
     * 保存菜品最后更新时间

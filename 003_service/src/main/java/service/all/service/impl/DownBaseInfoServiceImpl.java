@@ -44,8 +44,8 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 		// 菜品图片在应用根下的 menuimg/ 中
 		String url = requestURL.substring(0, requestURL.length() - request.getRequestURI().length()) + request.getContextPath() + "/" + MenuImgCacheUtils.ImgFolder;
 		for(int i=0;i<categoryArray.size();i++){
-			JSONObject o =(JSONObject)categoryArray.get(i);
-			categoryId = o.getInt("categoryId");
+			JSONObject category =(JSONObject)categoryArray.get(i);
+			categoryId = category.getInt("categoryId");
 			cateIdStr += categoryId+",";
 			sql = "SELECT m.ID as id,"+
 					"m.ShowImg as showImg ,"+
@@ -92,13 +92,13 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 						map.put("price", menuMap.get("price3"));
 						list.add(map);
 					}
-					((Map<String, Object>)menuList.get(m)).remove("unit1");
-					((Map<String, Object>)menuList.get(m)).remove("price1");
-					((Map<String, Object>)menuList.get(m)).remove("unit2");
-					((Map<String, Object>)menuList.get(m)).remove("price2");
-					((Map<String, Object>)menuList.get(m)).remove("unit3");
-					((Map<String, Object>)menuList.get(m)).remove("price3");
-					((Map<String, Object>)menuList.get(m)).put("unit", list);
+					menuMap.remove("unit1");
+					menuMap.remove("price1");
+					menuMap.remove("unit2");
+					menuMap.remove("price2");
+					menuMap.remove("unit3");
+					menuMap.remove("price3");
+					menuMap.put("unit", list);
 				}
 				((JSONObject) resultJson.getJSONArray("category").get(i)).element("menu", menuList);
 			}
@@ -108,9 +108,9 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 	@Override
 	public String findMenuByInfo(String info) {
 		String menuJson = "";
-		boolean b = Pattern.compile("^-?\\d+(\\.\\d+)?$").matcher(info).matches();
-		if(b){
-			BigDecimal i = new BigDecimal(info);
+		boolean isNumber = Pattern.compile("^-?\\d+(\\.\\d+)?$").matcher(info).matches();
+		if(isNumber){
+			BigDecimal menuId = new BigDecimal(info);
 			sql = "SELECT m.ID as id ,"+
 					"m.CategoryID as categoryId,"
 					+ "m.Unit1 as unit1,"+      //单位1
@@ -123,7 +123,7 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 					"m.Quantity as quantity, "+
 					"m.FirstLetter,"+
 					"m.Name as name from Menu m "+
-					" WHERE m.ID="+i;
+					" WHERE m.ID="+menuId;
 		}else if(info.matches("[a-zA-z]+")){
 			sql = "SELECT m.ID as id ,"+
 					"m.CategoryID as categoryId,"
@@ -249,8 +249,8 @@ public class DownBaseInfoServiceImpl extends AbstractServiceImpl implements Down
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		JSONObject jsonStr = JSONObject.fromObject(stationStr).getJSONArray("rows").getJSONObject(0);
-		String sid = jsonStr.getInt("sid")+"";
+		JSONObject stationJson = JSONObject.fromObject(stationStr).getJSONArray("rows").getJSONObject(0);
+		String sid = stationJson.getInt("sid")+"";
 		resultMap.put("sid", sid);
 		return resultMap;
 	}
