@@ -18,10 +18,9 @@ import service.orm.all.dto.CheckOutVO;
 public interface QueryUniqerResult {
 
     /**
-     * Writes a client operation record for the given user, machine and IP, and returns an int
-     * result.
+     * 写入订单操作记录(odba), 返回本次加单序号
      */
-    public int addODBAInfo(int memberAccId, int userId, String macno, String status, String ip, String msg)throws Exception;
+    public int addODBAInfo(int orderId, int opType, String opName, String memo, String openid, String phone)throws Exception;
 
     /**
      * 查询已点菜品数量
@@ -36,31 +35,31 @@ public interface QueryUniqerResult {
      * 查询新点菜品hash
      *
      * @param orderId
-     * @param detailId
+     * @param type
      * @return
      * @throws Exception
      */
-    public int queryAddNum(int orderId, int detailId) throws Exception;
+    public int queryAddNum(int orderId, int type) throws Exception;
 
     /**
      * 查询新点菜品hash
      *
-     * @param orderId
-     * @param detailId
+     * @param annotateTypeId
+     * @param noteId
      * @return
      * @throws Exception
      */
-    public Map queryCookMode(int orderId, int detailId) throws Exception;
+    public Map queryCookMode(int annotateTypeId, int noteId) throws Exception;
 
     /**
      * 查询新点菜品信息
      *
-     * @param orderId
-     * @param can_no
+     * @param menuId
+     * @param unit
      * @return
      * @throws Exception
      */
-    public Map<String, Object> queryMenu(int orderId, String can_no) throws Exception;
+    public Map<String, Object> queryMenu(int menuId, String unit) throws Exception;
 
     /**
      * Returns one detail id belonging to the order.
@@ -68,14 +67,14 @@ public interface QueryUniqerResult {
     public int queryDetailId(int orderId) throws Exception;
 
     /**
-     * Returns the id of the plan that AutoMenus takes as pianId.
+     * Returns the id of the plan that AutoMenus takes as autoPlanId.
      */
-    public int queryAutoPlanId(int orderId) throws Exception;
+    public int queryAutoPlanId(int tableId) throws Exception;
 
     /**
      * Takes the plan id returned by queryAutoPlanId.
      */
-    public List<Map> AutoMenus(int pianId) throws Exception;
+    public List<Map> AutoMenus(int autoPlanId) throws Exception;
 
     /**
      * 通过台面id 查询工作站id
@@ -95,61 +94,59 @@ public interface QueryUniqerResult {
     /**
      * 查询附加菜品
      *
-     * @param dtId
-     * @param cid
+     * @param orderId
+     * @param addNum
      * @return
      */
-    List<PayMenu> queryMenuAddNum(int dtId, int cid) throws Exception;
+    List<PayMenu> queryMenuAddNum(int orderId, int addNum) throws Exception;
 
     /**
      * 查询附加菜品信息
      *
-     * @param cid
+     * @param menuId
      * @return
      */
-    Map<String, Object> queryMenu(int cid) throws Exception;
+    Map<String, Object> queryMenu(int menuId) throws Exception;
 
     /**
      * 查询给印机打印的菜品
      *
-     * @param cid
+     * @param menuId
      * @return
      */
-    Map<String, Object> queryMenuAll(int cid) throws Exception;
+    Map<String, Object> queryMenuAll(int menuId) throws Exception;
 
     /**
-     * Looks up the table named by tId and returns it as a string.
+     * 查询台面上未结账订单的菜品
      */
-    String findTable(int tId) throws Exception;
+    String findTable(int tableId) throws Exception;
 
     /**
-     * Sets a new price for menu cid.
+     * 扣减菜品估清数量
      */
-    public void modifyMenu(int cid, double menu_nrice) throws Exception;
+    public void modifyMenu(int menuId, double quantity) throws Exception;
 
-    public int queryMntyType(int cid) throws Exception;
+    public int queryMntyType(int menuId) throws Exception;
 
     /**
-     * Note the argument order is (pageNum, stationId) here, while cleanTableById takes (stationId,
-     * pageNum).
+     * orderId 大于0时按订单查询
      */
-    public String findTableById(int pageNum, int stationId);
+    public String findTableById(int tableId, int orderId);
 
 
     /**
-     * Argument order is reversed compared with findTableById; swapping them compiles silently
-     * because both are int.
+     * noClear 为1时台面置为'T'状态
      */
-    public String cleanTableById(int stationId, int pageNum);
+    public String cleanTableById(int tableId, int noClear);
 
-	public String openTableById(int pageNum);
+	public String openTableById(int tableId);
 	
 	public String  findStatusByTableId(int tableId);
 	
 	/**
-	 * Returns a BigDecimal amount for the table.
+	 * Returns a BigDecimal amount for the order.
 	 */
-	public BigDecimal calculateTotal(int tableId) ;
+	public BigDecimal calculateTotal(int orderId) ;
 	
 	/**
 	 * Takes the same CheckOutVO as checkOut and refund.
@@ -160,10 +157,10 @@ public interface QueryUniqerResult {
 	
 	
 	/** 退单 */
-	public String[] refundItem(List<Detail> refldg_array, double sumrefld_total, int orderId,String choseValue,String refundRemark); 
+	public String[] refundItem(List<Detail> detailList, double totalPrice, int orderId,String userId,String memo); 
 	
 	/**催廚出單*/
-	public String urgeItem(String[] idStr, String[] quantity, int tabId, String memo, int updnum, String[] upn,String[] mpay,String[] refundTime);
+	public String urgeItem(String[] menuIds, String[] units, int orderId, String userId, int tableId, String[] menuNames,String[] numbers,String[] describes);
 	
 	/**
 	 * Uses the same CheckOutVO shape as sendPayment and checkOut.
@@ -175,27 +172,27 @@ public interface QueryUniqerResult {
     /**
      * 查询订单信息汇总金额，可享受折扣的参与合计值
      *
-     * @param tableCode
      * @param orderId
+     * @param isAll
      * @return
      */
-    public BigDecimal calDiscountTotal(String tableCode, Integer orderId);
+    public BigDecimal calDiscountTotal(String orderId, Integer isAll);
 
     /**
      * 查询订单信息汇总金额，不可享受折扣的参与合计值
      *
-     * @param tableCode
-     * @param disCountRatio
+     * @param orderId
+     * @param isAll
      * @return
      */
-    public BigDecimal calNotDiscountTotal(String tableCode, Integer disCountRatio);
+    public BigDecimal calNotDiscountTotal(String orderId, Integer isAll);
 
     /**
      * 改变临时应收金额
-     * @param saasTmpamount
-     * @param orderId
+     * @param orderTotal
+     * @param tableCode
      */
-    public void  updateTmpAmount(BigDecimal saasTmpamount,int orderId);
+    public void  updateTmpAmount(BigDecimal orderTotal,int tableCode);
 
 
     /**
@@ -212,25 +209,25 @@ public interface QueryUniqerResult {
     List<Menu> getSellOutMenu() throws Exception;
 
     /**
-     * 根据菜品id修改估清状态
+     * 根据明细id修改出菜状态
      *
      *
      */
-    String outMenuById(Integer menuId,Integer type);
+    String outMenuById(Integer detailId,Integer outTag);
 
     /**
-     * Takes the same menuId and type pair as outMenuById.
+     * 按菜品id设置估清数量
      */
-    String sellOut(Integer menuId,Integer type);
+    String sellOut(Integer menuId,Integer quantity);
 
     /**
-     * Identifies the line to change by detail, order and menu ids together.
+     * 设置台面的上菜状态(1 等叫, 2 叫起)
      */
-    String upMenu(Integer detailId,Integer orderId,Integer menuId);
+    String upMenu(Integer orderId,Integer tableId,Integer status);
     
     /**
-     * Quantity arrives as a string and must parse as a number.
+     * 把支付记录绑定到订单
      */
-    public void payAftertoOrderId(String menu_code,String quantity);
+    public void payAftertoOrderId(String tradeNo,String orderId);
     
 }
