@@ -10,6 +10,7 @@ import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
@@ -157,9 +158,9 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                 JSONObject jsonObject = JSONObject.parseObject(jsonStr);
                 Object rows = jsonObject.get("rows");
                 JSONArray jsonArray = JSONArray.parseArray(rows.toString());
-                Object o = jsonArray.get(0);
-                JSONObject jsonObject1 = JSONObject.parseObject(o.toString());
-                return Double.valueOf(jsonObject1.get("Amount").toString());
+                Object row = jsonArray.get(0);
+                JSONObject rowJson = JSONObject.parseObject(row.toString());
+                return Double.valueOf(rowJson.get("Amount").toString());
 
             } catch (Exception e) {
                 logger.error("在[OrderAndDetailServiceImpl]中查询正在使用的餐桌中账单金额错误:" + e.getMessage());
@@ -444,8 +445,8 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             }else {
                 // findById must find the row. If it returns nothing, the exception ends up as a 0
                 // result.
-                Detail d1=(Detail)detailDao.findById(detail.getId());
-                detail.setCancelNum(d1.getCancelNum());
+                Detail storedDetail=(Detail)detailDao.findById(detail.getId());
+                detail.setCancelNum(storedDetail.getCancelNum());
 
             }
             detailDao.saveOrUpdate(detail);
@@ -485,8 +486,8 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             if(detail.getId()==null){
                 detail.setCancelNum(0D);
             }else {
-                Detail d1=(Detail)detailDao.findById(detail.getId());
-                detail.setCancelNum(d1.getCancelNum());
+                Detail storedDetail=(Detail)detailDao.findById(detail.getId());
+                detail.setCancelNum(storedDetail.getCancelNum());
 
             }
             detailDao.saveOrUpdate(detail);
@@ -580,8 +581,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             //取出Orders
             String rows = JSONObject.parseObject(orderStr).get("rows").toString();
             //第一条数据
-            JSONObject ordersJson = JSONObject.parseObject(JSONArray.parseArray(rows).get(0).toString());
-        return ordersJson;
+            return JSONObject.parseObject(JSONArray.parseArray(rows).get(0).toString());
 
     }
 
@@ -670,7 +670,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
     public void  updateDiscountInfo(final UserCacheDto userCach, final Integer orderId, final Integer isAll,final BigDecimal orderAmount, final BigDecimal dsAmount, final BigDecimal payment ,final BigDecimal disRate, final BigDecimal autoAmount) throws Exception{
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         //设置传播行为属性(3:REQUIRES_NEW)
-        def.setPropagationBehavior(3);
+        def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
         try{
             String meno= new StringBuilder()
@@ -825,8 +825,6 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             };
             getDatabaseService().executeTransactHql(hql, logParams);
 
-            transactionStatus.isCompleted();
-
         } catch (Exception e) {
             logger.info("账单打折发生异常,异常信息为:『" + e.getMessage() + "』");
 
@@ -869,17 +867,17 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
     /**
      * 催菜处理
      * orderId:订单id
-     * plamId：操作员留名
-     * menu:菜品id
+     * palmId：操作员留名
+     * menuIds:菜品id
      */
     @Override
-    public String rushFood(final int orderId,final String plamId,final int[] menu) throws Exception{
+    public String rushFood(final int orderId,final String palmId,final int[] menuIds) throws Exception{
         String result="";
         try{
             // An empty menu array returns the "no dish ID" error without touching the database.
-            if(menu.length>0){
+            if(menuIds.length>0){
                 String sql="";
-                for(int menuId:menu){
+                for(int menuId:menuIds){
                     sql="select id from detail where orderId=-? and menuId = ?";
                     Object[] params=new Object[]{orderId,menuId};
                     boolean exists = getDatabaseService().existsTSQL(sql, params);
@@ -903,7 +901,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                 sql="insert into errorPrint(id,operator,describe)"
                         +" select max(id)+1 as id,?,? from errorPrint"
                         +" select max(id) as id from errorPrint";
-                Object[] params=new Object[]{plamId,desc+plamId};
+                Object[] params=new Object[]{palmId,desc+palmId};
                 int printId=getDatabaseService().getUniqueResultTSQL(sql, params).intValue(0);
 
                 // The print job is flagged isPreOut 1 and points to the errorPrint row through
@@ -928,14 +926,14 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
      * cancelFood
      * description:退菜
      * orderId:订单id
-     * plamId：操作员留名
+     * palmId：操作员留名
      * menuId:菜品编号
      * detailId:详单id
      * quantity:退菜数量
      * price:菜品价格
      */
     @Override
-    public String cancelFood(final int orderId,final int menuId,final int detailId, final  String plamId,double quantity,final double price,final int addNum) throws Exception{
+    public String cancelFood(final int orderId,final int menuId,final int detailId, final  String palmId,double quantity,final double price,final int addNum) throws Exception{
         String result="";
         try{
             String version=SqlVersion.getVersion();
@@ -943,7 +941,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
             Object params[]=null;
             // Version "4.5" cancels by dish across the whole order. Other versions cancel one
             // detail row.
-            if(version.equals("4.5")){
+            if(version.equals(SqlVersion.V4_SQL)){
                 //按菜品退菜
                 sql="select sum(quantity) as quantity from detail where menuId=? and orderId=? and isPreOut<>1";
                 params=new Object[]{menuId,orderId};
@@ -965,7 +963,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                         +" from detail where menuId=? and orderId=? ";
                 // The cancellation is recorded as a new row with a negative quantity, and the
                 // original rows stay unchanged.
-                params=new Object[]{addNum,-quantity,plamId,menuId,orderId};
+                params=new Object[]{addNum,-quantity,palmId,menuId,orderId};
                 //保存退菜操作
                 getDatabaseService().executeTransactHql(sql, params);
 
@@ -994,7 +992,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                         +"describe,orderId,"+"? as addNum,"
                         +"menuId,categoryId,categoryName,menuName,unit,? as palmId,1,posId,"
                         +"getDate(),tableId,MNTY,msId,smid from detail where id=? and orderId=?";
-                params=new Object[]{quantity,quantity*price,addNum,plamId,detailId,orderId};
+                params=new Object[]{quantity,quantity*price,addNum,palmId,detailId,orderId};
                 getDatabaseService().executeTransactHql(sql, params);
             }
             sql="select quantity from menu where id="+menuId;
