@@ -542,7 +542,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         LogUtil.info(new StringBuilder("进入支付查单过程：").append(checkOutVO.getOrderId()).toString());
 
         Map<String, String> map = new HashMap<>();
-        map.put("mchnt_cd", MchntCacheUtils.getMchntCach().get("mchnt_cd").toString());
+        map.put("mchnt_cd", MchntCacheUtils.getMchntCach().get(MchntCacheUtils.MCHNTCD).toString());
         map.put("act", "order");
         //根据订单号去查询订单
         String trade_no = "";
@@ -556,7 +556,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         if (trade_no.equals(""))
             return new StringBuilder("渠道:订单已被关闭,").append(checkOutVO.getOrderId()).toString();
 
-        String signKey = MchntCacheUtils.getMchntCach().get("sign_key").toString();
+        String signKey = MchntCacheUtils.getMchntCach().get(MchntCacheUtils.SIGNKEY).toString();
         String sign = Md5Utils.createSign(signKey, map);
         if (sign == null) {
             logger.error("加密失败,数据错误");
@@ -566,7 +566,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         map.put("sign_type", "MD5");
         LogUtil.info(new StringBuilder("支付查询：").append(map.toString()).toString());
 
-        String payUrl = MchntCacheUtils.getMchntCach().get("pay_url").toString();
+        String payUrl = MchntCacheUtils.getMchntCach().get(MchntCacheUtils.PAYURL).toString();
         String result = HttpUtils.httpPost(new StringBuilder(payUrl).append("/api/pay/query").toString(), map, "");
         JSONObject json = com.alibaba.fastjson.JSON.parseObject(result);
 
@@ -759,7 +759,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         //1.获取配置信息
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
         for (String key : mchntCach.keySet()) {
-            if (key.equals("zero_suppression") || key.equals("zero_accuracy") || key.equals("zero_way") || key.equals("mchnt_cd") || key.equals("sign_key")) {
+            if (key.equals(MchntCacheUtils.SUPPRESSION) || key.equals(MchntCacheUtils.ACCURACY) || key.equals(MchntCacheUtils.WAY) || key.equals(MchntCacheUtils.MCHNTCD) || key.equals(MchntCacheUtils.SIGNKEY)) {
                 Object object = mchntCach.get(key);
                 if (object == null) return "商户支付信息未配置";
             }
@@ -767,7 +767,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
         //2.封装数据
         Map<String, String> map = new HashMap<>();
-        map.put("mchnt_cd", mchntCach.get("mchnt_cd").toString());
+        map.put("mchnt_cd", mchntCach.get(MchntCacheUtils.MCHNTCD).toString());
         if (checkOutVO.getOnlineflag() == 1) {
             map.put("type", "bank");
         } else {
@@ -785,15 +785,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         if (Assert.notNULL(orcdId)) {
             orderId = orcdId.trim();
         }
-        String tradeNo = new StringBuilder(mchntCach.get("shop_id").toString()).append(orderId).append(System.currentTimeMillis()).toString();
+        String tradeNo = new StringBuilder(mchntCach.get(MchntCacheUtils.SHOPID).toString()).append(orderId).append(System.currentTimeMillis()).toString();
         if (checkOutVO.getIsQuick() == 1) {
             tradeNo = checkOutVO.getRefernumber();
         }
         String name;
         if (checkOutVO.getFlag() == null || checkOutVO.getFlag() == 0) {
-            name = new StringBuilder("KD").append(mchntCach.get("shop_id").toString()).append("-").append(orderId).toString();
+            name = new StringBuilder("KD").append(mchntCach.get(MchntCacheUtils.SHOPID).toString()).append("-").append(orderId).toString();
         } else {
-            name = new StringBuilder("TD").append(mchntCach.get("shop_id").toString()).append("-").append(orderId).toString();
+            name = new StringBuilder("TD").append(mchntCach.get(MchntCacheUtils.SHOPID).toString()).append("-").append(orderId).toString();
         }
         String title = "";
         if (Assert.notNULL(orcdId)) {
@@ -803,14 +803,14 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         }
         map.put("out_trade_no", tradeNo);
         map.put("sitename", title);
-        map.put("notify_url", mchntCach.get("notify_url") + "/mobserver/checkOut.do");
-        map.put("return_url", mchntCach.get("return_url") + "/mobserver/checkOut.do");
+        map.put("notify_url", mchntCach.get(MchntCacheUtils.NOTIFYURL) + "/mobserver/checkOut.do");
+        map.put("return_url", mchntCach.get(MchntCacheUtils.RETURNURL) + "/mobserver/checkOut.do");
         map.put("name", name);
         map.put("money", new StringBuilder().append(checkOutVO.getOnlineAmount()).toString());
         map.put("auth_code", checkOutVO.getAuthCode());
         map.put("sub_openid", "");
         map.put("sub_appid", "");
-        String signKey = mchntCach.get("sign_key").toString();
+        String signKey = mchntCach.get(MchntCacheUtils.SIGNKEY).toString();
         String sign = Md5Utils.createSign(signKey, map);
         if (sign == null) {
             logger.error("加密失败,数据错误");
@@ -820,8 +820,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         map.put("sign_type", "MD5");
         payBeforeToDb(checkOutVO, tradeNo, checkOutVO.getAmount().toString(), "WX");
 
-        LogUtil.info(new StringBuilder("支付请求：").append(mchntCach.get("pay_url")).append("/api/pay/pos ").append(JsonUtils.toJson(map)).toString());
-        String connect = HttpUtils.httpPost(mchntCach.get("pay_url") + "/api/pay/pos", map, "");
+        LogUtil.info(new StringBuilder("支付请求：").append(mchntCach.get(MchntCacheUtils.PAYURL)).append("/api/pay/pos ").append(JsonUtils.toJson(map)).toString());
+        String connect = HttpUtils.httpPost(mchntCach.get(MchntCacheUtils.PAYURL) + "/api/pay/pos", map, "");
         JSONObject json = com.alibaba.fastjson.JSON.parseObject(connect);
 
         String msg = new StringBuilder().append(json.get("msg")).toString();
@@ -952,22 +952,22 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
     private R mchntCheck(Map mchntCach) {
         Integer accuracy = null;
-        Object accuracyObj = mchntCach.get("zero_accuracy");
+        Object accuracyObj = mchntCach.get(MchntCacheUtils.ACCURACY);
         if (accuracyObj == null) {
             return new R(1, "去零精度未配置,请进行配置");
         } else {
             accuracy = (Integer) accuracyObj;
         }
         Integer way = null;
-        Object wayObj = mchntCach.get("zero_way");
+        Object wayObj = mchntCach.get(MchntCacheUtils.WAY);
         if (wayObj == null) {
             return new R(1, "去零方式未配置,请进行配置");
         } else {
             way = (Integer) wayObj;
         }
         Map<String, Integer> AutoConfigInfo = new HashMap(2);
-        AutoConfigInfo.put("zero_way", way);
-        AutoConfigInfo.put("zero_accuracy", accuracy);
+        AutoConfigInfo.put(MchntCacheUtils.WAY, way);
+        AutoConfigInfo.put(MchntCacheUtils.ACCURACY, accuracy);
         return new R(0, AutoConfigInfo);
     }
 
@@ -1024,15 +1024,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     public BigDecimal calAutoAmount(BigDecimal orderAmount) {
         BigDecimal autoAmount = new BigDecimal(0);
         Map mchntCach = MchntCacheUtils.getMchntCach();
-        Object suppressionObj = mchntCach.get("zero_suppression");
+        Object suppressionObj = mchntCach.get(MchntCacheUtils.SUPPRESSION);
         if (suppressionObj != null) {
             if (1 == (Integer) suppressionObj) {
                 //去零 1 开启 / 0 关闭
                 R checkR = mchntCheck(mchntCach);
                 if (checkR.getStatus() == 0) {
                     Map mchntAutoInfo = (Map) checkR.getData();
-                    Integer way = (Integer) mchntAutoInfo.get("zero_way");
-                    Integer accuracy = (Integer) mchntAutoInfo.get("zero_accuracy");
+                    Integer way = (Integer) mchntAutoInfo.get(MchntCacheUtils.WAY);
+                    Integer accuracy = (Integer) mchntAutoInfo.get(MchntCacheUtils.ACCURACY);
                     autoAmount = calAutoAmount(orderAmount, accuracy, way);
                 } else {
                     logger.info(checkR.getMessage());
