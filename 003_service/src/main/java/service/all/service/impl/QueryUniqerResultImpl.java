@@ -1156,7 +1156,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 getDatabaseService().executeTransactHql(logSQL, quickCheckParams);
 
                 logger.info("结账完成");
-                transactionStatus.isCompleted();
                 result = "结账完成";
                 return result;
             }
@@ -1245,7 +1244,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     writeOnlineOrMemPay(checkOutVO, String.valueOf(orderId), amount.toString(), userId, userName, String.valueOf(checkOutVO.getTableId()));
 
                 DiffJsKCNum(0, String.valueOf(orderId));
-                transactionStatus.isCompleted();
                 logger.info("结账完成");
                 result = "结账完成";
                 return result;
@@ -1370,7 +1368,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     @Override
     public String[] refundItem(List<Detail> detailList, double totalPrice, int orderId, String userId, String memo) {
         String[] resultStr = new String[2];
-        String tips = "";
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
@@ -1432,7 +1429,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             Object[] logParams = {userId, userName, "退菜", new Date(), amount, totalPrice, orderId};
             this.getDatabaseService().executeTransactHql(logSQL, logParams);
 
-            transactionStatus.isCompleted();
             resultStr[0] = "退菜成功";
             return resultStr;
         } catch (Exception e) {
@@ -1465,7 +1461,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 Object[] updateParams = {count, new java.util.Date(), menuIds[i], orderId, unitS[i]};
                 this.getDatabaseService().executeTransactHql(updateSQL, updateParams);
 
-                Double.parseDouble(numbers[i]);
                 Object[] urgeParams = {-orderId, menuIds[i], menuNames[i], unitS[i], Double.parseDouble(numbers[i]), describes[i]};
                 this.getDatabaseService().executeTransactHql(urgeSQL, urgeParams);
             }
@@ -1475,7 +1470,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             String hql = "insert into errorPrint(id,operator,describe) values( ?,?,? ) ";
             Object[] params = {i, "admin", new StringBuilder("厅名大厅餐桌: ").append(tableId).append("催菜").toString()};
             this.getDatabaseService().executeTransactHql(hql, params);
-            transactionStatus.isCompleted();
             result = new StringBuilder("催菜成功,").append(i).toString();
             return result;
         } catch (Exception e) {
@@ -1744,7 +1738,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             String taskSQL = "insert into KS_UpTask_YB (aOrderID,bOrderID,aTableID,bTableID,ChkStatus,OpType,OpDesc,Optime) values(?, ?, ?, ?, ?, ?, ?, ?)";
             Object[] taskParams = {tarOrderId, tarOrderId, tarTableId, srcTableId, 0, 2, "转台", new java.util.Date()};
             this.getDatabaseService().executeTransactHql(taskSQL, taskParams);
-            transactionStatus.isCompleted();
         } catch (Exception e) {
             //不提交
             transactionStatus.setRollbackOnly();
@@ -1824,7 +1817,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             String taskSQL = "insert into KS_UpTask_YB (aOrderID,bOrderID,aTableID,bTableID,ChkStatus,OpType,OpDesc,Optime,HBPeopleNum) values(?, ?, ?, ?, ?, ?, ?, ?,?)";
             Object[] taskParams = {tarOrderId, srcOrderId, tarTableId, srcTableId, 0, 4, "拼台", new java.util.Date(), 1};
             this.getDatabaseService().executeTransactHql(taskSQL, taskParams);
-            transactionStatus.isCompleted();
         } catch (Exception e) {
             //不提交
             transactionStatus.setRollbackOnly();
