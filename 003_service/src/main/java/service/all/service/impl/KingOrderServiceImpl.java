@@ -117,7 +117,6 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 
 	private JSONObject addJsonObject(JSONArray jsonArray, JSONObject menuJson, int menuId, double num, String unit,
 			String desc) {
-		boolean isHeBin = false;
 		for (int i = 0; i < jsonArray.size(); i++) {
 			JSONObject amenu = JSONObject.fromObject(jsonArray.getString(i));
 			int amid = amenu.getInt("menuId");
@@ -127,7 +126,6 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			if (amid == menuId && unit.equals(aunit) && desc.equals(adesc)) {
 				jsonArray.remove(i);
 				menuJson.put("num", (anum + num));
-				isHeBin = true;
 				return menuJson;
 			}
 		}
@@ -147,12 +145,11 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		return newjsonArray;
 	}
 
-	private boolean getLockTsOrderId(String TableId) {
-		String lockKey = TableId;
-		Object key = JxCache.get("LOC_TS" + lockKey);
+	private boolean getLockTsOrderId(String tableId) {
+		Object key = JxCache.get("LOC_TS" + tableId);
 
 		if (key == null) { // 不存在
-			JxCache.put("LOC_TS" + lockKey, 1, 60000L);
+			JxCache.put("LOC_TS" + tableId, 1, 60000L);
 			return true;
 		} else {
 			return false;
@@ -1038,7 +1035,6 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			CheckOutVO checkOutVO = JSON.parseObject(str, CheckOutVO.class);
 			Integer orderId = checkOutVO.getOrderId();
 			Integer findBill = checkOutVO.getFindBill();
-			checkOutVO.getUserId();
 			if (findBill != null && findBill == 1) {
 				result = queryUniqerResult.refund(checkOutVO);
 				String[] split = result.split(",");
@@ -1317,7 +1313,6 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			com.alibaba.fastjson.JSONObject jsonObject2 = orderArray.getJSONObject(0);
 			payTotal = com.alibaba.fastjson.JSONObject.parseObject(jsonObject2.toString(), PayTotal.class);
 			payTotal.setCreateTime(JsonUtils.getTime(jsonObject2.toString(), "OrderDateTime"));
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			payTotal.setStatus(1);
 			String str = JsonUtils.toJson(payTotal);
@@ -1350,16 +1345,14 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 	}
 
 	private BigDecimal getRmb(BigDecimal base) {
-		BigDecimal amount = base.setScale(2, BigDecimal.ROUND_HALF_UP);
-		return amount;
+		return base.setScale(2, BigDecimal.ROUND_HALF_UP);
 	}
 
 	private BigDecimal getNum(BigDecimal base) {
-		BigDecimal amount = base.setScale(1, BigDecimal.ROUND_HALF_UP);
-		return amount;
+		return base.setScale(1, BigDecimal.ROUND_HALF_UP);
 	}
 
-	@SuppressWarnings({ "unchecked", "unchecked", "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	private List menuDetail(int orderId) {
 
 		try {
@@ -1447,8 +1440,6 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 
 			if (1 == discountType) {
 				BigDecimal discountAmountTotal = queryUniqerResult.calDiscountTotal(orderId.toString(), discountType); // 计算可打折的金额
-				if (disValueInt != 100)
-					discountAmountTotal.doubleValue();
 				BigDecimal discountAmount = (discountAmountTotal.multiply(mDiscountRate));
 				BigDecimal oddment = orderInfo.get("Oddment") == null ? new BigDecimal(0)
 						: orderInfo.getBigDecimal("Oddment");
@@ -1468,8 +1459,6 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				return suppressionVO;
 			} else {
 				BigDecimal discountAmountTotal = queryUniqerResult.calDiscountTotal(orderId.toString(), discountType); // 计算可打折的金额
-				if (disValueInt != 100)
-					discountAmountTotal.doubleValue();
 				BigDecimal discountAmount = (discountAmountTotal.multiply(mDiscountRate));
 				BigDecimal oddment = orderInfo.get("Oddment") == null ? new BigDecimal(0)
 						: orderInfo.getBigDecimal("Oddment");
