@@ -80,10 +80,10 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		}
 	}
 
-	private boolean getDianMenuDto(List<PayMenu> Info, int MenuID, BigDecimal Qinatity, String Unit, String describe) {
-		for (PayMenu dianDto : Info) {
-			if (MenuID == dianDto.getMenuId() && Qinatity.compareTo(dianDto.getNum()) == 0
-					&& Unit.equals(dianDto.getUnit()) && describe.equals(dianDto.getDescribe()))
+	private boolean getDianMenuDto(List<PayMenu> menus, int menuId, BigDecimal quantity, String unit, String describe) {
+		for (PayMenu dianDto : menus) {
+			if (menuId == dianDto.getMenuId() && quantity.compareTo(dianDto.getNum()) == 0
+					&& unit.equals(dianDto.getUnit()) && describe.equals(dianDto.getDescribe()))
 				return true;
 		}
 		return false;
@@ -92,8 +92,8 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 	private boolean checkReMenus(JSONArray jsonArray, int orderId) {
 		try {
 			int addNum = queryUniqerResult.queryAddNum(orderId, 0);
-			List<PayMenu> Menus = queryUniqerResult.queryMenuAddNum(orderId, addNum);
-			if (Menus == null)
+			List<PayMenu> menus = queryUniqerResult.queryMenuAddNum(orderId, addNum);
+			if (menus == null)
 				return false;// 直接下单
 			int iNum = 0;
 			for (int i = 0; i < jsonArray.size(); i++) {
@@ -102,7 +102,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				double num = menuJson.getDouble("num");
 				String unit = menuJson.getString("unit");
 				String desc = menuJson.getString("describe");
-				if (getDianMenuDto(Menus, mid, new BigDecimal(num), unit, desc))
+				if (getDianMenuDto(menus, mid, new BigDecimal(num), unit, desc))
 					iNum++;// iNum大于1计算重复
 			}
 			if (iNum > 1)
@@ -133,16 +133,16 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 	}
 
 	private JSONArray getHebinMenus(JSONArray jsonArray) {// 点菜列表合并
-		JSONArray newjsonArray = new JSONArray();
+		JSONArray mergedArray = new JSONArray();
 		for (int i = 0; i < jsonArray.size(); i++) {
 			JSONObject menuJson = JSONObject.fromObject(jsonArray.getString(i));
 			int mid = menuJson.getInt("menuId");
 			double num = menuJson.getDouble("num");
 			String unit = menuJson.getString("unit");
 			String desc = menuJson.getString("describe");
-			newjsonArray.add(addJsonObject(newjsonArray, menuJson, mid, num, unit, desc));
+			mergedArray.add(addJsonObject(mergedArray, menuJson, mid, num, unit, desc));
 		}
-		return newjsonArray;
+		return mergedArray;
 	}
 
 	private boolean getLockTsOrderId(String tableId) {
@@ -164,10 +164,10 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = format.format(date);
-		String tableIds = jsonObject.getString("tableId");
+		String tableIdStr = jsonObject.getString("tableId");
 		Integer tableId = 0;
 
-		if (StringUtils.isNotEmptyOrNull(tableIds))
+		if (StringUtils.isNotEmptyOrNull(tableIdStr))
 			tableId = jsonObject.getInt("tableId");
 
 		if (tableId > 0) {
@@ -233,14 +233,14 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		}
 
 		Integer peopleNum = jsonObject.getInt("peopleNum");
-		Object palmNameStr = jsonObject.get("palmName");
+		Object palmNameObj = jsonObject.get("palmName");
 		String takeNo = "";
 		if (jsonObject.has("takeNo")) {
 			takeNo = jsonObject.getString("takeNo");
 		}
 		String palmName = "";
-		if (palmNameStr != null) {
-			palmName = palmNameStr.toString();
+		if (palmNameObj != null) {
+			palmName = palmNameObj.toString();
 		}
 		String odba_obgd = jsonObject.getString("odba_obgd");
 		String openid = "";
@@ -376,14 +376,14 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		printJob.setIsPreOut((byte) 1);
 		printLogService.savePrintJob(printJob);
 		// 标签打印
-		PrintJob printJob2 = new PrintJob();
-		printJob2.setOrderId(orderId);
-		printJob2.setTaskIndex(addNum);
-		printJob2.setOdtm(time);
-		printJob2.setBillType("");
-		printJob2.setOperateType(operateType);
-		printJob2.setIsPreOut((byte) 1);
-		printLogService.savePrintJob(printJob2);
+		PrintJob labelPrintJob = new PrintJob();
+		labelPrintJob.setOrderId(orderId);
+		labelPrintJob.setTaskIndex(addNum);
+		labelPrintJob.setOdtm(time);
+		labelPrintJob.setBillType("");
+		labelPrintJob.setOperateType(operateType);
+		labelPrintJob.setIsPreOut((byte) 1);
+		printLogService.savePrintJob(labelPrintJob);
 
 		responseJson.put("orderId", orderId);
 		responseJson.put("result", "下单成功!");
@@ -410,8 +410,8 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			payOffs.add(payoff);
 			checkOutVO.setPayOffs(payOffs);
 			checkOutVO.setNotClear(1);
-		  String res = 	queryUniqerResult.checkOut(checkOutVO);
-		responseJson.put("result", res);
+		  String checkOutResult = 	queryUniqerResult.checkOut(checkOutVO);
+		responseJson.put("result", checkOutResult);
 		}
 
 		 responseJson.put("code", 0);
@@ -435,7 +435,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		String describe = detailJson.getString("describe");
 		if (isApp)
 			describe = "";
-		String NewMenuName = detailJson.getString("name");
+		String newMenuName = detailJson.getString("name");
 		describe = describe.replaceAll(",", "|");
 		JSONArray cookArray = detailJson.optJSONArray("cookMode");
 
@@ -475,7 +475,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		String scna = "";
 		double quantity = 0;
 		String funit = "";
-		boolean IsNewCreate = false;
+		boolean isNewCreate = false;
 		Map<String, Object> map = queryUniqerResult.queryMenu(menuId);
 		if (map != null && map.size() != 0) {
 			categoryId = Convert.getInt(map.get("categoryId"));
@@ -485,10 +485,10 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			scna = Convert.getString(map.get("scna"));
 			quantity = Convert.getDouble(map.get("quantity"));
 			funit = Convert.getString(map.get("funit"));
-			IsNewCreate = Convert.getBoolean(map.get("IsNewCreate"));
+			isNewCreate = Convert.getBoolean(map.get("IsNewCreate"));
 		}
-		if (IsNewCreate)
-			menuName = NewMenuName;
+		if (isNewCreate)
+			menuName = newMenuName;
 		if (quantity == 0) {
 			quan = 0;
 			describe = "无此菜";
@@ -580,15 +580,15 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			List<Map> menus = queryUniqerResult.AutoMenus(autoPlanId);
 			if (menus != null && menus.size() != 0) {
 				for (int j = 0; j < menus.size(); j++) {
-					Map<String, Object> automap = menus.get(j);
-					int menuId = Convert.getInt(automap.get("MenuID"), 0);
+					Map<String, Object> autoMenu = menus.get(j);
+					int menuId = Convert.getInt(autoMenu.get("MenuID"), 0);
 
 					Map<String, Object> map = queryUniqerResult.queryMenuAll(menuId);
 					if (map != null && map.size() > 0) {
 						Detail detail = new Detail();
-						String unit = Convert.getString(automap.get("MenuUnit"), "").trim();
-						double quan = Convert.getDouble(automap.get("MenuQuan"), 0);
-						int CalMode = Convert.getInt(automap.get("CalMode"), 0);
+						String unit = Convert.getString(autoMenu.get("MenuUnit"), "").trim();
+						double quan = Convert.getDouble(autoMenu.get("MenuQuan"), 0);
+						int calMode = Convert.getInt(autoMenu.get("CalMode"), 0);
 						double quantity = Convert.getDouble(map.get("quantity"));
 						int categoryId = Convert.getInt(map.get("categoryId"));
 						String categoryName = Convert.getString(map.get("categoryName"));
@@ -598,7 +598,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 						String funit = Convert.getString(map.get("funit"));
 
 						String describe = "";
-						if (CalMode == 1)
+						if (calMode == 1)
 							quan = quan * peopleNum;
 
 						if (quantity == 0) {
@@ -706,7 +706,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				int aType = Convert.getInt(map.get("aType"), -1);
 				String cookName = Convert.getString(map.get("name"), "");
 				double aValue = Convert.getDouble(map.get("aValue"), 0);
-				int MenuID = Convert.getInt(map.get("MenuID"), 0);
+				int menuId = Convert.getInt(map.get("MenuID"), 0);
 				if (aType > -1) {
 					Detail detail = new Detail();
 					detail.setOrderId(orderId);
@@ -714,8 +714,8 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 					detail.setMenuId(0);
 					detail.setMenuname(cookName);
 					detail.setCategoryId(0);
-					if (MenuID > 0) {
-						Map<String, Object> menuMap = queryUniqerResult.queryMenuAll(MenuID);
+					if (menuId > 0) {
+						Map<String, Object> menuMap = queryUniqerResult.queryMenuAll(menuId);
 						if (menuMap != null && menuMap.size() > 0) {
 							String menuName = Convert.getString(menuMap.get("menuName"));
 							String unit = Convert.getString(menuMap.get("Unit1"), "").trim();
@@ -723,7 +723,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 							String categoryName = Convert.getString(menuMap.get("categoryName"));
 							int scsn = Convert.getInt(menuMap.get("scsn"));
 							String scna = Convert.getString(menuMap.get("scna"));
-							detail.setMenuId(MenuID);
+							detail.setMenuId(menuId);
 							detail.setMenuname(menuName);
 							detail.setUnit(unit);
 							detail.setCategoryId(categoryId);
@@ -811,8 +811,8 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 
 	private boolean checkUnit(String unit, String unit2) throws Exception {
 		if (StringUtils.isNotEmptyOrNull(unit2)) {
-			String unitxin = Convert.getString(unit2).trim();
-			if (unit.equals(unitxin))
+			String trimmedUnit = Convert.getString(unit2).trim();
+			if (unit.equals(trimmedUnit))
 				return true;
 		}
 		return false;
@@ -955,8 +955,8 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 						result = query;
 						LogUtil.info("在线支付结果确认：" + JSON.toJSONString(result));
 					} else {
-						String[] lit = query.split(",");
-						result = String.format("%s_支付失败%s", pre, lit[0]);
+						String[] querySplit = query.split(",");
+						result = String.format("%s_支付失败%s", pre, querySplit[0]);
 						json.put("result", result);
 						return new R<>(0, json);
 					}
@@ -1310,19 +1310,19 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				return JsonUtils.toJson(payTotal);
 			}
 
-			com.alibaba.fastjson.JSONObject jsonObject2 = orderArray.getJSONObject(0);
-			payTotal = com.alibaba.fastjson.JSONObject.parseObject(jsonObject2.toString(), PayTotal.class);
-			payTotal.setCreateTime(JsonUtils.getTime(jsonObject2.toString(), "OrderDateTime"));
+			com.alibaba.fastjson.JSONObject orderRow = orderArray.getJSONObject(0);
+			payTotal = com.alibaba.fastjson.JSONObject.parseObject(orderRow.toString(), PayTotal.class);
+			payTotal.setCreateTime(JsonUtils.getTime(orderRow.toString(), "OrderDateTime"));
 
 			payTotal.setStatus(1);
-			String str = JsonUtils.toJson(payTotal);
-			com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(str);
-			int orderID = jsonObject.getIntValue("shopOrderId");
+			String payTotalJson = JsonUtils.toJson(payTotal);
+			com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(payTotalJson);
+			int orderId = jsonObject.getIntValue("shopOrderId");
 
 			// 更新金额信息
 			if ((payTotal.getIsPayOff().equals("false"))) {
 				// 计算人次消费
-				CheckOutVO checkOut = getOrderAmount(orderID);
+				CheckOutVO checkOut = getOrderAmount(orderId);
 				if (checkOut != null) {
 					BigDecimal money = checkOut.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP);
 					jsonObject.put("amount", money);
@@ -1332,7 +1332,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			}
 
 			// 菜单明细
-			List detail = menuDetail(orderID);
+			List detail = menuDetail(orderId);
 			jsonObject.put("menuList", detail);
 			jsonObject.put("eventType", 2);
 			return jsonObject.toString();
@@ -1434,9 +1434,9 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				discountType = oldDisType;
 			}
 
-			UserCacheDto userCach = new UserCacheDto();
-			userCach.setUserID("9999");
-			userCach.setUserName("微信会员");
+			UserCacheDto userCache = new UserCacheDto();
+			userCache.setUserID("9999");
+			userCache.setUserName("微信会员");
 
 			if (1 == discountType) {
 				BigDecimal discountAmountTotal = queryUniqerResult.calDiscountTotal(orderId.toString(), discountType); // 计算可打折的金额
@@ -1447,7 +1447,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				discountAmount = (discountAmountTotal.subtract(discountAmount));
 				BigDecimal directDSAmount = autoAmount.add(oddment); // 实际减免总金额
 				BigDecimal payment = orderAmount.subtract(discountAmount).subtract(directDSAmount); // 最后应付金额
-				orderAndDetailService.updateDiscountInfo(userCach, orderId, discountType, orderAmount, discountAmount,
+				orderAndDetailService.updateDiscountInfo(userCache, orderId, discountType, orderAmount, discountAmount,
 						payment, mDiscountRate, directDSAmount); // 更新折扣信息
 
 				OrdersSuppressionVO suppressionVO = new OrdersSuppressionVO();
@@ -1466,7 +1466,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 				discountAmount = (discountAmountTotal.subtract(discountAmount));
 				BigDecimal directDSAmount = autoAmount.add(oddment); // 实际减免总金额
 				BigDecimal payment = orderAmount.subtract(discountAmount).subtract(directDSAmount); // 最后应付金额
-				orderAndDetailService.updateDiscountInfo(userCach, orderId, discountType, orderAmount, discountAmount,
+				orderAndDetailService.updateDiscountInfo(userCache, orderId, discountType, orderAmount, discountAmount,
 						payment, mDiscountRate, directDSAmount); // 更新折扣信息
 
 				OrdersSuppressionVO suppressionVO = new OrdersSuppressionVO();
