@@ -75,30 +75,28 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     }
 
     @Override
-    public int addODBAInfo(int orderId, int OPType, String aOPName, String aMemo, String openid, String phone) throws Exception {
+    public int addODBAInfo(int orderId, int opType, String opName, String memo, String openid, String phone) throws Exception {
         int addNum = 0;
-        if (OPType != 0) {
-            String aOBOI = orderId + "";
-            int aOBAN = 1;
+        if (opType != 0) {
             String sql = "";
-            if (OPType == 1) {
-                sql = new StringBuilder("select MAX(AddNum) as AddNum  from CancelMenuDetail where type=1 and OrderID=").append(aOBOI).toString();
+            if (opType == 1) {
+                sql = new StringBuilder("select MAX(AddNum) as AddNum  from CancelMenuDetail where type=1 and OrderID=").append(orderId).toString();
             } else {
-                sql = new StringBuilder("select MAX(AddNum) as AddNum  from Detail where OrderID=").append(aOBOI).toString();
+                sql = new StringBuilder("select MAX(AddNum) as AddNum  from Detail where OrderID=").append(orderId).toString();
             }
             addNum = getDatabaseService().getUniqueResultTSQL(sql).intValue(0);
-            addNum += aOBAN;
+            addNum += 1;
             if (addNum == 127) {
                 addNum = addNum + 1;
             }
         }
-        if (OPType == 1) {
+        if (opType == 1) {
             String odbaSQL = "insert into odba (OBOI,OBAN,OBTYP,OBRAO,OBMM,OBDT,OBODM,openid,phone) values (?,?,?,?,?,?,?,?,?) ";
-            Object[] odbaParams = {orderId, addNum, OPType, aOPName, aMemo, new java.util.Date(), aOPName, openid, phone};
+            Object[] odbaParams = {orderId, addNum, opType, opName, memo, new java.util.Date(), opName, openid, phone};
             getDatabaseService().executeTransactHql(odbaSQL, odbaParams);
         } else {
             String odbaSQL = "insert into odba (OBOI,OBAN,OBTYP,OBRAO,OBGD,OBDT,OBODM,openid,phone) values (?,?,?,?,?,?,?,?,?) ";
-            Object[] odbaParams = {orderId, addNum, OPType, aOPName, aMemo, new java.util.Date(), aOPName, openid, phone};
+            Object[] odbaParams = {orderId, addNum, opType, opName, memo, new java.util.Date(), opName, openid, phone};
             getDatabaseService().executeTransactHql(odbaSQL, odbaParams);
         }
         return addNum;
@@ -165,8 +163,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         String bill = getDatabaseService().queryAllAsJson(sql);
         com.alibaba.fastjson.JSONObject orderJson = com.alibaba.fastjson.JSONObject.parseObject(bill);
         com.alibaba.fastjson.JSONArray orderArray = orderJson.getJSONArray("rows");
-        List<PayMenu> menus = JSON.parseArray(orderArray.toJSONString(), PayMenu.class);
-        return menus;
+        return JSON.parseArray(orderArray.toJSONString(), PayMenu.class);
     }
 
     @Override
@@ -222,8 +219,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 // 订单信息
                 String orderSql = new StringBuilder("select a.id as orderId,a.orderDateTime,a.palmId,b.name as hallName,a.tableId,a.peopleNum" +
                         ",a.describe as cookMode FROM ORDERS a inner join hall b On a.hallId=b.id where a.id=").append(orderId).toString();
-                String temp = getDatabaseService().queryObjAsJson(orderSql);
-                result = new StringBuilder(result.substring(0, result.length() - 1)).append(",").append(temp.substring(1, temp.length())).toString();
+                String orderInfo = getDatabaseService().queryObjAsJson(orderSql);
+                result = new StringBuilder(result.substring(0, result.length() - 1)).append(",").append(orderInfo.substring(1, orderInfo.length())).toString();
             } else {
                 result = ErrorInfo.errorMsg("抱歉,没有查到相关信息");
             }
@@ -869,14 +866,14 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     }
 
 
-    private String getPayTradeNo(String OrderId) {
-        String aSQL = "select Trade_No from Alipay_off where Query_status=0 and SC_order_id=? order by id desc";
-        String Trade_No = "";
+    private String getPayTradeNo(String orderId) {
+        String sql = "select Trade_No from Alipay_off where Query_status=0 and SC_order_id=? order by id desc";
+        String tradeNo = "";
         try {
-            Trade_No = getDatabaseService().getUniqueResultTSQL(aSQL, new Object[]{OrderId}).stringValue("");
+            tradeNo = getDatabaseService().getUniqueResultTSQL(sql, new Object[]{orderId}).stringValue("");
         } catch (Exception ex) {
         }
-        return Trade_No;
+        return tradeNo;
     }
 
     private void payBeforeToDb(CheckOutVO checkOutVO, String tradeNo, String money, String payType) {
@@ -965,10 +962,10 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         } else {
             way = (Integer) wayObj;
         }
-        Map<String, Integer> AutoConfigInfo = new HashMap(2);
-        AutoConfigInfo.put(MchntCacheUtils.WAY, way);
-        AutoConfigInfo.put(MchntCacheUtils.ACCURACY, accuracy);
-        return new R(0, AutoConfigInfo);
+        Map<String, Integer> autoConfigInfo = new HashMap(2);
+        autoConfigInfo.put(MchntCacheUtils.WAY, way);
+        autoConfigInfo.put(MchntCacheUtils.ACCURACY, accuracy);
+        return new R(0, autoConfigInfo);
     }
 
     /**
