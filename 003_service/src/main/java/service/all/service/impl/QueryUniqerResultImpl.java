@@ -324,9 +324,9 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             if (orderArray.size() == 0)
                 return "订单号失效";
 
-            net.sf.json.JSONObject jsonObject2 = orderArray.getJSONObject(0);
-            PageOrderVO pageOrderVO = JSONObject.parseObject(jsonObject2.toString(), PageOrderVO.class);
-            pageOrderVO.setOrderDateTime(JsonUtils.getTime(jsonObject2.toString(), "OrderDateTime"));
+            net.sf.json.JSONObject orderRow = orderArray.getJSONObject(0);
+            PageOrderVO pageOrderVO = JSONObject.parseObject(orderRow.toString(), PageOrderVO.class);
+            pageOrderVO.setOrderDateTime(JsonUtils.getTime(orderRow.toString(), "OrderDateTime"));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String orderId = pageOrderVO.getOrderId();
             pageOrderVO.setDsAmount(OrderAmTool.Currency(pageOrderVO.getDsAmount()));
@@ -344,12 +344,12 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 Object timeStr = obdtJson.get("time");
                 Long time = Long.parseLong(timeStr.toString());
                 String format = simpleDateFormat.format(new Date(time));
-                DescribeTimeVO obgd = new DescribeTimeVO(jsonObject.get("OBGD").toString(), format);
-                obgd.setOBTYP(jsonObject.get("OBTYP").toString());
-                obgd.setAddNum((Integer) jsonObject.get("OBAN"));
-                if (obgd.getOBTYP().equals("1"))
-                    obgd.setDescribe(jsonObject.get("OBMM").toString());
-                odbaList.add(obgd);
+                DescribeTimeVO describeTime = new DescribeTimeVO(jsonObject.get("OBGD").toString(), format);
+                describeTime.setOBTYP(jsonObject.get("OBTYP").toString());
+                describeTime.setAddNum((Integer) jsonObject.get("OBAN"));
+                if (describeTime.getOBTYP().equals("1"))
+                    describeTime.setDescribe(jsonObject.get("OBMM").toString());
+                odbaList.add(describeTime);
             }
             // 菜品信息
             String itemSQL = new StringBuilder("select d.id AS detailId, d.addNum , d.menuId,d.menuName , d.quantity , d.TcancelNum as cancelNum ,  d.unit ")
@@ -363,22 +363,22 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             //计算下单与加单
             HashMap<String, Integer> kind = pageOrderVO.getKind();
             List<AddDetailVO> addDetailVOS = pageOrderVO.getAddVOList();
-            AtomicInteger odbaTemp = new AtomicInteger(0);
+            AtomicInteger addIndex = new AtomicInteger(0);
             for (DescribeTimeVO describeTimeVO : odbaList) {
                 if (!describeTimeVO.getOBTYP().equals("1")) {
-                    if (odbaTemp.get() == 0)
+                    if (addIndex.get() == 0)
                         (orderArray.getJSONObject(0)).put("orderDateTime", describeTimeVO.getDateTime());
-                    addDetailVOS.add(new AddDetailVO(odbaTemp.get(), describeTimeVO.getDescribe(), describeTimeVO.getDateTime()));
-                    odbaTemp.getAndIncrement();
+                    addDetailVOS.add(new AddDetailVO(addIndex.get(), describeTimeVO.getDescribe(), describeTimeVO.getDateTime()));
+                    addIndex.getAndIncrement();
                 }
             }
 
-            odbaTemp.set(0);
+            addIndex.set(0);
             Integer menuQuantity = 0;
-            Double SumAmount = new Double(0);
+            Double sumAmount = new Double(0);
             for (PageDetailVO pageDetailVO : pageDetailVOS) {
                 Double quantity = pageDetailVO.getQuantity();
-                if (pageDetailVO.getAmount() != null) SumAmount += pageDetailVO.getAmount();
+                if (pageDetailVO.getAmount() != null) sumAmount += pageDetailVO.getAmount();
                 int i = quantity.intValue();
                 menuQuantity += i;
                 if (pageDetailVO.getQuantity() > 0) {
@@ -431,7 +431,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 }
             }
 
-            double total = getCurrency(SumAmount);
+            double total = getCurrency(sumAmount);
             pageOrderVO.setAmount(total);
             json.put("menuQuantity", menuQuantity);
             json.put("order", pageOrderVO);
@@ -542,15 +542,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         map.put("mchnt_cd", MchntCacheUtils.getMchntCach().get(MchntCacheUtils.MCHNTCD).toString());
         map.put("act", "order");
         //根据订单号去查询订单
-        String trade_no = "";
+        String tradeNo = "";
         if (checkOutVO.getIsQuick() == 1) {
-            trade_no = checkOutVO.getRefernumber();
-            map.put("trade_no", trade_no);
+            tradeNo = checkOutVO.getRefernumber();
+            map.put("trade_no", tradeNo);
         } else {
-            trade_no = getPayTradeNo(checkOutVO.getOrderId().toString());
-            map.put("trade_no", trade_no);
+            tradeNo = getPayTradeNo(checkOutVO.getOrderId().toString());
+            map.put("trade_no", tradeNo);
         }
-        if (trade_no.equals(""))
+        if (tradeNo.equals(""))
             return new StringBuilder("渠道:订单已被关闭,").append(checkOutVO.getOrderId()).toString();
 
         String signKey = MchntCacheUtils.getMchntCach().get(MchntCacheUtils.SIGNKEY).toString();
@@ -571,7 +571,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         String msg = new StringBuilder().append(json.get("msg")).toString();
         if (!msg.equals("SUCCESS")) {
             if (msg.equals("渠道:订单已被关闭"))
-                payAfterToDel(trade_no);
+                payAfterToDel(tradeNo);
 
             String code = new StringBuilder().append(json.get("code")).toString();
             if (code.equals("-50")) {
@@ -1078,21 +1078,21 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                             .append("and orderid=").append(orderId).toString();
                 }
 
-                BigDecimal NodisAm = OrderAmTool.queryAmnount(this.getDatabaseService(), sqlStr, "amount");
-                ndamount = disAm.add(NodisAm);
+                BigDecimal noDisAm = OrderAmTool.queryAmnount(this.getDatabaseService(), sqlStr, "amount");
+                ndamount = disAm.add(noDisAm);
                 BigDecimal dsAmount = disAm.multiply(checkOrderAmount.getDiscount());
                 dsAmount = disAm.subtract(dsAmount);
                 checkOrderAmount.setDsAmount(dsAmount);
 
             }
-            BigDecimal tmptotal = ndamount.subtract(checkOrderAmount.getDsAmount()).subtract(checkOrderAmount.getOddMent());
+            BigDecimal payableTotal = ndamount.subtract(checkOrderAmount.getDsAmount()).subtract(checkOrderAmount.getOddMent());
             if (checkOutVO.getAutoZero() == 1) {
-                BigDecimal autoDiectAm = calAutoAmount(tmptotal);
-                tmptotal = tmptotal.subtract(autoDiectAm);
+                BigDecimal autoDirectAm = calAutoAmount(payableTotal);
+                payableTotal = payableTotal.subtract(autoDirectAm);
             }
-            if (tmptotal.compareTo(amount) != 0) {
+            if (payableTotal.compareTo(amount) != 0) {
                 result = new StringBuilder("此账单[").append(orderId.toString()).append("]支付金额是[").append(amount).append("],应付金额是")
-                        .append("[").append(tmptotal).append("]，请检查是进行了加菜操作！").toString();
+                        .append("[").append(payableTotal).append("]，请检查是进行了加菜操作！").toString();
             }
         } catch (Exception e) {
             result = "系统异常";
@@ -1163,8 +1163,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     payName = checkOutVO.getOnlinePayName();
                 }
                 //微信支付宝 做特殊处理
-                String DbOpration = checkOutVO.getOnlinePayDbOpration();
-                if (StringUtils.isNotEmptyOrNull(DbOpration) && DbOpration.equals("互联网支付")) {
+                String dbOpration = checkOutVO.getOnlinePayDbOpration();
+                if (StringUtils.isNotEmptyOrNull(dbOpration) && dbOpration.equals("互联网支付")) {
                     if (checkOutVO.getOnlinePayflag() == 3) {
                         checkOutVO.setOnlinePayId(101);
                         checkOutVO.setOnlinePayName("微信_支付");
@@ -1197,19 +1197,19 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 if (checkOutVO.getDiscountType() != null)
                     discountType = checkOutVO.getDiscountType();
                 // 结账
-                String pn = "";
+                String payDesc = "";
                 String payOffSQL = "insert into payoff ( OrderID,PayId, Payway, CurrencyName, CurrencyRate, PayValue,RmbAmount,PWTYP,Change,balance,CalTag) values ( ?,?,?, ?, ? , ? , ?, ? , ? , ? , ?)";
                 for (PayOffVO pay : checkOutVO.getPayOffs()) {
                     Object[] payParams = {orderId, pay.getPayId(), pay.getPayName(), "人民币", pay.getCurrencyRate(), pay.getMoney(), pay.getRmbAmount(), pay.getPayType(), pay.getChange(), 0, pay.getCanCalAmount()};
                     getDatabaseService().executeTransactHql(payOffSQL, payParams);
-                    pn += pay.getPayName() + ':' + pay.getMoney();
+                    payDesc += pay.getPayName() + ':' + pay.getMoney();
                     LogUtil.info(new StringBuilder("结账支付方式:").append(pay.getPayId()).append(pay.getPayName()).append(" ").append(pay.getMoney()).toString());
                     if (pay.getChange().compareTo(BigDecimal.ZERO) != 0)
-                        pn += " 找零:" + pay.getChange();
-                    pn += ";";
+                        payDesc += " 找零:" + pay.getChange();
+                    payDesc += ";";
                 }
                 String logSQL = "insert into log (UserId,Username ,OperateType,DateTime,ObjectID, PerformMan,Amount,OrderID,memo )values (?,?,?,?,?,?,?,?,?)";
-                Object[] logParams = {userId, phone, "结帐", new Date(), orderId, userName, amount, orderId, pn};
+                Object[] logParams = {userId, phone, "结帐", new Date(), orderId, userName, amount, orderId, payDesc};
                 getDatabaseService().executeTransactHql(logSQL, logParams);
 
                 String moneySQL = new StringBuilder("select TCAM = sum(case a.[type] when 1 then ABS(a.price*a.Quantity) else 0 end)")
@@ -1222,7 +1222,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                         + ", ndAmount = ? , dsAmount = ? , payWay = ?  ,directdsAmount = ? ,HCAM = ? ,ZSAM = ? , TCAM = ?,orderMemo = ?, op = ?  "
                         + ",discountType = ? , ssAmount = ? , nonSsAmount = ?  , report_date = ? where id = ?";
 
-                Object[] orderParams = {0, amount, amount, new Date(), menuAmount, dsAmount, pn, directDSAmount, map.get("HCAM"), map.get("ZSAM"), map.get("TCAM"), checkOutVO.getMemo(), userName, discountType, amount, 0, initDateByDay(), orderId};
+                Object[] orderParams = {0, amount, amount, new Date(), menuAmount, dsAmount, payDesc, directDSAmount, map.get("HCAM"), map.get("ZSAM"), map.get("TCAM"), checkOutVO.getMemo(), userName, discountType, amount, 0, initDateByDay(), orderId};
                 this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
 
                 //更新餐台为脏台
@@ -1257,33 +1257,33 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         }
     }
 
-    private void DiffJsKCNum(int Optype, String Orderid) {
+    private void DiffJsKCNum(int opType, String orderId) {
 
-        String SQLStr = "select count(1) from syscolumns a inner join sysobjects b  on a.id=b.id  where b.name='Menu' and  a.name='num' ";
+        String sql = "select count(1) from syscolumns a inner join sysobjects b  on a.id=b.id  where b.name='Menu' and  a.name='num' ";
         int num = 0;
         try {
-            num = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+            num = getDatabaseService().getUniqueResultTSQL(sql).intValue();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (num > 0) {
-            if (Optype == 0) {
-                SQLStr = new StringBuilder("Update Menu set num=isnull(num,0)-isnull(b.Quantity,0) from Menu a inner join ")
+            if (opType == 0) {
+                sql = new StringBuilder("Update Menu set num=isnull(num,0)-isnull(b.Quantity,0) from Menu a inner join ")
                         .append(" (select Orderid,MenuID,MenuName,Sum(isnull(Quantity,0)) as Quantity from Detail ")
-                        .append(" where orderid=").append(Orderid)
+                        .append(" where orderid=").append(orderId)
                         .append(" group by Orderid,MenuID,MenuName) b ")
                         .append(" on a.id=b.Menuid and a.name=b.MenuName ").toString();
             } else {
-                SQLStr = new StringBuilder("Update Menu set num=isnull(num,0)+isnull(b.Quantity,0) from Menu a inner join ")
+                sql = new StringBuilder("Update Menu set num=isnull(num,0)+isnull(b.Quantity,0) from Menu a inner join ")
                         .append(" (select Orderid,MenuID,MenuName,Sum(isnull(Quantity,0)) as Quantity from Detail ")
-                        .append(" where orderid=").append(Orderid)
+                        .append(" where orderid=").append(orderId)
                         .append(" group by Orderid,MenuID,MenuName) b ")
                         .append(" on a.id=b.Menuid and a.name=b.MenuName ")
                         .toString();
             }
 
             try {
-                getDatabaseService().executeTransactHql(SQLStr);
+                getDatabaseService().executeTransactHql(sql);
             } catch (Exception e) {
                 e.printStackTrace();
             }
