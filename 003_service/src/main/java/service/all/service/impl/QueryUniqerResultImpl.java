@@ -1290,23 +1290,23 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         }
     }
 
-    private void writeOnlineOrMemPay(CheckOutVO checkOutVO, String orderId, String amount, String userId, String userName, String DeskCode) {
+    private void writeOnlineOrMemPay(CheckOutVO checkOutVO, String orderId, String amount, String userId, String userName, String deskCode) {
         if (checkOutVO.getPayType().equals("MEMBER")) {
-            String MemberID = checkOutVO.getMemberId();
-            String shop_id = checkOutVO.getShopId();
-            String HallCode = "";
-            String DeskName = "";
-            String sql = new StringBuilder("select Name from tables where code = ").append(DeskCode).toString();
+            String memberId = checkOutVO.getMemberId();
+            String shopId = checkOutVO.getShopId();
+            String hallCode = "";
+            String deskName = "";
+            String sql = new StringBuilder("select Name from tables where code = ").append(deskCode).toString();
             try {
-                DeskName = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
-                sql = new StringBuilder("select HallID from tables where code = ").append(DeskCode).toString();
-                HallCode = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
+                deskName = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
+                sql = new StringBuilder("select HallID from tables where code = ").append(deskCode).toString();
+                hallCode = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            String PayMode = "";
+            String payMode = "";
             for (PayOffVO pay : checkOutVO.getPayOffs()) {
-                PayMode = pay.getPayName();
+                payMode = pay.getPayName();
             }
 
             if (userId == null)
@@ -1314,7 +1314,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             if (userName == null)
                 userName = "扫码点餐";
             String memSQL = "insert into Card_Pay (PayMode,MemberCode,MemberID,shop_id,Tag,EmployeeCode,EmployeeName,POSID,POSTYPE,DeskCode, DeskName,WaiterOrderCode,HallCode,PayMoney,PayAmount) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            Object[] memParams = {PayMode, "", MemberID, shop_id, 1, userId, userName, 1, 0, DeskCode, DeskName, orderId, HallCode, amount, amount};
+            Object[] memParams = {payMode, "", memberId, shopId, 1, userId, userName, 1, 0, deskCode, deskName, orderId, hallCode, amount, amount};
             try {
                 getDatabaseService().executeTransactHql(memSQL, memParams);
             } catch (Exception e) {
@@ -1376,14 +1376,14 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             String detailSQL = "update detail set TCancelNum = ?,Amount = ?,Quantity = ? where id = ?";
 
             // 更新反结表
-            Integer addnum = this.addODBAInfo(orderId, 1, userName, memo, "", "");
-            resultStr[1] = String.valueOf(addnum);
+            Integer addNum = this.addODBAInfo(orderId, 1, userName, memo, "", "");
+            resultStr[1] = String.valueOf(addNum);
             for (Detail detail : detailList) {
                 Double cancelNum = this.getDatabaseService().getUniqueResultTSQL("select isnull(TCancelNum, 0) from detail where id = ?", new Object[]{detail.getId()}).doubleValue(0);
                 Double refund = detail.getQuantity();
                 Double factQuantity = (new BigDecimal(Double.toString(detail.getOrderNum()))).subtract(new BigDecimal(refund)).doubleValue();
-                Double m = (new BigDecimal(factQuantity.toString())).multiply(new BigDecimal(detail.getPrice())).doubleValue();
-                Object[] detailParams = {cancelNum + refund, m, factQuantity, detail.getId()};
+                Double factAmount = (new BigDecimal(factQuantity.toString())).multiply(new BigDecimal(detail.getPrice())).doubleValue();
+                Object[] detailParams = {cancelNum + refund, factAmount, factQuantity, detail.getId()};
                 this.getDatabaseService().executeTransactHql(detailSQL, detailParams);
                 amount += detail.getQuantity();
 
@@ -1393,7 +1393,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                         + " from detail where ID= ?";
 
                 if (detail.getDescribe() == null) detail.setDescribe("");
-                Object[] params = {-detail.getQuantity(), -(detail.getQuantity() * detail.getPrice()), memo, addnum, userName, 88, detail.getId()};
+                Object[] params = {-detail.getQuantity(), -(detail.getQuantity() * detail.getPrice()), memo, addNum, userName, 88, detail.getId()};
                 this.getDatabaseService().executeTransactHql(hql, params);
             }
 
@@ -1439,7 +1439,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     }
 
     @Override
-    public String urgeItem(String[] menuIds, String[] unitS, int orderId, String userId, int tableId, String[] menuNames, String[] numbers, String[] describes) {
+    public String urgeItem(String[] menuIds, String[] units, int orderId, String userId, int tableId, String[] menuNames, String[] numbers, String[] describes) {
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
@@ -1452,22 +1452,22 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             getDatabaseService().executeTransactHql(deleteUrgeSQL);
 
             for (int i = 0; i < menuIds.length; i++) {
-                Object[] findParams = {menuIds[i], orderId, unitS[i]};
+                Object[] findParams = {menuIds[i], orderId, units[i]};
                 int count = this.getDatabaseService().getUniqueResultTSQL(findSQL, findParams).intValue(0);
                 count++;
-                Object[] updateParams = {count, new java.util.Date(), menuIds[i], orderId, unitS[i]};
+                Object[] updateParams = {count, new java.util.Date(), menuIds[i], orderId, units[i]};
                 this.getDatabaseService().executeTransactHql(updateSQL, updateParams);
 
-                Object[] urgeParams = {-orderId, menuIds[i], menuNames[i], unitS[i], Double.parseDouble(numbers[i]), describes[i]};
+                Object[] urgeParams = {-orderId, menuIds[i], menuNames[i], units[i], Double.parseDouble(numbers[i]), describes[i]};
                 this.getDatabaseService().executeTransactHql(urgeSQL, urgeParams);
             }
             String intSQL = "select MAX(id) from errorPrint";
-            int i = this.getDatabaseService().getUniqueResultTSQL(intSQL).intValue(0);
-            i++;
+            int errorPrintId = this.getDatabaseService().getUniqueResultTSQL(intSQL).intValue(0);
+            errorPrintId++;
             String hql = "insert into errorPrint(id,operator,describe) values( ?,?,? ) ";
-            Object[] params = {i, "admin", new StringBuilder("厅名大厅餐桌: ").append(tableId).append("催菜").toString()};
+            Object[] params = {errorPrintId, "admin", new StringBuilder("厅名大厅餐桌: ").append(tableId).append("催菜").toString()};
             this.getDatabaseService().executeTransactHql(hql, params);
-            result = new StringBuilder("催菜成功,").append(i).toString();
+            result = new StringBuilder("催菜成功,").append(errorPrintId).toString();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1538,21 +1538,21 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     menuSpec2SQL += condition;
                     menuSpec3SQL += condition;
                     map.put("menu", getJson(menuSQL));
-                    Object o1 = getJson(menuSpec1SQL);
-                    Object o2 = getJson(menuSpec2SQL);
-                    Object o3 = getJson(menuSpec3SQL);
+                    Object menuSpec1 = getJson(menuSpec1SQL);
+                    Object menuSpec2 = getJson(menuSpec2SQL);
+                    Object menuSpec3 = getJson(menuSpec3SQL);
 
-                    net.sf.json.JSONArray tempJsonArray = new net.sf.json.JSONArray();
-                    for (Object obj1 : JSONArray.parseArray(o1.toString())) {
-                        tempJsonArray.add(obj1);
+                    net.sf.json.JSONArray menuSpecArray = new net.sf.json.JSONArray();
+                    for (Object spec : JSONArray.parseArray(menuSpec1.toString())) {
+                        menuSpecArray.add(spec);
                     }
-                    for (Object obj1 : JSONArray.parseArray(o2.toString())) {
-                        tempJsonArray.add(obj1);
+                    for (Object spec : JSONArray.parseArray(menuSpec2.toString())) {
+                        menuSpecArray.add(spec);
                     }
-                    for (Object obj1 : JSONArray.parseArray(o3.toString())) {
-                        tempJsonArray.add(obj1);
+                    for (Object spec : JSONArray.parseArray(menuSpec3.toString())) {
+                        menuSpecArray.add(spec);
                     }
-                    map.put("menuSpec", tempJsonArray);
+                    map.put("menuSpec", menuSpecArray);
                     break;
                 case "hall":
                     hallSQL += condition;
@@ -1581,8 +1581,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     map.put("stca", getJson(stcaSQL));
                     break;
                 case "cookMode":
-                    String coodModeCondition = new StringBuilder(" where MenuId in (").append(sb.toString()).append(")").toString();
-                    menuCookSQL += coodModeCondition;
+                    String cookModeCondition = new StringBuilder(" where MenuId in (").append(sb.toString()).append(")").toString();
+                    menuCookSQL += cookModeCondition;
                     map.put("menuCook", getJson(menuCookSQL));
                     break;
             }
@@ -1694,10 +1694,10 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
         try {
             //更新 orders
-            String CodePath = new StringBuilder(srcTableId.toString()).append("桌转入").toString();
-            String Describe = new StringBuilder(srcTableId.toString()).append("桌转台").toString();
+            String codePath = new StringBuilder(srcTableId.toString()).append("桌转入").toString();
+            String describe = new StringBuilder(srcTableId.toString()).append("桌转台").toString();
             String ordersSQL = "Update Orders set CodePath=?,TableID=?,HallID=?,Describe=? where  TableID=? and Ispayoff=0 ";
-            Object[] orderParams = {CodePath, tarTableId, tarHallid, Describe, srcTableId};
+            Object[] orderParams = {codePath, tarTableId, tarHallid, describe, srcTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 tables
             ordersSQL = "Update tables set OrderID=?,Status='C',strdatetime=?,OldCode=? where code=? ";
@@ -1721,15 +1721,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             orderParams = new Object[]{tarTableId, tableName, tarOrderId, srcTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 log
-            String tmpStr = new StringBuilder(srcTableId.toString()).append("桌客户已换至").append(tarTableId.toString()).append("桌").toString();
+            String divertMsg = new StringBuilder(srcTableId.toString()).append("桌客户已换至").append(tarTableId.toString()).append("桌").toString();
             String objectname = new StringBuilder("转台:").append(srcTableId.toString()).append("-->").append(tarTableId.toString()).append("/").append(tarOrderId).toString();
             ordersSQL = " insert into log (userid, username, operatetype,objectid, objectname, orderid, performMan, Quantity, Amount, memo, datetime)  "
                     + "values(?,?,?,?,?,?,?,?,?,?,?) ";
-            orderParams = new Object[]{userid, username, "换桌", srcTableId, objectname, tarOrderId, username, 0, 0, tmpStr, new Date()};
+            orderParams = new Object[]{userid, username, "换桌", srcTableId, objectname, tarOrderId, username, 0, 0, divertMsg, new Date()};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 PrintJob
             ordersSQL = " insert into PrintJob (OrderID,BillType,OperateType,TaskIndex) values (?,?,?,?)";
-            orderParams = new Object[]{tarOrderId, tmpStr, "换桌", 0};
+            orderParams = new Object[]{tarOrderId, divertMsg, "换桌", 0};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 KS_UpTask_YB
             String taskSQL = "insert into KS_UpTask_YB (aOrderID,bOrderID,aTableID,bTableID,ChkStatus,OpType,OpDesc,Optime) values(?, ?, ?, ?, ?, ?, ?, ?)";
@@ -1754,22 +1754,22 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             Object[] orderParams = {tarOrderId, srcOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 orders
-            String CodePath = new StringBuilder(String.valueOf(srcTableId.toString())).append("桌拼入").toString();
-            String HBOrderID = new StringBuilder(String.valueOf(srcOrderId)).append(",").toString();
-            int PeopleNum = 1;
+            String codePath = new StringBuilder(srcTableId.toString()).append("桌拼入").toString();
+            String hbOrderId = new StringBuilder(String.valueOf(srcOrderId)).append(",").toString();
+            int peopleNum = 1;
             ordersSQL = "Update Orders set CodePath=?,HBOrderID=HBOrderID+?,PeopleNum=PeopleNum+? where ID=? ";
-            orderParams = new Object[]{CodePath, HBOrderID, PeopleNum, tarOrderId};
+            orderParams = new Object[]{codePath, hbOrderId, peopleNum, tarOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 tables
             ordersSQL = "update tables set status='A',YDColor='',QYColor='',Saleman='',OldCode=Null,tmpAmount=0,IsPrn=0,Orderid=Null where  code=?";
             orderParams = new Object[]{srcTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 被拼的账单
-            int TIPA = 1;
-            int POSID = 1;
+            int tipa = 1;
+            int posId = 1;
             ordersSQL = "update orders set peoplenum=0,FactAmount=0,Amount=0,HCAM=0,ZSAM=0,TCAM=0,optman=?,Op=?,Describe='被拼台',ndamount=0,dsamount=0,addfee=0,DirectDSAmount=0,Oddment=0,GiftCouponParValue=0,InvoicePoundage=0,InvoiceAmount=0,IsPayoff=1"
                     + ",isBanJie=1,TIPA= ? ,report_date=?,POSID=?,checkoutdatetime=?,Newid=? where id=?";
-            orderParams = new Object[]{username, username, TIPA, new java.util.Date(), POSID, new Date(), tarOrderId, srcOrderId};
+            orderParams = new Object[]{username, username, tipa, new java.util.Date(), posId, new Date(), tarOrderId, srcOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             // 更新 up_tasks
             ordersSQL = "INSERT INTO up_tasks(pk_id,table_name,op_type,status) values(?,'orders',1,0)";
@@ -1800,15 +1800,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             orderParams = new Object[]{tarOrderId, tarTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 log
-            String tmpStr = new StringBuilder(srcTableId.toString()).append("桌客户已拼至").append(tarTableId.toString()).append("桌").toString();
+            String divertMsg = new StringBuilder(srcTableId.toString()).append("桌客户已拼至").append(tarTableId.toString()).append("桌").toString();
             String objectname = new StringBuilder("拼桌:").append(srcTableId.toString()).append("-->").append(tarTableId.toString()).append("/").append(srcOrderId).append("-->").append(tarOrderId).toString();
             ordersSQL = " insert into log (userid, username, operatetype,objectid, objectname, orderid, performMan, Quantity, Amount, memo, datetime)  "
                     + "values(?,?,?,?,?,?,?,?,?,?,?) ";
-            orderParams = new Object[]{userid, username, "拼桌", srcTableId, objectname, srcOrderId, username, 0, 0, tmpStr, new Date()};
+            orderParams = new Object[]{userid, username, "拼桌", srcTableId, objectname, srcOrderId, username, 0, 0, divertMsg, new Date()};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 PrintJob
             ordersSQL = " insert into PrintJob (OrderID,BillType,OperateType,TaskIndex) values (?,?,?,?)";
-            orderParams = new Object[]{tarOrderId, tmpStr, "拼桌", 0};
+            orderParams = new Object[]{tarOrderId, divertMsg, "拼桌", 0};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 KS_UpTask_YB
             String taskSQL = "insert into KS_UpTask_YB (aOrderID,bOrderID,aTableID,bTableID,ChkStatus,OpType,OpDesc,Optime,HBPeopleNum) values(?, ?, ?, ?, ?, ?, ?, ?,?)";
@@ -1850,18 +1850,18 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
     private void setTableStaTag(Integer id) {
         //更新餐桌状态为上菜中
-        String SQLStr = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
+        String sql = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
         int orderId = 0;
         try {
-            orderId = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+            orderId = getDatabaseService().getUniqueResultTSQL(sql).intValue();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (orderId > 0) {
-            SQLStr = "update Tables set menusta='上菜中' where orderId=?";
+            sql = "update Tables set menusta='上菜中' where orderId=?";
             Object[] params = {orderId};
             try {
-                this.getDatabaseService().executeTransactHql(SQLStr, params);
+                this.getDatabaseService().executeTransactHql(sql, params);
             } catch (Exception ignored) {
             }
         }
@@ -1869,26 +1869,26 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
     private void setTableSta(Integer id) {
         //判断餐桌是否已上菜齐
-        String SQLStr = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
+        String sql = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
         int orderId = 0;
         try {
-            orderId = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+            orderId = getDatabaseService().getUniqueResultTSQL(sql).intValue();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (orderId > 0) {
-            SQLStr = new StringBuilder("select count(1) from Detail where OutTag=0 and orderId=").append(String.valueOf(orderId)).toString();
+            sql = new StringBuilder("select count(1) from Detail where OutTag=0 and orderId=").append(String.valueOf(orderId)).toString();
             int num = 1;
             try {
-                num = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+                num = getDatabaseService().getUniqueResultTSQL(sql).intValue();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
             if (num == 0) {
-                SQLStr = "update Tables set menusta='菜上齐' where orderId=?";
+                sql = "update Tables set menusta='菜上齐' where orderId=?";
                 Object[] params = {orderId};
                 try {
-                    this.getDatabaseService().executeTransactHql(SQLStr, params);
+                    this.getDatabaseService().executeTransactHql(sql, params);
                 } catch (Exception ignored) {
                 }
             }
@@ -1915,10 +1915,10 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     @Override
     public String upMenu(Integer orderId, Integer tableId, Integer sta) {
         String ordersSQL = "update Tables set menusta=? where Code=?";
-        String ste = "";
-        if (sta == 1) ste = "等叫";
-        else if (sta == 2) ste = "叫起";
-        Object[] orderParams = {ste, tableId};
+        String menuSta = "";
+        if (sta == 1) menuSta = "等叫";
+        else if (sta == 2) menuSta = "叫起";
+        Object[] orderParams = {menuSta, tableId};
         try {
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             return "0";
