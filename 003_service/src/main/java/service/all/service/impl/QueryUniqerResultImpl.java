@@ -161,8 +161,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         String sql = new StringBuilder("select Menuname as menuName,MenuID as menuId,Quantity as num,Price as price,Unit as unit,Describe as describe " +
                 "From detail  where OrderId=").append(orderId).append(" and AddNum=").append(addNum).toString();
         String bill = getDatabaseService().queryAllAsJson(sql);
-        com.alibaba.fastjson.JSONObject orderJson = com.alibaba.fastjson.JSONObject.parseObject(bill);
-        com.alibaba.fastjson.JSONArray orderArray = orderJson.getJSONArray("rows");
+        JSONObject orderJson = JSONObject.parseObject(bill);
+        JSONArray orderArray = orderJson.getJSONArray("rows");
         return JSON.parseArray(orderArray.toJSONString(), PayMenu.class);
     }
 
@@ -565,7 +565,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
         String payUrl = MchntCacheUtils.getMchntCach().get(MchntCacheUtils.PAYURL).toString();
         String result = HttpUtils.httpPost(new StringBuilder(payUrl).append("/api/pay/query").toString(), map, "");
-        JSONObject json = com.alibaba.fastjson.JSON.parseObject(result);
+        JSONObject json = JSON.parseObject(result);
 
         LogUtil.info(new StringBuilder("支付查询返回：").append(json.toJSONString()).toString());
         String msg = new StringBuilder().append(json.get("msg")).toString();
@@ -819,7 +819,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
         LogUtil.info(new StringBuilder("支付请求：").append(mchntCach.get(MchntCacheUtils.PAYURL)).append("/api/pay/pos ").append(JsonUtils.toJson(map)).toString());
         String connect = HttpUtils.httpPost(mchntCach.get(MchntCacheUtils.PAYURL) + "/api/pay/pos", map, "");
-        JSONObject json = com.alibaba.fastjson.JSON.parseObject(connect);
+        JSONObject json = JSON.parseObject(connect);
 
         String msg = new StringBuilder().append(json.get("msg")).toString();
         LogUtil.info(new StringBuilder("支付返回：").append(json.toJSONString()).toString());
