@@ -75,30 +75,28 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     }
 
     @Override
-    public int addODBAInfo(int orderId, int OPType, String aOPName, String aMemo, String openid, String phone) throws Exception {
+    public int addODBAInfo(int orderId, int opType, String opName, String memo, String openid, String phone) throws Exception {
         int addNum = 0;
-        if (OPType != 0) {
-            String aOBOI = orderId + "";
-            int aOBAN = 1;
+        if (opType != 0) {
             String sql = "";
-            if (OPType == 1) {
-                sql = new StringBuilder("select MAX(AddNum) as AddNum  from CancelMenuDetail where type=1 and OrderID=").append(aOBOI).toString();
+            if (opType == 1) {
+                sql = new StringBuilder("select MAX(AddNum) as AddNum  from CancelMenuDetail where type=1 and OrderID=").append(orderId).toString();
             } else {
-                sql = new StringBuilder("select MAX(AddNum) as AddNum  from Detail where OrderID=").append(aOBOI).toString();
+                sql = new StringBuilder("select MAX(AddNum) as AddNum  from Detail where OrderID=").append(orderId).toString();
             }
             addNum = getDatabaseService().getUniqueResultTSQL(sql).intValue(0);
-            addNum += aOBAN;
+            addNum += 1;
             if (addNum == 127) {
                 addNum = addNum + 1;
             }
         }
-        if (OPType == 1) {
+        if (opType == 1) {
             String odbaSQL = "insert into odba (OBOI,OBAN,OBTYP,OBRAO,OBMM,OBDT,OBODM,openid,phone) values (?,?,?,?,?,?,?,?,?) ";
-            Object[] odbaParams = {orderId, addNum, OPType, aOPName, aMemo, new java.util.Date(), aOPName, openid, phone};
+            Object[] odbaParams = {orderId, addNum, opType, opName, memo, new java.util.Date(), opName, openid, phone};
             getDatabaseService().executeTransactHql(odbaSQL, odbaParams);
         } else {
             String odbaSQL = "insert into odba (OBOI,OBAN,OBTYP,OBRAO,OBGD,OBDT,OBODM,openid,phone) values (?,?,?,?,?,?,?,?,?) ";
-            Object[] odbaParams = {orderId, addNum, OPType, aOPName, aMemo, new java.util.Date(), aOPName, openid, phone};
+            Object[] odbaParams = {orderId, addNum, opType, opName, memo, new java.util.Date(), opName, openid, phone};
             getDatabaseService().executeTransactHql(odbaSQL, odbaParams);
         }
         return addNum;
@@ -163,10 +161,9 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         String sql = new StringBuilder("select Menuname as menuName,MenuID as menuId,Quantity as num,Price as price,Unit as unit,Describe as describe " +
                 "From detail  where OrderId=").append(orderId).append(" and AddNum=").append(addNum).toString();
         String bill = getDatabaseService().queryAllAsJson(sql);
-        com.alibaba.fastjson.JSONObject orderJson = com.alibaba.fastjson.JSONObject.parseObject(bill);
-        com.alibaba.fastjson.JSONArray orderArray = orderJson.getJSONArray("rows");
-        List<PayMenu> menus = JSON.parseArray(orderArray.toJSONString(), PayMenu.class);
-        return menus;
+        JSONObject orderJson = JSONObject.parseObject(bill);
+        JSONArray orderArray = orderJson.getJSONArray("rows");
+        return JSON.parseArray(orderArray.toJSONString(), PayMenu.class);
     }
 
     @Override
@@ -222,8 +219,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 // 订单信息
                 String orderSql = new StringBuilder("select a.id as orderId,a.orderDateTime,a.palmId,b.name as hallName,a.tableId,a.peopleNum" +
                         ",a.describe as cookMode FROM ORDERS a inner join hall b On a.hallId=b.id where a.id=").append(orderId).toString();
-                String temp = getDatabaseService().queryObjAsJson(orderSql);
-                result = new StringBuilder(result.substring(0, result.length() - 1)).append(",").append(temp.substring(1, temp.length())).toString();
+                String orderInfo = getDatabaseService().queryObjAsJson(orderSql);
+                result = new StringBuilder(result.substring(0, result.length() - 1)).append(",").append(orderInfo.substring(1, orderInfo.length())).toString();
             } else {
                 result = ErrorInfo.errorMsg("抱歉,没有查到相关信息");
             }
@@ -327,9 +324,9 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             if (orderArray.size() == 0)
                 return "订单号失效";
 
-            net.sf.json.JSONObject jsonObject2 = orderArray.getJSONObject(0);
-            PageOrderVO pageOrderVO = JSONObject.parseObject(jsonObject2.toString(), PageOrderVO.class);
-            pageOrderVO.setOrderDateTime(JsonUtils.getTime(jsonObject2.toString(), "OrderDateTime"));
+            net.sf.json.JSONObject orderRow = orderArray.getJSONObject(0);
+            PageOrderVO pageOrderVO = JSONObject.parseObject(orderRow.toString(), PageOrderVO.class);
+            pageOrderVO.setOrderDateTime(JsonUtils.getTime(orderRow.toString(), "OrderDateTime"));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String orderId = pageOrderVO.getOrderId();
             pageOrderVO.setDsAmount(OrderAmTool.Currency(pageOrderVO.getDsAmount()));
@@ -347,12 +344,12 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 Object timeStr = obdtJson.get("time");
                 Long time = Long.parseLong(timeStr.toString());
                 String format = simpleDateFormat.format(new Date(time));
-                DescribeTimeVO obgd = new DescribeTimeVO(jsonObject.get("OBGD").toString(), format);
-                obgd.setOBTYP(jsonObject.get("OBTYP").toString());
-                obgd.setAddNum((Integer) jsonObject.get("OBAN"));
-                if (obgd.getOBTYP().equals("1"))
-                    obgd.setDescribe(jsonObject.get("OBMM").toString());
-                odbaList.add(obgd);
+                DescribeTimeVO describeTime = new DescribeTimeVO(jsonObject.get("OBGD").toString(), format);
+                describeTime.setOBTYP(jsonObject.get("OBTYP").toString());
+                describeTime.setAddNum((Integer) jsonObject.get("OBAN"));
+                if (describeTime.getOBTYP().equals("1"))
+                    describeTime.setDescribe(jsonObject.get("OBMM").toString());
+                odbaList.add(describeTime);
             }
             // 菜品信息
             String itemSQL = new StringBuilder("select d.id AS detailId, d.addNum , d.menuId,d.menuName , d.quantity , d.TcancelNum as cancelNum ,  d.unit ")
@@ -366,22 +363,22 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             //计算下单与加单
             HashMap<String, Integer> kind = pageOrderVO.getKind();
             List<AddDetailVO> addDetailVOS = pageOrderVO.getAddVOList();
-            AtomicInteger odbaTemp = new AtomicInteger(0);
+            AtomicInteger addIndex = new AtomicInteger(0);
             for (DescribeTimeVO describeTimeVO : odbaList) {
                 if (!describeTimeVO.getOBTYP().equals("1")) {
-                    if (odbaTemp.get() == 0)
+                    if (addIndex.get() == 0)
                         (orderArray.getJSONObject(0)).put("orderDateTime", describeTimeVO.getDateTime());
-                    addDetailVOS.add(new AddDetailVO(odbaTemp.get(), describeTimeVO.getDescribe(), describeTimeVO.getDateTime()));
-                    odbaTemp.getAndIncrement();
+                    addDetailVOS.add(new AddDetailVO(addIndex.get(), describeTimeVO.getDescribe(), describeTimeVO.getDateTime()));
+                    addIndex.getAndIncrement();
                 }
             }
 
-            odbaTemp.set(0);
+            addIndex.set(0);
             Integer menuQuantity = 0;
-            Double SumAmount = new Double(0);
+            Double sumAmount = new Double(0);
             for (PageDetailVO pageDetailVO : pageDetailVOS) {
                 Double quantity = pageDetailVO.getQuantity();
-                if (pageDetailVO.getAmount() != null) SumAmount += pageDetailVO.getAmount();
+                if (pageDetailVO.getAmount() != null) sumAmount += pageDetailVO.getAmount();
                 int i = quantity.intValue();
                 menuQuantity += i;
                 if (pageDetailVO.getQuantity() > 0) {
@@ -434,7 +431,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 }
             }
 
-            double total = getCurrency(SumAmount);
+            double total = getCurrency(sumAmount);
             pageOrderVO.setAmount(total);
             json.put("menuQuantity", menuQuantity);
             json.put("order", pageOrderVO);
@@ -542,21 +539,21 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         LogUtil.info(new StringBuilder("进入支付查单过程：").append(checkOutVO.getOrderId()).toString());
 
         Map<String, String> map = new HashMap<>();
-        map.put("mchnt_cd", MchntCacheUtils.getMchntCach().get("mchnt_cd").toString());
+        map.put("mchnt_cd", MchntCacheUtils.getMchntCach().get(MchntCacheUtils.MCHNTCD).toString());
         map.put("act", "order");
         //根据订单号去查询订单
-        String trade_no = "";
+        String tradeNo = "";
         if (checkOutVO.getIsQuick() == 1) {
-            trade_no = checkOutVO.getRefernumber();
-            map.put("trade_no", trade_no);
+            tradeNo = checkOutVO.getRefernumber();
+            map.put("trade_no", tradeNo);
         } else {
-            trade_no = getPayTradeNo(checkOutVO.getOrderId().toString());
-            map.put("trade_no", trade_no);
+            tradeNo = getPayTradeNo(checkOutVO.getOrderId().toString());
+            map.put("trade_no", tradeNo);
         }
-        if (trade_no.equals(""))
+        if (tradeNo.equals(""))
             return new StringBuilder("渠道:订单已被关闭,").append(checkOutVO.getOrderId()).toString();
 
-        String signKey = MchntCacheUtils.getMchntCach().get("sign_key").toString();
+        String signKey = MchntCacheUtils.getMchntCach().get(MchntCacheUtils.SIGNKEY).toString();
         String sign = Md5Utils.createSign(signKey, map);
         if (sign == null) {
             logger.error("加密失败,数据错误");
@@ -566,15 +563,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         map.put("sign_type", "MD5");
         LogUtil.info(new StringBuilder("支付查询：").append(map.toString()).toString());
 
-        String payUrl = MchntCacheUtils.getMchntCach().get("pay_url").toString();
+        String payUrl = MchntCacheUtils.getMchntCach().get(MchntCacheUtils.PAYURL).toString();
         String result = HttpUtils.httpPost(new StringBuilder(payUrl).append("/api/pay/query").toString(), map, "");
-        JSONObject json = com.alibaba.fastjson.JSON.parseObject(result);
+        JSONObject json = JSON.parseObject(result);
 
         LogUtil.info(new StringBuilder("支付查询返回：").append(json.toJSONString()).toString());
         String msg = new StringBuilder().append(json.get("msg")).toString();
         if (!msg.equals("SUCCESS")) {
             if (msg.equals("渠道:订单已被关闭"))
-                payAfterToDel(trade_no);
+                payAfterToDel(tradeNo);
 
             String code = new StringBuilder().append(json.get("code")).toString();
             if (code.equals("-50")) {
@@ -759,7 +756,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         //1.获取配置信息
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
         for (String key : mchntCach.keySet()) {
-            if (key.equals("zero_suppression") || key.equals("zero_accuracy") || key.equals("zero_way") || key.equals("mchnt_cd") || key.equals("sign_key")) {
+            if (key.equals(MchntCacheUtils.SUPPRESSION) || key.equals(MchntCacheUtils.ACCURACY) || key.equals(MchntCacheUtils.WAY) || key.equals(MchntCacheUtils.MCHNTCD) || key.equals(MchntCacheUtils.SIGNKEY)) {
                 Object object = mchntCach.get(key);
                 if (object == null) return "商户支付信息未配置";
             }
@@ -767,7 +764,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
         //2.封装数据
         Map<String, String> map = new HashMap<>();
-        map.put("mchnt_cd", mchntCach.get("mchnt_cd").toString());
+        map.put("mchnt_cd", mchntCach.get(MchntCacheUtils.MCHNTCD).toString());
         if (checkOutVO.getOnlineflag() == 1) {
             map.put("type", "bank");
         } else {
@@ -785,15 +782,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         if (Assert.notNULL(orcdId)) {
             orderId = orcdId.trim();
         }
-        String tradeNo = new StringBuilder(mchntCach.get("shop_id").toString()).append(orderId).append(System.currentTimeMillis()).toString();
+        String tradeNo = new StringBuilder(mchntCach.get(MchntCacheUtils.SHOPID).toString()).append(orderId).append(System.currentTimeMillis()).toString();
         if (checkOutVO.getIsQuick() == 1) {
             tradeNo = checkOutVO.getRefernumber();
         }
         String name;
         if (checkOutVO.getFlag() == null || checkOutVO.getFlag() == 0) {
-            name = new StringBuilder("KD").append(mchntCach.get("shop_id").toString()).append("-").append(orderId).toString();
+            name = new StringBuilder("KD").append(mchntCach.get(MchntCacheUtils.SHOPID).toString()).append("-").append(orderId).toString();
         } else {
-            name = new StringBuilder("TD").append(mchntCach.get("shop_id").toString()).append("-").append(orderId).toString();
+            name = new StringBuilder("TD").append(mchntCach.get(MchntCacheUtils.SHOPID).toString()).append("-").append(orderId).toString();
         }
         String title = "";
         if (Assert.notNULL(orcdId)) {
@@ -803,14 +800,14 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         }
         map.put("out_trade_no", tradeNo);
         map.put("sitename", title);
-        map.put("notify_url", mchntCach.get("notify_url") + "/mobserver/checkOut.do");
-        map.put("return_url", mchntCach.get("return_url") + "/mobserver/checkOut.do");
+        map.put("notify_url", mchntCach.get(MchntCacheUtils.NOTIFYURL) + "/mobserver/checkOut.do");
+        map.put("return_url", mchntCach.get(MchntCacheUtils.RETURNURL) + "/mobserver/checkOut.do");
         map.put("name", name);
         map.put("money", new StringBuilder().append(checkOutVO.getOnlineAmount()).toString());
         map.put("auth_code", checkOutVO.getAuthCode());
         map.put("sub_openid", "");
         map.put("sub_appid", "");
-        String signKey = mchntCach.get("sign_key").toString();
+        String signKey = mchntCach.get(MchntCacheUtils.SIGNKEY).toString();
         String sign = Md5Utils.createSign(signKey, map);
         if (sign == null) {
             logger.error("加密失败,数据错误");
@@ -820,9 +817,9 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         map.put("sign_type", "MD5");
         payBeforeToDb(checkOutVO, tradeNo, checkOutVO.getAmount().toString(), "WX");
 
-        LogUtil.info(new StringBuilder("支付请求：").append(mchntCach.get("pay_url")).append("/api/pay/pos ").append(JsonUtils.toJson(map)).toString());
-        String connect = HttpUtils.httpPost(mchntCach.get("pay_url") + "/api/pay/pos", map, "");
-        JSONObject json = com.alibaba.fastjson.JSON.parseObject(connect);
+        LogUtil.info(new StringBuilder("支付请求：").append(mchntCach.get(MchntCacheUtils.PAYURL)).append("/api/pay/pos ").append(JsonUtils.toJson(map)).toString());
+        String connect = HttpUtils.httpPost(mchntCach.get(MchntCacheUtils.PAYURL) + "/api/pay/pos", map, "");
+        JSONObject json = JSON.parseObject(connect);
 
         String msg = new StringBuilder().append(json.get("msg")).toString();
         LogUtil.info(new StringBuilder("支付返回：").append(json.toJSONString()).toString());
@@ -869,14 +866,14 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     }
 
 
-    private String getPayTradeNo(String OrderId) {
-        String aSQL = "select Trade_No from Alipay_off where Query_status=0 and SC_order_id=? order by id desc";
-        String Trade_No = "";
+    private String getPayTradeNo(String orderId) {
+        String sql = "select Trade_No from Alipay_off where Query_status=0 and SC_order_id=? order by id desc";
+        String tradeNo = "";
         try {
-            Trade_No = getDatabaseService().getUniqueResultTSQL(aSQL, new Object[]{OrderId}).stringValue("");
+            tradeNo = getDatabaseService().getUniqueResultTSQL(sql, new Object[]{orderId}).stringValue("");
         } catch (Exception ex) {
         }
-        return Trade_No;
+        return tradeNo;
     }
 
     private void payBeforeToDb(CheckOutVO checkOutVO, String tradeNo, String money, String payType) {
@@ -952,23 +949,23 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
     private R mchntCheck(Map mchntCach) {
         Integer accuracy = null;
-        Object accuracyObj = mchntCach.get("zero_accuracy");
+        Object accuracyObj = mchntCach.get(MchntCacheUtils.ACCURACY);
         if (accuracyObj == null) {
             return new R(1, "去零精度未配置,请进行配置");
         } else {
             accuracy = (Integer) accuracyObj;
         }
         Integer way = null;
-        Object wayObj = mchntCach.get("zero_way");
+        Object wayObj = mchntCach.get(MchntCacheUtils.WAY);
         if (wayObj == null) {
             return new R(1, "去零方式未配置,请进行配置");
         } else {
             way = (Integer) wayObj;
         }
-        Map<String, Integer> AutoConfigInfo = new HashMap(2);
-        AutoConfigInfo.put("zero_way", way);
-        AutoConfigInfo.put("zero_accuracy", accuracy);
-        return new R(0, AutoConfigInfo);
+        Map<String, Integer> autoConfigInfo = new HashMap(2);
+        autoConfigInfo.put(MchntCacheUtils.WAY, way);
+        autoConfigInfo.put(MchntCacheUtils.ACCURACY, accuracy);
+        return new R(0, autoConfigInfo);
     }
 
     /**
@@ -1024,15 +1021,15 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     public BigDecimal calAutoAmount(BigDecimal orderAmount) {
         BigDecimal autoAmount = new BigDecimal(0);
         Map mchntCach = MchntCacheUtils.getMchntCach();
-        Object suppressionObj = mchntCach.get("zero_suppression");
+        Object suppressionObj = mchntCach.get(MchntCacheUtils.SUPPRESSION);
         if (suppressionObj != null) {
             if (1 == (Integer) suppressionObj) {
                 //去零 1 开启 / 0 关闭
                 R checkR = mchntCheck(mchntCach);
                 if (checkR.getStatus() == 0) {
                     Map mchntAutoInfo = (Map) checkR.getData();
-                    Integer way = (Integer) mchntAutoInfo.get("zero_way");
-                    Integer accuracy = (Integer) mchntAutoInfo.get("zero_accuracy");
+                    Integer way = (Integer) mchntAutoInfo.get(MchntCacheUtils.WAY);
+                    Integer accuracy = (Integer) mchntAutoInfo.get(MchntCacheUtils.ACCURACY);
                     autoAmount = calAutoAmount(orderAmount, accuracy, way);
                 } else {
                     logger.info(checkR.getMessage());
@@ -1081,21 +1078,21 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                             .append("and orderid=").append(orderId).toString();
                 }
 
-                BigDecimal NodisAm = OrderAmTool.queryAmnount(this.getDatabaseService(), sqlStr, "amount");
-                ndamount = disAm.add(NodisAm);
+                BigDecimal noDisAm = OrderAmTool.queryAmnount(this.getDatabaseService(), sqlStr, "amount");
+                ndamount = disAm.add(noDisAm);
                 BigDecimal dsAmount = disAm.multiply(checkOrderAmount.getDiscount());
                 dsAmount = disAm.subtract(dsAmount);
                 checkOrderAmount.setDsAmount(dsAmount);
 
             }
-            BigDecimal tmptotal = ndamount.subtract(checkOrderAmount.getDsAmount()).subtract(checkOrderAmount.getOddMent());
+            BigDecimal payableTotal = ndamount.subtract(checkOrderAmount.getDsAmount()).subtract(checkOrderAmount.getOddMent());
             if (checkOutVO.getAutoZero() == 1) {
-                BigDecimal autoDiectAm = calAutoAmount(tmptotal);
-                tmptotal = tmptotal.subtract(autoDiectAm);
+                BigDecimal autoDirectAm = calAutoAmount(payableTotal);
+                payableTotal = payableTotal.subtract(autoDirectAm);
             }
-            if (tmptotal.compareTo(amount) != 0) {
+            if (payableTotal.compareTo(amount) != 0) {
                 result = new StringBuilder("此账单[").append(orderId.toString()).append("]支付金额是[").append(amount).append("],应付金额是")
-                        .append("[").append(tmptotal).append("]，请检查是进行了加菜操作！").toString();
+                        .append("[").append(payableTotal).append("]，请检查是进行了加菜操作！").toString();
             }
         } catch (Exception e) {
             result = "系统异常";
@@ -1156,7 +1153,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 getDatabaseService().executeTransactHql(logSQL, quickCheckParams);
 
                 logger.info("结账完成");
-                transactionStatus.isCompleted();
                 result = "结账完成";
                 return result;
             }
@@ -1167,8 +1163,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     payName = checkOutVO.getOnlinePayName();
                 }
                 //微信支付宝 做特殊处理
-                String DbOpration = checkOutVO.getOnlinePayDbOpration();
-                if (StringUtils.isNotEmptyOrNull(DbOpration) && DbOpration.equals("互联网支付")) {
+                String dbOpration = checkOutVO.getOnlinePayDbOpration();
+                if (StringUtils.isNotEmptyOrNull(dbOpration) && dbOpration.equals("互联网支付")) {
                     if (checkOutVO.getOnlinePayflag() == 3) {
                         checkOutVO.setOnlinePayId(101);
                         checkOutVO.setOnlinePayName("微信_支付");
@@ -1201,19 +1197,19 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 if (checkOutVO.getDiscountType() != null)
                     discountType = checkOutVO.getDiscountType();
                 // 结账
-                String pn = "";
+                String payDesc = "";
                 String payOffSQL = "insert into payoff ( OrderID,PayId, Payway, CurrencyName, CurrencyRate, PayValue,RmbAmount,PWTYP,Change,balance,CalTag) values ( ?,?,?, ?, ? , ? , ?, ? , ? , ? , ?)";
                 for (PayOffVO pay : checkOutVO.getPayOffs()) {
                     Object[] payParams = {orderId, pay.getPayId(), pay.getPayName(), "人民币", pay.getCurrencyRate(), pay.getMoney(), pay.getRmbAmount(), pay.getPayType(), pay.getChange(), 0, pay.getCanCalAmount()};
                     getDatabaseService().executeTransactHql(payOffSQL, payParams);
-                    pn += pay.getPayName() + ':' + pay.getMoney();
+                    payDesc += pay.getPayName() + ':' + pay.getMoney();
                     LogUtil.info(new StringBuilder("结账支付方式:").append(pay.getPayId()).append(pay.getPayName()).append(" ").append(pay.getMoney()).toString());
                     if (pay.getChange().compareTo(BigDecimal.ZERO) != 0)
-                        pn += " 找零:" + pay.getChange();
-                    pn += ";";
+                        payDesc += " 找零:" + pay.getChange();
+                    payDesc += ";";
                 }
                 String logSQL = "insert into log (UserId,Username ,OperateType,DateTime,ObjectID, PerformMan,Amount,OrderID,memo )values (?,?,?,?,?,?,?,?,?)";
-                Object[] logParams = {userId, phone, "结帐", new Date(), orderId, userName, amount, orderId, pn};
+                Object[] logParams = {userId, phone, "结帐", new Date(), orderId, userName, amount, orderId, payDesc};
                 getDatabaseService().executeTransactHql(logSQL, logParams);
 
                 String moneySQL = new StringBuilder("select TCAM = sum(case a.[type] when 1 then ABS(a.price*a.Quantity) else 0 end)")
@@ -1226,7 +1222,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                         + ", ndAmount = ? , dsAmount = ? , payWay = ?  ,directdsAmount = ? ,HCAM = ? ,ZSAM = ? , TCAM = ?,orderMemo = ?, op = ?  "
                         + ",discountType = ? , ssAmount = ? , nonSsAmount = ?  , report_date = ? where id = ?";
 
-                Object[] orderParams = {0, amount, amount, new Date(), menuAmount, dsAmount, pn, directDSAmount, map.get("HCAM"), map.get("ZSAM"), map.get("TCAM"), checkOutVO.getMemo(), userName, discountType, amount, 0, initDateByDay(), orderId};
+                Object[] orderParams = {0, amount, amount, new Date(), menuAmount, dsAmount, payDesc, directDSAmount, map.get("HCAM"), map.get("ZSAM"), map.get("TCAM"), checkOutVO.getMemo(), userName, discountType, amount, 0, initDateByDay(), orderId};
                 this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
 
                 //更新餐台为脏台
@@ -1245,7 +1241,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     writeOnlineOrMemPay(checkOutVO, String.valueOf(orderId), amount.toString(), userId, userName, String.valueOf(checkOutVO.getTableId()));
 
                 DiffJsKCNum(0, String.valueOf(orderId));
-                transactionStatus.isCompleted();
                 logger.info("结账完成");
                 result = "结账完成";
                 return result;
@@ -1262,56 +1257,56 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         }
     }
 
-    private void DiffJsKCNum(int Optype, String Orderid) {
+    private void DiffJsKCNum(int opType, String orderId) {
 
-        String SQLStr = "select count(1) from syscolumns a inner join sysobjects b  on a.id=b.id  where b.name='Menu' and  a.name='num' ";
+        String sql = "select count(1) from syscolumns a inner join sysobjects b  on a.id=b.id  where b.name='Menu' and  a.name='num' ";
         int num = 0;
         try {
-            num = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+            num = getDatabaseService().getUniqueResultTSQL(sql).intValue();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (num > 0) {
-            if (Optype == 0) {
-                SQLStr = new StringBuilder("Update Menu set num=isnull(num,0)-isnull(b.Quantity,0) from Menu a inner join ")
+            if (opType == 0) {
+                sql = new StringBuilder("Update Menu set num=isnull(num,0)-isnull(b.Quantity,0) from Menu a inner join ")
                         .append(" (select Orderid,MenuID,MenuName,Sum(isnull(Quantity,0)) as Quantity from Detail ")
-                        .append(" where orderid=").append(Orderid)
+                        .append(" where orderid=").append(orderId)
                         .append(" group by Orderid,MenuID,MenuName) b ")
                         .append(" on a.id=b.Menuid and a.name=b.MenuName ").toString();
             } else {
-                SQLStr = new StringBuilder("Update Menu set num=isnull(num,0)+isnull(b.Quantity,0) from Menu a inner join ")
+                sql = new StringBuilder("Update Menu set num=isnull(num,0)+isnull(b.Quantity,0) from Menu a inner join ")
                         .append(" (select Orderid,MenuID,MenuName,Sum(isnull(Quantity,0)) as Quantity from Detail ")
-                        .append(" where orderid=").append(Orderid)
+                        .append(" where orderid=").append(orderId)
                         .append(" group by Orderid,MenuID,MenuName) b ")
                         .append(" on a.id=b.Menuid and a.name=b.MenuName ")
                         .toString();
             }
 
             try {
-                getDatabaseService().executeTransactHql(SQLStr);
+                getDatabaseService().executeTransactHql(sql);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void writeOnlineOrMemPay(CheckOutVO checkOutVO, String orderId, String amount, String userId, String userName, String DeskCode) {
+    private void writeOnlineOrMemPay(CheckOutVO checkOutVO, String orderId, String amount, String userId, String userName, String deskCode) {
         if (checkOutVO.getPayType().equals("MEMBER")) {
-            String MemberID = checkOutVO.getMemberId();
-            String shop_id = checkOutVO.getShopId();
-            String HallCode = "";
-            String DeskName = "";
-            String sql = new StringBuilder("select Name from tables where code = ").append(DeskCode).toString();
+            String memberId = checkOutVO.getMemberId();
+            String shopId = checkOutVO.getShopId();
+            String hallCode = "";
+            String deskName = "";
+            String sql = new StringBuilder("select Name from tables where code = ").append(deskCode).toString();
             try {
-                DeskName = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
-                sql = new StringBuilder("select HallID from tables where code = ").append(DeskCode).toString();
-                HallCode = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
+                deskName = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
+                sql = new StringBuilder("select HallID from tables where code = ").append(deskCode).toString();
+                hallCode = this.getDatabaseService().getUniqueResultTSQL(sql).stringValue();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            String PayMode = "";
+            String payMode = "";
             for (PayOffVO pay : checkOutVO.getPayOffs()) {
-                PayMode = pay.getPayName();
+                payMode = pay.getPayName();
             }
 
             if (userId == null)
@@ -1319,7 +1314,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             if (userName == null)
                 userName = "扫码点餐";
             String memSQL = "insert into Card_Pay (PayMode,MemberCode,MemberID,shop_id,Tag,EmployeeCode,EmployeeName,POSID,POSTYPE,DeskCode, DeskName,WaiterOrderCode,HallCode,PayMoney,PayAmount) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            Object[] memParams = {PayMode, "", MemberID, shop_id, 1, userId, userName, 1, 0, DeskCode, DeskName, orderId, HallCode, amount, amount};
+            Object[] memParams = {payMode, "", memberId, shopId, 1, userId, userName, 1, 0, deskCode, deskName, orderId, hallCode, amount, amount};
             try {
                 getDatabaseService().executeTransactHql(memSQL, memParams);
             } catch (Exception e) {
@@ -1370,7 +1365,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     @Override
     public String[] refundItem(List<Detail> detailList, double totalPrice, int orderId, String userId, String memo) {
         String[] resultStr = new String[2];
-        String tips = "";
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
@@ -1382,14 +1376,14 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             String detailSQL = "update detail set TCancelNum = ?,Amount = ?,Quantity = ? where id = ?";
 
             // 更新反结表
-            Integer addnum = this.addODBAInfo(orderId, 1, userName, memo, "", "");
-            resultStr[1] = String.valueOf(addnum);
+            Integer addNum = this.addODBAInfo(orderId, 1, userName, memo, "", "");
+            resultStr[1] = String.valueOf(addNum);
             for (Detail detail : detailList) {
                 Double cancelNum = this.getDatabaseService().getUniqueResultTSQL("select isnull(TCancelNum, 0) from detail where id = ?", new Object[]{detail.getId()}).doubleValue(0);
                 Double refund = detail.getQuantity();
                 Double factQuantity = (new BigDecimal(Double.toString(detail.getOrderNum()))).subtract(new BigDecimal(refund)).doubleValue();
-                Double m = (new BigDecimal(factQuantity.toString())).multiply(new BigDecimal(detail.getPrice())).doubleValue();
-                Object[] detailParams = {cancelNum + refund, m, factQuantity, detail.getId()};
+                Double factAmount = (new BigDecimal(factQuantity.toString())).multiply(new BigDecimal(detail.getPrice())).doubleValue();
+                Object[] detailParams = {cancelNum + refund, factAmount, factQuantity, detail.getId()};
                 this.getDatabaseService().executeTransactHql(detailSQL, detailParams);
                 amount += detail.getQuantity();
 
@@ -1399,7 +1393,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                         + " from detail where ID= ?";
 
                 if (detail.getDescribe() == null) detail.setDescribe("");
-                Object[] params = {-detail.getQuantity(), -(detail.getQuantity() * detail.getPrice()), memo, addnum, userName, 88, detail.getId()};
+                Object[] params = {-detail.getQuantity(), -(detail.getQuantity() * detail.getPrice()), memo, addNum, userName, 88, detail.getId()};
                 this.getDatabaseService().executeTransactHql(hql, params);
             }
 
@@ -1432,7 +1426,6 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             Object[] logParams = {userId, userName, "退菜", new Date(), amount, totalPrice, orderId};
             this.getDatabaseService().executeTransactHql(logSQL, logParams);
 
-            transactionStatus.isCompleted();
             resultStr[0] = "退菜成功";
             return resultStr;
         } catch (Exception e) {
@@ -1446,7 +1439,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     }
 
     @Override
-    public String urgeItem(String[] menuIds, String[] unitS, int orderId, String userId, int tableId, String[] menuNames, String[] numbers, String[] describes) {
+    public String urgeItem(String[] menuIds, String[] units, int orderId, String userId, int tableId, String[] menuNames, String[] numbers, String[] describes) {
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
         def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
@@ -1459,24 +1452,22 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             getDatabaseService().executeTransactHql(deleteUrgeSQL);
 
             for (int i = 0; i < menuIds.length; i++) {
-                Object[] findParams = {menuIds[i], orderId, unitS[i]};
+                Object[] findParams = {menuIds[i], orderId, units[i]};
                 int count = this.getDatabaseService().getUniqueResultTSQL(findSQL, findParams).intValue(0);
                 count++;
-                Object[] updateParams = {count, new java.util.Date(), menuIds[i], orderId, unitS[i]};
+                Object[] updateParams = {count, new java.util.Date(), menuIds[i], orderId, units[i]};
                 this.getDatabaseService().executeTransactHql(updateSQL, updateParams);
 
-                Double.parseDouble(numbers[i]);
-                Object[] urgeParams = {-orderId, menuIds[i], menuNames[i], unitS[i], Double.parseDouble(numbers[i]), describes[i]};
+                Object[] urgeParams = {-orderId, menuIds[i], menuNames[i], units[i], Double.parseDouble(numbers[i]), describes[i]};
                 this.getDatabaseService().executeTransactHql(urgeSQL, urgeParams);
             }
             String intSQL = "select MAX(id) from errorPrint";
-            int i = this.getDatabaseService().getUniqueResultTSQL(intSQL).intValue(0);
-            i++;
+            int errorPrintId = this.getDatabaseService().getUniqueResultTSQL(intSQL).intValue(0);
+            errorPrintId++;
             String hql = "insert into errorPrint(id,operator,describe) values( ?,?,? ) ";
-            Object[] params = {i, "admin", new StringBuilder("厅名大厅餐桌: ").append(tableId).append("催菜").toString()};
+            Object[] params = {errorPrintId, "admin", new StringBuilder("厅名大厅餐桌: ").append(tableId).append("催菜").toString()};
             this.getDatabaseService().executeTransactHql(hql, params);
-            transactionStatus.isCompleted();
-            result = new StringBuilder("催菜成功,").append(i).toString();
+            result = new StringBuilder("催菜成功,").append(errorPrintId).toString();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1547,21 +1538,21 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     menuSpec2SQL += condition;
                     menuSpec3SQL += condition;
                     map.put("menu", getJson(menuSQL));
-                    Object o1 = getJson(menuSpec1SQL);
-                    Object o2 = getJson(menuSpec2SQL);
-                    Object o3 = getJson(menuSpec3SQL);
+                    Object menuSpec1 = getJson(menuSpec1SQL);
+                    Object menuSpec2 = getJson(menuSpec2SQL);
+                    Object menuSpec3 = getJson(menuSpec3SQL);
 
-                    net.sf.json.JSONArray tempJsonArray = new net.sf.json.JSONArray();
-                    for (Object obj1 : JSONArray.parseArray(o1.toString())) {
-                        tempJsonArray.add(obj1);
+                    net.sf.json.JSONArray menuSpecArray = new net.sf.json.JSONArray();
+                    for (Object spec : JSONArray.parseArray(menuSpec1.toString())) {
+                        menuSpecArray.add(spec);
                     }
-                    for (Object obj1 : JSONArray.parseArray(o2.toString())) {
-                        tempJsonArray.add(obj1);
+                    for (Object spec : JSONArray.parseArray(menuSpec2.toString())) {
+                        menuSpecArray.add(spec);
                     }
-                    for (Object obj1 : JSONArray.parseArray(o3.toString())) {
-                        tempJsonArray.add(obj1);
+                    for (Object spec : JSONArray.parseArray(menuSpec3.toString())) {
+                        menuSpecArray.add(spec);
                     }
-                    map.put("menuSpec", tempJsonArray);
+                    map.put("menuSpec", menuSpecArray);
                     break;
                 case "hall":
                     hallSQL += condition;
@@ -1590,8 +1581,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                     map.put("stca", getJson(stcaSQL));
                     break;
                 case "cookMode":
-                    String coodModeCondition = new StringBuilder(" where MenuId in (").append(sb.toString()).append(")").toString();
-                    menuCookSQL += coodModeCondition;
+                    String cookModeCondition = new StringBuilder(" where MenuId in (").append(sb.toString()).append(")").toString();
+                    menuCookSQL += cookModeCondition;
                     map.put("menuCook", getJson(menuCookSQL));
                     break;
             }
@@ -1703,10 +1694,10 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         TransactionStatus transactionStatus = TransactionAspectSupport.currentTransactionStatus();
         try {
             //更新 orders
-            String CodePath = new StringBuilder(srcTableId.toString()).append("桌转入").toString();
-            String Describe = new StringBuilder(srcTableId.toString()).append("桌转台").toString();
+            String codePath = new StringBuilder(srcTableId.toString()).append("桌转入").toString();
+            String describe = new StringBuilder(srcTableId.toString()).append("桌转台").toString();
             String ordersSQL = "Update Orders set CodePath=?,TableID=?,HallID=?,Describe=? where  TableID=? and Ispayoff=0 ";
-            Object[] orderParams = {CodePath, tarTableId, tarHallid, Describe, srcTableId};
+            Object[] orderParams = {codePath, tarTableId, tarHallid, describe, srcTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 tables
             ordersSQL = "Update tables set OrderID=?,Status='C',strdatetime=?,OldCode=? where code=? ";
@@ -1730,21 +1721,20 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             orderParams = new Object[]{tarTableId, tableName, tarOrderId, srcTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 log
-            String tmpStr = new StringBuilder(srcTableId.toString()).append("桌客户已换至").append(tarTableId.toString()).append("桌").toString();
+            String divertMsg = new StringBuilder(srcTableId.toString()).append("桌客户已换至").append(tarTableId.toString()).append("桌").toString();
             String objectname = new StringBuilder("转台:").append(srcTableId.toString()).append("-->").append(tarTableId.toString()).append("/").append(tarOrderId).toString();
             ordersSQL = " insert into log (userid, username, operatetype,objectid, objectname, orderid, performMan, Quantity, Amount, memo, datetime)  "
                     + "values(?,?,?,?,?,?,?,?,?,?,?) ";
-            orderParams = new Object[]{userid, username, "换桌", srcTableId, objectname, tarOrderId, username, 0, 0, tmpStr, new Date()};
+            orderParams = new Object[]{userid, username, "换桌", srcTableId, objectname, tarOrderId, username, 0, 0, divertMsg, new Date()};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 PrintJob
             ordersSQL = " insert into PrintJob (OrderID,BillType,OperateType,TaskIndex) values (?,?,?,?)";
-            orderParams = new Object[]{tarOrderId, tmpStr, "换桌", 0};
+            orderParams = new Object[]{tarOrderId, divertMsg, "换桌", 0};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 KS_UpTask_YB
             String taskSQL = "insert into KS_UpTask_YB (aOrderID,bOrderID,aTableID,bTableID,ChkStatus,OpType,OpDesc,Optime) values(?, ?, ?, ?, ?, ?, ?, ?)";
             Object[] taskParams = {tarOrderId, tarOrderId, tarTableId, srcTableId, 0, 2, "转台", new java.util.Date()};
             this.getDatabaseService().executeTransactHql(taskSQL, taskParams);
-            transactionStatus.isCompleted();
         } catch (Exception e) {
             //不提交
             transactionStatus.setRollbackOnly();
@@ -1764,22 +1754,22 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             Object[] orderParams = {tarOrderId, srcOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 orders
-            String CodePath = new StringBuilder(String.valueOf(srcTableId.toString())).append("桌拼入").toString();
-            String HBOrderID = new StringBuilder(String.valueOf(srcOrderId)).append(",").toString();
-            int PeopleNum = 1;
+            String codePath = new StringBuilder(srcTableId.toString()).append("桌拼入").toString();
+            String hbOrderId = new StringBuilder(String.valueOf(srcOrderId)).append(",").toString();
+            int peopleNum = 1;
             ordersSQL = "Update Orders set CodePath=?,HBOrderID=HBOrderID+?,PeopleNum=PeopleNum+? where ID=? ";
-            orderParams = new Object[]{CodePath, HBOrderID, PeopleNum, tarOrderId};
+            orderParams = new Object[]{codePath, hbOrderId, peopleNum, tarOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 tables
             ordersSQL = "update tables set status='A',YDColor='',QYColor='',Saleman='',OldCode=Null,tmpAmount=0,IsPrn=0,Orderid=Null where  code=?";
             orderParams = new Object[]{srcTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //更新 被拼的账单
-            int TIPA = 1;
-            int POSID = 1;
+            int tipa = 1;
+            int posId = 1;
             ordersSQL = "update orders set peoplenum=0,FactAmount=0,Amount=0,HCAM=0,ZSAM=0,TCAM=0,optman=?,Op=?,Describe='被拼台',ndamount=0,dsamount=0,addfee=0,DirectDSAmount=0,Oddment=0,GiftCouponParValue=0,InvoicePoundage=0,InvoiceAmount=0,IsPayoff=1"
                     + ",isBanJie=1,TIPA= ? ,report_date=?,POSID=?,checkoutdatetime=?,Newid=? where id=?";
-            orderParams = new Object[]{username, username, TIPA, new java.util.Date(), POSID, new Date(), tarOrderId, srcOrderId};
+            orderParams = new Object[]{username, username, tipa, new java.util.Date(), posId, new Date(), tarOrderId, srcOrderId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             // 更新 up_tasks
             ordersSQL = "INSERT INTO up_tasks(pk_id,table_name,op_type,status) values(?,'orders',1,0)";
@@ -1810,21 +1800,20 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             orderParams = new Object[]{tarOrderId, tarTableId};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 log
-            String tmpStr = new StringBuilder(srcTableId.toString()).append("桌客户已拼至").append(tarTableId.toString()).append("桌").toString();
+            String divertMsg = new StringBuilder(srcTableId.toString()).append("桌客户已拼至").append(tarTableId.toString()).append("桌").toString();
             String objectname = new StringBuilder("拼桌:").append(srcTableId.toString()).append("-->").append(tarTableId.toString()).append("/").append(srcOrderId).append("-->").append(tarOrderId).toString();
             ordersSQL = " insert into log (userid, username, operatetype,objectid, objectname, orderid, performMan, Quantity, Amount, memo, datetime)  "
                     + "values(?,?,?,?,?,?,?,?,?,?,?) ";
-            orderParams = new Object[]{userid, username, "拼桌", srcTableId, objectname, srcOrderId, username, 0, 0, tmpStr, new Date()};
+            orderParams = new Object[]{userid, username, "拼桌", srcTableId, objectname, srcOrderId, username, 0, 0, divertMsg, new Date()};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 PrintJob
             ordersSQL = " insert into PrintJob (OrderID,BillType,OperateType,TaskIndex) values (?,?,?,?)";
-            orderParams = new Object[]{tarOrderId, tmpStr, "拼桌", 0};
+            orderParams = new Object[]{tarOrderId, divertMsg, "拼桌", 0};
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             //插入 KS_UpTask_YB
             String taskSQL = "insert into KS_UpTask_YB (aOrderID,bOrderID,aTableID,bTableID,ChkStatus,OpType,OpDesc,Optime,HBPeopleNum) values(?, ?, ?, ?, ?, ?, ?, ?,?)";
             Object[] taskParams = {tarOrderId, srcOrderId, tarTableId, srcTableId, 0, 4, "拼台", new java.util.Date(), 1};
             this.getDatabaseService().executeTransactHql(taskSQL, taskParams);
-            transactionStatus.isCompleted();
         } catch (Exception e) {
             //不提交
             transactionStatus.setRollbackOnly();
@@ -1861,18 +1850,18 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
     private void setTableStaTag(Integer id) {
         //更新餐桌状态为上菜中
-        String SQLStr = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
+        String sql = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
         int orderId = 0;
         try {
-            orderId = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+            orderId = getDatabaseService().getUniqueResultTSQL(sql).intValue();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (orderId > 0) {
-            SQLStr = "update Tables set menusta='上菜中' where orderId=?";
+            sql = "update Tables set menusta='上菜中' where orderId=?";
             Object[] params = {orderId};
             try {
-                this.getDatabaseService().executeTransactHql(SQLStr, params);
+                this.getDatabaseService().executeTransactHql(sql, params);
             } catch (Exception ignored) {
             }
         }
@@ -1880,26 +1869,26 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
 
     private void setTableSta(Integer id) {
         //判断餐桌是否已上菜齐
-        String SQLStr = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
+        String sql = new StringBuilder("select orderId from Detail where id=").append(String.valueOf(id)).toString();
         int orderId = 0;
         try {
-            orderId = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+            orderId = getDatabaseService().getUniqueResultTSQL(sql).intValue();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (orderId > 0) {
-            SQLStr = new StringBuilder("select count(1) from Detail where OutTag=0 and orderId=").append(String.valueOf(orderId)).toString();
+            sql = new StringBuilder("select count(1) from Detail where OutTag=0 and orderId=").append(String.valueOf(orderId)).toString();
             int num = 1;
             try {
-                num = getDatabaseService().getUniqueResultTSQL(SQLStr).intValue();
+                num = getDatabaseService().getUniqueResultTSQL(sql).intValue();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
             if (num == 0) {
-                SQLStr = "update Tables set menusta='菜上齐' where orderId=?";
+                sql = "update Tables set menusta='菜上齐' where orderId=?";
                 Object[] params = {orderId};
                 try {
-                    this.getDatabaseService().executeTransactHql(SQLStr, params);
+                    this.getDatabaseService().executeTransactHql(sql, params);
                 } catch (Exception ignored) {
                 }
             }
@@ -1926,10 +1915,10 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
     @Override
     public String upMenu(Integer orderId, Integer tableId, Integer sta) {
         String ordersSQL = "update Tables set menusta=? where Code=?";
-        String ste = "";
-        if (sta == 1) ste = "等叫";
-        else if (sta == 2) ste = "叫起";
-        Object[] orderParams = {ste, tableId};
+        String menuSta = "";
+        if (sta == 1) menuSta = "等叫";
+        else if (sta == 2) menuSta = "叫起";
+        Object[] orderParams = {menuSta, tableId};
         try {
             this.getDatabaseService().executeTransactHql(ordersSQL, orderParams);
             return "0";
