@@ -187,12 +187,12 @@ public class KingWaiterAction extends BaseMultiAction{
 				if (code == 0 && orderId > 0) {
 					// 修改订单总金额
 					BigDecimal orderAmount = orderAndDetailService.queryOrderAmnount(orderId);
-					String sql = new StringBuilder().append("update orders set RecordUpdated=1,Amount = ").append(orderAmount).append(" where ID =").append(orderId).toString();
+					String sql = "update orders set RecordUpdated=1,Amount = " + orderAmount + " where ID =" + orderId;
 					getDatabaseService().executeTransactHql(sql);
-					sql = new StringBuilder().append("SELECT tableId From orders Where ID=").append(orderId).toString();
+					sql = "SELECT tableId From orders Where ID=" + orderId;
 					int tableId = getDatabaseService().getUniqueResultTSQL(sql).intValue(0);
 					if (tableId > 0) {
-						sql = new StringBuilder().append("update Tables set status='C',orderId=").append(orderId).append(",tmpAmount=").append(orderAmount).append(" where code=").append(tableId).toString();
+						sql = "update Tables set status='C',orderId=" + orderId + ",tmpAmount=" + orderAmount + " where code=" + tableId;
 						getDatabaseService().executeTransactHql(sql);
 					}
 				}
@@ -201,7 +201,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error(new StringBuilder().append("在[DownBaseInfoAction]中解析加菜出错:").append(e.getMessage()).toString());
+			logger.error("在[DownBaseInfoAction]中解析加菜出错:" + e.getMessage());
 			result.put("result", "参数解析错误");
 		}
 		SpringUtils.returnFastJson(response, new R(0, result));
@@ -293,7 +293,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error(new StringBuilder().append("处理购物车数据出错:").append(e.getMessage()).toString());
+			logger.error("处理购物车数据出错:" + e.getMessage());
 			result = ErrorInfo.errorSendMsg(0, "参数解析错误");
 		}
 		response.setHeader("Access-Control-Allow-Origin", "*");
@@ -490,8 +490,8 @@ public class KingWaiterAction extends BaseMultiAction{
 		BigDecimal orderAmount = orderAndDetailService.queryOrderAmnount(orderId);
 		orderAndDetailService.modifyTable(tableId, orderId, orderAmount.doubleValue(), orders.getPeopleNum(),
 				palmName);
-		String sql = new StringBuilder().append("update orders set Amount = ").append(orderAmount)
-				.append(" where ID =").append(orderId).toString();
+		String sql = "update orders set Amount = " + orderAmount
+				+ " where ID =" + orderId;
 		getDatabaseService().executeTransactHql(sql);
 
 		// 4.下单成功 savePrintJob
@@ -624,7 +624,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 			SpringUtils.returnFastJson(response, new R(0, JSON.parseObject(orderList)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -642,7 +642,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			String orderList = kingQueryService.recheck(reCheckVO);
 			SpringUtils.returnFastJson(response, new R(0, JSON.parseObject(orderList)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -675,7 +675,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			LogUtil.request(request, "交接班", orderList);
 			SpringUtils.returnFastJson(response, new R(0, JSON.parseObject(orderList)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -703,7 +703,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			Integer tableId = jsonObject.getInt("tableId");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.cleanTableById(tableId, 0)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -719,7 +719,7 @@ public class KingWaiterAction extends BaseMultiAction{
 		try {
 			divertVo = JSON.parseObject(str , DivertVo.class);
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			divertVo = JSON.parseObject(str, DivertVo.class);
 		}
 
@@ -740,7 +740,7 @@ public class KingWaiterAction extends BaseMultiAction{
 				return;
 			SpringUtils.returnFastJson(response, queryUniqerResult.divertTable(divertVo));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -759,7 +759,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			Integer outTag = jsonObject.getInt("outTag");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.outMenuById(id, outTag)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -778,7 +778,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			Integer num = jsonObject.getInt("num");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.sellOut(id, num)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -803,7 +803,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			Integer sta = jsonObject.getInt("sta");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.upMenu(orderId, tableId, sta)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		} finally {
 			syncHotwayKds(jsonObject);
@@ -824,8 +824,8 @@ public class KingWaiterAction extends BaseMultiAction{
 				Integer orderId = jsonParam.getInt("orderId");
 				Integer sta = jsonParam.getInt("sta");
 				//查询订单明细
-				String sql = new StringBuilder().append("SELECT a.orderId, a.tableId, b.name as tableName, a.id as detailId, categoryId, categoryName, menuId, menuName, quantity, price, unit, a.amount, outTag ")
-						.append(" FROM Detail a INNER JOIN tables b ON a.tableId = b.id WHERE a.orderId = ").append(orderId).toString();
+				String sql = "SELECT a.orderId, a.tableId, b.name as tableName, a.id as detailId, categoryId, categoryName, menuId, menuName, quantity, price, unit, a.amount, outTag "
+						+ " FROM Detail a INNER JOIN tables b ON a.tableId = b.id WHERE a.orderId = " + orderId;
 				String item = getDatabaseService().queryAllAsJson(sql);
 				net.sf.json.JSONObject detailJSON = net.sf.json.JSONObject.fromObject(item);
 				String userId = jsonParam.optString("userId");
@@ -846,7 +846,7 @@ public class KingWaiterAction extends BaseMultiAction{
 				}).start();
 			}
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("查询账单明细错误:").append(e.getMessage()).toString());
+			logger.error("查询账单明细错误:" + e.getMessage());
 		}
 	}
 }
