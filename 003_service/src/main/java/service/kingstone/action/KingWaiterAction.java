@@ -57,7 +57,7 @@ public class KingWaiterAction extends BaseMultiAction{
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 	private DownBaseInfoService downBaseInfoService;
 
-	private static final String COOK_MOCE = "cookMode";
+	private static final String COOK_MODE = "cookMode";
 	private static final String MENU = "menu";
 
 	public void setDownBaseInfoService(DownBaseInfoService downBaseInfoService) {
@@ -106,10 +106,10 @@ public class KingWaiterAction extends BaseMultiAction{
 	 */
 	public void findCategory(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		Integer categoryId = Integer.valueOf(this.getRequestParameter(request, "categoryId").stringValue("1"));
-		String resultJosn = downBaseInfoService.findCategory(categoryId, request);
+		String resultJson = downBaseInfoService.findCategory(categoryId, request);
 		response.setHeader("Access-Control-Allow-Origin", "*");
 		response.setContentType("text/html;charset=utf-8");
-		response.getWriter().write(resultJosn);
+		response.getWriter().write(resultJson);
 	}
 
 	/**
@@ -128,12 +128,12 @@ public class KingWaiterAction extends BaseMultiAction{
 		try {
 			pname = this.getRequestParameter(request, "pname").stringValue();
 			// 如果 pname=="menu"
-			if (pname.equalsIgnoreCase("menu")) {
+			if (pname.equalsIgnoreCase(MENU)) {
 				String info = this.getRequestParameter(request, "info").stringValue("");
 				resultJson = downBaseInfoService.findMenuByInfo(info);
 			}
 			// 如果 pname=="cookMode"
-			if (pname.equalsIgnoreCase("cookMode")) {
+			if (pname.equalsIgnoreCase(COOK_MODE)) {
 				String menuId = this.getRequestParameter(request, "info").stringValue();
 				resultJson = downBaseInfoService.findCookMode(menuId);
 			}
@@ -234,7 +234,7 @@ public class KingWaiterAction extends BaseMultiAction{
 				List<ReturnMenuInfo> menuInfoList = new ArrayList<>();
 				for (int i = 0; i < cartArray.size(); i++) {
 
-					Map<String, Object> cookMap = new HashMap<>(16);
+					Map<String, List<CookMode>> cookMap = new HashMap<>(16);
 					Map<String, Integer> countMap = new HashMap<String, Integer>(16);
 
 					JSONArray annotateArray = cartArray.getJSONObject(i).getJSONArray("annotate");
@@ -271,12 +271,12 @@ public class KingWaiterAction extends BaseMultiAction{
 								cookMap.put(cookName, cookModes);
 							}
 						}
-						for (String s : countMap.keySet()) {
+						for (String cookName : countMap.keySet()) {
 							ReturnMenuInfo menuInfo = new ReturnMenuInfo();
-							int sum = countMap.get(s);
+							int sum = countMap.get(cookName);
 							BeanUtils.copyProperties(returnMenuInfos.get(i), menuInfo);
 							menuInfo.setCount(sum);
-							menuInfo.setCookModes((List<CookMode>) cookMap.get(s));
+							menuInfo.setCookModes(cookMap.get(cookName));
 							menuInfoList.add(menuInfo);
 						}
 					} else {
@@ -564,13 +564,13 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 			Double totalPrice = Double.parseDouble(jsonObject.get("totalPrice").toString());
 			String userId = jsonObject.get("userId").toString();
-			Object meno = jsonObject.get("memo");
-			String menoStr = "";
-			if(meno==null)menoStr="";
-			else menoStr = meno.toString();
-			LogUtil.info("退菜备注",menoStr);
+			Object memo = jsonObject.get("memo");
+			String memoStr = "";
+			if(memo==null)memoStr="";
+			else memoStr = memo.toString();
+			LogUtil.info("退菜备注",memoStr);
 			// 退菜
-			String [] result = queryUniqerResult.refundItem(detailList, totalPrice, orderId, userId, menoStr);
+			String [] result = queryUniqerResult.refundItem(detailList, totalPrice, orderId, userId, memoStr);
 			// 修改订单的消费金额
 			BigDecimal orderAmount = orderAndDetailService.queryOrderAmnount(orderId);
 			orderAndDetailService.modifyTable(jsonObject.getInteger("tableId"), orderId, orderAmount.doubleValue(), jsonObject.getInteger("peopleNum"), "");
@@ -612,8 +612,7 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void orderList(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Object online = jsonObject.get("onlinePay");
 			String orderList = "";
 			if (online != null) {
@@ -698,8 +697,7 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void clear(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Integer tableId = jsonObject.getInt("tableId");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.cleanTableById(tableId, 0)));
 		} catch (Exception e) {
@@ -753,8 +751,7 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void outMenu(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Integer id = jsonObject.getInt("id");
 			Integer outTag = jsonObject.getInt("outTag");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.outMenuById(id, outTag)));
@@ -772,8 +769,7 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void sellOut(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Integer id = jsonObject.getInt("id");
 			Integer num = jsonObject.getInt("num");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.sellOut(id, num)));
