@@ -341,7 +341,6 @@ public class KingPhoneAction extends BaseMultiAction {
     public void refundItem(HttpServletRequest request, HttpServletResponse response) throws Exception {
         request.setCharacterEncoding("utf-8");
         response.setContentType("text/html;charset=utf-8");
-        String result;
         net.sf.json.JSONObject responseJson = new net.sf.json.JSONObject();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8"));
@@ -366,18 +365,18 @@ public class KingPhoneAction extends BaseMultiAction {
             Integer orderId = Integer.parseInt(jsonObject.get("orderId").toString());
             Double totalPrice = Double.parseDouble(jsonObject.get("totalPrice").toString());
             String userId = jsonObject.get("userId").toString();
-            Object meno = jsonObject.get("meno");
-            String menoStr;
-            if (meno == null) {
-                menoStr = "";
+            Object memo = jsonObject.get("meno");
+            String memoStr;
+            if (memo == null) {
+                memoStr = "";
             } else {
-                menoStr = meno.toString();
+                memoStr = memo.toString();
             }
-            String[] result1 = queryUniqerResult.refundItem(detailList, totalPrice, orderId, userId, menoStr);
-            if ("退菜成功".equals(result1[0])) {
+            String[] result = queryUniqerResult.refundItem(detailList, totalPrice, orderId, userId, memoStr);
+            if ("退菜成功".equals(result[0])) {
                 PrintJob printJob = new PrintJob();
                 printJob.setOrderId(orderId);
-                printJob.setTaskIndex(Integer.parseInt(result1[1]));
+                printJob.setTaskIndex(Integer.parseInt(result[1]));
                 printJob.setBillType("消费单");
                 printJob.setOperateType("退菜");
                 printJob.setIsPreOut((byte) 1);
@@ -385,18 +384,17 @@ public class KingPhoneAction extends BaseMultiAction {
 
                 PrintJob printJob2 = new PrintJob();
                 printJob2.setOrderId(orderId);
-                printJob2.setTaskIndex(Integer.parseInt(result1[1]));
+                printJob2.setTaskIndex(Integer.parseInt(result[1]));
                 printJob2.setBillType("");
                 printJob2.setOperateType("退菜");
                 printJob2.setIsPreOut((byte) 1);
                 printLogService.savePrintJob(printJob2);
             }
-            responseJson.put("result", result1[0]);
+            responseJson.put("result", result[0]);
         } catch (Exception e) {
             String message = e.getMessage();
             e.printStackTrace();
-            result = message;
-            responseJson.put("result", result);
+            responseJson.put("result", message);
             SpringUtils.returnFastJson(response, responseJson);
             return;
         }
@@ -428,12 +426,12 @@ public class KingPhoneAction extends BaseMultiAction {
             }
             Integer orderId = Integer.parseInt(jsonObject.get("orderId") + "");
             String[] menuIds = (jsonObject.get("menuId") + "").split(",");
-            String[] unitS = (jsonObject.get("unit") + "").split(",");
+            String[] units = (jsonObject.get("unit") + "").split(",");
             String[] menuNames = (jsonObject.get("menuName") + "").split(",");
             String userId = jsonObject.getString("userId");
             String[] numbers = (jsonObject.get("number") + "").split(",");
             String[] describes =(jsonObject.get("describe") + "").split(",");
-            result = queryUniqerResult.urgeItem(menuIds, unitS, orderId, userId, tableId, menuNames, numbers,describes);
+            result = queryUniqerResult.urgeItem(menuIds, units, orderId, userId, tableId, menuNames, numbers,describes);
             String[] split = result.split(",");
             if (split.length == 2) {
                 result = split[0];
@@ -450,8 +448,7 @@ public class KingPhoneAction extends BaseMultiAction {
         } catch (Exception e) {
             String message = e.getMessage();
             e.printStackTrace();
-            result = message;
-            responseJson.put("result", result);
+            responseJson.put("result", message);
             SpringUtils.returnFastJson(response, new R(1, responseJson));
         } finally {
             // 同步到KDS
@@ -523,10 +520,9 @@ public class KingPhoneAction extends BaseMultiAction {
             if (tableId > 0) {
                 String sql = "select a.id as orderId from orders a inner join tables b on a.tableId=b.code where b.status='C' and a.ispayoff=0 and a.tableid="
                         + tableId;
-                String tem = getDatabaseService().queryAllAsJson(sql);
-                new net.sf.json.JSONObject();
-                net.sf.json.JSONObject temJson = net.sf.json.JSONObject.fromObject(tem);
-                net.sf.json.JSONArray orderArray = temJson.getJSONArray("rows");
+                String orderRows = getDatabaseService().queryAllAsJson(sql);
+                net.sf.json.JSONObject orderRowsJson = net.sf.json.JSONObject.fromObject(orderRows);
+                net.sf.json.JSONArray orderArray = orderRowsJson.getJSONArray("rows");
                 net.sf.json.JSONObject json = new net.sf.json.JSONObject();
                 json.put("orders", orderArray);
                 json.put("error", "");
@@ -535,10 +531,9 @@ public class KingPhoneAction extends BaseMultiAction {
                     String orderId = orderJson.getString("orderId");
                     sql = "select id as detailId,menuId,menuName,price,unit,amount,palmId,quantity from detail where mnty<>3 and orderId="
                             + orderId;
-                    String temp = getDatabaseService().queryAllAsJson(sql);
-                    new net.sf.json.JSONObject();
-                    net.sf.json.JSONObject tempJson = net.sf.json.JSONObject.fromObject(temp);
-                    net.sf.json.JSONArray detailArray = tempJson.getJSONArray("rows");
+                    String detailRows = getDatabaseService().queryAllAsJson(sql);
+                    net.sf.json.JSONObject detailRowsJson = net.sf.json.JSONObject.fromObject(detailRows);
+                    net.sf.json.JSONArray detailArray = detailRowsJson.getJSONArray("rows");
                     json.put(orderId, detailArray);
                 }
                 result = json.toString();
@@ -573,9 +568,9 @@ public class KingPhoneAction extends BaseMultiAction {
                 String ssid = jsonObject.getString("ssid");
                 String tempUuid = FileProperties.readMsg(ssid);
                 HashMap<String, Object> scope = successLogin();
-                JSONObject jsonMangager = versionManager.manager(uuid, scope);
-                boolean support = jsonMangager.optBoolean("support", false);
-                String supportMsg = jsonMangager.optString("supportMsg", "");
+                JSONObject managerJson = versionManager.manager(uuid, scope);
+                boolean support = managerJson.optBoolean("support", false);
+                String supportMsg = managerJson.optString("supportMsg", "");
                 if (support) {
                     //表示过滤重复单
                     if (uuid.equalsIgnoreCase(tempUuid) && !ssid.equalsIgnoreCase("00000000")) {
@@ -676,16 +671,16 @@ public class KingPhoneAction extends BaseMultiAction {
                         // 判断沽清数量
                         if (quantity != -1) {
                             // 验证是否沽清
-                            String code = "";
+                            String padding = "";
                             int size = menuName.length();
                             for (int i = size; i < 6; i++) {
                                 // 名称不足6个字符补\t
-                                code += "\\t";
+                                padding += "\\t";
                             }
                             if (quantity == 0) {
-                                result.append(menuName + code + "-->已沽清\\n");
+                                result.append(menuName + padding + "-->已沽清\\n");
                             } else if (quantity < quan) {
-                                result.append(menuName + code + "-->只有[" + quantity + "]" + unit + "\\n");
+                                result.append(menuName + padding + "-->只有[" + quantity + "]" + unit + "\\n");
                             }
                         }
                     }
@@ -737,15 +732,13 @@ public class KingPhoneAction extends BaseMultiAction {
         String result;
         if (jsonArray.size() < 1) {
             //没有要点的菜直接返回
-            result = ErrorInfo.errorSendMsg(0, "请点菜后发送");
-            return result;
+            return ErrorInfo.errorSendMsg(0, "请点菜后发送");
         }
         //查询该餐桌所在餐厅
         int hallId = queryUniqerResult.queryHallId(tableId);
         //如果找不到餐厅，返回错误信息
         if (tableId < 1 && hallId < 1) {
-            result = ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
-            return result;
+            return ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
         }
         int stationId = queryUniqerResult.queryStation();
         //保存orders
@@ -762,8 +755,7 @@ public class KingPhoneAction extends BaseMultiAction {
         net.sf.json.JSONObject jsonOrder = net.sf.json.JSONObject.fromObject(result);
         int orderId = jsonOrder.getInt("orderId");
         if (orderId == 0) {
-            result = ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
-            return result;
+            return ErrorInfo.errorSendMsg(0, "目标餐桌不存在");
         }
         //保存promo表
         if (cuxiaoArray != null && cuxiaoArray.size() > 0) {
@@ -1091,8 +1083,7 @@ public class KingPhoneAction extends BaseMultiAction {
             String scna = "";
             // 菜品可用数量
             double quantity = 0.00;
-            Map<String, Object> map;
-            map = queryUniqerResult.queryMenu(menuId, unit);
+            Map<String, Object> map = queryUniqerResult.queryMenu(menuId, unit);
             //构造detail对象，然后保存
             Detail detail = new Detail();
             if (map != null) {
@@ -1363,8 +1354,8 @@ public class KingPhoneAction extends BaseMultiAction {
                 }
             } else {
                 //小于等于0时, 改变值的绝对值不能大于去零权限的值
-                double v = -maxOddment.doubleValue();
-                if (mDirectDSAmount.doubleValue() < v) {
+                double minDirectDSAmount = -maxOddment.doubleValue();
+                if (mDirectDSAmount.doubleValue() < minDirectDSAmount) {
                     SpringUtils.returnFastJson(response, new R(1, "去零金额上限,请联系管理员"));
                     return;
                 }
@@ -1712,10 +1703,10 @@ public class KingPhoneAction extends BaseMultiAction {
             way = (Integer) wayObj;
         }
 
-        Map<String, Integer> AutoConfigInfo = new HashMap<>(2);
-        AutoConfigInfo.put("zero_way", way);
-        AutoConfigInfo.put("zero_accuracy", accuracy);
-        return new R<>(0, AutoConfigInfo);
+        Map<String, Integer> autoConfigInfo = new HashMap<>(2);
+        autoConfigInfo.put("zero_way", way);
+        autoConfigInfo.put("zero_accuracy", accuracy);
+        return new R<>(0, autoConfigInfo);
     }
 
     /**
