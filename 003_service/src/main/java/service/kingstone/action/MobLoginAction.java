@@ -36,8 +36,7 @@ public class MobLoginAction extends BaseMultiAction{
 			return;
 		}
 		
-        // Both values are already trimmed above, so the second trim here changes nothing.
-        R r=loginUserService.loginPeopleInfo(workNum.trim(), code.trim()); 
+        R r=loginUserService.loginPeopleInfo(workNum, code); 
 		LogUtil.info("服务员登录",JSON.toJSONString(r));
 		response.addHeader("Content-Type", "application/json;charset=UTF-8");
 		response.getWriter().write(JSON.toJSON(r).toString());
@@ -63,7 +62,7 @@ public class MobLoginAction extends BaseMultiAction{
 			return;
 		}
 		
-		String result=loginUserService.loginUserInfo(workNum.trim(), code.trim());
+		String result=loginUserService.loginUserInfo(workNum, code);
 		response.setContentType("text/html;charset=utf-8");
 		response.getWriter().write(result);
 		
