@@ -66,7 +66,7 @@ public class DownLoadAction extends BaseMultiAction {
 		response.setCharacterEncoding("UTF-8");
 		String jsonResult = "";
 		DownLoad downLoad = new DownLoad();
-		Boolean errorKey = true;
+		Boolean succeeded = true;
 		R<Object> r = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -91,8 +91,8 @@ public class DownLoadAction extends BaseMultiAction {
 			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
 			if (table.equalsIgnoreCase("bigImg")) {
 				String dest = "upload/bigMenu";
-				String sdhotel = root + dest;
-				List<Object> list = jsonImage(sdhotel, (url + dest));
+				String folderPath = root + dest;
+				List<Object> list = jsonImage(folderPath, (url + dest));
 				jsonObject.put("total", list.size());
 				jsonObject.put("error", "");
 				jsonObject.put("rows", list);
@@ -100,8 +100,8 @@ public class DownLoadAction extends BaseMultiAction {
 				downLoad.setImg(list);
 			} else if (table.equalsIgnoreCase("smallImg")) {
 				String dest = "upload/smallMenu";
-				String sdhotel = root + dest;
-				List<Object> list = jsonImage(sdhotel, (url + dest));
+				String folderPath = root + dest;
+				List<Object> list = jsonImage(folderPath, (url + dest));
 				jsonObject.put("total", list.size());
 				jsonObject.put("error", "");
 				jsonObject.put("rows", list);
@@ -116,11 +116,11 @@ public class DownLoadAction extends BaseMultiAction {
 				long size = FileUtils.getFileSize(file);
 				long lastTime = file.lastModified();
 				if (zipTimeFile.exists()) {
-					String time = FileUtils.readTxt(lastFile, "utf-8");
-					long tim = 0;
-					if (Assert.notNULL(time))
-						tim = Convert.getLong(time, 0L);
-					if (tim != lastTime + size) {
+					String savedStampText = FileUtils.readTxt(lastFile, "utf-8");
+					long savedStamp = 0;
+					if (Assert.notNULL(savedStampText))
+						savedStamp = Convert.getLong(savedStampText, 0L);
+					if (savedStamp != lastTime + size) {
 						ZipFileUtils.zip(imageZip, imagePath);
 					}
 				} else {
@@ -133,8 +133,8 @@ public class DownLoadAction extends BaseMultiAction {
 				if (imgFile.exists()) {
 					lastTime = imgFile.lastModified();
 				}
-				String temp = "\"zipPath\":\"" + url + "images.zip\",\"lastTime\":" + lastTime;
-				jsonResult = ErrorInfo.initMsg(temp);
+				String zipInfo = "\"zipPath\":\"" + url + "images.zip\",\"lastTime\":" + lastTime;
+				jsonResult = ErrorInfo.initMsg(zipInfo);
 				downLoad.setImg(JSON.parseObject(jsonResult).getJSONArray("rows"));
 			} else if (table.equalsIgnoreCase("infoZip")) {
 				String infoZip = root + "infoZip.zip";
@@ -151,8 +151,8 @@ public class DownLoadAction extends BaseMultiAction {
 					if (file.exists()) {
 						lastTime = file.lastModified();
 					}
-					String temp = "\"zipPath\":\"" + url + "infoZip.zip\",\"lastTime\":" + lastTime;
-					jsonResult = ErrorInfo.initMsg(temp);
+					String zipInfo = "\"zipPath\":\"" + url + "infoZip.zip\",\"lastTime\":" + lastTime;
+					jsonResult = ErrorInfo.initMsg(zipInfo);
 					downLoad.setImg(JSON.parseObject(jsonResult).getJSONArray("rows"));
 				}
 			} else {
@@ -164,8 +164,8 @@ public class DownLoadAction extends BaseMultiAction {
 					String menusql = "SELECT m.ID as id , m.ShowImg as showImg from Menu m where m.CategoryID in (SELECT c.ID from Category c)";
 					getDatabaseService().queryMenuImg(menusql, realPath, url);
 					String dest = "menuimg";
-					String sdhotel = root + dest;
-					Map<String, String> menuMap = jsonMenuImage(sdhotel, (url + dest));
+					String folderPath = root + dest;
+					Map<String, String> menuMap = jsonMenuImage(folderPath, (url + dest));
 					List<MenuEntity> menus = JSONArray.parseArray(data.toString(), MenuEntity.class);
 					for (MenuEntity menu : menus) {
 						String path = menuMap.get(menu.getId().toString());
@@ -183,10 +183,10 @@ public class DownLoadAction extends BaseMultiAction {
 			logger.info("客户端更新数据:[" + table + "] jsonResult:" + jsonResult);
 		} catch (Exception e) {
 			r = new R<Object>(1, "该表名不存在").setError(e.getClass().getName());
-			errorKey = false;
+			succeeded = false;
 			logger.error("客户端更新数据[DownLoadAction]错误:" + e.getMessage());
 		}
-		if (errorKey) {
+		if (succeeded) {
 			r = new R<Object>();
 			r.setData(downLoad);
 		}
@@ -326,8 +326,8 @@ public class DownLoadAction extends BaseMultiAction {
 		String menusql = "SELECT m.ID as id , m.ShowImg as showImg from Menu m where m.CategoryID in (SELECT c.ID from Category c)";
 		getDatabaseService().queryMenuImg(menusql, realPath, url);
 		String dest = "menuimg/";
-		String sdhotel = root + dest;
-		Map<String, String> menuMap = jsonMenuImage(sdhotel, (url + dest));
+		String folderPath = root + dest;
+		Map<String, String> menuMap = jsonMenuImage(folderPath, (url + dest));
 		List<DownMenu> menuList = JSONArray.parseArray(data.toString(), DownMenu.class);
 		for (DownMenu menu : menuList) {
 			String path = menuMap.get(menu.getMenuId().toString());
@@ -508,8 +508,8 @@ public class DownLoadAction extends BaseMultiAction {
 			}
 			String hql = "select uuid from pad_call_uuid where uuid=? and type=?";
 			Object[] params = {uuid,type };
-			type = getDatabaseService().getUniqueResultTSQL(hql, params).stringValue(null);
-			if (Assert.isNULL(type)) {
+			String existingUuid = getDatabaseService().getUniqueResultTSQL(hql, params).stringValue(null);
+			if (Assert.isNULL(existingUuid)) {
 				hql = "insert into pad_call_uuid(uuid,type) values(?,?)";
 				getDatabaseService().executeTransactHql(hql, params);
 			}
@@ -517,11 +517,11 @@ public class DownLoadAction extends BaseMultiAction {
 		return uuid;
 	}
 
-	private Map<String, String> jsonMenuImage(String sdhotel, String dest) throws IOException {
-		File sdfilter = new File(sdhotel);
+	private Map<String, String> jsonMenuImage(String folderPath, String folderUrl) throws IOException {
+		File folder = new File(folderPath);
 		Map<String, String> map = new HashMap<String, String>();
-		if (sdfilter.isDirectory()) {
-			File[] files = sdfilter.listFiles();
+		if (folder.isDirectory()) {
+			File[] files = folder.listFiles();
 			int leng = files.length;
 			for (int i = 0; i < leng; i++) {
 				File file = files[i];
@@ -531,10 +531,10 @@ public class DownLoadAction extends BaseMultiAction {
 				// 没有扩展名的文件跳过
 				if (img.lastIndexOf(".") < 0)
 					continue;
-				String image = img.substring(img.lastIndexOf("."), img.length()).toLowerCase();
+				String extension = img.substring(img.lastIndexOf("."), img.length()).toLowerCase();
 				String menuId = img.substring(0, img.lastIndexOf("."));
-				if (image.equals(".jpg") || image.equals(".png") || image.equals(".gif") || image.equals(".bmp")) {
-					map.put(menuId, dest + "/" + img);
+				if (extension.equals(".jpg") || extension.equals(".png") || extension.equals(".gif") || extension.equals(".bmp")) {
+					map.put(menuId, folderUrl + "/" + img);
 				}
 			}
 			return map;
@@ -543,11 +543,11 @@ public class DownLoadAction extends BaseMultiAction {
 		}
 	}
 
-	private List<Object> jsonImage(String sdhotel, String dest) throws IOException {
-		File sdfilter = new File(sdhotel);
+	private List<Object> jsonImage(String folderPath, String folderUrl) throws IOException {
+		File folder = new File(folderPath);
 		List<Object> list = new ArrayList<Object>();
-		if (sdfilter.isDirectory()) {
-			File[] files = sdfilter.listFiles();
+		if (folder.isDirectory()) {
+			File[] files = folder.listFiles();
 			int leng = files.length;
 			for (int i = 0; i < leng; i++) {
 				File file = files[i];
@@ -557,14 +557,14 @@ public class DownLoadAction extends BaseMultiAction {
 				// 没有扩展名的文件跳过
 				if (img.lastIndexOf(".") < 0)
 					continue;
-				String image = img.substring(img.lastIndexOf("."), img.length()).toLowerCase();
+				String extension = img.substring(img.lastIndexOf("."), img.length()).toLowerCase();
 				String menuId = img.substring(0, img.lastIndexOf("."));
-				if (image.equals(".jpg") || image.equals(".png") || image.equals(".gif") || image.equals(".bmp")) {
+				if (extension.equals(".jpg") || extension.equals(".png") || extension.equals(".gif") || extension.equals(".bmp")) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					Long lastTime = file.lastModified();
 					map.put("picName", img);
 					map.put("lastTime", lastTime);
-					map.put("path", dest + "/" + img);
+					map.put("path", folderUrl + "/" + img);
 					map.put("menuId", menuId);
 					list.add(map);
 				}
@@ -614,8 +614,8 @@ public class DownLoadAction extends BaseMultiAction {
 				for (Object tableObj: tableArray) {
 					JSONObject tableJson = JSON.parseObject(tableObj.toString());
 					if (tableJson.get("StrDateTime") != null) {
-						net.sf.json.JSONObject StrDateTime = net.sf.json.JSONObject.fromObject(tableJson.get("StrDateTime"));
-						tableJson.put("StrDateTime", StrDateTime.getLong("time"));
+						net.sf.json.JSONObject strDateTime = net.sf.json.JSONObject.fromObject(tableJson.get("StrDateTime"));
+						tableJson.put("StrDateTime", strDateTime.getLong("time"));
 					}
 					TableInfoDto tables = JSONObject.parseObject(tableJson.toJSONString(), TableInfoDto.class);
 					if (hall.getHallId().equals(tables.getHallId())) {
