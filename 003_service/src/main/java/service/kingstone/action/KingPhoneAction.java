@@ -1726,7 +1726,7 @@ public class KingPhoneAction extends BaseMultiAction {
             return new R<>(1, "打折折扣率为空,请联系管理员");
         } else if (maxDisAmount == null) {
             return new R<>(1, "最大打折金额为空,请联系管理员");
-        } else if (!access.contains("打折")
+        } else if (!access.contains(OAuthConstant.DISCOUNT.getoAuth())
                 || maxDsRate.doubleValue() == 1
                 || maxDisAmount.doubleValue() <= 0) {
             return new R<>(1, "你还没有打折的权限,请联系管理员");
