@@ -57,7 +57,7 @@ public class KingWaiterAction extends BaseMultiAction{
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 	private DownBaseInfoService downBaseInfoService;
 
-	private static final String COOK_MOCE = "cookMode";
+	private static final String COOK_MODE = "cookMode";
 	private static final String MENU = "menu";
 
 	public void setDownBaseInfoService(DownBaseInfoService downBaseInfoService) {
@@ -106,10 +106,10 @@ public class KingWaiterAction extends BaseMultiAction{
 	 */
 	public void findCategory(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		Integer categoryId = Integer.valueOf(this.getRequestParameter(request, "categoryId").stringValue("1"));
-		String resultJosn = downBaseInfoService.findCategory(categoryId, request);
+		String resultJson = downBaseInfoService.findCategory(categoryId, request);
 		response.setHeader("Access-Control-Allow-Origin", "*");
 		response.setContentType("text/html;charset=utf-8");
-		response.getWriter().write(resultJosn);
+		response.getWriter().write(resultJson);
 	}
 
 	/**
@@ -128,12 +128,12 @@ public class KingWaiterAction extends BaseMultiAction{
 		try {
 			pname = this.getRequestParameter(request, "pname").stringValue();
 			// 如果 pname=="menu"
-			if (pname.equalsIgnoreCase("menu")) {
+			if (pname.equalsIgnoreCase(MENU)) {
 				String info = this.getRequestParameter(request, "info").stringValue("");
 				resultJson = downBaseInfoService.findMenuByInfo(info);
 			}
 			// 如果 pname=="cookMode"
-			if (pname.equalsIgnoreCase("cookMode")) {
+			if (pname.equalsIgnoreCase(COOK_MODE)) {
 				String menuId = this.getRequestParameter(request, "info").stringValue();
 				resultJson = downBaseInfoService.findCookMode(menuId);
 			}
@@ -187,12 +187,12 @@ public class KingWaiterAction extends BaseMultiAction{
 				if (code == 0 && orderId > 0) {
 					// 修改订单总金额
 					BigDecimal orderAmount = orderAndDetailService.queryOrderAmnount(orderId);
-					String sql = new StringBuilder().append("update orders set RecordUpdated=1,Amount = ").append(orderAmount).append(" where ID =").append(orderId).toString();
+					String sql = "update orders set RecordUpdated=1,Amount = " + orderAmount + " where ID =" + orderId;
 					getDatabaseService().executeTransactHql(sql);
-					sql = new StringBuilder().append("SELECT tableId From orders Where ID=").append(orderId).toString();
+					sql = "SELECT tableId From orders Where ID=" + orderId;
 					int tableId = getDatabaseService().getUniqueResultTSQL(sql).intValue(0);
 					if (tableId > 0) {
-						sql = new StringBuilder().append("update Tables set status='C',orderId=").append(orderId).append(",tmpAmount=").append(orderAmount).append(" where code=").append(tableId).toString();
+						sql = "update Tables set status='C',orderId=" + orderId + ",tmpAmount=" + orderAmount + " where code=" + tableId;
 						getDatabaseService().executeTransactHql(sql);
 					}
 				}
@@ -201,7 +201,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error(new StringBuilder().append("在[DownBaseInfoAction]中解析加菜出错:").append(e.getMessage()).toString());
+			logger.error("在[DownBaseInfoAction]中解析加菜出错:" + e.getMessage());
 			result.put("result", "参数解析错误");
 		}
 		SpringUtils.returnFastJson(response, new R(0, result));
@@ -234,7 +234,7 @@ public class KingWaiterAction extends BaseMultiAction{
 				List<ReturnMenuInfo> menuInfoList = new ArrayList<>();
 				for (int i = 0; i < cartArray.size(); i++) {
 
-					Map<String, Object> cookMap = new HashMap<>(16);
+					Map<String, List<CookMode>> cookMap = new HashMap<>(16);
 					Map<String, Integer> countMap = new HashMap<String, Integer>(16);
 
 					JSONArray annotateArray = cartArray.getJSONObject(i).getJSONArray("annotate");
@@ -271,12 +271,12 @@ public class KingWaiterAction extends BaseMultiAction{
 								cookMap.put(cookName, cookModes);
 							}
 						}
-						for (String s : countMap.keySet()) {
+						for (String cookName : countMap.keySet()) {
 							ReturnMenuInfo menuInfo = new ReturnMenuInfo();
-							int sum = countMap.get(s);
+							int sum = countMap.get(cookName);
 							BeanUtils.copyProperties(returnMenuInfos.get(i), menuInfo);
 							menuInfo.setCount(sum);
-							menuInfo.setCookModes((List<CookMode>) cookMap.get(s));
+							menuInfo.setCookModes(cookMap.get(cookName));
 							menuInfoList.add(menuInfo);
 						}
 					} else {
@@ -293,7 +293,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error(new StringBuilder().append("处理购物车数据出错:").append(e.getMessage()).toString());
+			logger.error("处理购物车数据出错:" + e.getMessage());
 			result = ErrorInfo.errorSendMsg(0, "参数解析错误");
 		}
 		response.setHeader("Access-Control-Allow-Origin", "*");
@@ -490,8 +490,8 @@ public class KingWaiterAction extends BaseMultiAction{
 		BigDecimal orderAmount = orderAndDetailService.queryOrderAmnount(orderId);
 		orderAndDetailService.modifyTable(tableId, orderId, orderAmount.doubleValue(), orders.getPeopleNum(),
 				palmName);
-		String sql = new StringBuilder().append("update orders set Amount = ").append(orderAmount)
-				.append(" where ID =").append(orderId).toString();
+		String sql = "update orders set Amount = " + orderAmount
+				+ " where ID =" + orderId;
 		getDatabaseService().executeTransactHql(sql);
 
 		// 4.下单成功 savePrintJob
@@ -564,13 +564,13 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 			Double totalPrice = Double.parseDouble(jsonObject.get("totalPrice").toString());
 			String userId = jsonObject.get("userId").toString();
-			Object meno = jsonObject.get("memo");
-			String menoStr = "";
-			if(meno==null)menoStr="";
-			else menoStr = meno.toString();
-			LogUtil.info("退菜备注",menoStr);
+			Object memo = jsonObject.get("memo");
+			String memoStr = "";
+			if(memo==null)memoStr="";
+			else memoStr = memo.toString();
+			LogUtil.info("退菜备注",memoStr);
 			// 退菜
-			String [] result = queryUniqerResult.refundItem(detailList, totalPrice, orderId, userId, menoStr);
+			String [] result = queryUniqerResult.refundItem(detailList, totalPrice, orderId, userId, memoStr);
 			// 修改订单的消费金额
 			BigDecimal orderAmount = orderAndDetailService.queryOrderAmnount(orderId);
 			orderAndDetailService.modifyTable(jsonObject.getInteger("tableId"), orderId, orderAmount.doubleValue(), jsonObject.getInteger("peopleNum"), "");
@@ -612,8 +612,7 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void orderList(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Object online = jsonObject.get("onlinePay");
 			String orderList = "";
 			if (online != null) {
@@ -624,7 +623,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			}
 			SpringUtils.returnFastJson(response, new R(0, JSON.parseObject(orderList)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -642,7 +641,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			String orderList = kingQueryService.recheck(reCheckVO);
 			SpringUtils.returnFastJson(response, new R(0, JSON.parseObject(orderList)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -675,7 +674,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			LogUtil.request(request, "交接班", orderList);
 			SpringUtils.returnFastJson(response, new R(0, JSON.parseObject(orderList)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -698,12 +697,11 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void clear(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Integer tableId = jsonObject.getInt("tableId");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.cleanTableById(tableId, 0)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -719,7 +717,7 @@ public class KingWaiterAction extends BaseMultiAction{
 		try {
 			divertVo = JSON.parseObject(str , DivertVo.class);
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			divertVo = JSON.parseObject(str, DivertVo.class);
 		}
 
@@ -740,7 +738,7 @@ public class KingWaiterAction extends BaseMultiAction{
 				return;
 			SpringUtils.returnFastJson(response, queryUniqerResult.divertTable(divertVo));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -753,13 +751,12 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void outMenu(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Integer id = jsonObject.getInt("id");
 			Integer outTag = jsonObject.getInt("outTag");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.outMenuById(id, outTag)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -772,13 +769,12 @@ public class KingWaiterAction extends BaseMultiAction{
 	public void sellOut(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		try {
 			String str = SpringUtils.requestBody(request);
-			net.sf.json.JSONObject jsonObject = new net.sf.json.JSONObject();
-			jsonObject = net.sf.json.JSONObject.fromObject(str);
+			net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(str);
 			Integer id = jsonObject.getInt("id");
 			Integer num = jsonObject.getInt("num");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.sellOut(id, num)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		}
 	}
@@ -803,7 +799,7 @@ public class KingWaiterAction extends BaseMultiAction{
 			Integer sta = jsonObject.getInt("sta");
 			SpringUtils.returnFastJson(response, new R(0, queryUniqerResult.upMenu(orderId, tableId, sta)));
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("发生异常,异常信息:『").append(e.getMessage()).append("』").toString());
+			logger.error("发生异常,异常信息:『" + e.getMessage() + "』");
 			SpringUtils.returnFastJson(response, new R(1, e.getMessage()));
 		} finally {
 			syncHotwayKds(jsonObject);
@@ -824,8 +820,8 @@ public class KingWaiterAction extends BaseMultiAction{
 				Integer orderId = jsonParam.getInt("orderId");
 				Integer sta = jsonParam.getInt("sta");
 				//查询订单明细
-				String sql = new StringBuilder().append("SELECT a.orderId, a.tableId, b.name as tableName, a.id as detailId, categoryId, categoryName, menuId, menuName, quantity, price, unit, a.amount, outTag ")
-						.append(" FROM Detail a INNER JOIN tables b ON a.tableId = b.id WHERE a.orderId = ").append(orderId).toString();
+				String sql = "SELECT a.orderId, a.tableId, b.name as tableName, a.id as detailId, categoryId, categoryName, menuId, menuName, quantity, price, unit, a.amount, outTag "
+						+ " FROM Detail a INNER JOIN tables b ON a.tableId = b.id WHERE a.orderId = " + orderId;
 				String item = getDatabaseService().queryAllAsJson(sql);
 				net.sf.json.JSONObject detailJSON = net.sf.json.JSONObject.fromObject(item);
 				String userId = jsonParam.optString("userId");
@@ -846,7 +842,7 @@ public class KingWaiterAction extends BaseMultiAction{
 				}).start();
 			}
 		} catch (Exception e) {
-			logger.error(new StringBuilder().append("查询账单明细错误:").append(e.getMessage()).toString());
+			logger.error("查询账单明细错误:" + e.getMessage());
 		}
 	}
 }
