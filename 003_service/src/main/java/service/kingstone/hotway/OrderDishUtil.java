@@ -48,7 +48,7 @@ public class OrderDishUtil {
             params.put("body", body);
             params.put("cmd", "event_order");
             params.put("task", "ZDCX");
-            params.put("device", "Api710SB24036157");
+            params.put("device", ConstCache.DEFAULT_DEVICE);
             HotResult<JSONArray> hotResult = ApiPostUtil.hotwaySearch(params);
             LogUtil.info("查台",JSON.toJSONString(hotResult));
             // Fixed order id, used in both branches, so every reply reports 999.
@@ -67,21 +67,21 @@ public class OrderDishUtil {
                 // lines.
                 if(jsonArray!=null && jsonArray.size()>0){
                     for(int i=0;i<jsonArray.size();i++){
-                        String menu=jsonArray.getString(i);
+                        String line=jsonArray.getString(i);
                         // Takes the text after the five-character label as the total. For "总消费金额
                         // 128.5" the total is 128.5. Text that isn't a number throws, which is
                         // caught below and replied with code 1.
-                        if(menu.contains("总消费金额")){
-                            int j=menu.indexOf("总消费金额");
-                            String s1=menu.substring(j+5).trim();
-                            total=Double.parseDouble(s1);
+                        if(line.contains("总消费金额")){
+                            int index=line.indexOf("总消费金额");
+                            String totalStr=line.substring(index+5).trim();
+                            total=Double.parseDouble(totalStr);
                         }
                         // Same pattern with the two-character label. For "人数 4" the people count
                         // is 4.
-                        if(menu.contains("人数")){
-                            int l=menu.indexOf("人数");
-                            String s2=menu.substring(l+2).trim();
-                            popnum=Integer.valueOf(s2);
+                        if(line.contains("人数")){
+                            int index=line.indexOf("人数");
+                            String peopleStr=line.substring(index+2).trim();
+                            popnum=Integer.valueOf(peopleStr);
                             pageOrderVO.setPeopleNum(popnum);
                         }
                         // The first three lines are skipped as dish lines. Every later line must
@@ -89,13 +89,13 @@ public class OrderDishUtil {
                         // space, indexOf gives -1 and substring throws, which fails the whole
                         // lookup.
                         if(i>2){
-                            int l=menu.indexOf("  ");
-                            String s3=menu.substring(0,l).trim();
-                            String s4=menu.substring(l+2).trim();
+                            int index=line.indexOf("  ");
+                            String menuName=line.substring(0,index).trim();
+                            String quantity=line.substring(index+2).trim();
                             PageDetailVO detail=new PageDetailVO();
                             detail.setAddNum(0);
-                            detail.setMenuName(s3);
-                            detail.setQuantity(Double.parseDouble(s4));
+                            detail.setMenuName(menuName);
+                            detail.setQuantity(Double.parseDouble(quantity));
                             menuQuantity+=detail.getQuantity().intValue();
                             info.add(detail);
                         }
@@ -150,10 +150,9 @@ public class OrderDishUtil {
             params.put("body", body);
             params.put("cmd", "event_order");
             params.put("task", "DXFD");
-            params.put("device", "Api710SB24036157");
+            params.put("device", ConstCache.DEFAULT_DEVICE);
             HotResult<JSONArray> hotResult = ApiPostUtil.hotwayPrint(params);
             LogUtil.info("打印",JSON.toJSONString(hotResult));
-            Integer orderId = 999;
             if (hotResult.isSucc()) {
                 JSONArray jsonArray = hotResult.getData();
                 String str="打印成功";
@@ -181,7 +180,7 @@ public class OrderDishUtil {
         params.put("body", body);
         params.put("cmd", "event_order");
         params.put("task", "CC");
-        params.put("device", "Api710SB24036157");
+        params.put("device", ConstCache.DEFAULT_DEVICE);
         HotResult<JSONArray> hotResult = ApiPostUtil.hotwayRush(params);
         LogUtil.info("催菜",JSON.toJSONString(hotResult));
         JSONArray jsonArray = hotResult.getData();
@@ -203,17 +202,17 @@ public class OrderDishUtil {
             params.put("body", body);
             params.put("cmd", "event_order");
             params.put("task", "DL");
-            params.put("device", "Api710SB24036157");
+            params.put("device", ConstCache.DEFAULT_DEVICE);
             HotResult<JSONArray> hotResult = ApiPostUtil.hotwayLogin(params);
-            R r = null;
+            R r;
             if (hotResult.isSucc()) {
                 String access="账单管理;餐桌管理;修改人数;补单;点菜加入套餐;设备管理;系统设置;沽清;";
-                JSONObject dataEmpty = new JSONObject();
-                dataEmpty.put("access", access);
-                dataEmpty.put("userId", workNum);
-                dataEmpty.put("name", workNum);
-                dataEmpty.put("hotway",true);
-                r = new R(0, dataEmpty);
+                JSONObject userData = new JSONObject();
+                userData.put("access", access);
+                userData.put("userId", workNum);
+                userData.put("name", workNum);
+                userData.put("hotway",true);
+                r = new R(0, userData);
             } else {
                 r = new R(1, "账号/密码错误");
             }
