@@ -27,8 +27,8 @@ public class ApiPostUtil {
 	private static final String BIND_MAP="/bind-map";//一键绑定餐码
 	private static final String DISH="/auto-dish";//自动出餐
 	private static final String LOGIN="/login";//员工登录
-	private static final String ZDCX="/query";//查询
-	private static final String CC="/rush";
+	private static final String QUERY="/query";//查询
+	private static final String RUSH="/rush";
 	private static final String PRINT="/print";//打印
 	private static final String KDS_OPTION="/kds/option";
 	//基础数据下载
@@ -67,10 +67,10 @@ public class ApiPostUtil {
 	}
 	//查询
 	public static<T>HotResult<T> hotwaySearch(JSONObject jsonObject){
-		return unpackResult(ZDCX,jsonObject);
+		return unpackResult(QUERY,jsonObject);
 	}
 	public static<T>HotResult<T> hotwayRush(JSONObject jsonObject){
-		return unpackResult(CC,jsonObject);
+		return unpackResult(RUSH,jsonObject);
 	}
 	//打印
 	public static<T>HotResult<T> hotwayPrint(JSONObject jsonObject){
@@ -122,15 +122,15 @@ public class ApiPostUtil {
 		String result=null;
 		//每次请求一个客户端, 用完即关闭(连同其连接)
 		try (CloseableHttpClient httpclient = HttpClientBuilder.create().build()) {
-		StringEntity s = new StringEntity(jsonObject.toString(),"utf-8");						
+		StringEntity entity = new StringEntity(jsonObject.toString(),"utf-8");						
 		post.setHeader("Content-type", "application/json;charset=utf-8");  //设置ContentType 
-		post.setEntity(s);		  
-		HttpResponse res = httpclient.execute(post);   
+		post.setEntity(entity);		  
+		HttpResponse response = httpclient.execute(post);   
 		// Any status other than 200 returns null, which unpackResult treats as an empty response
 		// and keeps its failure result.
-		if(res.getStatusLine().getStatusCode() == 200) { 
-			 result = EntityUtils.toString(res.getEntity());  
-		} ;
+		if(response.getStatusLine().getStatusCode() == 200) { 
+			 result = EntityUtils.toString(response.getEntity());  
+		}
 		return result;
 		} catch (Exception e) {
 			// Wraps checked exceptions so unpackResult's catch turns them into a failure result.

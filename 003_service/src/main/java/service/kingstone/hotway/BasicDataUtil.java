@@ -139,7 +139,7 @@ public class BasicDataUtil {
 				r.setData(downLoad);
 				logger.info("\u5ba2\u6237\u7aef\u66f4\u65b0\u6570\u636e:"+JSON.toJSONString(r));
 				response.addHeader("Content-Type", "application/json;charset=UTF-8");// 添加响应头,防止中文乱码
-				response.getWriter().write(JSON.toJSON(r).toString());;
+				response.getWriter().write(JSON.toJSON(r).toString());
 		} catch (Exception e) {
 			r = new R<>(1, "\u8be5\u8868\u540d\u4e0d\u5b58\u5728").setError(e.getClass().getName());
 			SpringUtils.returnFastJson(response, r);
@@ -228,7 +228,7 @@ public class BasicDataUtil {
 		// Null or empty input gives an empty array, never null.
 		if(jsonArray==null||jsonArray.size()<=0)return array;
 		for(int i=0;i<jsonArray.size();i++) {
-			JSONObject item=null;
+			JSONObject item;
 			JSONObject json=jsonArray.getJSONObject(i);
 			if(table.equals("annotateType"))
 				item=convertAnnoType(json);

@@ -28,9 +28,9 @@ public class ConstCache {
 	public static JSONObject findMenu(String menuId) {
 		// Ids are parsed to integers because MENU_MAP is keyed by Integer; " 12 " matches 12,
 		// while "abc" returns null.
-		Integer table=toInteger(menuId);
-		if(table!=null&&nonEmpty(MENU_MAP)&&MENU_MAP.containsKey(table)) {
-			return MENU_MAP.get(table);
+		Integer menu=toInteger(menuId);
+		if(menu!=null&&nonEmpty(MENU_MAP)&&MENU_MAP.containsKey(menu)) {
+			return MENU_MAP.get(menu);
 		}
 		return null;
 	}
