@@ -16,7 +16,6 @@ public class KingClientStarter {
 	public static final KingClientStarter getInstance() {
         return INSTANCE;
     }
-	KingClientStarter server = KingClientStarter.getInstance();
     public void startup(String shopId) {
     	LogUtil.info("『------ 开始创建web socket ------......』");
     	try {

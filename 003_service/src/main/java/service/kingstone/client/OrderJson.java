@@ -33,20 +33,20 @@ public class OrderJson {
 			JSONObject info = new JSONObject();
 			JSONArray menuInfo = new JSONArray();
 			//解析menuList
-			String addVOList = dataJson.getString("menuList");
-			JSONArray orderArray = JSONArray.parseArray(addVOList);
+			String menuList = dataJson.getString("menuList");
+			JSONArray orderArray = JSONArray.parseArray(menuList);
 			// A missing or empty menuList still produces additional with an empty info array.
 			if((orderArray != null) && (orderArray.size()>0)){
 				for(int i=0;i<orderArray.size();i++){
 					//获取菜单json对象
 					JSONObject menu = orderArray.getJSONObject(i);
-					JSONObject Jsoninfo = new JSONObject();
-					Jsoninfo.put("price", menu.getString("price"));
-					Jsoninfo.put("unit", menu.getString("unit"));
-					Jsoninfo.put("name",menu.getString("menuName"));
-					Jsoninfo.put("num",menu.getString("num"));
-					Jsoninfo.put("describe",menu.getString("describe"));
-					menuInfo.add(Jsoninfo);
+					JSONObject menuJson = new JSONObject();
+					menuJson.put("price", menu.getString("price"));
+					menuJson.put("unit", menu.getString("unit"));
+					menuJson.put("name",menu.getString("menuName"));
+					menuJson.put("num",menu.getString("num"));
+					menuJson.put("describe",menu.getString("describe"));
+					menuInfo.add(menuJson);
 				}
 			}
 			info.put("info",menuInfo);
@@ -79,9 +79,7 @@ public class OrderJson {
 			dataJson.put("orderStatus",1);
 			//拼接到data属性上
 			jsonObject.put("data",dataJson);
-			String msg = JSONObject.toJSONString(jsonObject,SerializerFeature.WriteMapNullValue);
-
-			return msg;
+			return JSONObject.toJSONString(jsonObject,SerializerFeature.WriteMapNullValue);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
