@@ -232,7 +232,7 @@ public class KingWebClient extends WebSocketClient {
         String tableId = msgJson.getString("tableId");
         String sessionId = msgJson.getString("sessionId");
         if (StringUtils.isEmptyOrNull(orderId)) {
-            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
         }
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
         int shopOrderId = getOrderIdInt(orderId);
@@ -268,7 +268,7 @@ public class KingWebClient extends WebSocketClient {
     }
 
     //错误消息反馈到客户端
-    private boolean getEventType(int eventCmd, String msg, String shopId, String tableId, String sessionId, String reqMsg) {
+    private boolean sendError(int eventCmd, String msg, String shopId, String tableId, String sessionId, String reqMsg) {
         EventType eventType = new EventType(1, msg);
         eventType.setEventType(eventCmd);
         eventType.setTableId(tableId);
@@ -296,16 +296,16 @@ public class KingWebClient extends WebSocketClient {
         String password = msgJson.getString("password");
         String sessionId = msgJson.getString("sessionId");
         if (StringUtils.isEmptyOrNull(phone)) {
-            return getEventType(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
         }
         if (StringUtils.isEmptyOrNull(coinCode) || getPayWay(coinCode) == null) { //无此货币的支付方式时同样应答
-            return getEventType(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
         }
         if (StringUtils.isEmptyOrNull(orderId)) {
-            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
         }
         if (StringUtils.isEmptyOrNull(tableId)) {
-            return getEventType(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
         }
         int shopOrderId = getOrderIdInt(orderId);
         BigDecimal dcAmount = BigDecimal.ZERO;
@@ -317,13 +317,13 @@ public class KingWebClient extends WebSocketClient {
             JSONObject jsonObject = new JSONObject(map);
             dcAmount = jsonObject.getBigDecimal("amount");
             if (jsonObject.getString("IsPayoff").equals("true")) {
-                return getEventType(eventCmd, "此订单已支付！", shopId, tableId, sessionId, msg);
+                return sendError(eventCmd, "此订单已支付！", shopId, tableId, sessionId, msg);
             }
         }
         PayWayDto payWayDto = getPayWay(coinCode); //根据货币名称获取参数
         BigDecimal coinNum = dcAmount.multiply(payWayDto.getMoneyRate()).divide(new BigDecimal(100));
         if (coinValue.compareTo(coinNum) == -1) {
-            return getEventType(eventCmd, "数字货币不足！", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "数字货币不足！", shopId, tableId, sessionId, msg);
         }
 
         String orderCode = orderId;
@@ -567,9 +567,9 @@ public class KingWebClient extends WebSocketClient {
             String dis = dianJson.getString("discount");
             if (dis != null) {
 
-                BigDecimal BDdisValueIntZ = new BigDecimal(dis);
-                BigDecimal dsValZ = BDdisValueIntZ.scaleByPowerOfTen(2); //乘以100
-                int discount = dsValZ.intValue();
+                BigDecimal discountRate = new BigDecimal(dis);
+                BigDecimal discountPercent = discountRate.scaleByPowerOfTen(2); //乘以100
+                int discount = discountPercent.intValue();
                 if (discount < 100) {
                     kingOrderService.orderDiscount(Integer.valueOf(orderId), 3, discount);
                 }
@@ -664,7 +664,7 @@ public class KingWebClient extends WebSocketClient {
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
         JSONArray payOffsArray = strJson.getJSONArray("payOffs"); //付款方式JSON数组
         JSONObject subPayJson = null;
-        boolean isOnliePay = false;
+        boolean isOnlinePay = false;
         String payTypeStr = "WX";
         if (payOffsArray.size() > 0) {
             for (int i = 0; i < payOffsArray.size(); i++) {
@@ -689,12 +689,12 @@ public class KingWebClient extends WebSocketClient {
                 PayWayDto payWay = null;
 
                 if (payId == 1) {
-                    isOnliePay = true;
+                    isOnlinePay = true;
                     if (payType == 2) {  //判断是否支付宝支付
                         payTypeStr = "ZFB";
                     }
                 } else if (payId == 2) {  //判断是否储值卡支付--订单标识
-                    isOnliePay = true;
+                    isOnlinePay = true;
                     payTypeStr = "MEMBER";
                     strJson.put("isSelf", 0);
                 }
@@ -717,7 +717,7 @@ public class KingWebClient extends WebSocketClient {
                 } else {
                     payMoneyJson.put("canCalAmount", 0);
                 }
-                if (isOnliePay && payTypeStr.equals("MEMBER")) {  //如果是设为在线支付--仅储值卡设置
+                if (isOnlinePay && payTypeStr.equals("MEMBER")) {  //如果是设为在线支付--仅储值卡设置
                     payMoneyJson.put("storeGive", storeGive);
                     payMoneyJson.put("storePrin", storePrin);
                 }
@@ -751,7 +751,7 @@ public class KingWebClient extends WebSocketClient {
             strJson.put("discountType", vo.getDiscountType());
 
         }
-        if (isOnliePay) {
+        if (isOnlinePay) {
             strJson.put("isWritePay", 1);
         } else {
             strJson.put("isWritePay", 0);
@@ -819,8 +819,8 @@ public class KingWebClient extends WebSocketClient {
             if (payInspect.size() > 0) {
                 String payInspectStr = JSONObject.toJSONString(payInspect);
                 JSONObject payInspectJson = JSONObject.parseObject(payInspectStr);
-                Boolean IsPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
-                if (!IsPayoff) {  //未结账
+                Boolean isPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
+                if (!isPayoff) {  //未结账
                     payInspect.put("eventType", event);
 
                     Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
@@ -883,11 +883,11 @@ public class KingWebClient extends WebSocketClient {
     }
 
     public void orderFindDiscount(Integer eventInt, String msg, JSONObject msgJson) {   //成功订单查询当前优惠
-        BigDecimal BDdisValueIntZ = new BigDecimal(msgJson.getString("currRate"));
-        BigDecimal dsValZ = BDdisValueIntZ.scaleByPowerOfTen(2); //乘以100
-        BigDecimal BDticketAmountZ = new BigDecimal(msgJson.getString("ticketAmount"));
+        BigDecimal currRate = new BigDecimal(msgJson.getString("currRate"));
+        BigDecimal currPercent = currRate.scaleByPowerOfTen(2); //乘以100
+        BigDecimal ticketAmount = new BigDecimal(msgJson.getString("ticketAmount"));
         orderDiscount(eventInt, Integer.parseInt(msgJson.getString("orderId")), Integer.parseInt(msgJson.getString("allDiscount"))
-                , dsValZ.intValue(), msg, BDdisValueIntZ, BDticketAmountZ);
+                , currPercent.intValue(), msg, currRate, ticketAmount);
     }
 
     public void orderDiscount(Integer eventInt, Integer orderId, Integer discountType, int disValueInt, String msg, BigDecimal discount, BigDecimal dsticketAmount) { //执行优惠，并查询价格
@@ -906,8 +906,8 @@ public class KingWebClient extends WebSocketClient {
             if (payInspect.size() > 0) {
                 String payInspectStr = JSONObject.toJSONString(payInspect);
                 JSONObject payInspectJson = JSONObject.parseObject(payInspectStr);
-                Boolean IsPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
-                if (!IsPayoff) {  //是否结账
+                Boolean isPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
+                if (!isPayoff) {  //是否结账
                     payInspect.put("codes", dataJson.getString("codes"));  //优惠券
                     payInspect.put("shopId", dataJson.getString("shopId"));
                     payInspect.put("orderId", dataJson.getString("orderId"));
@@ -931,8 +931,8 @@ public class KingWebClient extends WebSocketClient {
                     payInspect.put("mchntCd", mchntCach.get("mchnt_cd").toString());  //商户Id
                     payInspect.put("mchntSignKey", mchntCach.get("sign_key").toString());  //商户签名密钥
 
-                    BigDecimal Amount = new BigDecimal(payInspectJson.getString("amount"));
-                    payInspect.put("afterAmount", Amount);//优惠后的金额
+                    BigDecimal afterAmount = new BigDecimal(payInspectJson.getString("amount"));
+                    payInspect.put("afterAmount", afterAmount);//优惠后的金额
                     payInspect.put("ticketAmount", dsticketAmount);
                     payInspect.put("reqMsg", msg);   //接收到的消息加入消息中
                     int tableId = (Integer) payInspect.get("tableId");
