@@ -236,7 +236,7 @@ public class KingWebClient extends WebSocketClient {
         }
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
         int shopOrderId = getOrderIdInt(orderId);
-        BigDecimal dcAmount = BigDecimal.ZERO;
+        BigDecimal dcAmount;
         if (shopOrderId == 0) {
             dcAmount = msgJson.getBigDecimal("amount");
         } else {
@@ -308,7 +308,7 @@ public class KingWebClient extends WebSocketClient {
             return sendError(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
         }
         int shopOrderId = getOrderIdInt(orderId);
-        BigDecimal dcAmount = BigDecimal.ZERO;
+        BigDecimal dcAmount;
         if (shopOrderId == 0) {
             dcAmount = msgJson.getBigDecimal("amount");
         } else {
@@ -326,19 +326,17 @@ public class KingWebClient extends WebSocketClient {
             return sendError(eventCmd, "数字货币不足！", shopId, tableId, sessionId, msg);
         }
 
-        String orderCode = orderId;
         AssetPayDto paydto = new AssetPayDto();
         paydto.setCode(coinCode);
-        BigDecimal assetValue = coinNum;
 
         paydto.setAmount(dcAmount);
         paydto.setCash(BigDecimal.ZERO);
-        paydto.setAssetAm(assetValue);
-        paydto.setAssetValue(assetValue);
+        paydto.setAssetAm(coinNum);
+        paydto.setAssetValue(coinNum);
         paydto.setShopId(Integer.valueOf(shopId));
         paydto.setTel(phone);
         paydto.setViptel(phone);
-        paydto.setOrderId(orderCode);
+        paydto.setOrderId(orderId);
         paydto.setIsApi(1);
         paydto.setPassword(password);
 
@@ -773,9 +771,8 @@ public class KingWebClient extends WebSocketClient {
 
             json = JSON.toJSONString(r, SerializerFeature.WriteMapNullValue);
 
-            JSONObject orderDetailJson = JSONObject.parseObject(json);
-            orderDetailJson.put("eventType", eventInt);
-            String data = orderDetailJson.getString("data");
+            JSONObject resultJson = JSONObject.parseObject(json);
+            String data = resultJson.getString("data");
             JSONObject dataJson = JSONObject.parseObject(data);
             result = dataJson.getString("result");
         }
