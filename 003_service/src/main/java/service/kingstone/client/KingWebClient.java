@@ -655,12 +655,12 @@ public class KingWebClient extends WebSocketClient {
         return subPayJson;
     }
 
-    public void sendPayment(int eventInt, String str) { //申请支付
-        JSONObject strJson = JSONObject.parseObject(str);
+    public void sendPayment(int eventInt, String msg) { //申请支付
+        JSONObject msgJson = JSONObject.parseObject(msg);
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
 
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-        JSONArray payOffsArray = strJson.getJSONArray("payOffs"); //付款方式JSON数组
+        JSONArray payOffsArray = msgJson.getJSONArray("payOffs"); //付款方式JSON数组
         JSONObject subPayJson = null;
         boolean isOnlinePay = false;
         String payTypeStr = "WX";
@@ -694,7 +694,7 @@ public class KingWebClient extends WebSocketClient {
                 } else if (payId == 2) {  //判断是否储值卡支付--订单标识
                     isOnlinePay = true;
                     payTypeStr = "MEMBER";
-                    strJson.put("isSelf", 0);
+                    msgJson.put("isSelf", 0);
                 }
                 if (payType == 8) { //判断是否数字货币
                     payWay = getPayWay(payName); //根据货币名称获取支付方式信息
@@ -724,50 +724,50 @@ public class KingWebClient extends WebSocketClient {
         if (subPayJson != null) {
             payOffsArray.add(subPayJson);
         }
-        strJson.put("payOffs", payOffsArray);
+        msgJson.put("payOffs", payOffsArray);
         LogUtil.info("支付方式:" + payOffsArray.toJSONString());
-        strJson.put("userId", mchntCach.get("cashid"));
-        strJson.put("userCode", mchntCach.get("cashman"));
-        strJson.put("isPayOk", 0); //订单是否已支付
-        int shopOrderId = strJson.getIntValue("orderId");
+        msgJson.put("userId", mchntCach.get("cashid"));
+        msgJson.put("userCode", mchntCach.get("cashman"));
+        msgJson.put("isPayOk", 0); //订单是否已支付
+        int shopOrderId = msgJson.getIntValue("orderId");
         if (shopOrderId == 0) {
-            int tableId = strJson.getIntValue("tableId");
+            int tableId = msgJson.getIntValue("tableId");
             shopOrderId = kingOrderService.getOrderId(tableId);  //根据桌台获取订单号
-            strJson.put("orderId", shopOrderId);
+            msgJson.put("orderId", shopOrderId);
         }
 
         CheckOutVO vo = kingOrderService.getOrderAmount(shopOrderId);
         if (vo != null) {
             if (vo.getIsPayOff().equals("true")) {
-                strJson.put("isPayOk", 1);
+                msgJson.put("isPayOk", 1);
                 LogUtil.info("订单已结账:" + shopOrderId);
             }
-            strJson.put("discount", vo.getDiscount());
-            strJson.put("directDSAmount", vo.getDirectDSAmount().add(vo.getOddMent()));
-            strJson.put("dsAmount", vo.getDsAmount());  //点菜实际消费折扣后金额
-            strJson.put("menuAmount", vo.getMenuAmount());  //点菜实际消费金额
-            strJson.put("discountType", vo.getDiscountType());
+            msgJson.put("discount", vo.getDiscount());
+            msgJson.put("directDSAmount", vo.getDirectDSAmount().add(vo.getOddMent()));
+            msgJson.put("dsAmount", vo.getDsAmount());  //点菜实际消费折扣后金额
+            msgJson.put("menuAmount", vo.getMenuAmount());  //点菜实际消费金额
+            msgJson.put("discountType", vo.getDiscountType());
 
         }
         if (isOnlinePay) {
-            strJson.put("isWritePay", 1);
+            msgJson.put("isWritePay", 1);
         } else {
-            strJson.put("isWritePay", 0);
+            msgJson.put("isWritePay", 0);
         }
 
-        strJson.put("payType", payTypeStr);
-        strJson.put("autoZero", 0);
-        sendPaymentStart(eventInt, str, strJson);
+        msgJson.put("payType", payTypeStr);
+        msgJson.put("autoZero", 0);
+        sendPaymentStart(eventInt, msg, msgJson);
     }
 
-    public void sendPaymentStart(int eventInt, String str, JSONObject strJson) {
-        String orderId = strJson.getString("orderId");
+    public void sendPaymentStart(int eventInt, String msg, JSONObject msgJson) {
+        String orderId = msgJson.getString("orderId");
         String result = "该订单已支付";
         String json = "";
-        if (strJson.getInteger("isPayOk") == 0) {
+        if (msgJson.getInteger("isPayOk") == 0) {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-            LogUtil.info("开始支付:" + strJson.toJSONString());
-            R r = kingOrderService.sendPayment(strJson.toJSONString()); // 申请支付
+            LogUtil.info("开始支付:" + msgJson.toJSONString());
+            R r = kingOrderService.sendPayment(msgJson.toJSONString()); // 申请支付
 
             json = JSON.toJSONString(r, SerializerFeature.WriteMapNullValue);
 
@@ -780,11 +780,11 @@ public class KingWebClient extends WebSocketClient {
         if (!(result.equals("结账完成") || result.equals("该订单已支付"))) {
             EventType eventType = new EventType(1, result);
             eventType.setEventType(eventInt);
-            eventType.setShopId(strJson.getString("shopId"));
-            eventType.setTableId(strJson.getString("tableId"));
-            eventType.setSessionId(strJson.getString("sessionId"));
-            eventType.setReqMsg(str);
-            eventType.setOrderId(strJson.getString("orderId"));
+            eventType.setShopId(msgJson.getString("shopId"));
+            eventType.setTableId(msgJson.getString("tableId"));
+            eventType.setSessionId(msgJson.getString("sessionId"));
+            eventType.setReqMsg(msg);
+            eventType.setOrderId(msgJson.getString("orderId"));
             server.send(JSON.toJSONString(eventType));
             LogUtil.info("结账失败:" + result);
         } else {
@@ -792,20 +792,20 @@ public class KingWebClient extends WebSocketClient {
             eventType.setEventType(eventInt);
             eventType.setOrderId(orderId);
             eventType.setShopId(shopId);
-            eventType.setTableId(strJson.getString("tableId"));
+            eventType.setTableId(msgJson.getString("tableId"));
             eventType.setVersion("1.20"); //版本号
-            eventType.setSessionId(strJson.getString("sessionId")); //会话Id
-            String payMentStatus = strJson.getString("payMentStatus"); //fkm-返回支付码应答消息， xcx-直接查台
+            eventType.setSessionId(msgJson.getString("sessionId")); //会话Id
+            String payMentStatus = msgJson.getString("payMentStatus"); //fkm-返回支付码应答消息， xcx-直接查台
             if (payMentStatus.equals("fkm")) {
-                findTableIdByOrderId(6, Integer.parseInt(orderId), strJson.getString("tableId"), str);
+                findTableIdByOrderId(6, Integer.parseInt(orderId), msgJson.getString("tableId"), msg);
             } else if (payMentStatus.equals("xcx")) {
-                findTableIdByOrderId(4, Integer.parseInt(orderId), strJson.getString("tableId"), str);
+                findTableIdByOrderId(4, Integer.parseInt(orderId), msgJson.getString("tableId"), msg);
             } else {
                 server.send(JSON.toJSONString(eventType));
             }
 
         }
-        saveLog(eventInt - 1, strJson, json); //申请支付
+        saveLog(eventInt - 1, msgJson, json); //申请支付
     }
 
     public void payInspect(int event, String orderId, String msg) { //检查订单是否支付
