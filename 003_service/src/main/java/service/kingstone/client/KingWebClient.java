@@ -372,8 +372,8 @@ public class KingWebClient extends WebSocketClient {
         int tableId = Integer.parseInt(msgJson.getString("tableId"));
         try {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-            String str = kingOrderService.chataiWebsocket(tableId, true);
-            JSONObject jsonObject = JSONObject.parseObject(str);
+            String tableInfo = kingOrderService.chataiWebsocket(tableId, true);
+            JSONObject jsonObject = JSONObject.parseObject(tableInfo);
             jsonObject.put("eventType", eventInt);
             jsonObject.put("reqMsg", msg);
             jsonObject.put("code", 0);
@@ -410,8 +410,8 @@ public class KingWebClient extends WebSocketClient {
         JSONObject msgJson = JSONObject.parseObject(msg);
         try {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-            String str = kingOrderService.chataiWebsocket(orderId, false);
-            JSONObject jsonObject = JSONObject.parseObject(str);
+            String tableInfo = kingOrderService.chataiWebsocket(orderId, false);
+            JSONObject jsonObject = JSONObject.parseObject(tableInfo);
             jsonObject.put("eventType", eventInt);
             jsonObject.put("status", 2);
             jsonObject.put("code", 0);
@@ -472,11 +472,11 @@ public class KingWebClient extends WebSocketClient {
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
         dianJson.put("userId", mchntCach.get("cashid"));
         dianJson.put("userCode", mchntCach.get("cashman"));
-        String dbstr = "";
+        String addResult = "";
         try {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
             net.sf.json.JSONObject jsonObject = kingOrderService.appAddOrder(dianJson.toJSONString(), SystemUpdateManager.getIsCheck(), false);
-            dbstr = jsonObject.toString();
+            addResult = jsonObject.toString();
             JSONObject orderDetailJson = JSONObject.parseObject(orderDetail);
             jsonObject.put("eventType", 2);
             jsonObject.put("tableId", orderDetailJson.getString("tableId"));
@@ -500,7 +500,7 @@ public class KingWebClient extends WebSocketClient {
             server.send(JSONObject.toJSONString(eventType, SerializerFeature.WriteMapNullValue));
             e.printStackTrace();
         }
-        saveLog(event, dianJson, dbstr); //新点菜
+        saveLog(event, dianJson, addResult); //新点菜
     }
 
     //订单金额未超过菜品金额时视为新单
@@ -527,14 +527,14 @@ public class KingWebClient extends WebSocketClient {
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
         dianJson.put("userId", mchntCach.get("cashid"));
         dianJson.put("userCode", mchntCach.get("cashman"));
-        String dbstr = "";
+        String addResult = "";
         String orderId = "";
         boolean addOrder = false;
         boolean isNew = checkPrePayNew(dianJson);
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
         try {
             net.sf.json.JSONObject jsonObject = kingOrderService.appAddOrder(dianJson.toJSONString(), SystemUpdateManager.getIsCheck(), isNew);
-            dbstr = jsonObject.toString();
+            addResult = jsonObject.toString();
             JSONObject orderDetailJson = JSONObject.parseObject(orderDetail);
             jsonObject.put("eventType", 2);
             jsonObject.put("tableId", orderDetailJson.getString("tableId"));
@@ -560,7 +560,7 @@ public class KingWebClient extends WebSocketClient {
             server.send(JSONObject.toJSONString(eventType, SerializerFeature.WriteMapNullValue));
             e.printStackTrace();
         }
-        saveLog(event, dianJson, dbstr);
+        saveLog(event, dianJson, addResult);
         if (addOrder) {
             String dis = dianJson.getString("discount");
             if (dis != null) {

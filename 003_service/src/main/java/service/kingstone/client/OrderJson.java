@@ -34,12 +34,12 @@ public class OrderJson {
 			JSONArray menuInfo = new JSONArray();
 			//解析menuList
 			String menuList = dataJson.getString("menuList");
-			JSONArray orderArray = JSONArray.parseArray(menuList);
+			JSONArray menuArray = JSONArray.parseArray(menuList);
 			// A missing or empty menuList still produces additional with an empty info array.
-			if((orderArray != null) && (orderArray.size()>0)){
-				for(int i=0;i<orderArray.size();i++){
+			if((menuArray != null) && (menuArray.size()>0)){
+				for(int i=0;i<menuArray.size();i++){
 					//获取菜单json对象
-					JSONObject menu = orderArray.getJSONObject(i);
+					JSONObject menu = menuArray.getJSONObject(i);
 					JSONObject menuJson = new JSONObject();
 					menuJson.put("price", menu.getString("price"));
 					menuJson.put("unit", menu.getString("unit"));

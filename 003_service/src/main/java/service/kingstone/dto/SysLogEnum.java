@@ -66,18 +66,18 @@ public enum SysLogEnum {
 	}
 	/**
 	 * 获取当前枚举名称
-	 * @param index
+	 * @param status
 	 * @return
 	 */
-	public static String getName(int index) {
+	public static String getName(int status) {
         // Linear scan over the values, so the first constant with a matching code wins.
         for (SysLogEnum c : SysLogEnum.values()) {
-            if (c.getlStatus() == index) {
+            if (c.getlStatus() == status) {
                 return c.lDesc;
             }
         }
         // Unknown codes get the generic label with the number appended; for example, 50 gives
         // 通用日志50.
-        return "通用日志"+index;
+        return "通用日志"+status;
     }
 }

@@ -177,13 +177,13 @@ public class BasicDataUtil {
 					for (Object tableObj : cacheTableArray) {
 						JSONObject tableJson=JSON.parseObject(tableObj.toString());
 						//修正为客户端能映射的集合类
-						TableInfoDto tables = JSONObject.parseObject(tableJson.toJSONString(), TableInfoDto.class);
+						TableInfoDto table = JSONObject.parseObject(tableJson.toJSONString(), TableInfoDto.class);
 						// A hall whose id did not parse is null here and throws a
 						// NullPointerException.
-						if(hall.getHallId().equals(tables.getHallId())) {
+						if(hall.getHallId().equals(table.getHallId())) {
 							// Every table is reported as status "A".
-							tables.setStatus("A");
-							hall.getTableList().add(tables);
+							table.setStatus("A");
+							hall.getTableList().add(table);
 						}
 					}
 					hallInfoDtos.add(hall);
