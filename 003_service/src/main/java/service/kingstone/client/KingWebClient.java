@@ -232,11 +232,11 @@ public class KingWebClient extends WebSocketClient {
         String tableId = msgJson.getString("tableId");
         String sessionId = msgJson.getString("sessionId");
         if (StringUtils.isEmptyOrNull(orderId)) {
-            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
         }
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
         int shopOrderId = getOrderIdInt(orderId);
-        BigDecimal dcAmount = BigDecimal.ZERO;
+        BigDecimal dcAmount;
         if (shopOrderId == 0) {
             dcAmount = msgJson.getBigDecimal("amount");
         } else {
@@ -268,7 +268,7 @@ public class KingWebClient extends WebSocketClient {
     }
 
     //错误消息反馈到客户端
-    private boolean getEventType(int eventCmd, String msg, String shopId, String tableId, String sessionId, String reqMsg) {
+    private boolean sendError(int eventCmd, String msg, String shopId, String tableId, String sessionId, String reqMsg) {
         EventType eventType = new EventType(1, msg);
         eventType.setEventType(eventCmd);
         eventType.setTableId(tableId);
@@ -296,19 +296,19 @@ public class KingWebClient extends WebSocketClient {
         String password = msgJson.getString("password");
         String sessionId = msgJson.getString("sessionId");
         if (StringUtils.isEmptyOrNull(phone)) {
-            return getEventType(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "手机号不能为空", shopId, tableId, sessionId, msg);
         }
         if (StringUtils.isEmptyOrNull(coinCode) || getPayWay(coinCode) == null) { //无此货币的支付方式时同样应答
-            return getEventType(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "数字货币代码不能为空", shopId, tableId, sessionId, msg);
         }
         if (StringUtils.isEmptyOrNull(orderId)) {
-            return getEventType(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "订单号不能为空", shopId, tableId, sessionId, msg);
         }
         if (StringUtils.isEmptyOrNull(tableId)) {
-            return getEventType(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "桌号不能为空", shopId, tableId, sessionId, msg);
         }
         int shopOrderId = getOrderIdInt(orderId);
-        BigDecimal dcAmount = BigDecimal.ZERO;
+        BigDecimal dcAmount;
         if (shopOrderId == 0) {
             dcAmount = msgJson.getBigDecimal("amount");
         } else {
@@ -317,28 +317,26 @@ public class KingWebClient extends WebSocketClient {
             JSONObject jsonObject = new JSONObject(map);
             dcAmount = jsonObject.getBigDecimal("amount");
             if (jsonObject.getString("IsPayoff").equals("true")) {
-                return getEventType(eventCmd, "此订单已支付！", shopId, tableId, sessionId, msg);
+                return sendError(eventCmd, "此订单已支付！", shopId, tableId, sessionId, msg);
             }
         }
         PayWayDto payWayDto = getPayWay(coinCode); //根据货币名称获取参数
         BigDecimal coinNum = dcAmount.multiply(payWayDto.getMoneyRate()).divide(new BigDecimal(100));
         if (coinValue.compareTo(coinNum) == -1) {
-            return getEventType(eventCmd, "数字货币不足！", shopId, tableId, sessionId, msg);
+            return sendError(eventCmd, "数字货币不足！", shopId, tableId, sessionId, msg);
         }
 
-        String orderCode = orderId;
         AssetPayDto paydto = new AssetPayDto();
         paydto.setCode(coinCode);
-        BigDecimal assetValue = coinNum;
 
         paydto.setAmount(dcAmount);
         paydto.setCash(BigDecimal.ZERO);
-        paydto.setAssetAm(assetValue);
-        paydto.setAssetValue(assetValue);
+        paydto.setAssetAm(coinNum);
+        paydto.setAssetValue(coinNum);
         paydto.setShopId(Integer.valueOf(shopId));
         paydto.setTel(phone);
         paydto.setViptel(phone);
-        paydto.setOrderId(orderCode);
+        paydto.setOrderId(orderId);
         paydto.setIsApi(1);
         paydto.setPassword(password);
 
@@ -374,8 +372,8 @@ public class KingWebClient extends WebSocketClient {
         int tableId = Integer.parseInt(msgJson.getString("tableId"));
         try {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-            String str = kingOrderService.chataiWebsocket(tableId, true);
-            JSONObject jsonObject = JSONObject.parseObject(str);
+            String tableInfo = kingOrderService.chataiWebsocket(tableId, true);
+            JSONObject jsonObject = JSONObject.parseObject(tableInfo);
             jsonObject.put("eventType", eventInt);
             jsonObject.put("reqMsg", msg);
             jsonObject.put("code", 0);
@@ -412,8 +410,8 @@ public class KingWebClient extends WebSocketClient {
         JSONObject msgJson = JSONObject.parseObject(msg);
         try {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-            String str = kingOrderService.chataiWebsocket(orderId, false);
-            JSONObject jsonObject = JSONObject.parseObject(str);
+            String tableInfo = kingOrderService.chataiWebsocket(orderId, false);
+            JSONObject jsonObject = JSONObject.parseObject(tableInfo);
             jsonObject.put("eventType", eventInt);
             jsonObject.put("status", 2);
             jsonObject.put("code", 0);
@@ -474,11 +472,11 @@ public class KingWebClient extends WebSocketClient {
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
         dianJson.put("userId", mchntCach.get("cashid"));
         dianJson.put("userCode", mchntCach.get("cashman"));
-        String dbstr = "";
+        String addResult = "";
         try {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
             net.sf.json.JSONObject jsonObject = kingOrderService.appAddOrder(dianJson.toJSONString(), SystemUpdateManager.getIsCheck(), false);
-            dbstr = jsonObject.toString();
+            addResult = jsonObject.toString();
             JSONObject orderDetailJson = JSONObject.parseObject(orderDetail);
             jsonObject.put("eventType", 2);
             jsonObject.put("tableId", orderDetailJson.getString("tableId"));
@@ -502,7 +500,7 @@ public class KingWebClient extends WebSocketClient {
             server.send(JSONObject.toJSONString(eventType, SerializerFeature.WriteMapNullValue));
             e.printStackTrace();
         }
-        saveLog(event, dianJson, dbstr); //新点菜
+        saveLog(event, dianJson, addResult); //新点菜
     }
 
     //订单金额未超过菜品金额时视为新单
@@ -529,14 +527,14 @@ public class KingWebClient extends WebSocketClient {
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
         dianJson.put("userId", mchntCach.get("cashid"));
         dianJson.put("userCode", mchntCach.get("cashman"));
-        String dbstr = "";
+        String addResult = "";
         String orderId = "";
         boolean addOrder = false;
         boolean isNew = checkPrePayNew(dianJson);
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
         try {
             net.sf.json.JSONObject jsonObject = kingOrderService.appAddOrder(dianJson.toJSONString(), SystemUpdateManager.getIsCheck(), isNew);
-            dbstr = jsonObject.toString();
+            addResult = jsonObject.toString();
             JSONObject orderDetailJson = JSONObject.parseObject(orderDetail);
             jsonObject.put("eventType", 2);
             jsonObject.put("tableId", orderDetailJson.getString("tableId"));
@@ -562,14 +560,14 @@ public class KingWebClient extends WebSocketClient {
             server.send(JSONObject.toJSONString(eventType, SerializerFeature.WriteMapNullValue));
             e.printStackTrace();
         }
-        saveLog(event, dianJson, dbstr);
+        saveLog(event, dianJson, addResult);
         if (addOrder) {
             String dis = dianJson.getString("discount");
             if (dis != null) {
 
-                BigDecimal BDdisValueIntZ = new BigDecimal(dis);
-                BigDecimal dsValZ = BDdisValueIntZ.scaleByPowerOfTen(2); //乘以100
-                int discount = dsValZ.intValue();
+                BigDecimal discountRate = new BigDecimal(dis);
+                BigDecimal discountPercent = discountRate.scaleByPowerOfTen(2); //乘以100
+                int discount = discountPercent.intValue();
                 if (discount < 100) {
                     kingOrderService.orderDiscount(Integer.valueOf(orderId), 3, discount);
                 }
@@ -657,14 +655,14 @@ public class KingWebClient extends WebSocketClient {
         return subPayJson;
     }
 
-    public void sendPayment(int eventInt, String str) { //申请支付
-        JSONObject strJson = JSONObject.parseObject(str);
+    public void sendPayment(int eventInt, String msg) { //申请支付
+        JSONObject msgJson = JSONObject.parseObject(msg);
         Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
 
         KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-        JSONArray payOffsArray = strJson.getJSONArray("payOffs"); //付款方式JSON数组
+        JSONArray payOffsArray = msgJson.getJSONArray("payOffs"); //付款方式JSON数组
         JSONObject subPayJson = null;
-        boolean isOnliePay = false;
+        boolean isOnlinePay = false;
         String payTypeStr = "WX";
         if (payOffsArray.size() > 0) {
             for (int i = 0; i < payOffsArray.size(); i++) {
@@ -689,14 +687,14 @@ public class KingWebClient extends WebSocketClient {
                 PayWayDto payWay = null;
 
                 if (payId == 1) {
-                    isOnliePay = true;
+                    isOnlinePay = true;
                     if (payType == 2) {  //判断是否支付宝支付
                         payTypeStr = "ZFB";
                     }
                 } else if (payId == 2) {  //判断是否储值卡支付--订单标识
-                    isOnliePay = true;
+                    isOnlinePay = true;
                     payTypeStr = "MEMBER";
-                    strJson.put("isSelf", 0);
+                    msgJson.put("isSelf", 0);
                 }
                 if (payType == 8) { //判断是否数字货币
                     payWay = getPayWay(payName); //根据货币名称获取支付方式信息
@@ -717,7 +715,7 @@ public class KingWebClient extends WebSocketClient {
                 } else {
                     payMoneyJson.put("canCalAmount", 0);
                 }
-                if (isOnliePay && payTypeStr.equals("MEMBER")) {  //如果是设为在线支付--仅储值卡设置
+                if (isOnlinePay && payTypeStr.equals("MEMBER")) {  //如果是设为在线支付--仅储值卡设置
                     payMoneyJson.put("storeGive", storeGive);
                     payMoneyJson.put("storePrin", storePrin);
                 }
@@ -726,56 +724,55 @@ public class KingWebClient extends WebSocketClient {
         if (subPayJson != null) {
             payOffsArray.add(subPayJson);
         }
-        strJson.put("payOffs", payOffsArray);
+        msgJson.put("payOffs", payOffsArray);
         LogUtil.info("支付方式:" + payOffsArray.toJSONString());
-        strJson.put("userId", mchntCach.get("cashid"));
-        strJson.put("userCode", mchntCach.get("cashman"));
-        strJson.put("isPayOk", 0); //订单是否已支付
-        int shopOrderId = strJson.getIntValue("orderId");
+        msgJson.put("userId", mchntCach.get("cashid"));
+        msgJson.put("userCode", mchntCach.get("cashman"));
+        msgJson.put("isPayOk", 0); //订单是否已支付
+        int shopOrderId = msgJson.getIntValue("orderId");
         if (shopOrderId == 0) {
-            int tableId = strJson.getIntValue("tableId");
+            int tableId = msgJson.getIntValue("tableId");
             shopOrderId = kingOrderService.getOrderId(tableId);  //根据桌台获取订单号
-            strJson.put("orderId", shopOrderId);
+            msgJson.put("orderId", shopOrderId);
         }
 
         CheckOutVO vo = kingOrderService.getOrderAmount(shopOrderId);
         if (vo != null) {
             if (vo.getIsPayOff().equals("true")) {
-                strJson.put("isPayOk", 1);
+                msgJson.put("isPayOk", 1);
                 LogUtil.info("订单已结账:" + shopOrderId);
             }
-            strJson.put("discount", vo.getDiscount());
-            strJson.put("directDSAmount", vo.getDirectDSAmount().add(vo.getOddMent()));
-            strJson.put("dsAmount", vo.getDsAmount());  //点菜实际消费折扣后金额
-            strJson.put("menuAmount", vo.getMenuAmount());  //点菜实际消费金额
-            strJson.put("discountType", vo.getDiscountType());
+            msgJson.put("discount", vo.getDiscount());
+            msgJson.put("directDSAmount", vo.getDirectDSAmount().add(vo.getOddMent()));
+            msgJson.put("dsAmount", vo.getDsAmount());  //点菜实际消费折扣后金额
+            msgJson.put("menuAmount", vo.getMenuAmount());  //点菜实际消费金额
+            msgJson.put("discountType", vo.getDiscountType());
 
         }
-        if (isOnliePay) {
-            strJson.put("isWritePay", 1);
+        if (isOnlinePay) {
+            msgJson.put("isWritePay", 1);
         } else {
-            strJson.put("isWritePay", 0);
+            msgJson.put("isWritePay", 0);
         }
 
-        strJson.put("payType", payTypeStr);
-        strJson.put("autoZero", 0);
-        sendPaymentStart(eventInt, str, strJson);
+        msgJson.put("payType", payTypeStr);
+        msgJson.put("autoZero", 0);
+        sendPaymentStart(eventInt, msg, msgJson);
     }
 
-    public void sendPaymentStart(int eventInt, String str, JSONObject strJson) {
-        String orderId = strJson.getString("orderId");
+    public void sendPaymentStart(int eventInt, String msg, JSONObject msgJson) {
+        String orderId = msgJson.getString("orderId");
         String result = "该订单已支付";
         String json = "";
-        if (strJson.getInteger("isPayOk") == 0) {
+        if (msgJson.getInteger("isPayOk") == 0) {
             KingOrderService kingOrderService = (KingOrderService) SpringContextHolder.getBean("kingOrderService");
-            LogUtil.info("开始支付:" + strJson.toJSONString());
-            R r = kingOrderService.sendPayment(strJson.toJSONString()); // 申请支付
+            LogUtil.info("开始支付:" + msgJson.toJSONString());
+            R r = kingOrderService.sendPayment(msgJson.toJSONString()); // 申请支付
 
             json = JSON.toJSONString(r, SerializerFeature.WriteMapNullValue);
 
-            JSONObject orderDetailJson = JSONObject.parseObject(json);
-            orderDetailJson.put("eventType", eventInt);
-            String data = orderDetailJson.getString("data");
+            JSONObject resultJson = JSONObject.parseObject(json);
+            String data = resultJson.getString("data");
             JSONObject dataJson = JSONObject.parseObject(data);
             result = dataJson.getString("result");
         }
@@ -783,11 +780,11 @@ public class KingWebClient extends WebSocketClient {
         if (!(result.equals("结账完成") || result.equals("该订单已支付"))) {
             EventType eventType = new EventType(1, result);
             eventType.setEventType(eventInt);
-            eventType.setShopId(strJson.getString("shopId"));
-            eventType.setTableId(strJson.getString("tableId"));
-            eventType.setSessionId(strJson.getString("sessionId"));
-            eventType.setReqMsg(str);
-            eventType.setOrderId(strJson.getString("orderId"));
+            eventType.setShopId(msgJson.getString("shopId"));
+            eventType.setTableId(msgJson.getString("tableId"));
+            eventType.setSessionId(msgJson.getString("sessionId"));
+            eventType.setReqMsg(msg);
+            eventType.setOrderId(msgJson.getString("orderId"));
             server.send(JSON.toJSONString(eventType));
             LogUtil.info("结账失败:" + result);
         } else {
@@ -795,20 +792,20 @@ public class KingWebClient extends WebSocketClient {
             eventType.setEventType(eventInt);
             eventType.setOrderId(orderId);
             eventType.setShopId(shopId);
-            eventType.setTableId(strJson.getString("tableId"));
+            eventType.setTableId(msgJson.getString("tableId"));
             eventType.setVersion("1.20"); //版本号
-            eventType.setSessionId(strJson.getString("sessionId")); //会话Id
-            String payMentStatus = strJson.getString("payMentStatus"); //fkm-返回支付码应答消息， xcx-直接查台
+            eventType.setSessionId(msgJson.getString("sessionId")); //会话Id
+            String payMentStatus = msgJson.getString("payMentStatus"); //fkm-返回支付码应答消息， xcx-直接查台
             if (payMentStatus.equals("fkm")) {
-                findTableIdByOrderId(6, Integer.parseInt(orderId), strJson.getString("tableId"), str);
+                findTableIdByOrderId(6, Integer.parseInt(orderId), msgJson.getString("tableId"), msg);
             } else if (payMentStatus.equals("xcx")) {
-                findTableIdByOrderId(4, Integer.parseInt(orderId), strJson.getString("tableId"), str);
+                findTableIdByOrderId(4, Integer.parseInt(orderId), msgJson.getString("tableId"), msg);
             } else {
                 server.send(JSON.toJSONString(eventType));
             }
 
         }
-        saveLog(eventInt - 1, strJson, json); //申请支付
+        saveLog(eventInt - 1, msgJson, json); //申请支付
     }
 
     public void payInspect(int event, String orderId, String msg) { //检查订单是否支付
@@ -819,8 +816,8 @@ public class KingWebClient extends WebSocketClient {
             if (payInspect.size() > 0) {
                 String payInspectStr = JSONObject.toJSONString(payInspect);
                 JSONObject payInspectJson = JSONObject.parseObject(payInspectStr);
-                Boolean IsPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
-                if (!IsPayoff) {  //未结账
+                Boolean isPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
+                if (!isPayoff) {  //未结账
                     payInspect.put("eventType", event);
 
                     Map<String, Object> mchntCach = MchntCacheUtils.getMchntCach();
@@ -883,11 +880,11 @@ public class KingWebClient extends WebSocketClient {
     }
 
     public void orderFindDiscount(Integer eventInt, String msg, JSONObject msgJson) {   //成功订单查询当前优惠
-        BigDecimal BDdisValueIntZ = new BigDecimal(msgJson.getString("currRate"));
-        BigDecimal dsValZ = BDdisValueIntZ.scaleByPowerOfTen(2); //乘以100
-        BigDecimal BDticketAmountZ = new BigDecimal(msgJson.getString("ticketAmount"));
+        BigDecimal currRate = new BigDecimal(msgJson.getString("currRate"));
+        BigDecimal currPercent = currRate.scaleByPowerOfTen(2); //乘以100
+        BigDecimal ticketAmount = new BigDecimal(msgJson.getString("ticketAmount"));
         orderDiscount(eventInt, Integer.parseInt(msgJson.getString("orderId")), Integer.parseInt(msgJson.getString("allDiscount"))
-                , dsValZ.intValue(), msg, BDdisValueIntZ, BDticketAmountZ);
+                , currPercent.intValue(), msg, currRate, ticketAmount);
     }
 
     public void orderDiscount(Integer eventInt, Integer orderId, Integer discountType, int disValueInt, String msg, BigDecimal discount, BigDecimal dsticketAmount) { //执行优惠，并查询价格
@@ -906,8 +903,8 @@ public class KingWebClient extends WebSocketClient {
             if (payInspect.size() > 0) {
                 String payInspectStr = JSONObject.toJSONString(payInspect);
                 JSONObject payInspectJson = JSONObject.parseObject(payInspectStr);
-                Boolean IsPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
-                if (!IsPayoff) {  //是否结账
+                Boolean isPayoff = Boolean.parseBoolean(payInspectJson.getString("IsPayoff"));
+                if (!isPayoff) {  //是否结账
                     payInspect.put("codes", dataJson.getString("codes"));  //优惠券
                     payInspect.put("shopId", dataJson.getString("shopId"));
                     payInspect.put("orderId", dataJson.getString("orderId"));
@@ -931,8 +928,8 @@ public class KingWebClient extends WebSocketClient {
                     payInspect.put("mchntCd", mchntCach.get("mchnt_cd").toString());  //商户Id
                     payInspect.put("mchntSignKey", mchntCach.get("sign_key").toString());  //商户签名密钥
 
-                    BigDecimal Amount = new BigDecimal(payInspectJson.getString("amount"));
-                    payInspect.put("afterAmount", Amount);//优惠后的金额
+                    BigDecimal afterAmount = new BigDecimal(payInspectJson.getString("amount"));
+                    payInspect.put("afterAmount", afterAmount);//优惠后的金额
                     payInspect.put("ticketAmount", dsticketAmount);
                     payInspect.put("reqMsg", msg);   //接收到的消息加入消息中
                     int tableId = (Integer) payInspect.get("tableId");
