@@ -150,7 +150,7 @@ public class PosDatabaseTest {
 
 	@Test
 	public void updateAndDeleteWithJoinChangeOnlyMatchedRows() throws Exception {
-		// QueryUniqerResultImpl.DiffJsKCNum: 按单扣库存
+		// QueryUniqerResultImpl.diffJsKCNum: 按单扣库存
 		db.executeTransactHql("Update Menu set num=isnull(num,0)-isnull(b.Quantity,0) from Menu a inner join "
 				+ " (select Orderid,MenuID,MenuName,Sum(isnull(Quantity,0)) as Quantity from Detail  where orderid=7"
 				+ " group by Orderid,MenuID,MenuName) b  on a.id=b.Menuid and a.name=b.MenuName ");

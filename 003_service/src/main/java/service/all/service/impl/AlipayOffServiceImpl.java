@@ -6,16 +6,16 @@ import service.util.hibernate.GenericDao;
 
 public class AlipayOffServiceImpl extends AbstractServiceImpl implements
 		AlipayOffService {
-	private GenericDao AlipayOffDao;
+	private GenericDao alipayOffDao;
 
 	@Override
 	public void savePayOff(AliPayOff aliPayOff) {
-		AlipayOffDao.save(aliPayOff);
+		alipayOffDao.save(aliPayOff);
 	}
 
 	@Override
 	public void updatePayOff(AliPayOff aliPayOff) {
-		AlipayOffDao.update(aliPayOff);
+		alipayOffDao.update(aliPayOff);
 
 	}
 
@@ -23,7 +23,7 @@ public class AlipayOffServiceImpl extends AbstractServiceImpl implements
 	 * Injects the DAO; savePayOff and updatePayOff throw NullPointerException until it is set.
 	 */
 	public void setAlipayOffDao(GenericDao alipayOffDao) {
-		AlipayOffDao = alipayOffDao;
+		this.alipayOffDao = alipayOffDao;
 	}
 
 }

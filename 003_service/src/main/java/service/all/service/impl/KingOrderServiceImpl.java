@@ -340,7 +340,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 			}
 		}
 		if (obtyp == 0) {
-			AutoDefaultMenus(orderId, palmName, peopleNum, addNum, obtyp, tableId, time, -1, -1);
+			autoDefaultMenus(orderId, palmName, peopleNum, addNum, obtyp, tableId, time, -1, -1);
 		}
 
 		BigDecimal orderAmount = orderAndDetailService.queryOrderAmnount(orderId);
@@ -573,7 +573,7 @@ public class KingOrderServiceImpl extends AbstractServiceImpl implements KingOrd
 		return detail;
 	}
 
-	private void AutoDefaultMenus(Integer orderId, String palmName, Integer peopleNum, Integer addNum, int obtyp,
+	private void autoDefaultMenus(Integer orderId, String palmName, Integer peopleNum, Integer addNum, int obtyp,
 			Integer tableId, String time, int msid, int smid) throws Exception {
 		int autoPlanId = queryUniqerResult.queryAutoPlanId(tableId);
 		if (autoPlanId > 0) {

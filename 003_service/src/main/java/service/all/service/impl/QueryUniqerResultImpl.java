@@ -591,7 +591,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         Object status = jsonObject.get("status");
         if (status.toString().equals("2")) {
             Object amountJSON = jsonObject.get("money");
-            BigDecimal amount = StrToBigDecimal(amountJSON.toString());
+            BigDecimal amount = strToBigDecimal(amountJSON.toString());
 
             checkOutVO.setAmount(amount);
             checkOutVO.setMemo("");
@@ -854,8 +854,8 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             payType = "BANK";
             checkOutVO.setOnlinePayflag(1);
         }
-        checkOutVO.setOnlineAmount(StrToBigDecimal(money));
-        payAfterToDb(checkOutVO, tradeNo, payType, StrToBigDecimal(money));
+        checkOutVO.setOnlineAmount(strToBigDecimal(money));
+        payAfterToDb(checkOutVO, tradeNo, payType, strToBigDecimal(money));
         if (checkOutVO.getTableId() == -1) {
             return new StringBuilder("快速收银完成,").append(type).append(",").append(tradeNo).append(",").append(checkOutVO.getRefernumber()).toString();
         } else {
@@ -893,7 +893,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
             AliPayOff aliPayOff = new AliPayOff();
             aliPayOff.setAmount(checkOutVO.getAmount());
             aliPayOff.setUrl(checkOutVO.getAuthCode());
-            aliPayOff.setFactamount(StrToBigDecimal(money));
+            aliPayOff.setFactamount(strToBigDecimal(money));
             aliPayOff.setScOrderId(checkOutVO.getOrderId().toString());
             aliPayOff.setPayType(payType);
             aliPayOff.setQueryTime(new Date());
@@ -939,7 +939,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         }
     }
 
-    private BigDecimal StrToBigDecimal(String s) {
+    private BigDecimal strToBigDecimal(String s) {
         try {
             return new BigDecimal(s);
         } catch (Exception e) {
@@ -1229,7 +1229,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 String tableSQL = new StringBuilder("update tables  set status='M',menusta=''  where code = ").append(tableId).toString();
                 this.getDatabaseService().executeTransactHql(tableSQL);
 
-                DetailDivide(orderId, getCurrency(amount));
+                detailDivide(orderId, getCurrency(amount));
 
                 String taskSQL = "insert into KS_UpTask_YB (aOrderID,aTableID,ChkStatus,OpType,OpDesc,Optime) values(?, ?, ?, ?, ?, ?)";
                 Object[] taskParams = {orderId, tableId, 1, 6, "结帐", new java.util.Date()};
@@ -1240,7 +1240,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
                 if (checkOutVO.getIsWritePay() != null && checkOutVO.getIsWritePay() == 1)
                     writeOnlineOrMemPay(checkOutVO, String.valueOf(orderId), amount.toString(), userId, userName, String.valueOf(checkOutVO.getTableId()));
 
-                DiffJsKCNum(0, String.valueOf(orderId));
+                diffJsKCNum(0, String.valueOf(orderId));
                 logger.info("结账完成");
                 result = "结账完成";
                 return result;
@@ -1257,7 +1257,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         }
     }
 
-    private void DiffJsKCNum(int opType, String orderId) {
+    private void diffJsKCNum(int opType, String orderId) {
 
         String sql = "select count(1) from syscolumns a inner join sysobjects b  on a.id=b.id  where b.name='Menu' and  a.name='num' ";
         int num = 0;
@@ -1330,7 +1330,7 @@ public class QueryUniqerResultImpl extends AbstractServiceImpl implements QueryU
         return b.divide(one, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    private boolean DetailDivide(Integer orderid, Double sumamt) {
+    private boolean detailDivide(Integer orderid, Double sumamt) {
         CallableStatement proc = null;
         boolean isOk = false;
         try {
