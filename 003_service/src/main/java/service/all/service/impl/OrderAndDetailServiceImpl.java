@@ -677,10 +677,10 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                     .append("金小二操作员:").append(userCach.getUserName())
                     .append(",").append("进行帐单打折,折扣率为:").append(disRate).toString();
             String hql ="";
-            // UsedisRate is 1 minus the discount rate, so it is the share taken off. Example: a
+            // offRate is 1 minus the discount rate, so it is the share taken off. Example: a
             // rate of 0.8 gives 0.2.
-            java.math.BigDecimal UsedisRate=new java.math.BigDecimal(1);
-            UsedisRate=UsedisRate.subtract(disRate);
+            java.math.BigDecimal offRate=new java.math.BigDecimal(1);
+            offRate=offRate.subtract(disRate);
 
             //全单打折
             if(isAll.intValue() == 1){
@@ -702,12 +702,12 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                 getDatabaseService().executeTransactHql(hql);
 
                 // SPAM1 holds the amount taken off each line, rounded to 2 places. Example: price
-                // 50, quantity 2, line discount 1, UsedisRate 0.2 gives 20.00.
+                // 50, quantity 2, line discount 1, offRate 0.2 gives 20.00.
                 hql= new StringBuilder()
                         .append("update Detail set ODsRate=")
                         .append(disRate.toString())
                         .append( ",SPAM1=Round(Price*Quantity*discount*")
-                        .append( UsedisRate.toString())
+                        .append( offRate.toString())
                         .append( ",2)")
                         .append( " where id in ")
                         .append( " (select id from Vdetail where isSpecial=0 and orderid=")
@@ -747,7 +747,7 @@ public class OrderAndDetailServiceImpl extends AbstractServiceImpl implements Or
                         .append("update Detail set ODsRate=")
                         .append(disRate.toString())
                         .append( ",SPAM1=Round(Price*Quantity*discount*")
-                        .append( UsedisRate.toString())
+                        .append( offRate.toString())
                         .append( ",2) ")
                         .append( " where id in ")
                         .append( " (select id from Vdetail where (Candiscount=1")
